@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ActionHandler extends Task {
+   public final void run() throws Exception {
+      GameCore.game.handleActions();
+   }
+}

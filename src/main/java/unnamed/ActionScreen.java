@@ -1,0 +1,174 @@
+package unnamed;
+
+public class ActionScreen extends GameEntity implements MessageListener {
+   public int           index;
+   public SceneNode     scene;
+   public Matrix4       matrix;
+   private boolean      ready;
+   public boolean       initialized = false;
+   public Sprite        sprite;
+   public Scene         layer;
+
+   private static SceneNode     tmpNode;
+   private static Vector3       offset = new Vector3();
+   private static float         angle;
+   private static int           phase;
+
+   public final void setup( SceneNode node, int idx ) {
+      this.index = idx;
+      this.scene = node;
+      this.matrix = new Matrix4();
+   }
+
+   public boolean initialize() {
+      if ( this.initialized ) {
+         return false;
+      }
+      this.sprite = SpriteFactory.create( 2.6F, 5.0F, (byte) 0, (byte) 64, (byte) 63, (byte) 127 );
+      this.layer = new Scene();
+      this.sprite.attach( this.layer );
+      this.initialized = true;
+      return true;
+   }
+
+   /**
+    * Loads the extra node and attaches it to the scene node.
+    */
+   public final void activate() {
+      tmpNode = MainCanvas.resources.loadNode( 25910750620659L );
+      this.scene.addChild( tmpNode );
+      phase = 0;
+      this.ready = true;
+   }
+
+   /**
+    * Detaches from the previous scene node and attaches to the given one.
+    */
+   public void enter( SceneNode node, int idx ) {
+      // unset exiting node
+      this.detach();
+      this.scene = node;
+      this.scene.setEnabled( true );
+      this.matrix.setIdentity();
+      Engine.renderer.addNode( this.scene );
+      this.layer.load( 25426630275440L, 12 );
+      this.layer.appearance.getCompositingMode().setAlphaThreshold( 0.25F );
+      if ( this.index == 0 ) {
+         this.scene.addSprite( this.sprite );
+      }
+   }
+
+   /**
+    * Removes the sprite and the extra node from the scene graph.
+    */
+   public void detach() {
+      if ( this.scene != null ) {
+         this.scene.removeSprite( this.sprite );
+         if ( this.ready ) {
+            this.scene.removeChild( tmpNode );
+            tmpNode = null;
+            this.ready = false;
+         }
+         this.layer.release();
+         Engine.renderer.removeNode( this.scene );
+         this.scene = null;
+      }
+   }
+
+   /**
+    * Sets the visibility state of the sprite.
+    */
+   public final void setVisible( boolean visible ) {
+      this.sprite.setVisible( visible );
+   }
+
+   /**
+    * Shows the sprite.
+    */
+   public void show() {
+      setVisible( true );
+   }
+
+   /**
+    * Applies a new transformation matrix and updates the scene node.
+    */
+   public final void setMatrix( Matrix4 mat ) {
+      this.matrix.set( mat );
+      this.scene.setTransform( this.matrix );
+   }
+
+   /*****************************************************************************
+    * animates the extra node (bounce or spin) while it is active
+    ****************************************************************************/
+   public void update( AiCarDriver car ) {
+      if ( this.ready ) {
+         switch ( phase ) {
+            case 0:
+               if ( MainCanvas.random.nextInt( 10 ) > 5 ) {
+                  phase = 1 + MainCanvas.random.nextInt( 3 );
+               }
+               break;
+            case 1:
+               offset.y += 12.0F * Engine.deltaTime;
+               if ( offset.y > 10.0F ) {
+                  offset.y = 10.0F;
+                  phase = 2;
+               }
+               tmpNode.setTranslation( offset );
+               return;
+            case 2:
+               offset.y -= 12.0F * Engine.deltaTime;
+               if ( offset.y < 0.0F ) {
+                  offset.y = 0.0F;
+                  phase = 0;
+               }
+               tmpNode.setTranslation( offset );
+               return;
+            case 3:
+               angle += 120.0F * Engine.deltaTime;
+               if ( angle > 1440.0F ) {
+                  angle = 0;
+                  phase = 0;
+               }
+               tmpNode.setOrientation( angle, 0.0F, 1.0F, 0.0F );
+               break;
+         }
+      }
+   }
+
+   /**
+    * Handles received messages from other components.
+    * 
+    * @param message The incoming message object.
+    */
+   public void onMessage( Message message ) {
+      switch ( message.getType() ) {
+         case 3:
+            this.setVisible( true );
+            AppConfig.race.input.locked = false;
+            EventMessage event = (EventMessage) message;
+
+
+            switch ( event.eventId ) {
+               case 7:
+                  this.setVisible( false );
+                  break;
+
+            }
+            break;
+         case 2:
+            if ( this.index != 0 ) {
+               ValueMessage valueMessage = (ValueMessage) message;
+               AiDriver tmpCar = (AiDriver) AppConfig.race.drivers[this.index];
+               tmpCar.setInput( valueMessage.value );
+            }
+            break;
+         case 1:
+            if ( this.index != 0 ) {
+               AiDriver tmpCar = (AiDriver) AppConfig.race.drivers[this.index];
+               tmpCar.setInput( (byte) 0 );
+            }
+            break;
+      }
+   }
+}

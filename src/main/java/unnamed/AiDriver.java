@@ -1,0 +1,384 @@
+package unnamed;
+
+public final class AiDriver extends UpdateTask {
+
+    public Nearest nearest;
+    public boolean found = false;
+    public float length;
+    public int state;
+    public int segment;
+    public int gearLimit;
+    public float baseSpeed;
+    public float targetSpeed;
+    private float currentSpeed;
+    private Vector3 correction;
+    public Vector3 desired;
+    private float tractionWeight;
+    private float brakeWeight;
+    private float speedWeight;
+    private float weightedSum;
+    public float steering;
+    public int segmentIndex;
+    public boolean stopped;
+    public AiCarDriver car;
+    // when set, the driver does not accelerate
+    private boolean blocked;
+    private                int      lookAhead  = 5000;
+    private                float    speedCap    = Float.MAX_VALUE;
+    private                byte     aiLevel    = 0;
+    private static final float[] levelScale = new float[]{ .8F, 0.95F, 1.1F, 1.25F };
+    private static final float[] distanceScale = new float[]{0.02F, 0.0175F, 0.02F};
+    private static final int[] rankOffsets = new int[]{20, 13, 10};
+
+
+    public final void attach(AiCarDriver aiCar) {
+        car = aiCar;
+        correction = new Vector3();
+        desired = new Vector3();
+
+        if (nearest == null) {
+            nearest = new Nearest();
+        }
+    }
+
+    public final void reset() {
+        segment = 1;
+        baseSpeed = car.speedLimit;
+        targetSpeed = baseSpeed;
+        state = 0;
+        correction.set(0.0F, 0.0F, 0.0F);
+        desired.set(0.0F, 0.0F, 0.0F);
+        segmentIndex = 0;
+        stopped = false;
+        tickRandom();
+    }
+
+    private final void tickRandom() {
+        GameCore.random.nextFloat();
+    }
+
+    public final void onHide() {
+    }
+
+    public final void setLevel(byte level) {
+        aiLevel = level;
+        switch (aiLevel) {
+            default:
+                lookAhead = 5000;
+                speedCap = Float.MAX_VALUE;
+                break;
+
+            case 16:
+            case 17:
+                lookAhead = 2;
+                speedCap = 40.0F;
+                break;
+
+            case 13:
+            case 14:
+                lookAhead = 3;
+                speedCap = 50.0F;
+                break;
+
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                lookAhead = 4;
+                speedCap = 60.0F;
+                break;
+
+        }
+    }
+
+    private void applySteering() {
+
+        gearLimit = car.segment + 3;
+
+        if (car.speedRatio() > 0.65F) {
+            ++gearLimit;
+        }
+
+        if (car.surface == 5 || car.surface == 6) {
+            gearLimit += 2;
+        }
+
+        if (car.segment + lookAhead < gearLimit) {
+            gearLimit = car.segment + lookAhead;
+
+            if (car.speed() < 20.0F) {
+                --gearLimit;
+            }
+        }
+
+        desired.set(Engine.track.pointAt(Engine.track.segments[segmentIndex], gearLimit));
+        desired.subtract(correction);
+        tractionWeight = car.forwardX;
+        brakeWeight = car.forwardY;
+        speedWeight = car.rightZ;
+        weightedSum = desired.x * tractionWeight + desired.y * brakeWeight + desired.z * speedWeight;
+        steering = MathUtil.clamp(-0.15F, weightedSum * 0.05F * Engine.steerScale, 0.15F);
+        car.steering = car.steering * 0.3F + steering * 0.7F;
+
+    }
+
+    private void computeTargetSpeed() {
+
+        int leaderRank = Engine.cars.carAt(0).rank();
+        int myRank = car.rank() + rankOffsets[((RaceLevelScreen) AppConfig.raceScreen).level];
+        float factor = 1.0F + (leaderRank - myRank) * distanceScale[((RaceLevelScreen) AppConfig.raceScreen).level];
+        targetSpeed = Engine.cars.carAt(0).speedLimit * factor;
+        
+        // below the leader's rank: ten times the leader's speed limit
+        if(myRank < leaderRank){
+        	targetSpeed = Engine.cars.carAt(0).speedLimit * 10;
+        } else {
+        	targetSpeed = Engine.cars.carAt(0).speedLimit * factor; 
+        }
+
+        if (targetSpeed < 20.0F) {
+            targetSpeed = 20.0F;
+            return;
+        }
+        if (targetSpeed > speedCap) {
+            targetSpeed = speedCap;
+        }
+    }
+
+
+    private void applyThrottle() {
+        if (stopped) {
+            car.brake = 0.1F;
+            car.throttle = 1.0F;
+            return;
+        }
+
+        computeTargetSpeed();
+        final float delta;
+        if ((delta = targetSpeed - currentSpeed) < -1.0F) {
+            car.throttle = 0.0F;
+            car.brake = 1.0F;
+            return;
+        }
+        if (delta > 1.0F && !blocked) {
+            car.brake = 0.0F;
+            accelerate();
+            return;
+        }
+        car.brake = 0.0F;
+    }
+
+    private float lateralGap(AiCarDriver other) {
+        return car.lateral - other.lateral;
+    }
+
+    private void updateControls() {
+
+        segment = car.segment;
+        desired.set(car.position);
+        desired.subtract(Engine.track.segments[0][segment]);
+        length = desired.length();
+        correction.set(car.velocity);
+        correction.normalize();
+        correction.scale(length);
+        Vector3.addScaled(correction, car.position, correction);
+        applySteering();
+        if (!blocked) {
+            applyThrottle();
+        }
+    }
+
+    @Override
+    public final void onUpdate() {
+        currentSpeed = car.speed();
+
+        if (AppConfig.paused == 0) {
+            return;
+        }
+
+        switch (state) {
+            case 0:
+                accelerate();
+                if (currentSpeed >= 4.0F) {
+                    state = 1;
+                }
+                break;
+
+            case 1:
+                if (scanCandidates()) {
+                    state = 4;
+                    break;
+                }
+                updateControls();
+                if (currentSpeed < 4.0F) {
+                    state = 0;
+                }
+                break;
+
+            case 4:
+
+                avoidCandidate();
+                if (!scanCandidates()) {
+                    state = 1;
+                }
+                break;
+
+        }
+
+        car.throttle = MathUtil.clamp(0.0F, car.throttle, 1.0F);
+        car.brake = MathUtil.clamp(0.0F, car.brake, 1.0F);
+        car.steering = MathUtil.clamp(-1.0F, car.steering, 1.0F);
+    }
+
+    private void accelerate() {
+        car.throttle = 1.0F;
+        car.brake = 0.0F;
+    }
+
+    private void clearNearest() {
+        nearest.clear();
+        found = false;
+    }
+
+    private boolean scanCandidates() {
+        clearNearest();
+        boolean any = false;
+        for (int idx = 0; idx < 6; ++idx) {
+            if (idx == car.index) {
+                continue;
+            }
+            AiCarDriver other = Engine.cars.carAt(idx);
+            if (car.speed() - other.speed() < 5.0F) {
+                continue;
+            }
+            final int rank;
+            if ((rank = car.rankAgainst(other)) < 0 || rank > 5) {
+                continue;
+            }
+            if (rank == 0 && car.progress > other.progress) {
+                continue;
+            }
+            angleDiff = lateralGap(other);
+            if (Math.abs(angleDiff) > 100.0F) {
+                continue;
+            }
+            distance = Vector3.distanceSquaredXZ(car.position, other.position);
+            if (distance < 2500.0F) {
+                consider(other, distance, angleDiff);
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private void consider(AiCarDriver candidate, float dist, float ang) {
+        if (dist < nearest.distance) {
+            nearest.target = candidate;
+            nearest.distance = dist;
+            nearest.angle = ang;
+        }
+        found = true;
+    }
+
+    private final Vector3 steerOffset = new Vector3();
+
+    private void avoidCandidate() {
+        if (!found) {
+            return;
+        }
+        if (nearest.target == null) {
+            return;
+        }
+        Nearest o = nearest;
+        boolean allowLeft = true;
+        boolean allowRight = true;
+        boolean turnRight = false;
+
+        if (o.angle < 0.0F) {
+            turnRight = true;
+        }
+        if (o.target.lateral < -250.0F) {
+            turnRight = false;
+            allowLeft = false;
+        } else if (o.target.lateral > 250.0F) {
+            turnRight = true;
+            allowRight = false;
+        }
+
+        switch (aiLevel) {
+            case 1:
+            case 5:
+            case 13:
+            case 16:
+                allowLeft = false;
+                break;
+            case 2:
+            case 6:
+            case 14:
+            case 17:
+                allowRight = false;
+                break;
+        }
+
+        if (allowLeft && allowRight) {
+            if (turnRight) {
+                allowRight = false;
+            } else {
+                allowLeft = false;
+            }
+        }
+        if (allowRight) {
+            steerOffset.set(o.target.position);
+            Vector3 point = Engine.track.segmentPoints[o.target.segment];
+            tmpVector.set(point.z, point.y, -point.x);
+            steerOffset.add(tmpVector.x * 5.0F, tmpVector.y * 5.0F, tmpVector.z * 5.0F);
+        } else if (allowLeft) {
+            steerOffset.set(o.target.position);
+            Vector3 point = Engine.track.segmentPoints[o.target.segment];
+            tmpVector.set(point.z, point.y, -point.x);
+            steerOffset.subtract(tmpVector.x * 5.0F, tmpVector.y * 5.0F, tmpVector.z * 5.0F);
+        } else {
+            applySteering();
+            return;
+        }
+
+        desired.set(car.position);
+        desired.subtract(steerOffset);
+        length = desired.length();
+        correction.set(car.velocity);
+        correction.normalize();
+        correction.scale(length);
+        correction.add(car.position);
+        steerOffset.subtract(correction);
+        tractionWeight = car.forwardX;
+        brakeWeight = car.forwardY;
+        speedWeight = car.rightZ;
+        weightedSum = desired.x * tractionWeight + desired.y * brakeWeight + desired.z * speedWeight;
+        steering = MathUtil.clamp(-0.15F, weightedSum * 0.15F * Engine.steerScale, 0.15F);
+        car.steering = car.steering * 0.3F + steering * 0.7F;
+    }
+
+    private static Vector3 tmpVector = new Vector3();
+    public float angleDiff;
+    public float distance;
+
+    public static final class Nearest {
+
+        public AiCarDriver target;
+        public float distance;
+        public float angle;
+
+        {
+            clear();
+        }
+
+        public final void clear() {
+            target = null;
+            distance = -1.0F;
+            angle = -1.0F;
+        }
+
+    }
+
+
+}

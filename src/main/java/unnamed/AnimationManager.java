@@ -1,0 +1,131 @@
+package unnamed;
+
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Object3D;
+
+public final class AnimationManager implements MessageListener {
+	private static AnimationManager instance = null;
+	/**
+	 * Active animation tasks (currently AnimationTask instances).
+	 */
+	public ObjectList tasks = new ObjectList(10, 3);
+
+	/**
+	 * An animation running on a scene node; update returns false once it has finished.
+	 */
+	private interface AnimationTask {
+		boolean update();
+	}
+
+	public static AnimationManager getInstance() {
+		if (instance == null) {
+			instance = new AnimationManager();
+		}
+		return instance;
+	}
+
+	private AnimationManager() {
+	}
+
+	public final void clear() {
+		tasks.clear();
+	}
+
+	/**
+	 * Updates all tasks and removes the last one that has finished.
+	 */
+	public final void removeFinished() {
+		int lastFinished = -1;
+		for (int i = 0; i < tasks.size; i++) {
+			AnimationTask entry;
+			if (!(entry = (AnimationTask) tasks.get(i)).update()) {
+				lastFinished = i;
+			}
+		}
+		if (lastFinished != -1) {
+			tasks.remove(lastFinished);
+		}
+	}
+
+	public final void onMessage(Attribute attribute) {
+		if (attribute.getType() == 4) {
+			PacketHeader p;
+			final Object3D node = ((Object3D) Engine.world).find((p = (PacketHeader) attribute).nodeName);
+			if (p.mode == 0) {
+				tasks.add(new AnimationTask() {
+					public int duration;
+					public Object3D target;
+					public long offset;
+					public long end;
+
+					{
+						duration = node.getAnimationTrack(0).getKeyframeSequence().getDuration();
+						target = node;
+						((Mesh) (Object) target).setRenderingEnable(true);
+						if (true) {
+							end = -1L;
+						}
+						else {
+							offset = AppConfig.now - 50L;
+							end = AppConfig.now + duration;
+						}
+						update();
+					}
+
+					public final boolean update() {
+						if (end == -1L) {
+							target.animate((int) AppConfig.now % duration);
+						}
+						else {
+							if (AppConfig.now >= end) {
+								target.animate(duration);
+								((Mesh) (Object) target).setRenderingEnable(false);
+								return false;
+							}
+							target.animate((int) (AppConfig.now - offset));
+						}
+						return true;
+					}
+				});
+				attribute.handled = false;
+			}
+			else {
+				tasks.add(new AnimationTask() {
+					public int duration;
+					public Object3D target;
+					public long end;
+					public long offset;
+
+					{
+						duration = node.getAnimationTrack(0).getKeyframeSequence().getDuration();
+						target = node;
+						((Mesh) (Object) target).setRenderingEnable(true);
+						if (false) {
+							end = -1L;
+						}
+						else {
+							offset = AppConfig.now - 50L;
+							end = AppConfig.now + duration;
+						}
+						update();
+					}
+
+					public final boolean update() {
+						if (end == -1L) {
+							target.animate((int) AppConfig.now % duration);
+						}
+						else {
+							if (AppConfig.now >= end) {
+								target.animate(duration);
+								((Mesh) (Object) target).setRenderingEnable(false);
+								return false;
+							}
+							target.animate((int) (AppConfig.now - offset));
+						}
+						return true;
+					}
+				});
+			}
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+/**
+ * Turns key input into throttle, brake and steering for the driver.
+ * With the auto-accelerate option on (highScores[4]), the throttle stays
+ * on until the player brakes, and comes back on once the brake has been
+ * released for a while and the steering is near straight.
+ */
+public final class CameraController extends UpdateTask {
+    public static AiCarDriver driver = null;
+    private static boolean centeringActive;
+
+    private boolean keyLeft;
+    private boolean keyUp;
+    private boolean keyDown;
+    private boolean keyRight;
+    private long centerTimer;
+
+    public static void setDriver(final AiCarDriver target) {
+	CameraController.driver = target;
+    }
+
+    public final void clearDriver() {
+	CameraController.driver = null;
+    }
+
+    public final void reset() {
+	CameraController.centeringActive = true;
+	this.keyRight = false;
+	this.keyLeft = false;
+	this.keyDown = false;
+	this.keyUp = false;
+	this.centerTimer = 0L;
+    }
+
+    public static void activateCentering() {
+	CameraController.centeringActive = true;
+    }
+
+    public final void onUpdate() {
+	if(!(AppConfig.gameState == 1 && AppConfig.planner.slots.status == 0)) return;
+	final int keys = GameCore.inputFlags;
+	this.keyLeft = (keys & 2) == 2;
+	this.keyRight = (keys & 1) == 1 || (keys & 64) == 64;
+	if(AppConfig.highScores[4] == 1) {
+	    if(this.keyLeft) {
+		CameraController.centeringActive = false;
+		this.keyRight = false;
+		this.centerTimer = AppConfig.now + 500L;
+	    }
+	    else if(this.keyRight) CameraController.centeringActive = true;
+	    if(CameraController.centeringActive) {
+		this.keyRight = true;
+	    }
+	    // re-enable once the brake delay has passed and the steering is near straight
+	    if(!CameraController.centeringActive && this.centerTimer != 0L && AppConfig.now > this.centerTimer && Math.abs(driver.steering) < 0.1F) {
+		CameraController.centeringActive = true;
+		this.keyRight = true;
+		this.centerTimer = 0L;
+	    }
+	}
+	else CameraController.centeringActive = false;
+	this.keyUp = (keys & 4) == 4;
+	this.keyDown = (keys & 8) == 8;
+	driver.throttle = 0.0F;
+	driver.brake = 0.0F;
+	if(this.keyLeft) driver.brake = 1.0F;
+	else if(this.keyRight) driver.throttle = 1.0F;
+
+	if(this.keyUp) driver.steering = 0.15F;
+	else if(this.keyDown) driver.steering = -0.15F;
+	if(!(CameraController.centeringActive || this.keyRight || this.keyLeft) && driver.getTraction() > 0.5F) {
+	    driver.steering *= 1.0F + (driver.getTraction() - 0.5F);
+	    AppConfig.planner.slots.advance();
+	}
+	if(this.keyRight || CameraController.centeringActive) {
+	    Player2.resetCooldown();
+	    if(!AppConfig.tools.isEnabled(1)) AppConfig.tools.disable(1);
+	}
+	else if(!this.keyRight && !CameraController.centeringActive && AppConfig.tools.isEnabled(1)) AppConfig.tools.enable(1);
+	driver.steering *= 0.5F;
+	driver.steering = MathUtil.clamp(driver.steering);
+    }
+}

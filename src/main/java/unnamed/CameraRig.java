@@ -1,0 +1,48 @@
+package unnamed;
+
+public final class CameraRig extends FloatStateBase {
+	private static final Vector3[] keyframes = {new Vector3(1.0f, 10.0f, 1.0f), new Vector3(0.0f, 1.0f, 7.0f),
+			new Vector3(3.0f, 2.0f, 7.0f), new Vector3(6.0f, 5.0f, -4.0f)};
+
+	private static Vector3 position = new Vector3();
+	private static Vector3 target = new Vector3();
+	private static Matrix4 carMatrix;
+
+	public final void reset() {
+	}
+
+	/**
+	 * Uses the given driver's matrix as the reference for the camera.
+	 */
+	public static void setSource(AiCarDriver driver) {
+		carMatrix = driver.carMatrix;
+	}
+
+	public final void onUpdate() {
+		float segLen = 5000 / (keyframes.length / 2);
+		float segPos;
+		int mm = (int) (segPos = AppConfig.pauseTime / segLen);
+		float fmm = segPos - mm;
+
+		int key;
+		if ((key = (keyframes.length / 2 - 1 - mm) * 2) < 0) {
+			key = 0;
+		}
+		else if (key >= keyframes.length) {
+			key = keyframes.length - 1;
+		}
+
+		float invSlider;
+		float cx = MathUtil.lerp(invSlider = 1.0f - fmm, keyframes[key].x, keyframes[key + 1].x);
+		float cy = MathUtil.lerp(invSlider, keyframes[key].y, keyframes[key + 1].y);
+		float cz = MathUtil.lerp(invSlider, keyframes[key].z, keyframes[key + 1].z);
+
+		target.set(carMatrix.m30, carMatrix.m31, carMatrix.m32);
+		position.set(target);
+		position.x += carMatrix.m00 * cx + carMatrix.m01 * cy + carMatrix.m02 * cz;
+		position.y += carMatrix.m10 * cx + carMatrix.m11 * cy + carMatrix.m12 * cz;
+		position.z += carMatrix.m20 * cx + carMatrix.m21 * cy + carMatrix.m22 * cz;
+
+		Matrix4.setBasis(values, position, target, Vector3.UP);
+	}
+}

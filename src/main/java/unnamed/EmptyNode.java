@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A scene node that adds nothing to SceneNode.
+ */
+public final class EmptyNode extends SceneNode {
+}

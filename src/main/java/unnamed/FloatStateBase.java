@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class FloatStateBase extends UpdateTask {
+
+	public float[] values;
+}

@@ -1,0 +1,2303 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public abstract class GameScreen extends GameBase
+{
+    // Top margin for captions
+    public static int margin = 32;
+
+    // Marks menu entries that carry no option value
+    private static int noValue = -1;
+
+    // '#' placeholder that is replaced inside text blocks
+    public static byte[] hashSign = {35};
+
+    // Screen table: id, title, soft keys, item count, layout, then (text, action, value) per item
+    public static int[][] screens =
+    {
+        {
+            1, 1, 27, 5, 0, 0, 0, 1, 7, 7, 1, 32, - 2, sentinel, 33, - 3, sentinel, 34, 
+            - 4, sentinel, 30, 4, sentinel, 28, - 72, sentinel, 144, 3, sentinel, 4, 
+            - 63, sentinel
+        },
+        {
+            83, 1, 27, 5, 0, 0, 0, 1, 5, 7, 1, 164, 84, sentinel, 30, 4, sentinel, 28, 
+            - 72, sentinel, 144, 3, sentinel, 4, - 63, sentinel
+        },
+        {
+            85, 1, 27, 5, 0, 0, 0, 1, 6, 7, 1, 167, - 81, sentinel, 164, 84, sentinel, 
+            30, 4, sentinel, 28, - 72, sentinel, 144, 3, sentinel, 4, - 63, sentinel
+        },
+        {
+            82, 1, 27, 5, 0, 0, 0, 1, 8, 7, 1, 32, - 2, sentinel, 160, - 80, sentinel, 33, 
+            - 3, sentinel, 34, - 4, sentinel, 30, 4, sentinel, 28, - 72, sentinel, 
+            144, 3, sentinel, 4, - 63, sentinel
+        },
+        {
+            80, 5, 0, 0, 0, 3, 82, 60, 0, 7, 1
+        },
+        {
+            81, 5, 165, 169, - 81, 27, - 20, 61, 0, 7, 1
+        },
+        {
+            86, 5, 165, 169, - 81, 4, - 62, 61, 0, 7, 1
+        },
+        {
+            84, 5, 165, 172, - 14, 3, - 20, 62, 0, 7, 1
+        },
+        {
+            30, 1, 54, 5, - 31, 3, - 20, 21, 7, 6, 2, 100, - 31, 0, 101, - 31, 1, 102, 
+            - 31, 2, 103, - 31, 3, 104, - 31, 4, 105, - 31, 5, 106, - 31, 6
+        },
+        {
+            31, 1, 81, 5, - 35, 3, 30, 0, 3, 7, 1, 66, - 35, 0, 67, - 35, 1, 68, 
+            - 35, 2
+        },
+        {
+            40, 1, 0, 5, 0, 3, - 20, 0, 2, 7, 1, 58, - 48, noValue, 59, 41, noValue
+        },
+        {
+            41, 5, 59, 5, 0, 3, 40, 51, 2, 7, 1, 2, 40, noValue, 1, - 43, noValue
+        },
+        {
+            42, 1, 55, 5, - 46, 3, - 20, 22, 3, 10, 2, 82, - 46, 0, 83, - 46, 1, 84, 
+            - 46, 2
+        },
+        {
+            48, 1, 56, 5, - 44, 3, 42, 23, 3, 10, 2, 107, - 44, 0, 108, - 44, 1, 109, 
+            - 44, 2
+        },
+        {
+            49, 1, 56, 5, - 44, 3, 42, 23, 5, 10, 2, 110, - 44, 0, 111, - 44, 1, 112, 
+            - 44, 2, 113, - 44, 3, 114, - 44, 4
+        },
+        {
+            50, 1, 56, 5, - 44, 3, 42, 23, 7, 10, 2, 115, - 44, 0, 116, - 44, 1, 117, 
+            - 44, 2, 118, - 44, 3, 119, - 44, 4, 120, - 44, 5, 121, - 44, 6
+        },
+        {
+            44, 1, 54, 5, - 33, 3, - 47, 21, 7, 6, 2, 100, - 33, 0, 101, - 33, 1, 102, 
+            - 33, 2, 103, - 33, 3, 104, - 33, 4, 105, - 33, 5, 106, - 33, 6
+        },
+        {
+            45, 1, 81, 5, - 45, 3, 44, 0, 3, 7, 1, 66, - 45, 0, 67, - 45, 1, 68, 
+            - 45, 2
+        },
+        {
+            46, 1, 0, 140, - 11, 63, 47, 11, 0, 7, 1
+        },
+        {
+            51, 1, 24, 6, - 49, 0, 0, 24, 0, 7, 1
+        },
+        {
+            47, 5, 64, 5, 0, 3, 46, 50, 2, 7, 1, 2, 46, noValue, 1, - 47, noValue
+        },
+        {
+            52, 1, 0, 5, 0, 3, - 47, 25, 2, 7, 1, 60, - 65, noValue, 61, - 66, noValue
+        },
+        {
+            60, 1, 52, 5, - 41, 3, - 20, 0, 3, 7, 1, 88, - 41, 0, 89, - 41, 1, 90, 
+            - 41, 2
+        },
+        {
+            61, 1, 53, 5, - 30, 3, - 85, 20, 3, 5, 2, 91, - 30, 0, 92, - 30, 1, 93, 
+            - 30, 2
+        },
+        {
+            62, 1, 53, 5, - 30, 3, - 85, 20, 3, 5, 2, 94, - 30, 3, 95, - 30, 4, 96, 
+            - 30, 5
+        },
+        {
+            63, 1, 53, 5, - 30, 3, - 85, 20, 3, 5, 2, 97, - 30, 6, 98, - 30, 7, 99, 
+            - 30, 8
+        },
+        {
+            64, 1, 54, 5, - 32, 3, - 42, 21, 7, 6, 2, 100, - 32, 0, 101, - 32, 1, 102, 
+            - 32, 2, 103, - 32, 3, 104, - 32, 4, 105, - 32, 5, 106, - 32, 6
+        },
+        {
+            65, 1, 127, 5, - 34, 3, 64, 0, 5, 7, 1, 129, - 34, 1, 130, - 34, 2, 131, 
+            - 34, 3, 132, - 34, 4, 133, - 34, 5
+        },
+        {
+            70, 1, 20, 6, 0, 0, 0, 40, 0, 0, 1
+        },
+        {
+            72, 1, 0, 140, - 99, 3, - 99, 42, 0, 0, 1
+        },
+        {
+            75, 1, 69, 6, - 39, 0, 0, 34, 0, 0, 1
+        },
+        {
+            76, 1, 70, 6, - 40, 0, 0, 35, 0, 0, 1
+        },
+        {
+            78, 1, 71, 6, - 58, 0, 0, 36, 0, 0, 1
+        },
+        {
+            2, 1, 28, 5, 0, 3, - 20, 2, 7, 8, 1, 45, - 50, 0, 44, - 51, 1, 43, 
+            - 52, 2, 46, - 53, 3, 76, - 54, 4, 73, - 55, 13, 31, 13, noValue
+        },
+        {
+            77, 1, 28, 5, 0, 3, - 20, 2, 6, 8, 1, 45, - 50, 0, 44, - 51, 1, 43, 
+            - 52, 2, 76, - 54, 4, 73, - 55, 13, 31, 13, noValue
+        },
+        {
+            4, 1, 30, 5, 0, 3, - 20, 0, 5, 7, 1, 150, - 70, noValue, 32, - 70, noValue, 33, 
+            - 70, noValue, 34, - 70, noValue, 151, - 70, noValue
+        },
+        {
+            5, 1, 30, 0, 0, 3, 4, 4, 0, 0, 1
+        },
+        {
+            3, 1, 144, 0, 0, 3, - 20, 3, 0, 0, 1
+        },
+        {
+            21, 5, 8, 5, 0, 0, 0, 0, 1, 7, 1, 10, - 61, noValue
+        },
+        {
+            20, 5, 8, 5, 0, 0, 0, 2, 8, 8, 1, 10, - 60, noValue, 11, 12, noValue, 44, - 51, 1, 43, - 52, 2, 
+            46, - 53, 3, 76, - 54, 4, 73, - 55, 13, 12, 11, noValue
+        },
+        {
+            22, 5, 8, 5, 0, 0, 0, 2, 7, 8, 1, 10, - 60, noValue, 11, 12, noValue, 44, - 51, 1, 43, - 52, 2, 
+            76, - 54, 4, 73, - 55, 13, 12, 11, noValue
+        },
+        {
+            10, 5, 4, 5, 0, 0, 0, 50, 2, 7, 1, 2, - 61, noValue, 1, - 62, noValue
+        },
+        {
+            11, 5, 12, 5, 0, 0, 0, 50, 2, 7, 1, 2, - 73, noValue, 1, - 71, noValue
+        },
+        {
+            14, 5, 170, 5, 0, 0, 0, 50, 2, 7, 1, 2, - 73, noValue, 1, - 71, noValue
+        },
+        {
+            12, 5, 11, 5, 0, 0, 0, 50, 2, 7, 1, 2, - 73, noValue, 1, - 64, noValue
+        },
+        {
+            13, 5, 31, 5, 0, 0, 0, 50, 2, 7, 1, 2, - 72, noValue, 1, - 57, noValue
+        }
+    };
+
+    private static int savedChoice;
+
+    // Key codes that must be typed in order on the name screen
+    private int[] cheatSequence = new int[]
+    {
+        50, 55, 54, 50, 51, 55
+    };
+    private int cheatProgress = 0;
+    public static boolean cheatComplete = false;
+    public static int scrollSpeed = 300;
+    private long lastTick;
+
+    // Shape outline, relative to its minimum corner
+    public int[] vertices;
+    public int shapeId = -1;
+    public int minX;
+    public int minY;
+    public static int scale = 25;
+    public static float invScale = 1.0F / scale;
+    private static int fontHeight = 0;
+    private static int smallFontHeight = 0;
+    public static int highlightFontIndex = 2;
+
+    private static boolean audioPromptShown = false;
+    private static boolean overlayVisible = false;
+    private static boolean selectionFlag = false;
+    public static int bgOffsetX = 0;
+    public static int bgOffsetY = 0;
+    public static int logoOffsetX = 0;
+    public static int logoOffsetY = 0;
+
+    // Three-line colour sets for the separator bands
+    public static int[][] paletteSets = 
+    {
+        {6908265, 16711422, 10329501},
+        {5577226, 13383959, 8069903}
+    };
+
+    // Colours of the language and audio prompts
+    private static int textColor = 0;
+    private static int highlightColor = 16776960;
+    private static int backgroundColor = 16777215;
+    private static int panelColor = 16777215;
+    private static int innerPanelColor = 22708;
+    private static int borderColor = 5263440;
+
+    public abstract void leaveScreen();
+
+    public abstract ByteRange loadShape(byte shapeId);
+
+    public void init(GameCore core, int var2, int[][] var3)
+    {
+        super.init(core, var2, var3, 20);
+        colors[0] = 16777215;
+        colors[1] = 0;
+        colors[2] = 0;
+        colors[8] = 14540253;
+        colors[9] = 5592575;
+        colors[3] = 0;
+        TextWrapper.minX = 25;
+        TextWrapper.maxX = core.getHeight() - 16;
+        TextWrapper.minX = 30;
+        yOffsets = new int[3];
+        chooseStartScreen();
+    }
+    
+    public final void update()
+    {
+        super.update();
+    }
+
+    public final void enterScreen(int screenId)
+    {
+        switch (screenId())
+        {
+        case 10:
+        case 11:
+        case 20:
+        case 21:
+        case 22:
+            lastTick = System.currentTimeMillis();
+            break;
+
+        default:
+            showScreen(screenId);
+            if (AppConfig.demoMode != 0 && screenId != 21)
+            {
+                screens[screenIndex][screens[screenIndex].length - 3] = 170;
+                screens[screenIndex][screens[screenIndex].length - 2] = 14;
+            }
+            lastTick = System.currentTimeMillis();
+            break;
+        }
+        GameCore.lastKey = 0;
+    }
+
+    /**
+     * Handles navigation and game actions from menu selections.
+     * 
+     * @param action the action constant to handle
+     */
+    public void handleAction(int action)
+    {
+        RaceScreen race = AppConfig.race;
+        int idx = selectedIndex;
+        switch (action)
+        {
+        case -85:
+            overlayVisible = false;
+            goTo(60);
+            return;
+
+        case -81:
+            if (AppConfig.demoMode == 1)
+                return;
+            try
+            {
+                ((MIDlet) Midlet.instance).platformRequest(AppConfig.storeUrl);
+                GameCore.nextState = 1;
+                return;
+            }
+            catch (Exception e)
+            {
+                return;
+            }
+
+        case -80:
+            if (AppConfig.unlockTier == 2)
+            {
+                try
+                {
+                    ((MIDlet) Midlet.instance).platformRequest(AppConfig.buyUrl);
+                    GameCore.nextState = 1;
+                    return;
+                }
+                catch (Exception e)
+                {
+                    return;
+                }
+            }
+            goTo(80);
+            return;
+
+        case -73:
+            if (AppConfig.device.hasSaved)
+            {
+                goTo(20);
+                return;
+            }
+            goTo(22);
+            break;
+
+        case -72:
+            if (AppConfig.device.hasSaved)
+            {
+                goTo(2);
+                return;
+            }
+            goTo(77);
+            return;
+
+        case -71:
+            AppConfig.runState = 0;
+            GameCore.nextState = 8;
+            GameCore.fadeMode = 3;
+            switch (((SlotPlanner) AppConfig.race).state)
+            {
+            case 0:
+            case 2:
+                race.finish();
+                if (AppConfig.demoMode == 0)
+                {
+                    handleAction(-20);
+                    break;
+                }
+                ((SlotPlanner) AppConfig.race).state = -1;
+                goTo(86);
+                break;
+
+            case 1:
+                goTo(46);
+                break;
+
+            default:
+                break;
+            }
+            try
+            {
+                SlotPlanner.save();
+            }
+            catch (IOException e)
+            {
+            }
+            TrackRenderer.reset(true);
+            leaveScreen();
+            return;
+
+        case -70:
+            savedChoice = idx;
+            goTo(5);
+            if (idx == 0)
+            {
+                screens[screenIndex][2] = 150;
+                return;
+            }
+            if (idx == 1)
+            {
+                screens[screenIndex][2] = 32;
+                return;
+            }
+            if (idx == 2)
+            {
+                screens[screenIndex][2] = 33;
+                return;
+            }
+            if (idx == 3)
+            {
+                screens[screenIndex][2] = 34;
+                return;
+            }
+            if (idx == 4)
+            {
+                screens[screenIndex][2] = 151;
+                return;
+            }
+            break;
+
+        case -66:
+            race.lane = 0;
+            race.clearTimer();
+            race.setPair(race.group, race.option);
+            goTo(44);
+            return;
+
+        case -65:
+            race.lane = race.currentTimer();
+            race.saveSlot();
+            goTo(46);
+            return;
+
+        case -64:
+            race.resetProgress();
+            GameCore.nextState = 9;
+            GameCore.fadeMode = 3;
+            return;
+
+        case -63:
+            AppConfig.game.pause();
+            showScreen(10);
+            return;
+
+        case -62:
+            GameCore.nextState = 1;
+            return;
+
+        case -61:
+            AppConfig.device.play();
+            GameCore.nextState = 8;
+            GameCore.fadeMode = 3;
+            resetScreen();
+            return;
+
+        case -60:
+        {
+            GameCore.nextState = 9;
+            GameCore.fadeMode = 3;
+            long _t = System.currentTimeMillis() - (AppConfig.lastPause + AppConfig.startTime);
+            AppConfig.startTime += _t;
+            AppConfig.lastPause += _t;
+            long _t1 = System.currentTimeMillis() - lastTick;
+            AppConfig.elapsed += _t1;
+            AppConfig.pauseTime = AppConfig.elapsed - System.currentTimeMillis();
+            applyOptions();
+            goTo(-20);
+            GameCore.lastKey = 0;
+            return;
+        }
+
+        case -58:
+            race.changed = -1;
+            handleAction(-49);
+            return;
+
+        case -57:
+            race.resetRecords();
+            SlotPlanner.reset();
+            race.clearState();
+            race.loadTrack();
+            for (int i = 0; i < flags.length; i++)
+            {
+                flags[i] = 0;
+            }
+            handleAction(-72);
+            return;
+
+        case -55:
+        {
+            int slot = nextValue(2);
+            AppConfig.highScores[slot] = AppConfig.highScores[slot] == 0 ? 1 : 0;
+            return;
+        }
+
+        case -54:
+            AppConfig.highScores[4] = AppConfig.highScores[4] == 0 ? 1 : 0;
+            if (AppConfig.highScores[4] == 1)
+            {
+                Renderer.update();
+                return;
+            }
+            break;
+
+        case -53:
+            if (AppConfig.device.hasSaved)
+            {
+                AppConfig.highScores[3] = AppConfig.highScores[3] == 0 ? 1 : 0;
+                AppConfig.device.clear();
+                vibrate(100);
+                return;
+            }
+            break;
+
+        case -52:
+            AppConfig.highScores[1] = 0;
+            AppConfig.highScores[2] += 10;
+            if (AppConfig.highScores[2] > 100)
+            {
+                AppConfig.highScores[2] = 0;
+                return;
+            }
+            break;
+
+        case -51:
+            AppConfig.highScores[2] = 0;
+            AppConfig.highScores[1] += 10;
+            if (AppConfig.highScores[1] > 100)
+            {
+                AppConfig.highScores[1] = 0;
+                return;
+            }
+            break;
+
+        case -50:
+            AppConfig.highScores[0] += 10;
+            if (AppConfig.highScores[0] > 100)
+            {
+                AppConfig.highScores[0] = 0;
+            }
+            AppConfig.device.setLevel(0);
+            return;
+
+        case -49:
+            if (race.last != -1)
+            {
+                goTo(76);
+                return;
+            }
+            if (race.pending != -1)
+            {
+                goTo(75);
+                return;
+            }
+            if (race.changed != -1)
+            {
+                goTo(78);
+                return;
+            }
+            handleAction(-47);
+            return;
+
+        case -48:
+            goTo(42);
+            return;
+
+        case -47:
+            switch (race.group)
+            {
+            case 0:
+                goTo(48);
+                break;
+
+            case 1:
+                goTo(49);
+                break;
+
+            case 2:
+                goTo(50);
+                break;
+
+            default:
+                break;
+            }
+            return;
+
+        case -46:
+            ((SlotPlanner) race).state = 1;
+            if (!overlayVisible)
+            {
+                race.group = nextValue(2);
+                handleAction(-47);
+                return;
+            }
+            break;
+
+        case -45:
+            ((SlotPlanner) race).level = (byte) nextValue(2);
+            race.needsSave = true;
+            goTo(46);
+            return;
+
+        case -44:
+            if (!overlayVisible)
+            {
+                race.option = nextValue(2);
+                race.fast = false;
+                if (race.currentTimer() > 0)
+                {
+                    goTo(52);
+                    return;
+                }
+                handleAction(-66);
+                return;
+            }
+            break;
+
+        case -43:
+            race.clearState();
+            race.loadTrack();
+            goTo(42);
+            return;
+
+        case -42:
+            switch (((SlotPlanner) race).score)
+            {
+            case 0:
+                goTo(61);
+                break;
+
+            case 1:
+                goTo(62);
+                break;
+
+            case 2:
+                goTo(63);
+                break;
+
+            default:
+                break;
+            }
+            return;
+
+        case -41:
+            ((SlotPlanner) race).score = nextValue(2);
+            switch (((SlotPlanner) race).score)
+            {
+            case 0:
+                goTo(61);
+                break;
+
+            case 1:
+                goTo(62);
+                break;
+
+            case 2:
+                goTo(63);
+                break;
+
+            default:
+                break;
+            }
+            return;
+
+        case -40:
+            race.last = -1;
+            handleAction(-49);
+            return;
+
+        case -39:
+            race.pending = -1;
+            handleAction(-49);
+            return;
+
+        case -38:
+            race.beginReplay();
+            setTransition(true, 138, -37);
+            return;
+
+        case -37:
+            race.endReplay();
+            if (race.fast)
+            {
+                setTransition(true, 23, 51);
+                return;
+            }
+            setTransition(true, 22, 46);
+            return;
+
+        case -35:
+            ((SlotPlanner) race).level = (byte) nextValue(2);
+            handleAction(-10);
+            return;
+
+        case -34:
+            race.pickedRow = nextValue(2);
+            handleAction(-12);
+            return;
+
+        case -33:
+            if (!race.isTried(nextValue(2)))
+            {
+                race.selected = nextValue(2);
+                goTo(45);
+                race.resetAll();
+                return;
+            }
+            break;
+
+        case -32:
+            if (!race.isTried(nextValue(2)))
+            {
+                race.selected = nextValue(2);
+                goTo(65);
+                selectedIndex = 2;
+                return;
+            }
+            break;
+
+        case -31:
+            if (!race.isTried(nextValue(2)))
+            {
+                race.selected = nextValue(2);
+                goTo(31);
+                return;
+            }
+            break;
+
+        case -30:
+            if (!race.isDone(nextValue(2)))
+            {
+                ((SlotPlanner) race).pick = nextValue(2);
+                goTo(64);
+                return;
+            }
+            break;
+
+        case -20:
+            ((SlotPlanner) race).state = -1;
+            chooseStartScreen();
+            return;
+
+        case -14:
+            ((SlotPlanner) race).state = 0;
+            race.prepare();
+            race.selected = 0;
+            ((SlotPlanner) race).level = 0;
+            setShape(((SlotPlanner) AppConfig.race).pick);
+            handleAction(-13);
+            return;
+
+        case -13:
+            if (AppConfig.highScores[0] > 0)
+            {
+                AppConfig.device.setLevel(0);
+            }
+            race.computeOrder();
+            race.hasBonus = false;
+            applyOptions();
+            race.startRace();
+            race.updateLast();
+            GameCore.nextState = 13;
+            return;
+
+        case -12:
+            race.prepare();
+            navigate(72, 65, -13, 65);
+            return;
+
+        case -11:
+            race.prepare();
+            handleAction(-13);
+            return;
+
+        case -10:
+            navigate(72, 65, -13, 31);
+            return;
+
+        case -4:
+            ((SlotPlanner) race).state = 2;
+            goTo(60);
+            return;
+
+        case -3:
+            ((SlotPlanner) race).state = 1;
+            if (race.canPlay())
+            {
+                goTo(40);
+                return;
+            }
+            handleAction(-43);
+            return;
+
+        case -2:
+            ((SlotPlanner) race).state = 0;
+            race.prepare();
+            goTo(30);
+            return;
+
+        default:
+            break;
+        }
+    }
+
+    public static void vibrate(int intensity)
+    {
+        if (AppConfig.highScores[3] == 1)
+            AppConfig.device.vibrate(intensity);
+    }
+
+    private void chooseStartScreen()
+    {
+        if(AppConfig.demoMode == 1)
+        {
+            goTo(83);
+            return;
+        }
+        if(AppConfig.demoMode == 2)
+        {
+            goTo(85);
+            return;
+        }
+        if(AppConfig.unlockTier > 0)
+        {
+            goTo(82);
+            return;
+        }
+        goTo(1);
+    }
+
+    private boolean isMenuScreen()
+    {
+        int _t;
+        if((_t = screenId()) == 1)
+            return true;
+        if(_t == 83)
+            return true;
+        if(_t == 85)
+            return true;
+        if(_t == 82)
+            return true;
+        return false;
+    }
+
+    public final void setTransition(boolean keepOldSong, int songId, int newScreen)
+    {
+        goTo(70);
+        final int[] _t;
+        (_t = screenStates[screenIndex])[2] = songId;
+        if(keepOldSong)
+        {
+            _t[4] = newScreen;
+            _t[3] = 6;
+            _t[6] = 0;
+            _t[5] = 0;
+            return;
+        }
+        _t[4] = 0;
+        _t[3] = 0;
+        _t[6] = newScreen;
+        _t[5] = 3;
+    }
+
+    private void navigate(int screen, int _i, int action, int action2)
+    {
+        if (screen >= 0)
+        {
+            goTo(screen);
+            final int[] _t;
+            (_t = screenStates[screenIndex])[2] = _i;
+            _t[4] = action;
+            _t[6] = action2;
+            return;
+        }
+        handleAction(screen);
+    }
+
+    private void drawCaption(Graphics g, int var2)
+    {
+        fonts[FONT_MAIN].drawText(g, leftMargin(), margin, ResourceLoader.strings[var2].data);
+    }
+
+    /**
+     * Draws the content of the given screen layout.
+     */
+    public final void paintScreen(Graphics g, int var2)
+    {
+        int[] var3 = screenStates[screenIndex];
+        overlayVisible = false;
+        selectionFlag = false;
+        SlotPlanner x1 = AppConfig.race;
+        saveState();
+        useFont(FONT_MAIN);
+        switch (var2)
+        {
+        case 1:
+        {
+            Image ss = GameCore.resources.getImage(191275129328658L);
+            g.drawImage(ss, centerX - (ss.getWidth() >> 1), 22, 0);
+            if (screenId() != 83 && screenId() != 85)
+            {
+                break;
+            }
+            fonts[FONT_MAIN].alignment = 2;
+            fonts[FONT_MAIN].drawString(g, width - 10, 6, 162);
+            fonts[FONT_MAIN].alignment = 0;
+            break;
+        }
+
+        case 2:
+        {
+            int slot;
+            if ((slot = var3[13 + selectedIndex * 3]) != 0 && slot != 1 && slot != 2)
+                break;
+            if (GameCore.lastKey == 8 && AppConfig.highScores[slot] < 100)
+            {
+                if (slot == 1)
+                    AppConfig.highScores[2] = 0;
+                else if (slot == 2)
+                    AppConfig.highScores[1] = 0;
+                AppConfig.highScores[slot] += 10;
+                if (AppConfig.highScores[slot] > 100)
+                    AppConfig.highScores[slot] = 100;
+                if (slot == 0)
+                    AppConfig.device.setLevel(0);
+            }
+            if (GameCore.lastKey == 4 && AppConfig.highScores[slot] > 0)
+            {
+                if (slot == 1)
+                    AppConfig.highScores[2] = 0;
+                else if (slot == 2)
+                    AppConfig.highScores[1] = 0;
+                AppConfig.highScores[slot] -= 10;
+                if (AppConfig.highScores[slot] < 0)
+                    AppConfig.highScores[slot] = 0;
+                if (slot == 0)
+                    AppConfig.device.setLevel(0);
+            }
+            break;
+        }
+
+        case 3:
+        {
+            if (!audioPromptShown)
+            {
+                byte[] forSpawn = new byte[]{36};
+                ResourceLoader.strings[145].append(GameCore.playerName.toUpperCase().getBytes(), forSpawn);
+                audioPromptShown = true;
+            }
+            int _ted = TextWrapper.minX + scrollOffset;
+            _ted += 20;
+            if (AppConfig.showLogo)
+            {
+                drawScrollText(g, ResourceLoader.strings[145].data, _ted, 0, TextWrapper.maxX, 0);
+            }
+            else
+            {
+                Image _ss = GameCore.resources.getImage(192049436880565L);
+                int _bak = drawScrollText(g, ResourceLoader.strings[145].data, _ted, 0, TextWrapper.maxX, _ss.getHeight());
+                g.setClip(0, 0, width, TextWrapper.maxX);
+                g.drawImage(_ss, centerX - (_ss.getWidth() >> 1), _bak, 0);
+                g.setClip(0, 0, width, height);
+            }
+
+            // Track the cheat code typed on this screen
+            if (GameCore.lastKey != 0)
+            {
+                if (GameCore.lastCode == cheatSequence[cheatProgress])
+                {
+                    cheatProgress++;
+                    GameCore.lastKey = 0;
+                }
+                else
+                {
+                    cheatProgress = 0;
+                }
+            }
+            if (cheatProgress == cheatSequence.length)
+            {
+                GameCore.showFlash(8, 16711680);
+                x1.unlockTracks();
+                x1.unlockCars();
+                x1.unlockModes();
+                cheatProgress = 0;
+                cheatComplete = true;
+            }
+            break;
+        }
+
+        case 4:
+        {
+            int _ted = TextWrapper.minX + scrollOffset;
+            _ted += 20;
+            drawText(g, ResourceLoader.strings[152 + savedChoice].data, _ted, 0);
+            break;
+        }
+
+        case 11:
+            drawDetails(g);
+            break;
+
+        case 20:
+        {
+            int slot = nextValue(2);
+            drawShape(g, slot);
+            overlayVisible = x1.isDone(slot);
+            drawList(g, leftMargin(), 40, slot);
+            break;
+        }
+
+        case 21:
+            drawPortrait(g, nextValue(2));
+            overlayVisible = x1.isTried(nextValue(2));
+            if (x1.state == 1)
+            {
+                selectionFlag = x1.isDirection(nextValue(2));
+                if (selectionFlag)
+                    fonts[FONT_MAIN].drawBlock(g, leftMargin(), 45, ResourceLoader.strings[39]);
+            }
+            break;
+
+        case 22:
+        {
+            int timing = 60;
+            if (width < height)
+            {
+                timing += 50;
+            }
+            else
+            {
+                timing += 20;
+            }
+            fontIndex = FONT_SMALL;
+            drawTextLine(g, ResourceLoader.strings[nextValue(0)], timing);
+            int _i01 = timing + (smallFontHeight << 1);
+            fontIndex = FONT_MAIN;
+            int _i = nextValue(2);
+            overlayVisible = AppConfig.race.isLocked(_i);
+            TextBlock lastLine = new TextBlock(ResourceLoader.strings[134].data);
+            lastLine.append(String.valueOf(x1.bestScore(_i)).getBytes(), hashSign);
+            lastLine.append(String.valueOf(x1.targetScore(_i)).getBytes(), hashSign);
+            drawTextLine(g, lastLine, _i01);
+            Image var18 = GameCore.resources.getImage(192112884144485L);
+            int posY = _i01 + (fontHeight << 1);
+            for (int i = 0; i < _i + 1; ++i)
+            {
+                g.drawImage(var18, centerX - (var18.getWidth() + _i * (var18.getWidth() >> 1) >> 1) + 
+                        i * (var18.getWidth() >> 1), posY, 0);
+            }
+            drawTrackInfo(g, Engine.sprites[_i]);
+            break;
+        }
+
+        case 23:
+        {
+            int n = nextValue(2);
+            int comic = 40;
+            if (width < height)
+            {
+                comic += 70;
+            }
+            else
+            {
+                comic += 30;
+            }
+            fontIndex = FONT_SMALL;
+            fonts[fontIndex].drawWrapped(g, width, comic, ResourceLoader.strings[nextValue(0)].data, palette, scrollSpeed, false);
+            fontIndex = FONT_MAIN;
+            int pal = 70;
+            int left = 25;
+            if (width < height)
+            {
+                pal += 70;
+                left += 30;
+            }
+            else
+            {
+                pal += 30;
+                left += 70;
+            }
+            Image var13 = GameCore.resources.getImage(191790971815112L);
+            for (int i = 0; i < x1.itemCount(n); ++i)
+            {
+                g.drawImage(var13, left, pal + 4, 0);
+                if (x1.timerAt(n) > i)
+                    fonts[highlightFontIndex].drawNumber(g, left + 4, pal + 4, i + 1, 1);
+                else
+                    fonts[FONT_SMALL].drawNumber(g, left + 4, pal + 4, i + 1, 1);
+                pal += 3;
+                fonts[FONT_MAIN].drawString(g, left + 15, pal, SlotPlanner.lookupValue(x1.slotCost(n, i)));
+                TextBlock name = new TextBlock(ResourceLoader.strings[42].data);
+                name.append(String.valueOf(x1.itemPrice(n, i)).getBytes(), hashSign);
+                fonts[FONT_MAIN].drawBlock(g, left + 15 + fonts[FONT_MAIN].measure(ResourceLoader.strings[SlotPlanner.lookupValue(x1.slotCost(n, i))]), pal, name);
+                int nextY = pal + (fontHeight - 1);
+                fonts[FONT_MAIN].drawText(g, left + 20, nextY, ResourceLoader.strings[35 + x1.groupWeight(n, i)].data);
+                pal = nextY + (fontHeight + 1);
+            }
+            left -= 10;
+            comic = 132;
+            if (width < height)
+            {
+                comic += 80;
+            }
+            else
+            {
+                comic += 35;
+            }
+            left -= 15;
+
+            TextBlock name = new TextBlock(ResourceLoader.strings[134].data);
+            name.append(String.valueOf(x1.valueAt(n)).getBytes(), hashSign);
+            name.append(String.valueOf(x1.slotId(n)).getBytes(), hashSign);
+            fonts[FONT_MAIN].drawBlock(g, left, comic, name);
+            int descY = comic + fontHeight;
+            TextBlock desc;
+            (desc = new TextBlock(ResourceLoader.strings[x1.directionFor(n)].data)).append(ResourceLoader.strings[100 + x1.computeDirection(n)].data, hashSign);
+            fonts[fontIndex].drawWrapped(g, left, descY, desc.data, palette, scrollSpeed, true);
+            overlayVisible = AppConfig.race.isTrackLocked(n);
+            int iconX = 130;
+            int iconY = 105;
+            iconX += 50;
+            if (width > height)
+            {
+                iconX += 40;
+                iconY -= 40;
+            }
+            iconY += 80;
+            if (!overlayVisible)
+                drawIcon(g, iconX + 13, iconY + 2, x1.rating(n));
+            drawTrackInfo(g, Engine.tables[x1.group][n][0]);
+            break;
+        }
+
+        case 24:
+            drawTitleInfo(g);
+            break;
+
+        case 25:
+            fonts[FONT_MAIN].drawWrapped(g, width, centerY - (fontHeight << 3), ResourceLoader.strings[62].data, palette, scrollSpeed, false);
+            break;
+
+        case 34:
+            drawShape(g, x1.pending);
+            fonts[FONT_SMALL].drawWrapped(g, width, height - (fontHeight << 3), 
+                    ResourceLoader.strings[91 + x1.pending].data, palette, scrollSpeed, false);
+            break;
+
+        case 35:
+            drawPortrait(g, x1.last);
+            break;
+
+        case 36:
+        {
+            fontIndex = FONT_SMALL;
+            drawTextLine(g, ResourceLoader.strings[82 + x1.changed], 60);
+            int lineY = 60 + (smallFontHeight << 1);
+            fontIndex = FONT_MAIN;
+            Image var18 = GameCore.resources.getImage(192112884144485L);
+            int posY = lineY + (fontHeight << 1);
+            for (int i = 0; i < x1.changed + 1; ++i)
+            {
+                g.drawImage(var18, centerX - (var18.getWidth() + x1.changed * (var18.getWidth() >> 1) >> 1) + 
+                        i * (var18.getWidth() >> 1), posY, 0);
+            }
+            break;
+        }
+
+        case 40:
+            drawStatsPanel(g);
+            break;
+
+        case 42:
+        {
+            drawShape(g, x1.pick);
+            int iteh;
+            if (width > height)
+            {
+                iteh = fonts[FONT_SMALL].drawWrapped(g, width, 190, ResourceLoader.strings[91 + x1.pick].data, palette, scrollSpeed, false);
+            }
+            else
+            {
+                iteh = fonts[FONT_SMALL].drawWrapped(g, width, 240, ResourceLoader.strings[91 + x1.pick].data, palette, scrollSpeed, false);
+            }
+            fonts[FONT_MAIN].drawWrapped(g, width, iteh, ResourceLoader.strings[35 + x1.count].data, palette, scrollSpeed, false);
+            drawList(g, leftMargin(), 40, x1.pick);
+            break;
+        }
+
+        case 50:
+            fonts[FONT_MAIN].drawCentered(g, centerX, yOffsets[Y_TOP] + 
+                    lineOffset() + fontHeight * 3, ResourceLoader.strings[13].data);
+            break;
+
+        case 51:
+            fonts[FONT_MAIN].drawWrapped(g, width, yOffsets[Y_TOP] + 
+                    lineOffset() + fontHeight, ResourceLoader.strings[149].data, palette, scrollSpeed, false);
+            break;
+
+        case 60:
+            fonts[FONT_MAIN].drawWrapped(g, width, yOffsets[Y_TOP] + 
+                    lineOffset() + fontHeight, ResourceLoader.strings[161].data, palette, scrollSpeed, false);
+            break;
+
+        case 61:
+            drawCaption(g, 162);
+            fonts[FONT_MAIN].drawString(g, leftMargin(), margin + 10, 163);
+            if (AppConfig.demoMode == 2)
+            {
+                fonts[FONT_SMALL].drawWrapped(g, width, centerY - 10, ResourceLoader.strings[168].data, palette, scrollSpeed, false);
+                var3[3] = 169;
+                var3[4] = -81;
+            }
+            else
+            {
+                fonts[FONT_MAIN].drawWrapped(g, width, 120, ResourceLoader.strings[171].data, palette, scrollSpeed, false);
+                var3[3] = 0;
+                var3[4] = 0;
+            }
+            drawSoftKeys(g);
+            break;
+
+        case 62:
+            fonts[FONT_SMALL].alignment = 1;
+            fonts[FONT_SMALL].drawString(g, centerX, centerY - 20, 162);
+            fonts[FONT_SMALL].alignment = 0;
+            fonts[FONT_MAIN].alignment = 1;
+            fonts[FONT_MAIN].drawString(g, centerX, centerY, 166);
+            fonts[FONT_MAIN].alignment = 0;
+            drawSoftKeys(g);
+            break;
+
+        default:
+            break;
+        }
+        if (overlayVisible)
+        {
+            int _tb;
+            if (width < height)
+            {
+                _tb = 160;
+            }
+            else
+            {
+                _tb = 108;
+            }
+            Image _e = GameCore.resources.getImage(191532178342139L);
+            g.drawImage(_e, 0, _tb, 0);
+            g.drawImage(_e, 176, _tb, 0);
+            useFont(FONT_SMALL);
+            drawTextLine(g, ResourceLoader.strings[137], _tb + 1);
+            Image _t = GameCore.resources.getImage(191658942775245L);
+            g.drawImage(_t, width - _t.getWidth() - 10, _tb - 5, 0);
+        }
+        endDraw();
+    }
+
+    private void drawIcon(Graphics g, int x, int y, int var4)
+    {
+        switch (var4)
+        {
+            case 0:
+                g.drawImage(GameCore.resources.getImage(191981989662205L), x, y, 0);
+                return;
+
+            case 1:
+                g.drawImage(GameCore.resources.getImage(191917891489903L), x, y, 0);
+                return;
+
+            case 2:
+                g.drawImage(GameCore.resources.getImage(191854946950651L), x, y, 0);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private static void drawList(Graphics g, int x, int y, int var3)
+    {
+        y += 6;
+        fonts[FONT_MAIN].drawString(g, x, y, 57);
+        int rowY = y + (fontHeight + 1);
+        for (int i = 0; i < SlotPlanner.labels[var3].length; i++)
+        {
+            fonts[FONT_MAIN].drawNumber(g, x, rowY, i + 1, 1);
+            TrackRenderer.drawLabel(g, x + 10, rowY, SlotPlanner.labels[var3][i]);
+            rowY += fontHeight;
+        }
+    }
+
+    private void drawTrackInfo(Graphics g, int var2)
+    {
+        TextBlock _tb;
+        int _tt = height - 38;
+        int _ted = leftMargin();
+        _tb = new TextBlock(ResourceLoader.strings[136].data);
+        _tb.append(String.valueOf(AppConfig.race.rowCount()).getBytes(), hashSign);
+        _tb.append(String.valueOf(AppConfig.race.lineCountOf()).getBytes(), hashSign);
+        fonts[FONT_MAIN].drawBlock(g, _ted, _tt, _tb);
+        _tt = _tt + (fontHeight + 1);
+        _tb = new TextBlock(ResourceLoader.strings[135].data);
+        _tb.append(String.valueOf(var2).getBytes(), hashSign);
+        fonts[FONT_MAIN].drawBlock(g, _ted, _tt, _tb);
+    }
+
+    private void drawPortrait(Graphics g, int variation)
+    {
+        long[] iconIds = new long[]
+        {
+            192176330623324L, 192242077681652L, 192306319375377L, 192371443414013L, 192435960961136L,
+            192499478220295L, 192563877227069L
+        };
+        Image var9 = GameCore.resources.getImage(iconIds[variation]);
+        g.drawImage(var9, centerX - (var9.getWidth() >> 1), 
+                centerY - (var9.getHeight() >> 1), 0);
+        int iteh = 140;
+        if (width < height)
+        {
+            iteh += 80;
+        }
+        else
+        {
+            iteh += 20;
+        }
+        byte[] info = AppConfig.slotInfo[variation];
+        drawTextLine(g, ResourceLoader.strings[85 + info[4]], iteh);
+        int textY = iteh + (fontHeight << 1);
+        fonts[FONT_MAIN].alignment = 1;
+        fonts[FONT_MAIN].drawBox(g, 35, textY, width - 70, 20, ResourceLoader.strings[100 + variation].data, palette, 0);
+        fonts[FONT_MAIN].alignment = 0;
+    }
+
+    private void drawBar(Graphics g, int x, int y, int level)
+    {
+        Image _t = GameCore.resources.getImage(191595249453060L);
+        x -= 80;
+        for(int i = 0; i < 10; ++i)
+        {
+            g.setClip(x + i * 10, y, 10, 10);
+            g.drawImage(_t, x + i * 10 - 10, y, 0);
+        }
+        
+        g.setClip(x, y, level * 10 / 10, 10);
+        
+        for(int i = 0; i < 10; ++i)
+        {
+            g.drawImage(_t, x + i * 10, y, 0);
+        }
+        
+        g.setClip(0, 0, width, height);
+    }
+
+    private void drawStatsPanel(Graphics g)
+    {
+        int _ted = fontHeight + 2;
+        int _tt = leftMargin();
+        int width2 = width / 10;
+        int width10 = width / 10;
+        int centerX2 = centerX;
+        useFont(FONT_MAIN);
+        SlotPlanner x1 = AppConfig.race;
+        drawBand(g, 47, 0);
+        fonts[FONT_MAIN].drawText(g, width10 + _tt + 5, 51, ResourceLoader.strings[51].data);
+        if (AppConfig.race.viewMode == 1)
+        {
+            fonts[FONT_MAIN].drawText(g, width10 + width2 + centerX2 + width2 - 3, 51, ResourceLoader.strings[138].data);
+        }
+        else
+        {
+            fonts[FONT_MAIN].drawText(g, width10 + width2 + centerX2 + width2 - 3, 51, ResourceLoader.strings[148].data);
+        }
+        int i = 50 + (_ted + 4);
+        for (int i0 = 0; i0 < 6; i0++)
+        {
+            drawBand(g, i - 3, 1);
+            if (AppConfig.race.results[i0][0] == AppConfig.race.selected && SlotPlanner.playerIndex == i0)
+            {
+                g.drawImage(GameCore.resources.getImage(175514188918240L), _tt, i, 0);
+            }
+            if (AppConfig.race.results[i0][0] == AppConfig.race.direction && SlotPlanner.playerIndex != i0)
+            {
+                fonts[FONT_MAIN].drawBlock(g, 118, i + 2, ResourceLoader.strings[40]);
+            }
+            if (((SlotPlanner) AppConfig.race).count != 2)
+            {
+                if (AppConfig.race.results[i0][0] == AppConfig.race.direction && SlotPlanner.playerIndex != i0)
+                {
+                    fonts[highlightFontIndex].drawNumber(g, _tt + 5, i, i0 + 1, 1);
+                }
+                else
+                {
+                    fonts[FONT_SMALL].drawNumber(g, _tt + 5, i, i0 + 1, 1);
+                }
+            }
+            if (AppConfig.race.viewMode == 1)
+            {
+                drawNumber(g, (int) AppConfig.race.results[i0][1], width10 + width2 + centerX2 + width2, i + 1, fontIndex);
+            }
+            else if (((SlotPlanner) AppConfig.race).count == 3 && i0 >= 6 - AppConfig.race.retiredCount)
+            {
+                fonts[FONT_MAIN].drawText(g, width10 + width2 + centerX2 + width2 - 3, i + 1, ResourceLoader.strings[21].data);
+            }
+            else
+            {
+                drawTime(g, AppConfig.race.results[i0][1], width10 + width2 + centerX2 + width2 - 3, i + 1, 0);
+            }
+            fonts[FONT_MAIN].drawBox(g, width10 + _tt + 5, i, 90, _ted * 3, 
+                    ResourceLoader.strings[100 + (int) x1.results[i0][0]].data, palette, 0);
+            i += (_ted << 1) + 2;
+            if (((SlotPlanner) AppConfig.race).count == 2 && AppConfig.race.viewMode != 1)
+            {
+                break;
+            }
+        }
+        drawBand(g, i - 3, 0);
+        if (((SlotPlanner) AppConfig.race).count == 2 && AppConfig.race.viewMode != 1 && AppConfig.race.hasBonus)
+        {
+            int bonusY = i + (_ted << 1);
+            fonts[FONT_SMALL].drawCentered(g, width >> 1, bonusY, ResourceLoader.strings[126].data);
+            drawTime(g, AppConfig.bonusValue, (width >> 1) - 17, bonusY + (_ted << 1), 0);
+        }
+    }
+
+    /**
+     * Draws the items of a menu screen according to its layout type.
+     */
+    public final void drawMenuItems(Graphics g, int[] items)
+    {
+        switch (items[9])
+        {
+            case 5:
+            {
+                int textId = items[11 + selectedIndex * 3];
+                int y = 155;
+                if (width < height)
+                {
+                    y += 80;
+                }
+                else
+                {
+                    y += 30;
+                }
+                fonts[FONT_SMALL].drawWrapped(g, width, y, ResourceLoader.strings[textId].data, palette, scrollSpeed, false);
+                int textWidth = fonts[FONT_SMALL].width;
+                drawArrows(g, centerX - (textWidth >> 1), y, textWidth);
+                return;
+            }
+            case 6:
+            {
+                int span = centerX + 30;
+                int x = centerX - (span >> 1);
+                int y = 155;
+                if (width < height)
+                {
+                    y += 80;
+                }
+                else
+                {
+                    y += 20;
+                }
+                drawArrows(g, x, y, span);
+                return;
+            }
+            case 7:
+            {
+                if (screenId() == 41)
+                {
+                    fonts[FONT_MAIN].drawWrapped(g, width, yOffsets[Y_TOP] + lineOffset() + fontHeight,
+                            ResourceLoader.strings[149].data, palette, scrollSpeed, false);
+                }
+                int blockHeight = (smallFontHeight + 1) * items[8];
+                int y;
+                if (isMenuScreen())
+                {
+                    y = (height - blockHeight) / 2;
+                    if (width > height)
+                    {
+                        y += y / 3;
+                    }
+                }
+                else
+                {
+                    y = (height - blockHeight) / 2;
+                }
+                if (screenId() == 52)
+                {
+                    y += 10;
+                }
+                for (int i = 0; i < items[8]; i++)
+                {
+                    if (screenId() == 82 && i == 1)
+                    {
+                        g.setColor(0);
+                        g.fillRect(0, y, width, smallFontHeight + 2);
+                    }
+                    if (i == selectedIndex)
+                    {
+                        fonts[highlightFontIndex].drawCentered(g, width >> 1, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                    }
+                    else
+                    {
+                        fonts[FONT_SMALL].drawCentered(g, width >> 1, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                    }
+                    y += smallFontHeight + 1;
+                }
+                return;
+            }
+            case 8:
+            {
+                int y = 40;
+                if (width < height)
+                {
+                    y += 80;
+                }
+                else
+                {
+                    y += 40;
+                }
+                int valueX = width - 36;
+                for (int i = 0; i < items[8]; i++)
+                {
+                    int x = leftMargin();
+                    int option = items[13 + i * 3];
+                    if (i == selectedIndex)
+                    {
+                        useFont(highlightFontIndex);
+                    }
+                    else
+                    {
+                        useFont(FONT_SMALL);
+                        x += 10;
+                    }
+                    if (option == noValue)
+                    {
+                        fonts[fontIndex].drawText(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                    }
+                    else if (option == 13)
+                    {
+                        fonts[fontIndex].drawText(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                        fonts[fontIndex].drawText(g, valueX, y, ResourceLoader.strings[74 + AppConfig.highScores[option]].data);
+                    }
+                    else if (option == 4)
+                    {
+                        fonts[fontIndex].drawText(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                        y += 3;
+                        fonts[fontIndex].drawText(g, valueX, y, ResourceLoader.strings[141 + AppConfig.highScores[option]].data);
+                    }
+                    else if (option <= 2)
+                    {
+                        fonts[fontIndex].drawText(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                        y += 3;
+                        drawBar(g, valueX, y, AppConfig.highScores[option]);
+                    }
+                    else
+                    {
+                        fonts[fontIndex].drawText(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                        fonts[fontIndex].drawText(g, valueX, y, ResourceLoader.strings[141 + AppConfig.highScores[option]].data);
+                    }
+                    y += smallFontHeight - 1;
+                }
+                break;
+            }
+            case 9:
+            {
+                int y = 40;
+                int x = leftMargin();
+                for (int i = 0; i < items[8]; i++)
+                {
+                    if (i == selectedIndex)
+                    {
+                        fonts[highlightFontIndex].drawText(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                    }
+                    else
+                    {
+                        fonts[FONT_SMALL].drawText(g, x + 10, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                    }
+                    y += smallFontHeight + 1;
+                }
+                return;
+            }
+            case 10:
+            {
+                int span = centerX + 30;
+                int x = centerX - (span >> 1);
+                int y = 80;
+                if (width < height)
+                {
+                    y += 80;
+                }
+                else
+                {
+                    y += 30;
+                }
+                drawArrows(g, x, y, span);
+                return;
+            }
+            default:
+                break;
+        }
+    }
+
+    public final void loadFonts()
+    {
+        fonts = new TextWrapper[3];
+        TextWrapper.glyphMap = new int[]{161, 180, 191, 192, 193, 196, 338, 200, 201, 202, 203, 204, 205, 206, 209, 210, 211, 214,
+                217, 218, 220, 212};
+        fonts[0] = new TextWrapper();
+        fonts[0].load(GameCore.resources.getData(21057994471L), 7, 8, 0);
+        fonts[0].spacing = 0;
+        fonts[1] = new TextWrapper();
+        fonts[1].load(GameCore.resources.getData(6574619291585L), 10, 14, 0);
+        fonts[2] = new TextWrapper();
+        fonts[2].load(GameCore.resources.getData(15758520667983L), 10, 14, 0);
+    }
+
+    public static void initLayout()
+    {
+        fontHeight = fonts[0].lineHeight;
+        smallFontHeight = fonts[1].lineHeight;
+        yOffsets[Y_TOP] = 35;
+        yOffsets[Y_BOTTOM] = 266;
+        yOffsets[Y_GAP] = 19;
+        if (AppConfig.trimTitle)
+        {
+            int pos = ResourceLoader.strings[145].indexOf(hashSign, 0);
+            ResourceLoader.strings[145].delete(pos, pos + 1);
+            return;
+        }
+        // Copy the title without its trailing terminator into the placeholder
+        byte[] source;
+        byte[] title = new byte[(source = ResourceLoader.strings[146].data).length - 1];
+        System.arraycopy(source, 0, title, 0, title.length);
+        ResourceLoader.strings[145].append(title, hashSign);
+    }
+
+    private void drawArrows(Graphics g, int x, int y, int span)
+    {
+        Image arrows = GameCore.resources.getImage(191338727465186L);
+        if (selectedIndex != 0)
+        {
+            g.setClip(x - 17 - 5, y, 17, 19);
+            g.drawImage(arrows, x - 17 - 5, y, 0);
+        }
+        else
+        {
+            g.setClip(x - 17 - 5, y, 17, 19);
+            g.drawImage(arrows, x - 17 - 5 - 34, y, 0);
+        }
+        if (selectedIndex < screenStates[screenIndex][8] - 1)
+        {
+            g.setClip(x + span + 5, y, 17, 19);
+            g.drawImage(arrows, x + span + 5 - 17, y, 0);
+        }
+        else
+        {
+            g.setClip(x + span + 5, y, 17, 19);
+            g.drawImage(arrows, x + span + 5 - 51, y, 0);
+        }
+        g.setClip(0, 0, width, height);
+    }
+
+    // Reads the shape's point pairs and moves them to its minimum corner
+    private int[] parseShape(ByteRange shape)
+    {
+        int entries;
+        int coords;
+        if ((coords = (entries = ByteUtils.readShort(shape.data, shape.offset + 9) / 6) / 4) % 2 != 0)
+        {
+            coords--;
+        }
+        int[] points = new int[coords];
+        int offset = 13;
+        for (int i = 0; i < coords; i++)
+        {
+            points[i++] = (int) ByteUtils.readValue(shape, shape.offset + offset) / scale;
+            offset += 8;
+            points[i] = (int) ByteUtils.readValue(shape, shape.offset + offset) / scale;
+            offset += 4;
+            offset += 36;
+        }
+        int lowX = Integer.MAX_VALUE;
+        int lowY = Integer.MAX_VALUE;
+        for (int i = 0; i < coords; i += 2)
+        {
+            int px;
+            if ((px = points[i]) < lowX)
+            {
+                lowX = px;
+            }
+            int py;
+            if ((py = points[i + 1]) < lowY)
+            {
+                lowY = py;
+            }
+        }
+        minX = lowX;
+        minY = lowY;
+        for (int i = 0; i < coords; i += 2)
+        {
+            points[i] -= minX;
+            points[i + 1] -= minY;
+        }
+        return points;
+    }
+
+    private void setShape(int r)
+    {
+        if (shapeId != r)
+        {
+            vertices = parseShape(loadShape((byte) r));
+            TrackRenderer.setShape(vertices);
+            shapeId = r;
+        }
+        TrackRenderer.showOutline = true;
+    }
+
+    public final void drawShape(Graphics g, int shape)
+    {
+        setShape(shape);
+        TrackRenderer.setPosition(centerX - (TrackRenderer.width >> 1), centerY - (TrackRenderer.height >> 1) + 10);
+        TrackRenderer.draw(g, vertices, 16777215);
+    }
+
+    public static void applyOptions()
+    {
+        TrackRenderer.showGrid = true;
+        TrackRenderer.showGhost = true;
+        TrackRenderer.showShading = true;
+        TrackRenderer.showMarkers = true;
+        TrackRenderer.showTrail = true;
+        TrackRenderer.showOutline = true;
+        TrackRenderer.showLights = true;
+        if (((SlotPlanner) AppConfig.race).count == 2)
+        {
+            TrackRenderer.showGhost = false;
+        }
+        else if (AppConfig.highScores[7] == 0)
+        {
+            TrackRenderer.showGhost = false;
+        }
+        if (AppConfig.highScores[6] == 0)
+        {
+            TrackRenderer.showGrid = false;
+        }
+        if (AppConfig.highScores[7] == 0)
+        {
+            TrackRenderer.showGhost = false;
+        }
+        if (AppConfig.highScores[12] == 0)
+        {
+            TrackRenderer.showLights = false;
+        }
+        if (AppConfig.highScores[8] == 0)
+        {
+            TrackRenderer.showShading = false;
+        }
+        if (AppConfig.highScores[9] == 0)
+        {
+            TrackRenderer.showMarkers = false;
+        }
+        if (AppConfig.highScores[10] == 0)
+        {
+            TrackRenderer.showTrail = false;
+        }
+        if (AppConfig.highScores[11] == 0)
+        {
+            TrackRenderer.showOutline = false;
+        }
+    }
+
+    public final void drawTitleInfo(Graphics g)
+    {
+        int option = AppConfig.race.option;
+        fontIndex = FONT_SMALL;
+        int y = fonts[fontIndex].drawWrapped(g, width, 60, ResourceLoader.strings[AppConfig.race.titleFor(option)].data, palette, scrollSpeed, false);
+        fontIndex = FONT_MAIN;
+        y += 15;
+        TextBlock points = new TextBlock(ResourceLoader.strings[25].data);
+        points.append(String.valueOf(AppConfig.race.totalPoints()).getBytes(), hashSign);
+        int nextY = fonts[fontIndex].drawWrapped(g, width, y, points.data, palette, scrollSpeed, false);
+        nextY += 5;
+        int rating;
+        if ((rating = AppConfig.race.ratingFor(option, AppConfig.race.totalPoints())) != -1 && rating > AppConfig.race.unlockedRank)
+        {
+            drawIcon(g, centerX - 11, nextY, rating);
+            nextY += 32;
+            drawTextLine(g, ResourceLoader.strings[77 + rating], nextY);
+            int lineY = nextY + fontHeight;
+            drawTextLine(g, ResourceLoader.strings[80], lineY);
+        }
+    }
+
+    public final void drawDetails(Graphics g)
+    {
+        int option = AppConfig.race.option;
+        int lane = AppConfig.race.lane;
+        int shape = AppConfig.race.slotCost(option, lane);
+        fontIndex = FONT_SMALL;
+        int y = fonts[fontIndex].drawWrapped(g, width, 40, ResourceLoader.strings[AppConfig.race.titleFor(option)].data, palette, scrollSpeed, false);
+        fontIndex = FONT_MAIN;
+        TextBlock stage = new TextBlock(ResourceLoader.strings[139].data);
+        stage.append(String.valueOf(lane + 1).getBytes(), hashSign);
+        stage.append(String.valueOf(AppConfig.race.itemCount(option)).getBytes(), hashSign);
+        drawTextLine(g, stage, y);
+        drawShape(g, shape);
+        int nameY = 155;
+        if (width < height)
+        {
+            nameY += 80;
+        }
+        fontIndex = FONT_SMALL;
+        drawTextLine(g, ResourceLoader.strings[91 + shape], nameY);
+        fontIndex = FONT_MAIN;
+        int lineY = nameY + (smallFontHeight + 1);
+        drawTextLine(g, ResourceLoader.strings[35 + AppConfig.race.groupWeight(option, lane)], lineY);
+    }
+
+    // Draws the title, the current mode and the soft key labels
+    public final void drawSoftKeys(Graphics g)
+    {
+        int[] state = screenStates[screenIndex];
+        saveState();
+        int title = state[2];
+        int subtitle = -1;
+        int y = lineOffset();
+        switch (((SlotPlanner) AppConfig.race).state)
+        {
+            case 0:
+                subtitle = title;
+                title = 32;
+                break;
+            case 1:
+                subtitle = title;
+                title = 33;
+                break;
+            case 2:
+                subtitle = title;
+                title = 34;
+                break;
+            default:
+                break;
+        }
+        if (title != 0 && !isMenuScreen())
+        {
+            fonts[FONT_SMALL].drawText(g, leftMargin(), y, ResourceLoader.strings[title].data);
+            y += smallFontHeight + lineOffset();
+            drawBand(g, y, 0);
+        }
+        y += 5;
+        if (subtitle != -1)
+        {
+            fonts[FONT_MAIN].drawText(g, leftMargin(), y, ResourceLoader.strings[subtitle].data);
+        }
+        useFont(FONT_MAIN);
+        int left;
+        if ((left = state[3]) != 0 && !overlayVisible)
+        {
+            fonts[fontIndex].drawText(g, leftSoftKeyX(left), getContentBottomY(), ResourceLoader.strings[left].data);
+        }
+        int right;
+        if ((right = state[5]) != 0)
+        {
+            fonts[fontIndex].drawText(g, rightSoftKeyX(right), getContentBottom(), ResourceLoader.strings[right].data);
+        }
+        endDraw();
+    }
+
+    @Override
+    public final int getContentBottom()
+    {
+        int y = super.getContentBottom();
+        if (width > height)
+        {
+            y += smallFontHeight + lineOffset() + 5;
+        }
+        return y;
+    }
+
+    // Scrolling checkerboard with a tiled logo on top
+    public final void drawBackdrop(Graphics g)
+    {
+        int dark = 1658247;
+        int light = 2056873;
+        for (int y = -20; y < height; y += 20)
+        {
+            for (int x = -24; x < width; x += 24)
+            {
+                g.setColor(dark);
+                g.fillRect(x + bgOffsetX, y + bgOffsetY, 12, 10);
+                g.setColor(light);
+                g.fillRect(x + 12 + bgOffsetX, y + bgOffsetY, 12, 10);
+                g.setColor(light);
+                g.fillRect(x + bgOffsetX, y + 10 + bgOffsetY, 12, 10);
+                g.setColor(dark);
+                g.fillRect(x + 12 + bgOffsetX, y + 10 + bgOffsetY, 12, 10);
+            }
+        }
+        Image image;
+        if ((image = GameCore.resources.getImage(191405198143912L)) != null)
+        {
+            int imageWidth = image.getWidth();
+            int imageHeight;
+            for (int y = -(imageHeight = image.getHeight()) << 1; y < height; y += imageHeight << 1)
+            {
+                for (int x = -imageWidth << 1; x < width; x += imageWidth << 1)
+                {
+                    g.drawImage(image, x + logoOffsetX, y + logoOffsetY, 0);
+                    g.drawImage(image, x + imageWidth + logoOffsetX, y + imageHeight + logoOffsetY, 0);
+                }
+            }
+            logoOffsetX++;
+            logoOffsetX %= imageWidth << 1;
+            logoOffsetY++;
+            logoOffsetY %= imageHeight << 1;
+        }
+        bgOffsetX += 2;
+        bgOffsetX %= 24;
+        bgOffsetY += 2;
+        bgOffsetY %= 20;
+    }
+
+    public final void drawBand(Graphics var1, int var2, int var3)
+    {
+        int var4 = leftMargin();
+        int[] var6 = paletteSets[var3];
+
+        for(int var5 = 0; var5 < 3; ++var5)
+        {
+            var1.setColor(var6[var5]);
+            var1.fillRect(var4, var2 + var5, width - var4 - var4, 1);
+        }
+    }
+
+    public final void drawText(Graphics var1, byte[] var2, int var3, int var4)
+    {
+        drawScrollText(var1, var2, var3, var4, TextWrapper.maxX, 0);
+    }
+
+    // Draws '|'-separated text and the scroll arrows; returns the y below the text
+    public final int drawScrollText(Graphics _g, byte[] _arr, int _y, int _num, int _t, int _title)
+    {
+        int _preLimit = 0;
+        int _totalWidth = 0;
+        int pos = 0;
+        for(int i = 0; _arr[i] != 0; ++i)
+        {
+            if(_arr[i] == 124 || _arr[i] == 0)
+            {
+                System.arraycopy(_arr, _preLimit, lineBuffer, 0, i - _preLimit);
+                lineBuffer[i - _preLimit] = 0;
+                _y = fonts[fontIndex].drawWrapped(_g, width, _y, lineBuffer, palette, textAreaWidth, false);
+                _preLimit = i;
+                
+                if(fonts[fontIndex].width > _totalWidth)
+                    _totalWidth = fonts[fontIndex].width;
+                pos++;
+            }
+        }
+
+        fonts[fontIndex].width = _totalWidth;
+        fonts[fontIndex].lineCount = pos;
+        _g.setColor(42669);
+        int arrowX = (width >> 1) + 5 + _num;
+        int arrowY = height - 10;
+        if(_y + _title >= _t)
+        {
+            for(int i = 0; i < 4; ++i)
+            {
+                _g.drawLine(arrowX - 10 + i, arrowY + 4 - i, arrowX - 10 - i, arrowY + 4 - i);
+            }
+            hitBottom = true;
+        } else
+        {
+            hitBottom = false;
+        }
+
+        if(scrollOffset < 0)
+        {
+            for(int i = 0; i < 4; ++i)
+            {
+                _g.drawLine(arrowX + i, arrowY + i, arrowX - i, arrowY + i);
+            }
+            hitTop = true;
+        } else
+        {
+            hitTop = false;
+        }
+
+        return _y;
+    }
+
+    public final void drawTitleScreen(Graphics g, int progress)
+    {
+        g.setColor(0);
+        g.fillRect(0, 0, width, height);
+        drawBackdrop(g);
+
+        useFont(FONT_SMALL);
+        fonts[fontIndex].drawText(g, leftMargin(), yOffsets[Y_TOP] - 17, ResourceLoader.strings[7].data);
+
+        saveState();
+        useFont(FONT_SMALL);
+        endDraw();
+        
+        drawProgress(g, progress);
+    }
+
+    public final void drawProgressBar(Graphics g, int progress, boolean showLabel, boolean clearName)
+    {
+        final int barMinWidth = 220;
+        final int barHeight = 3;
+
+        int barY = height - lineOffset();
+        barY -= barHeight + 1;
+        int barX = (width - barMinWidth) / 2;
+
+        int barBorder = colors[8];
+        g.setColor(barBorder);
+        g.drawRect(barX - 1, barY - 1, barMinWidth + 1, barHeight + 1);
+
+        int barFill = 10526880;
+        g.setColor(barFill);
+        g.fillRect(barX, barY, (barMinWidth * progress) / 100, barHeight);
+
+        if(fonts == null || fonts[FONT_MAIN] == null || ResourceLoader.strings == null || !showLabel)
+        {
+            return;
+        }
+
+        saveState();
+        useFont(FONT_MAIN);
+
+        int labelWidth = fonts[fontIndex].measure(ResourceLoader.strings[7]) + 4;
+        if(clearName)
+        {
+            g.setColor(0);
+            g.fillRect(barX + barMinWidth - labelWidth - 1, barY - 9, labelWidth, 7);
+        }
+
+        fonts[fontIndex].drawBlock(g, barX + barMinWidth - labelWidth + 1, barY - 12, ResourceLoader.strings[7]);
+        endDraw();
+    }
+
+    public final void drawProgress(Graphics g, int progress)
+    {
+        drawProgressBar(g, progress, true, false);
+    }
+
+    public final int drawLanguageMenu(Graphics g, int keys, int softKey)
+    {
+        final String[] languages = {
+            "English",
+            "Fran\u00e7ais",
+            "Italiano",
+            "Deutsch",
+            "Espa\u00f1ol",
+            "Dutch",
+            "Portuguese"
+        };
+        final String[] selectText = {
+            "SELECT",
+            "SELECT.",
+            "SEL.",
+            "AUSW.",
+            "SELEC.",
+            "",
+            ""
+        };
+        final String[] backText = {
+            "EXIT",
+            "QUITTER",
+            "ESCI",
+            "BEENDEN",
+            "SALIR",
+            "",
+            ""
+        };
+
+        int result = -1;
+        int firstEnabled = ByteUtils.menuFirst(keys);
+        int lastEnabled = ByteUtils.menuLast(keys);
+
+        if(GameCore.needsRedraw)
+        {
+            GameCore.needsRedraw = false;
+            Font _regular = Font.getFont(Font.FACE_PROPORTIONAL,
+                                 Font.STYLE_PLAIN,
+                                 Font.SIZE_SMALL);
+            
+            int fontHeight = _regular.getHeight();
+            g.setColor(backgroundColor);
+            g.fillRect(0, 0, width, height);
+
+            // Language list centred vertically, selected entry boxed
+            int menuMargin = width - 8;
+            int menuY = centerY - fontHeight - ((fontHeight + 4) * lastEnabled >> 1);
+
+            g.setFont(_regular);
+            for(int i = firstEnabled; i <= lastEnabled; i++)
+            {
+                if(ByteUtils.isEnabled(keys, i))
+                {
+                    int textWidth = g.getFont().stringWidth(languages[i]);
+                    
+                    if(cursor == i)
+                    {
+                        g.setColor(textColor);
+                        int boxY = menuY - 3;
+                        g.setColor(borderColor);
+                        g.fillRoundRect(4, boxY, menuMargin, fontHeight + 6, 16, 16);
+                        g.setColor(panelColor);
+                        g.fillRoundRect(5, boxY + 1, menuMargin - 2, fontHeight + 4, 16, 16);
+                        g.setColor(innerPanelColor);
+                        g.fillRoundRect(6, boxY + 2, menuMargin - 4, fontHeight + 2, 16, 16);
+                        g.setColor(highlightColor);
+                    }
+                    else
+                    {
+                        g.setColor(textColor);
+                    }
+                    
+                    g.drawString(languages[i], width - textWidth >> 1, menuY, 0);
+                    menuY += fontHeight + 4;
+                }
+            }
+
+            // Soft key hints
+            g.setColor(textColor);
+            g.drawString(selectText[cursor], drawLeft(g, selectText[cursor]), getContentBottomY(), 0);
+            g.drawString(backText[cursor], drawRight(g, backText[cursor]), getContentBottom(), 0);
+        }
+
+        // Up/down navigation skips disabled entries
+        if(GameCore.keyState == 1)
+        {
+            if(softKey == 1)
+            {
+                GameCore.keyState = 0;
+                if(cursor > firstEnabled)
+                {
+                    do
+                    {
+                        cursor--;
+                    }
+                    while(ByteUtils.isEnabled(keys, cursor) == false);
+                }
+            }
+            else if(softKey == 2)
+            {
+                GameCore.keyState = 0;
+                if(cursor < lastEnabled)
+                {
+                    do
+                    {
+                        cursor++;
+                    }
+                    while(ByteUtils.isEnabled(keys, cursor) == false);
+                }
+            }
+        }
+
+        if((softKey & 0x10) != 16 && (softKey & 0x100) != 256)
+        {
+            if((softKey & 0x200) == 512)
+            {
+                GameCore.lastKey = 0;
+                GameCore.keyState = 0;
+                result = 0;
+            }
+        }
+        else
+        {
+            GameCore.lastKey = 0;
+            GameCore.keyState = 0;
+            GameCore.resources.selected = cursor;
+            result = 1;
+        }
+
+        return result;
+    }
+    
+    public final int drawAudioPrompt(Graphics g, int keys)
+    {
+        final String[] puzzle = {
+            "Enable Audio?",
+            "Activer l'Audio?",
+            "Attiva l'Audio?",
+            "Ton anschalten?",
+            "\u00bfPermitir Sonido?",
+            "",
+            ""
+        };
+        final String[] selectText = {
+            "Yes",
+            "Oui",
+            "S\u00ec",
+            "Ja",
+            "S\u00ed",
+            "",
+            ""
+        };
+        final String[] backText = {
+            "No",
+            "Non",
+            "No",
+            "Nein",
+            "No",
+            "",
+            ""
+        };
+
+        int result = -1;
+
+        if(GameCore.needsRedraw)
+        {
+            GameCore.needsRedraw = false;
+            Font _regular = Font.getFont(Font.FACE_PROPORTIONAL,
+                                 Font.STYLE_PLAIN,
+                                 Font.SIZE_SMALL);
+            g.setColor(backgroundColor);
+            g.fillRect(0, 0, width, height);
+
+            int screenMid = centerX - 32;
+            int screenCenter = centerY - 48;
+            g.setColor(borderColor);
+            g.fillRoundRect(screenMid - 1, screenCenter - 1, 66, 66, 16, 16);
+            g.setColor(panelColor);
+            g.fillRoundRect(screenMid, screenCenter, 64, 64, 16, 16);
+            g.setColor(innerPanelColor);
+            g.fillRoundRect(screenMid + 2, screenCenter + 2, 60, 60, 16, 16);
+            
+            // Musical note icon: shadow first, then the note itself
+            g.setColor(borderColor);
+            screenCenter += 2;
+            g.fillArc(screenMid + 12, screenCenter + 36, 16, 16, 0, 360);
+            g.fillArc(screenMid + 36, screenCenter + 32, 16, 16, 0, 360);
+            g.drawLine(screenMid + 12 + 8, screenCenter + 36 + 8, screenMid + 12 + 16, screenCenter + 36 + 8);
+            g.drawLine(screenMid + 36 + 8, screenCenter + 32 + 8, screenMid + 36 + 16, screenCenter + 32 + 8);
+            g.fillRect(screenMid + 24, screenCenter + 12, 4, 34);
+            g.fillRect(screenMid + 24, screenCenter + 12, 24, 4);
+            g.fillRect(screenMid + 48, screenCenter + 12, 4, 26);
+            
+            g.setColor(panelColor);
+            screenMid -= 2;
+            screenCenter -= 2;
+            g.fillArc(screenMid + 12, screenCenter + 36, 16, 16, 0, 360);
+            g.fillArc(screenMid + 36, screenCenter + 32, 16, 16, 0, 360);
+            g.fillRect(screenMid + 24, screenCenter + 12, 4, 34);
+            g.fillRect(screenMid + 24, screenCenter + 12, 24, 4);
+            g.fillRect(screenMid + 48, screenCenter + 12, 4, 26);
+            
+            int menuY = screenCenter + 72;
+
+            g.setFont(_regular);
+            g.setColor(textColor);
+            int textWidth = g.getFont().stringWidth(puzzle[cursor]);
+            g.drawString(puzzle[cursor], width - textWidth >> 1, menuY, 0);
+
+            // Soft key hints
+            if(!GameCore.audioEnabled())
+            {
+                g.setColor(textColor);
+                g.drawString(selectText[cursor], drawLeft(g, selectText[cursor]), getContentBottomY(), 0);
+                g.drawString(backText[cursor], drawRight(g, backText[cursor]), getContentBottom(), 0);
+            }
+        }
+
+        if((keys & 0x10) != 16 && (keys & 0x100) != 256)
+        {
+            if((keys & 0x200) == 512)
+            {
+                GameCore.lastKey = 0;
+                GameCore.keyState = 0;
+                result = 0;
+            }
+        }
+        else
+        {
+            GameCore.lastKey = 0;
+            GameCore.keyState = 0;
+            result = 50;
+        }
+
+        return result;
+    }
+
+    public final void drawHint(Graphics g, int y)
+    {
+        fonts[FONT_SMALL].drawWrapped(g, width, y, ResourceLoader.strings[173].data, palette, textAreaWidth, false);
+    }
+
+    public final void drawFooter(Graphics g, int y)
+    {
+        fonts[FONT_SMALL].drawWrapped(g, width, y, ResourceLoader.strings[26].data, palette, textAreaWidth, false);
+    }
+
+    public final void drawDisclaimer(Graphics g)
+    {
+        g.setColor(0);
+        g.fillRect(0, 0, width, height);
+        
+        fonts[FONT_MAIN].drawWrapped(g, width, 30,
+                new TextBlock("YOU ARE ABOUT TO USE A THIRD PARTY APPLICATION THAT IS NOT OWNED OR DEVELOPED BY NOKIA. NOKIA SHALL HAVE NO LIABILITY FOR ANY ASPECT OF THE APPLICATION WHATSOEVER, INCLUDING WITHOUT LIMITATION ITS PERFORMANCE, INTELLECTUAL PROPERTY RIGHTS OR SUPPORT. BY CONTINUING TO PLAY THE GAME YOU ACKNOWLEDGE THAT YOU HAVE READ AND UNDERSTAND, AND THAT YOU AGREE TO BE BOUND BY THE TERMS ABOVE.").data,
+                palette, scrollSpeed + 50, false);
+
+        fonts[FONT_MAIN].drawText(g, 1, height - 10, new TextBlock("OK").data);
+    }
+}

@@ -1,0 +1,215 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Manages the game's audio and vibration session.
+ * 
+ * This class handles sound playback and vibration feedback for the game.
+ */
+public final class GameSession {
+
+	/** Controls audio playback */
+	private SoundPlayer soundPlayer;
+
+	/** Controls device vibration feedback */
+	private VibrationController vibrationController;
+
+	/** Flag indicating if the device supports vibration */
+	public boolean vibrationSupported;
+
+	/** Index of the queued state, or -1 if none */
+	private int nextStateIndex = -1;
+
+	/** Flag indicating that the queued state was set since the last poll */
+	private boolean stateChangePending = false;
+
+	/** Reference to the main application midlet */
+	public static MIDlet midlet;
+
+	/**
+	 * Initializes the game session with the specified configuration.
+	 * 
+	 * @param config Configuration value passed to the sound player
+	 */
+	public final void init(int config) {
+		// Initialize sound player with configuration
+		soundPlayer = new SoundPlayer();
+		soundPlayer.init(config);
+
+		// Initialize vibration controller
+		vibrationController = new VibrationController();
+		vibrationController.init(Display.getDisplay(midlet), 0);
+
+		// Check if device supports vibration
+		vibrationSupported = VibrationController.isSupported();
+
+		// Disable vibration controller if not supported
+		if (!vibrationSupported) {
+			vibrationController = null;
+		}
+	}
+
+	/**
+	 * Triggers device vibration if supported and enabled.
+	 * 
+	 * @param duration Vibration duration
+	 */
+	public final void vibrate(int duration) {
+		if (vibrationController != null && AppConfig.highScores[3] != 0 && GameCore.mode == 0) {
+			vibrationController.vibrate(duration);
+		}
+	}
+
+	/**
+	 * Updates the sound player and the vibration controller.
+	 */
+	public final void update() {
+		// Update sound player state
+		soundPlayer.update();
+
+		// Update vibration controller if available
+		if (vibrationController != null) {
+			vibrationController.update();
+		}
+	}
+
+	/**
+	 * Stops vibration.
+	 */
+	public final void stop() {
+		stopRenderer();
+	}
+
+	/**
+	 * Stops the vibration controller if available.
+	 */
+	private void stopRenderer() {
+		// Stop vibration if active
+		if (vibrationController != null) {
+			vibrationController.stop();
+		}
+	}
+
+	/**
+	 * Polls the session for updates.
+	 * 
+	 * @return Always 0
+	 */
+	public final int poll() {
+		soundPlayer.releasePlayer();
+
+		// Update vibration controller if available
+		if (vibrationController != null) {
+			vibrationController.tick();
+		}
+
+		// Handle queued state
+		if (nextStateIndex != -1) {
+			if (stateChangePending) {
+				// Wait one poll after queueing
+				stateChangePending = false;
+				soundPlayer.releasePlayer();
+			} else {
+				// Play the follow-up sound once the pending sound has stopped
+				if (!isPlaying(OverlayRenderer.pendingSounds[nextStateIndex])) {
+					playSoundOnce(OverlayRenderer.fallbackSounds[nextStateIndex]);
+					nextStateIndex = -1;
+				}
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Loads sounds through the sound player.
+	 * 
+	 * @param loader   The resource loader
+	 * @param soundIds Identifiers of the sounds to load
+	 * @param flags    Flags passed to the sound player
+	 * @return Result of the sound player's load
+	 */
+	public final int load(ResourceLoader loader, long[] soundIds, int[] flags) {
+		return soundPlayer.load(loader, soundIds, flags);
+	}
+
+	/**
+	 * Starts playback of the specified sound.
+	 * 
+	 * @param soundId   Identifier of the sound to play
+	 * @param loopCount Value taken from the sound settings
+	 * @param priority  Value passed on to the sound player
+	 */
+	private void startSound(int soundId, int loopCount, int priority) {
+		// Start playback through the sound player
+		soundPlayer.play(soundId, loopCount, priority);
+	}
+
+	/**
+	 * Checks if the specified sound is currently playing.
+	 * 
+	 * @param soundId Identifier of the sound to check
+	 * @return true if the sound is currently playing, false otherwise
+	 */
+	public final boolean isPlaying(int soundId) {
+		return soundPlayer.isPlaying(soundId);
+	}
+
+	/**
+	 * Sets the volume for sound playback.
+	 * 
+	 * @param volume Volume level
+	 */
+	public final void setVolume(int volume) {
+		soundPlayer.setVolume(volume);
+	}
+
+	/**
+	 * Stops the sound player.
+	 */
+	public final void release() {
+		soundPlayer.stop();
+	}
+
+	/**
+	 * Gets the index of the currently playing sound.
+	 * 
+	 * @return Value reported by the sound player
+	 */
+	public final int getPlayingIndex() {
+		return soundPlayer.getPlayingIndex();
+	}
+
+	/**
+	 * Plays a sound if sound is enabled in config
+	 * 
+	 * @param state The sound index for config lookup
+	 * @param id    Value passed on as the playback priority
+	 */
+	public final void playSound(int state, int id) {
+		if (AppConfig.highScores[Engine.soundIndex[state]] != 0 && GameCore.mode == 0 && !isPlaying(state)
+				&& (AppConfig.gameMode != 2 || Engine.soundIndex[state] == 0)) {
+			startSound(state, AppConfig.highScores[Engine.soundIndex[state]], id);
+		}
+	}
+
+	/**
+	 * Plays a one-shot sound effect
+	 * 
+	 * @param soundId The sound identifier to play
+	 */
+	public final void playSoundOnce(int soundId) {
+		playSound(soundId, 1);
+	}
+
+	/**
+	 * Queues a state index for processing during later polls
+	 * 
+	 * @param index The state index to queue
+	 */
+	public final void queueState(int index) {
+		nextStateIndex = index;
+		stateChangePending = true;
+	}
+}

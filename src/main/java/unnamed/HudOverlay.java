@@ -1,0 +1,94 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class HudOverlay extends GameScreen {
+   public OverlayRenderer overlay;
+   private int lastBadge = -1;
+
+   public final void init(GameCore core, int index, int[][] data) {
+      super.init(core, index, data);
+   }
+
+   public final void handleAction(int action) {
+      super.handleAction(action);
+   }
+
+   private final void drawLabel(Graphics g, int index) {
+      Image image = GameCore.game.loadImage(176793066567516L);
+      int top = GameBase.bottomY - 25;
+      int width = (new int[]{0, 31, 31, 34, 65, 21, 86, 77})[(index << 1) + 1];
+      int left = GameBase.centerX - (width >> 1);
+      g.setClip(left, top, width, 36);
+      g.drawImage(image, left - (new int[]{0, 31, 31, 34, 65, 21, 86, 77})[index << 1], top, 0);
+      g.setClip(0, 0, GameBase.width, GameBase.height);
+      if (this.lastBadge != index) {
+         switch(index) {
+         case 0:
+            AppConfig.sound.play(19);
+            break;
+         case 1:
+            AppConfig.sound.play(18);
+            break;
+         case 2:
+            AppConfig.sound.play(17);
+            break;
+         case 3:
+            AppConfig.sound.play(20);
+         }
+
+         this.lastBadge = index;
+      }
+
+   }
+
+   public final void drawStatsPanel(Graphics g) {
+      TextBlock text = ResourceLoader.fonts[9];
+      if (GameBase.width > GameBase.height) {
+         GameBase.textRenderers[GameBase.current].drawText(g, GameBase.width - (GameBase.textRenderers[GameBase.current].textWidth(text) + 2), 10, text);
+      } else {
+         GameBase.textRenderers[GameBase.current].drawText(g, GameBase.width - (GameBase.textRenderers[GameBase.current].textWidth(text) + 2), GameBase.height - 10, text);
+      }
+
+      if (AppConfig.pauseTime <= 3000L) {
+         if (AppConfig.pauseTime > 0L) {
+            if (AppConfig.pauseTime > 2000L) {
+               this.drawLabel(g, 0);
+               return;
+            }
+
+            if (AppConfig.pauseTime > 1000L) {
+               this.drawLabel(g, 1);
+               return;
+            }
+
+            this.drawLabel(g, 2);
+            return;
+         }
+
+         if (AppConfig.remaining < 1000L) {
+            this.drawLabel(g, 3);
+         } else {
+            Hud.setVisible(false);
+            this.overlay.draw(g);
+         }
+      }
+
+   }
+
+   public final void leaveScreen() {
+      AppConfig.planner.stop();
+      GameCore.nextScreen = 8;
+      this.lastBadge = -1;
+   }
+
+   public final ByteRange rangeOf(byte index) {
+      return GameCore.game.loadRange(Engine.RANGE_KEYS[index]);
+   }
+
+   public final void chooseStartScreen() {
+      this.overlay = new OverlayRenderer();
+      this.overlay.load();
+   }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+/**
+ * Extends PerspectiveCamera to support particle effects.
+ * 
+ * This camera class manages a collection of effects that share the camera's
+ * matrix.
+ */
+public final class ParticleCamera extends PerspectiveCamera {
+	/** Collection of particle effects associated with this camera */
+	private ObjectList particles;
+
+	/**
+	 * Initializes the camera with the specified frustum parameters and creates an
+	 * empty particle list.
+	 * 
+	 * @param fieldOfView See PerspectiveCamera.setFrustum
+	 * @param aspectRatio See PerspectiveCamera.setFrustum
+	 * @param nearPlane   Near clipping plane distance
+	 * @param farPlane    Far clipping plane distance
+	 */
+	public final void setFrustum(float fieldOfView, float aspectRatio, float nearPlane, float farPlane) {
+		super.setFrustum(fieldOfView, aspectRatio, nearPlane, farPlane);
+		particles = new ObjectList();
+	}
+
+	/**
+	 * Releases all particle effects and clears the particle list.
+	 */
+	public final void release() {
+		int count = particles.size;
+		for (int index = 0; index < count; index++) {
+			FloatStateBase particle = (FloatStateBase) particles.get(index);
+			particle.release();
+		}
+		particles.clear();
+		particles = null;
+		super.release();
+	}
+
+	/**
+	 * Updates the camera's transformation and all associated particle effects.
+	 */
+	public final void updateTransform() {
+		// Update all particle effects
+		int count = particles.size;
+		for (int index = 0; index < count; index++) {
+			FloatStateBase particle = (FloatStateBase) particles.get(index);
+			particle.update();
+		}
+		super.updateTransform();
+	}
+
+	/**
+	 * Adds a particle effect to this camera's collection.
+	 * 
+	 * @param particle The particle effect to add
+	 */
+	public final void addParticle(FloatStateBase particle) {
+		particles.add(particle);
+		particle.matrix = this.matrix; // Share the camera's transform matrix
+	}
+
+	/**
+	 * Removes all particle effects from this camera's collection.
+	 */
+	public final void clearParticles() {
+		particles.clear();
+	}
+}

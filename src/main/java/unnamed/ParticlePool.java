@@ -1,0 +1,67 @@
+package unnamed;
+
+/**
+ * A pool of update tasks for managing particle effects.
+ * 
+ * This class extends BasePlanner and provides functionality for adding, updating,
+ * and releasing particle update tasks.
+ */
+public final class ParticlePool extends BasePlanner {
+	/** Collection of update tasks for particle effects */
+	private ObjectList particles;
+	
+	/**
+	 * Initializes the particle pool with specified parameters.
+	 * 
+	 * @param capacity Initial capacity of the particle pool
+	 * @param step Second list parameter
+	 * @return 0 on success
+	 */
+	public final int init(int capacity, int step) {
+		state = 1;
+		particles = new ObjectList(capacity, step);
+		state = 2;
+		return 0;
+	}
+
+	/**
+	 * Releases all particle resources and clears the pool.
+	 * 
+	 * @return 0 on success
+	 */
+	public final int release() {
+		state = 5;
+		particles.clear();
+		particles = null;
+		state = 0;
+		return 0;
+	}
+
+	/**
+	 * Updates all active particle effects in the pool.
+	 * 
+	 * @return 0 on success
+	 */
+	public final int update() {
+		// Update all active particle effects
+		int count = particles.size;
+		for (int index = 0; index < count; index++) {
+			UpdateTask2 task = (UpdateTask2) particles.get(index);
+			if (task != null && task.enabled) {
+				task.run();
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Adds a new particle update task to the pool.
+	 * 
+	 * @param task The update task to add
+	 * @return 0 on success
+	 */
+	public final int add(UpdateTask2 task) {
+		particles.add(task);
+		return 0;
+	}
+}

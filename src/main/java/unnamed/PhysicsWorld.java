@@ -1,0 +1,171 @@
+package unnamed;
+
+public final class PhysicsWorld extends BasePlanner {
+
+   private ObjectList objects;
+   public boolean[] flags;
+   public static int spawnCount;
+
+   /*****************************************************************************
+    * init this elements params
+    ****************************************************************************/
+   public final int init( int worldHeight, int heightMapScale ) {
+      // intializes object memory
+      this.objects = new ObjectList( worldHeight, heightMapScale );
+      this.flags = new boolean[worldHeight * worldHeight];
+      for ( int i = 0; i < this.flags.length; i++ ) {
+         this.flags[i] = true;
+      }
+      return 0;
+   }
+
+   /*****************************************************************************
+    * deletes elements which are no longer needed
+    ****************************************************************************/
+   public final int release() {
+      // deallocates object memory
+      int size = this.objects.size;
+      AiCarDriver elm;
+      for ( int i = 0; i < size; i++ ) {
+         elm = (AiCarDriver) this.objects.get( i );
+         if ( elm != null ) {
+            elm.release();
+         }
+      }
+      this.reset();
+      this.objects = null;
+      return 0;
+   }
+
+   /*****************************************************************************
+    * updates the state of the simulation at each frame
+    ****************************************************************************/
+   public final int update() {
+
+      float elapsedTime = Engine.deltaTime;
+      int len = this.objects.size;
+      AiCarDriver element;
+      for ( int i = 0; i < len; i++ ) {
+         element = (AiCarDriver) this.objects.get( i );
+         if ( element != null ) {
+            element.update( elapsedTime );
+         }
+      }
+      this.resolveCollisions();
+      return 0;
+   }
+
+   /*****************************************************************************
+    * quick & dirty collision with just boxes
+    ****************************************************************************/
+   private void resolveCollisions() {
+
+      // collision detection and response
+      int size = this.objects.size;
+      int j = 0;
+      AiCarDriver ent1 = null; // moving car or car 1
+      AiCarDriver ent2 = null; // static car or car 2
+
+      for ( int i = 0; i < size; i++ ) {
+         ent1 = (AiCarDriver) this.objects.get( i );
+
+         // ignore out of focus or deallocated elements
+         if ( !ent1.active ) continue;
+
+         for ( j = 0; j < size; j++ ) {
+
+            if ( i != j ) {
+               ent2 = (AiCarDriver) this.objects.get( j );
+               // ignore out of focus or deallocated elements
+               if ( !ent2.active ) continue;
+
+               if ( ent1.canCollide( ent2 ) ) {
+                  // find out if their collision boxes overlap
+                  if ( Collision.intersects( ent1.bounds, ent2.bounds ) ) {
+
+                     if ( i == 0 || j == 0 )// player involved in the crash
+                     {
+                        if ( AppConfig.state == 1 ) {
+
+                           // raise a crash hint unless hint 2 or 3 is already active
+                           if ( !AppConfig.hints.isActive( 2 ) && !AppConfig.hints.isActive( 3 ) ) {
+                              int crimeNo = MainCanvas.random.nextInt( 10 ) > 5 ? 3 : 2;
+                              AppConfig.hints.trigger( crimeNo );
+                              AppConfig.hints.setTimeout( 100 );
+                           }
+                        }
+                     }
+                     // find direction between them
+                     float dx, dy, invd;
+                     dx = ( ent1.position.x - ent2.position.x );
+                     dy = ( ent1.position.z - ent2.position.z );
+
+                     // in case they are at the same position, avoid a zero-length direction
+                     if ( dx == 0 && dy == 0 ) {
+                        dx = dy = 0.01f;
+                     }
+                     invd = MathUtil.invSqrt( dx * dx + dy * dy );
+
+                     // normalize unless that gives NaN
+                     float nx = dx * invd;
+                     float ny = dy * invd;
+                     if ( !MathUtil.isNaN( nx ) && !MathUtil.isNaN( ny ) ) {
+                        dx = nx;
+                        dy = ny;
+                     }
+                     // push one car away until the boxes no longer overlap
+                     do {
+                        if ( ent1.hitLeft && ( ent2.lateralForce > ent1.lateralForce ) ) {
+                           ent2.position.x -= dx;
+                           ent2.position.z -= dy;
+                           ent2.setPosition( ent2.position.x, ent2.position.y, ent2.position.z );
+                        } else {
+                           ent1.position.x += dx;
+                           ent1.position.z += dy;
+                           ent1.setPosition( ent1.position.x, ent1.position.y, ent1.position.z );
+                        }
+                     } while ( Collision.intersects( ent1.bounds, ent2.bounds ) );
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   /**
+    * Spawns a new driver.
+    * 
+    * @param elm Entity the driver is attached to.
+    * @param livetry Whether the driver starts active.
+    */
+   public final int spawn( ActionScreen elm, boolean livetry ) {
+      AiCarDriver dummy = new AiCarDriver();
+      dummy.active = livetry;
+      dummy.attach( elm );
+      this.objects.add( dummy );
+      PhysicsWorld.spawnCount++;
+      return 0;
+   }
+
+   public final int spawn( ActionScreen elm ) {
+      return this.spawn( elm, true );
+   }
+
+   /**
+    * Returns the driver at the given index.
+    */
+   public final AiCarDriver get( int index ) {
+      return (AiCarDriver) this.objects.get( index );
+   }
+
+   /**
+    * Clears the object list and the spawn counter.
+    * 
+    * @return int function execution status.
+    */
+   private int reset() {
+      this.objects.clear();
+      PhysicsWorld.spawnCount = 0;
+      return 0;
+   }
+}

@@ -1,0 +1,328 @@
+package unnamed;
+
+import javax.microedition.m3g.Node;
+
+public final class Player2 extends ActionScreen {
+	/** The left particle pool */
+	public SpritePool leftPool;
+	/** The right particle pool */
+	public SpritePool rightPool;
+	/** Flag indicating if spawning is enabled */
+	public boolean spawnEnabled = true;
+	/** Toggle flag for particle effects */
+	public boolean toggle;
+	/** Particle emitter for the left side */
+	public EmitterBase leftEmitter;
+	/** Particle emitter for the right side */
+	public EmitterBase rightEmitter;
+	/** Time of the last attack; ambience is re-enabled 500 ms after it */
+	private static long attackEndTime;
+	/** Reference to the 3D scene */
+	public static Scene scene; // Static reference to the 3D scene
+	/** Time when the current effect should end, or 0 if none */
+	private long effectEndTime;
+
+	/** Current attack state */
+	public int attackState = 0;
+	/** Reference to the left pivot node in the 3D model */
+	public Node leftNode;
+	/** Reference to the right pivot node in the 3D model */
+	public Node rightNode;
+	/** Reference to the current vehicle driver */
+	private AiCarDriver driver;
+	/** Strength of the current attack */
+	private float attackStrength;
+	private static boolean cooldownActive = false;
+
+	public Player2() {
+		leftPool = new SpritePool(15);
+		rightPool = new SpritePool(15);
+	}
+
+	public final void reset() {
+		AppConfig.game.camera.reset();
+	}
+
+	/**
+	 * Attaches this object to a scene node with the given ID. Initializes particle
+	 * emitters and particle pools, and sets up position tracking.
+	 * 
+	 * @param node The scene node to attach to
+	 * @param id   The ID to identify this attachment
+	 */
+	public final void attach(SceneNode node, int id) {
+		super.attach(node, id);
+
+		// Load the 3D scene with the specified ID
+		scene.load(25426630275440L, 12);
+
+		// Disable both particle emitters
+		leftEmitter.enabled = false;
+		rightEmitter.enabled = false;
+
+		// Add emitter positions to the global position tracking group
+		group.add(leftEmitter.position);
+		group.add(rightEmitter.position);
+
+		spawnEnabled = false;
+
+		// Update the particle pools
+		leftPool.updateSprites();
+		rightPool.updateSprites();
+
+		// Get references to the left and right pivot nodes from the 3D model
+		leftNode = (Node) node.getObject3D().find(3);
+		rightNode = (Node) node.getObject3D().find(4);
+	}
+
+	public final void detach() {
+		scene.release();
+
+		if (leftEmitter != null && group != null) {
+			group.remove(leftEmitter.position);
+			group.remove(rightEmitter.position);
+		}
+		leftNode = null;
+		rightNode = null;
+
+		super.detach();
+	}
+
+	/**
+	 * Resets the particle system to its initial state. This should be called when
+	 * showing or resetting the particle effects.
+	 */
+	public final void show() {
+		super.show();
+		leftPool.reset();
+		rightPool.reset();
+		spawnEnabled = false;
+		leftEmitter.enabled = false;
+		leftEmitter.setEmitting(false);
+		rightEmitter.enabled = false;
+		rightEmitter.setEmitting(false);
+
+		AppConfig.game.ambience.enabled = false;
+
+		// Reset particle and timing state; attackEndTime + 500 stays below
+		// every current time
+		attackStrength = 0.0f;
+		attackEndTime = 9223372036854775306L;
+		attackState = 0;
+	}
+
+	/**
+	 * Sets the vehicle driver that will control this player's movement. Also
+	 * updates particle emission and handles attack state transitions.
+	 * 
+	 * @param driver The AI car driver to set
+	 */
+	public final void setDriver(AiCarDriver driver) {
+		super.setDriver(driver);
+		if (this.driver == null) {
+			this.driver = driver;
+		}
+
+		// Check if current effect has expired
+		if (AppConfig.currentTime > effectEndTime) {
+			rightEmitter.enabled = false;
+			rightEmitter.setEmitting(false);
+			effectEndTime = 0L;
+		}
+
+		if (AppConfig.currentTime > attackEndTime + 500L) {
+			AppConfig.game.ambience.enabled = true;
+			AppConfig.game.ambience.setEnabled(true);
+			attackEndTime = 9223372036854775306L;
+		}
+
+		// Calculate pivot rotation based on the first driver's steering input
+		float pivotRotation = this.driver.steering * 550.0f;
+		// Clamp rotation to prevent excessive movement
+		if (pivotRotation > 55.0f) {
+			pivotRotation = 55.0f;
+		}
+
+		// Apply rotation to both pivot nodes for visual steering
+		leftNode.setOrientation(pivotRotation, 0.0f, 1.0f, 0.0f);
+		rightNode.setOrientation(pivotRotation, 0.0f, 1.0f, 0.0f);
+
+		// Handle different attack states in the update cycle
+		switch (attackState) {
+			case 0:
+				// Calculate attack strength based on current speed
+				attackStrength = driver.getSpeedRatio() * 0.5f;
+				// Set camera position with attack effect
+				AppConfig.game.camera.setPosition(0.0f, 3.0f, -6.0f + -4.0f * attackStrength);
+				// Update particle effects
+				spawnSparks(driver);
+				if (AppConfig.gameMode == 2) {
+					driver.throttle = 0.0f;
+					// If moving forward, apply strong braking
+					if (driver.getSpeed() > 0.0f) {
+						driver.brake = 5000.0f;
+					} else {
+						driver.settle();
+					}
+				}
+				break;
+
+		}
+	}
+
+	/**
+	 * Resets the attack cooldown state, allowing the next attack to be performed.
+	 */
+	public static void resetCooldown() {
+		cooldownActive = false;
+	}
+
+	/**
+	 * Triggers the attack sound and particle effects. The attack can only be
+	 * triggered if: 1. The driver's speed ratio is at least 0.5 2. The attack
+	 * is not on cooldown
+	 */
+	public final void triggerAttack() {
+		if (!(driver.getSpeedRatio() < 0.5f) && !cooldownActive) {
+			// If no effect is currently active
+			if (effectEndTime == 0L) {
+				// Store the time when the effect should end
+				effectEndTime = AppConfig.currentTime + 1500L;
+				// Play the attack sound effect
+				AppConfig.session.playSoundOnce(16);
+			}
+			// Start the particle emitter
+			rightEmitter.enabled = true;
+
+			// Set the cooldown flag to prevent immediate re-triggering
+			cooldownActive = true;
+		}
+	}
+
+	/**
+	 * Spawns sparks in both pools while moving forward and spawning is enabled.
+	 * 
+	 * @param driver The current vehicle driver with speed information
+	 */
+	private void spawnSparks(AiCarDriver driver) {
+		// Reset all particle flags
+		leftPool.resetFlags();
+		rightPool.resetFlags();
+		// Only spawn sparks if moving forward and enabled
+		if (driver.getSpeed() > 0.0f && spawnEnabled) {
+			// Calculate spawn area based on the transform
+			float rightX = transform.m00 * 0.1f;
+			float rightY = transform.m01 * 0.1f;
+			float rightZ = transform.m02 * 0.1f;
+			float forwardX = transform.m30 - transform.m20 * 1.5f;
+			float forwardY = transform.m31 - transform.m21 * 1.5f;
+			float forwardZ = transform.m32 - transform.m22 * 1.5f;
+
+			float maxX = transform.m00 * 0.885f;
+			float maxY = transform.m01 * 0.885f;
+			float maxZ = transform.m02 * 0.885f;
+			leftPool.spawnQuad(
+					forwardX + maxX - rightX,
+					forwardY + maxY - rightY,
+					forwardZ + maxZ - rightZ,
+					forwardX + maxX + rightX,
+					forwardY + maxY + rightY,
+					forwardZ + maxZ + rightZ);
+
+			rightPool.spawnQuad(
+					forwardX - maxX - rightX,
+					forwardY - maxY - rightY,
+					forwardZ - maxZ - rightZ,
+					forwardX - maxX + rightX,
+					forwardY - maxY + rightY,
+					forwardZ - maxZ + rightZ);
+		}
+
+		// Toggle particle state for next frame
+		toggle = !toggle;
+	}
+
+	public final boolean prepare() {
+		if (super.prepare()) {
+			// Set up particle textures
+			leftPool.setTexture(GameCore.resources.getModel(27733251272915L));
+			rightPool.setTexture(GameCore.resources.getModel(27733251272915L));
+
+			// Create the shared scene on first use
+			if (scene == null) {
+				scene = new Scene();
+			}
+
+			leftEmitter = EmitterBase.create(40, scene, 10L, 0L, 66, 64, 125, 127);
+			leftEmitter.setTexture(1, AppConfig.textureCache, Engine.drivers.get(driverId));
+			leftEmitter.position.subtract(0.1f, 0.1f, 0.1f);
+			leftEmitter.setSize(15.0f);
+			TaskQueue.instance().add(leftEmitter);
+
+			rightEmitter = EmitterBase.create(8, scene, 10L, 0L, 96, 0, 127, 31);
+			rightEmitter.setTexture(3, AppConfig.textureCache, Engine.drivers.get(driverId));
+			rightEmitter.position.subtract(0.1f, 0.1f, 0.1f);
+			rightEmitter.setSize(5.0f);
+			TaskQueue.instance().add(rightEmitter);
+		}
+		return true;
+	}
+
+	/**
+	 * Handles attributes and updates the particle system based on attribute type.
+	 * 
+	 * @param attr The attribute to handle
+	 */
+	public final void handleAttribute(Attribute attr) {
+		super.handleAttribute(attr);
+
+		if (attr.getType() == 3) {
+			leftEmitter.enabled = false; // Always disable the left emitter
+			spawnEnabled = false;
+			AppConfig.game.ambience.enabled = false;
+			ShortAttribute shortAttr = (ShortAttribute) attr;
+			short value = shortAttr.value;
+
+			if (value < 4 || value > 7)
+				return;
+
+			if (value != 4) {
+				leftEmitter.enabled = true;
+
+				Wanderer.wandering = false;
+
+				leftEmitter.setSize(15.0f);
+
+				if (value == 5) {
+					leftEmitter.setColor(66, 64, 125, 127);
+				} else if (value == 6) {
+					leftEmitter.setColor(0, 16, 63, 63);
+				} else if (value == 7) {
+					leftEmitter.setColor(0, 16, 63, 63);
+					leftEmitter.setSize(25.0f);
+
+					leftEmitter.enabled = true;
+
+					// Set attack-specific state
+					attackEndTime = AppConfig.currentTime;
+
+					// Play appropriate sound effect
+					AppConfig.session.playSoundOnce(4);
+
+					setActive(false);
+				}
+			}
+
+			// Update particle pools if the effect has changed
+			if (value != leftPool.currentType && value != 7) {
+				leftPool.spawn(value);
+				rightPool.spawn(value);
+			}
+
+			if (value != 7) {
+				spawnEnabled = true;
+			}
+		}
+	}
+
+}

@@ -1,0 +1,249 @@
+package unnamed;
+
+import javax.microedition.m3g.Appearance;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Node;
+import javax.microedition.m3g.Object3D;
+import javax.microedition.m3g.PolygonMode;
+
+public final class SceneModel {
+	public SceneNode teamRoot;
+	public SceneNode decalRoot;
+	public SceneNode propRoot;
+	public PolygonMode polygonMode;
+	
+	public SceneGroup root;
+	public float totalLength;
+	public float invTotalLength;
+	public float[] lengths;
+	public int pointCount;
+	public int vertexCount;
+	public float halfWidth;
+	public Vector3[] points;
+	public Vector3[] edgePoints;
+	public Vector3[] normals;
+	public Vector3[][] pointSets;
+
+	public SceneModel() {
+		cornerFrames = new Vector3[6];
+		for (int i = 0; i < 6; i++) {
+			cornerFrames[i] = new Vector3();
+		}
+		cornerAngles = new float[6];
+		edgePoints = new Vector3[550];
+		normals = new Vector3[275];
+		pointSets = new Vector3[3][];
+		pointSets[0] = new Vector3[275];
+		points = new Vector3[275];
+		for (int i = 0; i < 275; i++) {
+			points[i] = new Vector3();
+			normals[i] = new Vector3();
+			edgePoints[i * 2] = new Vector3();
+			edgePoints[i * 2 + 1] = new Vector3();
+			pointSets[0][i] = new Vector3();
+		}
+		pointCount = -1;
+		vertexCount = -1;
+		root = new SceneGroup();
+		lengths = new float[3];
+		polygonMode = new PolygonMode();
+		polygonMode.setPerspectiveCorrectionEnable(true);
+	}
+
+	public final Vector3 wrap(Vector3[] arr, int index) {
+		while (index >= pointCount) {
+			index -= pointCount;
+		}
+
+		if (index < 0) {
+			index = pointCount + index;
+		}
+
+		return arr[index];
+	}
+
+	private void computeEdges(Vector3[] pts) {
+		vertexCount = pointCount * 2;
+		currentPoint = pts[pointCount - 1];
+		Vector3 edgeDir = new Vector3();
+		Vector3 perpOffset = new Vector3();
+
+		for (int i = 0; i < pointCount; i++) {
+			prevPoint = currentPoint;
+			currentPoint = pts[i];
+			prevPrevPoint = wrap(pts, i - 2);
+			nextPoint = wrap(pts, i);
+
+			Vector3.difference(edgeDir, nextPoint, prevPrevPoint);
+			if (bandWidth == 0.0F) {
+				bandWidth = edgeDir.length() / 2.0F;
+			}
+			edgeDir.normalize();
+			perpOffset.x = edgeDir.z;
+			perpOffset.z = -edgeDir.x;
+			perpOffset.y = 0.0F;
+			perpOffset.scale(halfWidth);
+
+			edgePoints[i * 2].copyFrom(prevPoint);
+			edgePoints[i * 2].add(perpOffset);
+			edgePoints[i * 2 + 1].copyFrom(prevPoint);
+			edgePoints[i * 2 + 1].subtract(perpOffset);
+
+			if (i > 0) {
+				normals[i - 1].copyFrom(edgeDir);
+				normals[i - 1].scale(-1.0F);
+				normals[i - 1].normalize();
+			} else {
+				normals[pointCount - 1].copyFrom(edgeDir);
+				normals[pointCount - 1].scale(-1.0F);
+				normals[pointCount - 1].normalize();
+			}
+		}
+	}
+
+	private void computeCorners(Vector3[] pts) {
+		prevPoint = new Vector3();
+		float markerHeight = 5.0F;
+		for (int i = 0; i < 6; i++) {
+			int idx = pointCount - 2 - i / 2;
+			prevPoint.copyFrom(pts[idx + 1]);
+			prevPoint.subtract(pts[idx]);
+			prevPoint.normalize();
+			float angle = (float) MathUtil.atan2(prevPoint.x, prevPoint.z) * 57.295776F;
+			float tmp = prevPoint.x;
+			prevPoint.x = prevPoint.z;
+			prevPoint.z = -tmp;
+			prevPoint.scale(markerHeight);
+			prevPoint.add(pts[idx]);
+			cornerFrames[i].copyFrom(prevPoint);
+			cornerAngles[i] = angle;
+			markerHeight = -markerHeight;
+		}
+	}
+
+	private int readPoints(Vector3[] out, byte[] data, int offset, int vehicleType) {
+		if (vehicleType == -1)
+			vehicleType = 9;
+		int chunkSize = ByteUtils.readInt(data, offset);
+		if (pointCount == -1)
+			pointCount = chunkSize / 12;
+		int cursor = offset + 4;
+		for (int i = 0; i < pointCount; i++) {
+			float x = ByteUtils.readFloat(data, cursor);
+			cursor += 4;
+			float y = ByteUtils.readFloat(data, cursor) + yOffsets[vehicleType];
+			cursor += 4;
+			float z = ByteUtils.readFloat(data, cursor);
+			cursor += 4;
+			out[i].set(x, y, z);
+		}
+		return chunkSize + 4;
+	}
+
+	public final int load(long key) {
+		ByteRange range = Resources.loader.loadData(key);
+		byte[] data = range.data;
+		int offset = range.offset + 1;
+		halfWidth = ByteUtils.readFloat(data, offset) * 0.5F;
+		offset += 8;
+
+		int chunkSize = readPoints(points, data, offset, ((SlotPlanner) AppConfig.current).vehicleType);
+		offset += chunkSize;
+
+		computeEdges(points);
+		computeCorners(points);
+
+		totalLength = ByteUtils.pathLength(points, pointCount, lengths);
+		invTotalLength = 1.0F / totalLength;
+
+		chunkSize = ByteUtils.readInt(data, offset);
+		offset += 4;
+		offset += chunkSize;
+
+		pointSets[0] = points;
+
+		chunkSize = ByteUtils.readInt(data, offset);
+		offset += 4;
+		ObjectTable.getInstance().load(pointCount, data, offset, chunkSize);
+
+		buildSceneGraph();
+		return 0;
+	}
+
+	private void buildSceneGraph() {
+		Scene mainScene = Resources.loader.loadScene(Engine.assetIds[((SlotPlanner) AppConfig.current).vehicleType][1]);
+		Scene decalScene = Resources.loader.loadScene(Engine.assetIds[((SlotPlanner) AppConfig.current).vehicleType][2]);
+		mainScene.appearance.getTexture(0).setBlending(228);
+		decalScene.appearance.getTexture(0).setBlending(228);
+		decalScene.appearance.setPolygonMode(polygonMode);
+
+		teamRoot = Resources.loader.loadNode(Engine.assetIds[((SlotPlanner) AppConfig.current).vehicleType][3]);
+		teamRoot.setScene(mainScene);
+		root.attach(teamRoot);
+
+		propRoot = Resources.loader.loadNode(Engine.assetIds[((SlotPlanner) AppConfig.current).vehicleType][4]);
+		propRoot.setScene(Resources.loader.loadScene(27733251272915L));
+		root.attach(propRoot);
+
+		decalRoot = Resources.loader.loadNode(Engine.assetIds[((SlotPlanner) AppConfig.current).vehicleType][5]);
+		decalRoot.setScene(decalScene);
+		root.attach(decalRoot);
+
+		// Meshes with user ids from 500 up get their own appearance copy using the shared polygon mode
+		int nextId = 500;
+		Object3D sceneRoot = root.getRoot();
+		nextId++;
+		Mesh mesh = (Mesh) sceneRoot.find(500);
+
+		for (; mesh != null; mesh = (Mesh) root.getRoot().find(nextId++)) {
+			Appearance app = (Appearance) mesh.getAppearance(0).duplicate();
+			app.setPolygonMode(polygonMode);
+			mesh.setAppearance(0, app);
+		}
+
+		// Meshes with user ids from 1000 up are hidden
+		int hiddenId = 1000;
+
+		for (Node node = (Mesh) root.getRoot().find(1000); node != null; node = (Mesh) root.getRoot().find(hiddenId++)) {
+			node.setRenderingEnable(false);
+		}
+	}
+
+	public static void resetBandWidth() {
+		bandWidth = 0.0F;
+	}
+
+	public final void release() {
+		Engine.world.remove(root);
+		root.clear();
+		propRoot.setScene((Scene) null);
+		decalRoot.setScene((Scene) null);
+		teamRoot.setScene((Scene) null);
+		teamRoot = null;
+		decalRoot = null;
+		propRoot = null;
+		pointCount = -1;
+	}
+
+	private static final float[] yOffsets;
+
+	private static Vector3 prevPoint;
+	private static Vector3 currentPoint;
+	private static Vector3 prevPrevPoint;
+	private static Vector3 nextPoint;
+
+	public static float bandWidth;
+	public static Vector3[] cornerFrames;
+	public static float[] cornerAngles;
+	static {
+		int[] offsets = new int[]{0, 20, 40, 60, -20, -40};
+		yOffsets = new float[]{
+			2.75F, 37.5F, 19.0F, 19.0F, 1.0F, 33.5F, 14.5F, 15.0F, -10.5F, 0.0F
+		};
+		prevPoint = new Vector3();
+		currentPoint = new Vector3();
+		prevPrevPoint = new Vector3();
+		nextPoint = new Vector3();
+	}
+
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import javax.microedition.m3g.CompositingMode;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Transform;
+import javax.microedition.m3g.Transformable;
+
+// Owns the scene, the camera and its transform, and renders
+// the attached node's group with Graphics3D.
+public final class SceneRenderer implements Drawable {
+
+    public Scene scene; // holds the group that receives the compositing mode
+    public SceneNode node; // the attached scene node
+    public PerspectiveCamera camera; // the view camera
+    public static Transform cameraTransform;
+    private static float offsetY = -0.1F; // vertical offset added to the camera transform
+
+    // Sets up the compositing mode and camera perspective.
+    public SceneRenderer(float fovy, float aspect, float zNear, float zFar) {
+        scene = new Scene();
+        CompositingMode blend = new CompositingMode();
+        blend.setDepthTestEnable(false);
+        blend.setDepthWriteEnable(true);
+        blend.setAlphaWriteEnable(true);
+        scene.group.setCompositingMode(blend);
+        camera = new PerspectiveCamera();
+        camera.setPerspective(fovy, aspect, zNear, zFar);
+        cameraTransform = new Transform();
+    }
+
+    // Allows external code to adjust the camera Y offset.
+    public static void setOffsetY(float val) {
+        offsetY = val;
+    }
+
+    // Attaches a scene node and lets it add itself to the scene.
+    public final void setNode(SceneNode node) {
+        this.node = node;
+        if (this.node != null) {
+            this.node.attach(scene);
+        }
+    }
+
+    // Delegates scene update to the Scene object.
+    public final void update(long time, int index) {
+        scene.update(time, index);
+    }
+
+    // Clears the scene.
+    public final void reset() {
+        scene.clear();
+    }
+
+    // Copies the camera matrix into the camera transform, shifted by offsetY,
+    // when the matrix's last element is 1.
+    public final void updateCamera() {
+        if (PerspectiveCamera.matrix[15] != 1.0F) {
+            return;
+        }
+        float[] m = PerspectiveCamera.matrix;
+        cameraTransform.set(m);
+        cameraTransform.postTranslate(0.0F, offsetY, 0.0F);
+        ((Transformable) camera).setTransform(cameraTransform);
+    }
+
+    // Returns the root group of the attached scene node.
+    private Group rootGroup() {
+        return node.getGroup();
+    }
+
+    // Renders the scene to the Graphics3D context.
+    public final void render(Graphics3D graphics) {
+        graphics.setCamera(camera, cameraTransform);
+        graphics.render(rootGroup(), null);
+    }
+}

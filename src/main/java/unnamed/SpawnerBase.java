@@ -1,0 +1,106 @@
+package unnamed;
+
+public abstract class SpawnerBase {
+	public boolean active = false;
+	/**
+	 * Particle pool.
+	 */
+	public Particle[] particles;
+	public int count;
+	public long startTime;
+	public long duration;
+	public Scene scene;
+	/**
+	 * Time of the most recent particle spawn.
+	 */
+	private long lastSpawn;
+	/**
+	 * Minimum wait time before next spawn.
+	 */
+	private long nextDelay;
+	/**
+	 * Index of the particle to reset next.
+	 */
+	private int cursor;
+
+	public SpawnerBase(int count, Scene scene, long startTime, long duration) {
+		this.startTime = startTime;
+		this.duration = duration;
+		cursor = 0;
+		this.count = count;
+		particles = new Particle[this.count];
+		this.scene = scene;
+	}
+
+	public abstract SceneNode getNode();
+
+	public final void createParticles(int particleFactory, ParticleFactory factory, Object template) {
+		for (int i = 0; i < count; i++) {
+			particles[i] = factory.create(particleFactory, template);
+			particles[i].init(this, i);
+		}
+	}
+
+	public abstract void onSpawn(int index);
+
+	public abstract void onSpawn(int index, Vector3 position, float range);
+
+	public final void setActive(boolean v) {
+		for (int i = 0; i < count; i++) {
+			particles[i].setEnabled(v);
+		}
+	}
+
+	public void update(float speedRatio) {
+		spawnDue();
+		updateChildren(speedRatio);
+	}
+
+	/**
+	 * Fire a particle in the next available slot.
+	 */
+	public final void spawnDue() {
+		long now;
+		if (active && (now = System.currentTimeMillis()) - lastSpawn > nextDelay) {
+			boolean spawned = false;
+
+			for (int i = cursor; i < count; i++) {
+				if (!particles[i].enabled) {
+					spawned = true;
+					activate(i, now);
+					break;
+				}
+			}
+			if (!spawned) {
+				for (int i = 0; i < cursor - 1; i++) {
+					if (!particles[i].enabled) {
+						activate(i, now);
+						spawned = true;
+						break;
+					}
+				}
+				if (!spawned) {
+					cursor = 0;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Update all enabled particles in the effect.
+	 */
+	public final void updateChildren(float speedRatio) {
+		for (int i = 0; i < count; i++) {
+			if (particles[i].enabled) {
+				particles[i].update();
+			}
+		}
+	}
+
+	private void activate(int i, long now) {
+		particles[i].setEnabled(true);
+		cursor = i + 1;
+		lastSpawn = now;
+		nextDelay = (long) (duration * (GameCore.random.nextFloat() * 2.0f - 1.0f)) + startTime;
+	}
+}

@@ -1,0 +1,140 @@
+package unnamed;
+
+public final class SpritePool {
+
+    private int capacity = 40; // pool size
+    public Sprite[] sprites; // object pool
+    private boolean[] active; // per-sprite active flag
+    private long[] expireTimes; // per-sprite expiration timestamps
+    private int nextFree; // next slot to use, -1 when the pool is full
+    private short[] vertexShorts; // short-format vertex array
+    private float[] vertices; // float vertex storage: previous pair (0-5), current pair (6-11)
+    private static final byte[][] frameTable = { // sprite frame UV coordinates for 3 styles
+        {0x5F, 0x76, 0x5F, 0x6E, 0x7F, 0x76, 0x7F, 0x6E},
+        {0x60, 0x7F, 0x60, 0x77, 0x7F, 0x7F, 0x7F, 0x77},
+        {0x5F, 0x6D, 0x5F, 0x65, 0x7F, 0x6D, 0x7F, 0x65}};
+    private boolean started; // whether a previous pair of endpoints has been recorded
+    public int mode = -1; // current skin mode (4-6), -1 = uninitialized
+    private int spawnIndex = 0;
+
+    // Creates a sprite pool with the given capacity and sets up all sprites.
+    public SpritePool(int cap) {
+        capacity = cap;
+        sprites = new Sprite[capacity];
+        active = new boolean[capacity];
+        expireTimes = new long[capacity];
+        vertexShorts = new short[12];
+        vertices = new float[12];
+        for (int i = 0; i < capacity; i++) {
+            sprites[i] = new Sprite(4);
+            sprites[i].setDefaults(ByteUtils.DEFAULT_FIRST, ByteUtils.DEFAULT_SECOND);
+            active[i] = false;
+        }
+        nextFree = 0;
+        started = false;
+    }
+
+    // Switches all sprites to the frame of the given skin mode (4-6).
+    public final void setMode(int skinType) {
+        for (int i = 0; i < capacity; i++) {
+            sprites[i].setFrame(frameTable[skinType - 4], 0, 4);
+        }
+        mode = skinType;
+    }
+
+    // Adds all pooled sprites to the scene.
+    public final void addTo(Scene scene) {
+        for (int i = 0; i < capacity; i++) {
+            sprites[i].addTo(scene);
+        }
+    }
+
+    // Expires sprites that have lived past their expireTime,
+    // removing them from the layer and moving them to the origin.
+    public final void update() {
+        for (int i = 0; i < capacity; i++) {
+            if (active[i] && expireTimes[i] < AppConfig.currentTime) {
+                active[i] = false;
+                Engine.layer.remove(sprites[i]);
+                sprites[i].setPosition(0.0F, 0.0F, 0.0F);
+                if (nextFree == -1) {
+                    nextFree = i;
+                }
+            }
+        }
+    }
+
+    public final void reset() {
+        clearAll();
+        mode = -1;
+    }
+
+    private void clearAll() {
+        for (int i = 0; i < capacity; i++) {
+            active[i] = false;
+            Engine.layer.remove(sprites[i]);
+        }
+        nextFree = 0;
+        started = false;
+    }
+
+    // Initializes the next three sprites with the first frame.
+    public final void spawnTriple() {
+        if (spawnIndex >= capacity) return;
+        sprites[spawnIndex].init(true, Engine.viewport.position, Engine.viewport.offset, false, null, 0.0078125F);
+        sprites[spawnIndex].setFrame(frameTable[0], 0, 4);
+        sprites[spawnIndex + 1].init(true, Engine.viewport.position, Engine.viewport.offset, false, null, 0.0078125F);
+        sprites[spawnIndex + 1].setFrame(frameTable[0], 0, 4);
+        sprites[spawnIndex + 2].init(true, Engine.viewport.position, Engine.viewport.offset, false, null, 0.0078125F);
+        sprites[spawnIndex + 2].setFrame(frameTable[0], 0, 4);
+        spawnIndex += 3;
+    }
+
+    public final void updateSprites() {
+        for (int i = 0; i < capacity; i++) {
+            sprites[i].applyView(Engine.viewport.position, Engine.viewport.offset);
+        }
+    }
+
+    // Records a new pair of trail endpoints relative to the viewport, lifted by 0.1 on Y.
+    // The previous pair is kept in slots 0-5, the new one in slots 6-11. From the second
+    // call on, the next free sprite gets a quad spanning both pairs, lives for one second
+    // and is added to the layer for rendering. When the pool is full, recording restarts.
+    public final void setEndpoints(float lx, float ly, float lz, float rx, float ry, float rz) {
+        if (nextFree == -1) {
+            resetFlags();
+            return;
+        }
+        if (started) {
+            vertices[0] = vertices[6]; vertices[1] = vertices[7]; vertices[2] = vertices[8];
+            vertices[3] = vertices[9]; vertices[4] = vertices[10]; vertices[5] = vertices[11];
+        }
+        vertices[6] = rx - Engine.viewport.position[0];
+        vertices[7] = ry + 0.1F - Engine.viewport.position[1];
+        vertices[8] = rz - Engine.viewport.position[2];
+        vertices[9] = lx - Engine.viewport.position[0];
+        vertices[10] = ly + 0.1F - Engine.viewport.position[1];
+        vertices[11] = lz - Engine.viewport.position[2];
+        if (!started) {
+            started = true;
+            return;
+        }
+        Sprite sprite = sprites[nextFree];
+        active[nextFree] = true;
+        expireTimes[nextFree] = AppConfig.currentTime + 1000L;
+        if (++nextFree == capacity) {
+            if (!active[0]) nextFree = 0;
+            else nextFree = -1;
+        }
+        for (int i = 0; i < 12; i++) {
+            vertexShorts[i] = (short)(vertices[i] * Engine.viewport.coordScale);
+        }
+        sprite.setVertices(vertexShorts, 0, 4);
+        Engine.layer.remove(sprite);
+        Engine.layer.add(sprite);
+    }
+
+    private void resetFlags() {
+        started = false;
+    }
+}

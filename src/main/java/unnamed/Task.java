@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class Task
+{
+   public abstract void execute() throws Exception;
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+public final class TaskQueue extends BasePlanner {
+   private static TaskQueue instance;
+   private SpawnerBase[] spawners;
+   private int count;
+   public PerspectiveCamera camera;
+
+   public static TaskQueue getInstance() {
+      if (instance == null) {
+         instance = new TaskQueue();
+      }
+
+      return instance;
+   }
+
+   private TaskQueue() {
+   }
+
+   public final int add(SpawnerBase spawner) {
+      if (this.count == 10) {
+         return -1;
+      } else {
+         this.spawners[this.count++] = spawner;
+         return 0;
+      }
+   }
+
+   public final int init(Midlet midlet) {
+      try {
+         this.spawners = new SpawnerBase[10];
+      } catch (Exception e) {
+         return -1;
+      }
+
+      this.count = 0;
+      super.state = 2;
+      return 0;
+   }
+
+   public final int shutdown() {
+      for (int i = 0; i < 10; i++) {
+         this.spawners[i] = null;
+      }
+
+      this.spawners = null;
+      super.state = 0;
+      return 0;
+   }
+
+   public final int update(float deltaTime) {
+      if (super.state != 2) {
+         return -1;
+      } else {
+         for (int i = 0; i < this.count; i++) {
+            this.spawners[i].updateChildren(deltaTime);
+         }
+
+         return 0;
+      }
+   }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+public final class Wobbler extends Particle {
+	private Vector3 target = new Vector3();
+	private long nextTime;
+	public AiCarDriver car;
+
+	public Wobbler(Object car) {
+		this.car = (AiCarDriver) car;
+	}
+
+	public final void update() {
+		target.scale(0.9f);
+		setPosition(target.x * Engine.wobbleScale, target.y * Engine.wobbleScale, target.z * Engine.wobbleScale);
+		if (System.currentTimeMillis() > nextTime) {
+			setEnabled(false);
+		}
+	}
+
+	/**
+	 * Picks a new random wobble target and restarts the timer; does nothing but reset the timer
+	 * when the car is nearly stopped.
+	 */
+	public final void kick() {
+		if (car.getSpeed() < 0.5f) {
+			nextTime = 0L;
+			return;
+		}
+		nextTime = System.currentTimeMillis() + 250L + GameCore.random.nextInt(100);
+
+		float pitch = -4.5f;
+		pitch += GameCore.random.nextFloat();
+		if (car.reversed) {
+			pitch += 10.0f;
+		}
+
+		target.set((-0.5f + GameCore.random.nextFloat()) * 12.0f, (4.0f + GameCore.random.nextFloat()) * 12.0f,
+				(-0.5f + GameCore.random.nextFloat()) * 12.0f);
+		setVelocity(pitch, 0.0f, 30.0f);
+	}
+}
