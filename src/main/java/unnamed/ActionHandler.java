@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ActionHandler extends Task {
-   public final void run() throws Exception {
+   public final void execute() throws Exception {
       GameCore.game.handleActions();
    }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ActionScreen extends GameEntity implements MessageListener {
+public class ActionScreen extends UpdatableList implements MessageListener {
    public int           index;
    public SceneNode     scene;
    public Matrix4       matrix;
@@ -24,9 +24,9 @@ public class ActionScreen extends GameEntity implements MessageListener {
       if ( this.initialized ) {
          return false;
       }
-      this.sprite = SpriteFactory.create( 2.6F, 5.0F, (byte) 0, (byte) 64, (byte) 63, (byte) 127 );
+      this.sprite = ByteUtils.createSprite( 2.6F, 5.0F, (byte) 0, (byte) 64, (byte) 63, (byte) 127 );
       this.layer = new Scene();
-      this.sprite.attach( this.layer );
+      this.sprite.setAppearance( this.layer );
       this.initialized = true;
       return true;
    }
@@ -35,7 +35,7 @@ public class ActionScreen extends GameEntity implements MessageListener {
     * Loads the extra node and attaches it to the scene node.
     */
    public final void activate() {
-      tmpNode = MainCanvas.resources.loadNode( 25910750620659L );
+      tmpNode = GameCore.resources.copySceneNode( 25910750620659L );
       this.scene.addChild( tmpNode );
       phase = 0;
       this.ready = true;
@@ -50,11 +50,11 @@ public class ActionScreen extends GameEntity implements MessageListener {
       this.scene = node;
       this.scene.setEnabled( true );
       this.matrix.setIdentity();
-      Engine.renderer.addNode( this.scene );
+      Engine.scene2.addNode( this.scene );
       this.layer.load( 25426630275440L, 12 );
       this.layer.appearance.getCompositingMode().setAlphaThreshold( 0.25F );
       if ( this.index == 0 ) {
-         this.scene.addSprite( this.sprite );
+         this.scene.addChild( this.sprite );
       }
    }
 
@@ -63,14 +63,14 @@ public class ActionScreen extends GameEntity implements MessageListener {
     */
    public void detach() {
       if ( this.scene != null ) {
-         this.scene.removeSprite( this.sprite );
+         this.scene.removeChild( this.sprite );
          if ( this.ready ) {
             this.scene.removeChild( tmpNode );
             tmpNode = null;
             this.ready = false;
          }
-         this.layer.release();
-         Engine.renderer.removeNode( this.scene );
+         this.layer.clearTexture();
+         Engine.scene2.removeNode( this.scene );
          this.scene = null;
       }
    }
@@ -79,7 +79,7 @@ public class ActionScreen extends GameEntity implements MessageListener {
     * Sets the visibility state of the sprite.
     */
    public final void setVisible( boolean visible ) {
-      this.sprite.setVisible( visible );
+      this.sprite.setEnabled( visible );
    }
 
    /**
@@ -94,7 +94,7 @@ public class ActionScreen extends GameEntity implements MessageListener {
     */
    public final void setMatrix( Matrix4 mat ) {
       this.matrix.set( mat );
-      this.scene.setTransform( this.matrix );
+      this.scene.setMatrix( this.matrix );
    }
 
    /*****************************************************************************
@@ -104,8 +104,8 @@ public class ActionScreen extends GameEntity implements MessageListener {
       if ( this.ready ) {
          switch ( phase ) {
             case 0:
-               if ( MainCanvas.random.nextInt( 10 ) > 5 ) {
-                  phase = 1 + MainCanvas.random.nextInt( 3 );
+               if ( GameCore.random.nextInt( 10 ) > 5 ) {
+                  phase = 1 + GameCore.random.nextInt( 3 );
                }
                break;
             case 1:
@@ -114,7 +114,7 @@ public class ActionScreen extends GameEntity implements MessageListener {
                   offset.y = 10.0F;
                   phase = 2;
                }
-               tmpNode.setTranslation( offset );
+               tmpNode.setPosition( offset );
                return;
             case 2:
                offset.y -= 12.0F * Engine.deltaTime;
@@ -122,7 +122,7 @@ public class ActionScreen extends GameEntity implements MessageListener {
                   offset.y = 0.0F;
                   phase = 0;
                }
-               tmpNode.setTranslation( offset );
+               tmpNode.setPosition( offset );
                return;
             case 3:
                angle += 120.0F * Engine.deltaTime;
@@ -130,7 +130,7 @@ public class ActionScreen extends GameEntity implements MessageListener {
                   angle = 0;
                   phase = 0;
                }
-               tmpNode.setOrientation( angle, 0.0F, 1.0F, 0.0F );
+               tmpNode.setRotation( angle, 0.0F, 1.0F, 0.0F );
                break;
          }
       }
@@ -141,15 +141,14 @@ public class ActionScreen extends GameEntity implements MessageListener {
     * 
     * @param message The incoming message object.
     */
-   public void onMessage( Message message ) {
+   public void onMessage( Attribute message ) {
       switch ( message.getType() ) {
          case 3:
             this.setVisible( true );
-            AppConfig.race.input.locked = false;
-            EventMessage event = (EventMessage) message;
+            ShortAttribute event = (ShortAttribute) message;
 
 
-            switch ( event.eventId ) {
+            switch ( event.value ) {
                case 7:
                   this.setVisible( false );
                   break;
@@ -158,14 +157,14 @@ public class ActionScreen extends GameEntity implements MessageListener {
             break;
          case 2:
             if ( this.index != 0 ) {
-               ValueMessage valueMessage = (ValueMessage) message;
-               AiDriver tmpCar = (AiDriver) AppConfig.race.drivers[this.index];
+               IntAttribute valueMessage = (IntAttribute) message;
+               AiDriver tmpCar = (AiDriver) AppConfig.race.tasks[this.index];
                tmpCar.setInput( valueMessage.value );
             }
             break;
          case 1:
             if ( this.index != 0 ) {
-               AiDriver tmpCar = (AiDriver) AppConfig.race.drivers[this.index];
+               AiDriver tmpCar = (AiDriver) AppConfig.race.tasks[this.index];
                tmpCar.setInput( (byte) 0 );
             }
             break;

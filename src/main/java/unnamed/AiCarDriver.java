@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class AiCarDriver implements Listener {
+public final class AiCarDriver implements MessageListener {
 	public boolean enabled = true;
 	/** Whether the next pass over the start line counts as a completed lap. */
 	public boolean lapPending = true;
@@ -94,7 +94,7 @@ public final class AiCarDriver implements Listener {
 	};
 
 	public final void init(ActionScreen session) {
-		playerIndex = session.playerIndex;
+		playerIndex = session.index;
 		matrix = new Matrix4();
 		matrixBuf = new float[16];
 		position = new Vector3();
@@ -113,7 +113,7 @@ public final class AiCarDriver implements Listener {
 		brake = 0f;
 		velocityMagnitude = 0f;
 		setIdentity(this.matrixBuf);
-		setState(session.start);
+		setState(session.matrix);
 		syncPosition();
 		listeners = new ObjectList(3, 1);
 		kind = 0;
@@ -146,7 +146,7 @@ public final class AiCarDriver implements Listener {
 		speed = 0f;
 		dampedVelocity.set(0f, 0f, 0f);
 		sideDir.set(0f, 0f, 0f);
-		segment = Engine.track.segmentCount - 1;
+		segment = Engine.sceneModel.pointCount - 1;
 		lapPending = true;
 		kind = 0;
 		wrongWayCount = 0;
@@ -161,10 +161,10 @@ public final class AiCarDriver implements Listener {
 	* @return the lap progress
 	*/
 	public final int lapProgress() {
-		if (Globals.session.laps[playerIndex] == 1 && !lapPending && segment > Engine.track.segmentCount - 10) {
-		    return segment - Engine.track.segmentCount;
+		if (AppConfig.race.ranks[playerIndex] == 1 && !lapPending && segment > Engine.sceneModel.pointCount - 10) {
+		    return segment - Engine.sceneModel.pointCount;
 		}
-		return segment + ((Globals.session.laps[playerIndex] - 1) * Engine.track.segmentCount);
+		return segment + ((AppConfig.race.ranks[playerIndex] - 1) * Engine.sceneModel.pointCount);
 	}
 
 	/**
@@ -186,17 +186,17 @@ public final class AiCarDriver implements Listener {
 
 	public final int segmentDelta(AiCarDriver other) {
 		int diff = other.segment - segment;
-		if (diff > Engine.track.segmentCount >> 1) {
-		    diff -= Engine.track.segmentCount;
-		} else if (diff < -(Engine.track.segmentCount >> 1)) {
-			diff += Engine.track.segmentCount;
+		if (diff > Engine.sceneModel.pointCount >> 1) {
+		    diff -= Engine.sceneModel.pointCount;
+		} else if (diff < -(Engine.sceneModel.pointCount >> 1)) {
+			diff += Engine.sceneModel.pointCount;
 		}
 		return diff;
 	}
 
 	public final boolean isNear(AiCarDriver other) {
 		int segmentDelta = Math.abs(segment - other.segment);
-		if (segmentDelta < 3 || segmentDelta > Engine.track.segmentCount - 4) {
+		if (segmentDelta < 3 || segmentDelta > Engine.sceneModel.pointCount - 4) {
 		    if (Vector3.distanceSquaredXZ(this.position, other.position) < 27f) {
 		        return true;
 		    }
@@ -210,14 +210,14 @@ public final class AiCarDriver implements Listener {
 	private final void loadSegment() {
 		try {
 			pointIndex = segment << 1;
-			segStartA = Engine.track.points[pointIndex];
-			segStartB = Engine.track.points[pointIndex + 1];
-			if (pointIndex + 2 >= Engine.track.pointCount) {
-			    this.segEndA = Engine.track.points[0];
-			    this.segEndB = Engine.track.points[1];
+			segStartA = Engine.sceneModel.edgePoints[pointIndex];
+			segStartB = Engine.sceneModel.edgePoints[pointIndex + 1];
+			if (pointIndex + 2 >= Engine.sceneModel.vertexCount) {
+			    this.segEndA = Engine.sceneModel.edgePoints[0];
+			    this.segEndB = Engine.sceneModel.edgePoints[1];
 			} else {
-				this.segEndA = Engine.track.points[pointIndex + 2];
-				this.segEndB = Engine.track.points[pointIndex + 3];
+				this.segEndA = Engine.sceneModel.edgePoints[pointIndex + 2];
+				this.segEndB = Engine.sceneModel.edgePoints[pointIndex + 3];
 			}
 		} catch (final ArrayIndexOutOfBoundsException e) {}
 	}
@@ -231,14 +231,14 @@ public final class AiCarDriver implements Listener {
 		boolean result = false;
 		while (!result && increment < 5) {
 			final int pointIndex = segment << 1;
-			segStartA = Engine.track.points[pointIndex];
-			segStartB = Engine.track.points[pointIndex + 1];
-			if (pointIndex + 2 >= Engine.track.pointCount) {
-				segEndA = Engine.track.points[0];
-				segEndB = Engine.track.points[1];
+			segStartA = Engine.sceneModel.edgePoints[pointIndex];
+			segStartB = Engine.sceneModel.edgePoints[pointIndex + 1];
+			if (pointIndex + 2 >= Engine.sceneModel.vertexCount) {
+				segEndA = Engine.sceneModel.edgePoints[0];
+				segEndB = Engine.sceneModel.edgePoints[1];
 			} else {
-				segEndA = Engine.track.points[pointIndex + 2];
-				segEndB = Engine.track.points[pointIndex + 3];
+				segEndA = Engine.sceneModel.edgePoints[pointIndex + 2];
+				segEndB = Engine.sceneModel.edgePoints[pointIndex + 3];
 			}
 			result = Collision.intersects(position, segStartA, segStartB, segEndA, out) || Collision.intersects(position, segEndA, segStartB, segEndB, out);
 			segment += increment;
@@ -248,9 +248,9 @@ public final class AiCarDriver implements Listener {
 				increment = -increment + 1;
 			}
 			if (segment < 0) {
-			    segment += Engine.track.segmentCount;
-			} else if (segment >= Engine.track.segmentCount) {
-			    segment -= Engine.track.segmentCount;
+			    segment += Engine.sceneModel.pointCount;
+			} else if (segment >= Engine.sceneModel.pointCount) {
+			    segment -= Engine.sceneModel.pointCount;
 			}
 		}
 		return result;
@@ -263,9 +263,9 @@ public final class AiCarDriver implements Listener {
 		}
 		probeSegments(position, segment, trackPoint);
 		position.set(trackPoint);
-		matrix.m03 = position.x;
-		matrix.m13 = position.y;
-		matrix.m23 = position.z;
+		matrix.m30 = position.x;
+		matrix.m31 = position.y;
+		matrix.m32 = position.z;
 		probe.set(upX, upY, upZ);
 		probe.scale(sideOffset);
 		probe.add(trackPoint);
@@ -291,26 +291,26 @@ public final class AiCarDriver implements Listener {
 	                wheelPoints[1].y + probe.y * 0.5f,
 	                wheelPoints[1].z + probe.z * 0.5f
 	    		);
-	    		matrix.m03 = position.x;
-	    		matrix.m13 = position.y;
-	    		matrix.m23 = position.z;
+	    		matrix.m30 = position.x;
+	    		matrix.m31 = position.y;
+	    		matrix.m32 = position.z;
 	    		probe.normalize();
-	    		matrix.m02 = probe.x;
-	    		matrix.m12 = probe.y;
+	    		matrix.m20 = probe.x;
+	    		matrix.m21 = probe.y;
 	    		matrix.m22 = probe.z;
 	    	} else {
 	    		probe.subtract(trackPoint);
 	    		probe.normalize();
-	    		matrix.m02 = probe.x;
-	    		matrix.m12 = probe.y;
+	    		matrix.m20 = probe.x;
+	    		matrix.m21 = probe.y;
 	    		matrix.m22 = probe.z;
 	    	}
 	    } else if (wheelHit[1]) {
 	    	probe.set(trackPoint);
 	    	probe.subtract(wheelPoints[1]);
 	    	probe.normalize();
-	    	matrix.m02 = probe.x;
-	    	matrix.m12 = probe.y;
+	    	matrix.m20 = probe.x;
+	    	matrix.m21 = probe.y;
 	    	matrix.m22 = probe.z;
 	    }
 	    if (wheelHit[2]) {
@@ -319,37 +319,37 @@ public final class AiCarDriver implements Listener {
 	    	   probe.subtract(wheelPoints[3]);
 		       probe.normalize();
 		       matrix.m00 = MathUtil.sanitize(probe.x);
-		       matrix.m10 = MathUtil.sanitize(probe.y);
-		       matrix.m20 = MathUtil.sanitize(probe.z);
+		       matrix.m01 = MathUtil.sanitize(probe.y);
+		       matrix.m02 = MathUtil.sanitize(probe.z);
 	    	} else {
 		      probe.subtract(trackPoint);
 		      probe.normalize();
 		      matrix.m00 = MathUtil.sanitize(probe.x);
-		      matrix.m10 = MathUtil.sanitize(probe.y);
-		      matrix.m20 = MathUtil.sanitize(probe.z);
+		      matrix.m01 = MathUtil.sanitize(probe.y);
+		      matrix.m02 = MathUtil.sanitize(probe.z);
 	    	}
 	    } else if (wheelHit[3]) {
 	    	probe.set(trackPoint);
 	    	probe.subtract(wheelPoints[3]);
 	        probe.normalize();
 	        matrix.m00 = MathUtil.sanitize(probe.x);
-	        matrix.m10 = MathUtil.sanitize(probe.y);
-	        matrix.m20 = MathUtil.sanitize(probe.z);
+	        matrix.m01 = MathUtil.sanitize(probe.y);
+	        matrix.m02 = MathUtil.sanitize(probe.z);
 	    }
-		matrix.m01 = -(matrix.m10 * matrix.m22 - matrix.m20 * matrix.m12);
-		matrix.m11 = -(matrix.m20 * matrix.m02 - matrix.m00 * matrix.m22);
-		matrix.m21 = -(matrix.m00 * matrix.m12 - matrix.m10 * matrix.m02);
+		matrix.m10 = -(matrix.m01 * matrix.m22 - matrix.m02 * matrix.m21);
+		matrix.m11 = -(matrix.m02 * matrix.m20 - matrix.m00 * matrix.m22);
+		matrix.m12 = -(matrix.m00 * matrix.m21 - matrix.m01 * matrix.m20);
 	}
 
 	private void respawn() {
 		wrongWayCount = 0;
-		Globals.game.hud.clear();
+		Hud.hintVisible = false;
 	    this.prevSegment = this.segment - 1;
 	    if (this.prevSegment < 0) {
-		    this.prevSegment = Engine.track.segmentCount - 1;
+		    this.prevSegment = Engine.sceneModel.pointCount - 1;
 	    }
-	    this.position.set(Engine.track.centers[this.segment]);
-		final Vector3 dir = Engine.track.directions[this.segment];
+	    this.position.set(Engine.sceneModel.points[this.segment]);
+		final Vector3 dir = Engine.sceneModel.normals[this.segment];
 		final float rot = (float) (MathUtil.atan2(-dir.x, -dir.z) * 57.29577636718750000000);
 		placeAt(position, rot);
 		this.steering = 0;
@@ -368,10 +368,10 @@ public final class AiCarDriver implements Listener {
 	 */
 	private final boolean advance() {
 	    scratchA.set(position);
-	    scratchA.subtract(Engine.track.centers[segment]);
-	    final float distance = Vector3.dot(Engine.track.directions[segment], scratchA);
+	    scratchA.subtract(Engine.sceneModel.points[segment]);
+	    final float distance = Vector3.dot(Engine.sceneModel.normals[segment], scratchA);
 		float limit = 22f;
-		if (((SlotPlanner)Globals.session).pick == 5) {
+		if (((SlotPlanner)AppConfig.race).pick == 5) {
 			limit = 27f;
 		}
 		clearance = MathUtil.clamp(0f, limit - distance, limit);
@@ -381,13 +381,13 @@ public final class AiCarDriver implements Listener {
 		if (distance <= 0f) {
 			this.prevSegment = this.segment;
 			this.segment++;
-			if (this.segment == Engine.track.segmentCount) {
+			if (this.segment == Engine.sceneModel.pointCount) {
 				segment = 0;
 				if (lapPending) {
 					lapPending = false;
-					Globals.session.completeLap(playerIndex);
+					AppConfig.race.recordLap(playerIndex);
 				}
-			} else if (this.segment == Engine.track.segmentCount >> 1) {
+			} else if (this.segment == Engine.sceneModel.pointCount >> 1) {
 			    lapPending = true;
 			}
 			loadSegment();
@@ -395,7 +395,7 @@ public final class AiCarDriver implements Listener {
 				if (wrongWayCount > 0) {
 				    wrongWayCount--;
 				} else {
-				    Globals.game.hud.warning = false;
+				    Hud.hintVisible = false;
 				}
 			}
 			return false;
@@ -403,24 +403,24 @@ public final class AiCarDriver implements Listener {
 		scratchA.set(position);
 		float wrongWayDistance;
 		if (segment > 0) {
-		    scratchA.subtract(Engine.track.centers[segment - 1]);
-		    wrongWayDistance = Vector3.dot(Engine.track.directions[segment - 1], scratchA);
+		    scratchA.subtract(Engine.sceneModel.points[segment - 1]);
+		    wrongWayDistance = Vector3.dot(Engine.sceneModel.normals[segment - 1], scratchA);
 		}
 	    else {
-	    	scratchA.subtract(Engine.track.centers[Engine.track.segmentCount - 1]);
-		    wrongWayDistance = Vector3.dot(Engine.track.directions[Engine.track.segmentCount - 1], scratchA);
+	    	scratchA.subtract(Engine.sceneModel.points[Engine.sceneModel.pointCount - 1]);
+		    wrongWayDistance = Vector3.dot(Engine.sceneModel.normals[Engine.sceneModel.pointCount - 1], scratchA);
 		}
 		if (playerIndex == 0 && wrongWayDistance > 0f) {
 			this.segment = this.prevSegment;
 			this.prevSegment--;
 		    if (this.prevSegment < 0) {
-			    this.prevSegment = Engine.track.segmentCount - 1;
+			    this.prevSegment = Engine.sceneModel.pointCount - 1;
 		    }
 			loadSegment();
 			wrongWayCount++;
 			if (wrongWayCount > 3) {
 				if (wrongWayCount < 10) {
-				   Globals.game.hud.warning = true;
+				   Hud.hintVisible = true;
 				} else {
 					GameCore.flash(16, 0x00FFFFFF);
                     respawn();
@@ -452,9 +452,9 @@ public final class AiCarDriver implements Listener {
 				speed = 0f;
 			}
 			hitLeft = true;
-			matrix.m03 = position.x;
-			matrix.m13 = position.y;
-			matrix.m23 = position.z;
+			matrix.m30 = position.x;
+			matrix.m31 = position.y;
+			matrix.m32 = position.z;
 			setOffset(position.x, position.y, position.z);
 		    return false;
 		} else {
@@ -481,9 +481,9 @@ public final class AiCarDriver implements Listener {
 					speed = 0f;
 				}
 				hitRight = true;
-				matrix.m03 = position.x;
-				matrix.m13 = position.y;
-				matrix.m23 = position.z;
+				matrix.m30 = position.x;
+				matrix.m31 = position.y;
+				matrix.m32 = position.z;
 				setOffset(position.x, position.y, position.z);
 			    return false;
 			}
@@ -506,15 +506,15 @@ public final class AiCarDriver implements Listener {
 			-this.forceZ
 		);
 		this.trackDir.normalize();
-		this.alignment = Vector3.dot(this.trackDir, Engine.track.directions[this.segment]);
+		this.alignment = Vector3.dot(this.trackDir, Engine.sceneModel.normals[this.segment]);
 		if (playerIndex == 0) {
 			if (Math.abs(steering) > 0.05f && speedRatio() > 0.5f) {
 				slideTicks++;
 				if (slideTicks >= 10) {
 					if (kind == 4 || kind == 5 || kind == 6 || kind == 7) {
-					    Globals.messages.post(14);
+					    AppConfig.session.playSoundOnce(14);
 					} else {
-					    Globals.messages.post(15);
+					    AppConfig.session.playSoundOnce(15);
 					}
 					slideTicks = -35;
 				}
@@ -538,7 +538,7 @@ public final class AiCarDriver implements Listener {
 		if (speed < 0f) {
 		    speed = 0f;
 		}
-		if (currentSpeed() > speedLimit) {
+		if (getSpeed() > speedLimit) {
 			speed *= 0.95f;
 		}
 		final float mag = speed * traction;
@@ -578,9 +578,9 @@ public final class AiCarDriver implements Listener {
 		if (speed > velocityMagnitude + 2f) {
 			speed = velocityMagnitude;
 		}
-		matrix.m03 = position.x;
-		matrix.m13 = position.y;
-		matrix.m23 = position.z;
+		matrix.m30 = position.x;
+		matrix.m31 = position.y;
+		matrix.m32 = position.z;
 		syncFields();
 	}
 
@@ -590,8 +590,8 @@ public final class AiCarDriver implements Listener {
 	 * @param distance the position on the circle where the point is
 	 */
 	private void nudge(final Matrix4 matrix, final float radius, final float distance) {
-		matrix.m03 += MathUtil.sanitize((upX * distance) + (upZ * radius));
-		matrix.m23 += MathUtil.sanitize((rightX * distance) + (rightZ * radius));
+		matrix.m30 += MathUtil.sanitize((upX * distance) + (upZ * radius));
+		matrix.m32 += MathUtil.sanitize((rightX * distance) + (rightZ * radius));
 	}
 
 	private static final void setIdentity(final float[] matrix) {
@@ -614,9 +614,9 @@ public final class AiCarDriver implements Listener {
 	}
 
 	private void syncPosition() {
-		position.x = matrix.m03;
-		position.y = matrix.m13;
-		position.z = matrix.m23;
+		position.x = matrix.m30;
+		position.y = matrix.m31;
+		position.z = matrix.m32;
 	}
 
 	/**
@@ -624,10 +624,10 @@ public final class AiCarDriver implements Listener {
 	 */
 	private final void syncFields() {
 		rightX = matrix.m00;
-		rightY = matrix.m10;
-		rightZ = matrix.m20;
-		upX = matrix.m02;
-		upY = matrix.m12;
+		rightY = matrix.m01;
+		rightZ = matrix.m02;
+		upX = matrix.m20;
+		upY = matrix.m21;
 		upZ = matrix.m22;
 	}
 
@@ -636,36 +636,36 @@ public final class AiCarDriver implements Listener {
 	}
 
 	private void setPivot(final float x, final float y, final float z) {
-		this.transform.pivotX = x;
-		this.transform.pivotY = y;
-		this.transform.pivotZ = z;
+		this.transform.bottom = x;
+		this.transform.width = y;
+		this.transform.height = z;
 	}
 
 	public final void setOffset(final float x, final float y, final float z) {
-		this.transform.x = x;
-		this.transform.y = y;
-		this.transform.z = z;
+		this.transform.left = x;
+		this.transform.top = y;
+		this.transform.right = z;
 	}
 
 	private void copyToTransform(Matrix4 matrix) {
-		this.transform.m00 = matrix.m00;
-		this.transform.m10 = matrix.m10;
-		this.transform.m20 = matrix.m20;
-		this.transform.m01 = matrix.m01;
-		this.transform.m11 = matrix.m11;
-		this.transform.m21 = matrix.m21;
-		this.transform.m02 = matrix.m02;
-		this.transform.m12 = matrix.m12;
-		this.transform.m22 = matrix.m22;
-		this.transform.x = matrix.m03;
-		this.transform.y = matrix.m13;
-		this.transform.z = matrix.m23;
+		this.transform.scaleX = matrix.m00;
+		this.transform.rotation = matrix.m01;
+		this.transform.scaleY = matrix.m02;
+		this.transform.alpha = matrix.m10;
+		this.transform.velocityX = matrix.m11;
+		this.transform.depth = matrix.m12;
+		this.transform.velocityY = matrix.m20;
+		this.transform.accelY = matrix.m21;
+		this.transform.accelX = matrix.m22;
+		this.transform.left = matrix.m30;
+		this.transform.top = matrix.m31;
+		this.transform.right = matrix.m32;
 	}
 
 	private void setPosition(final float x, final float y, final float z) {
-		matrix.m03 = x;
-		matrix.m13 = y;
-		matrix.m23 = z;
+		matrix.m30 = x;
+		matrix.m31 = y;
+		matrix.m32 = z;
 		position.x = x;
 		position.y = y;
 		position.z = z;
@@ -677,18 +677,18 @@ public final class AiCarDriver implements Listener {
 		// 0 1 2 3
 		// 4 5 6 7
 		// 8 9 10 11
-		matrixBuf[0] = matrix.m00 * c + matrix.m02 * -s;
-		matrixBuf[1] = matrix.m01;
-		matrixBuf[2] = matrix.m00 * s + matrix.m02 * c;
-		matrixBuf[3] = matrix.m03;
-		matrixBuf[4] = matrix.m10 * c + matrix.m12 * -s;
+		matrixBuf[0] = matrix.m00 * c + matrix.m20 * -s;
+		matrixBuf[1] = matrix.m10;
+		matrixBuf[2] = matrix.m00 * s + matrix.m20 * c;
+		matrixBuf[3] = matrix.m30;
+		matrixBuf[4] = matrix.m01 * c + matrix.m21 * -s;
 		matrixBuf[5] = matrix.m11;
-		matrixBuf[6] = matrix.m10 * s + matrix.m12 * c;
-		matrixBuf[7] = matrix.m13;
-		matrixBuf[8] = matrix.m20 * c + matrix.m22 * -s;
-		matrixBuf[9] = matrix.m21;
-		matrixBuf[10] = matrix.m20 * s + matrix.m22 * c;
-		matrixBuf[11] = matrix.m23;
+		matrixBuf[6] = matrix.m01 * s + matrix.m21 * c;
+		matrixBuf[7] = matrix.m31;
+		matrixBuf[8] = matrix.m02 * c + matrix.m22 * -s;
+		matrixBuf[9] = matrix.m12;
+		matrixBuf[10] = matrix.m02 * s + matrix.m22 * c;
+		matrixBuf[11] = matrix.m32;
 		this.matrix.set(matrixBuf);
 	}
 
@@ -699,7 +699,7 @@ public final class AiCarDriver implements Listener {
 	 * @param rotation the heading in degrees
 	 */
 	public final void placeAt(Vector3 position, final float rotation) {
-		matrix.reset();
+		matrix.setIdentity();
 		setPosition(position.x, position.y, position.z);
 		rotateMatrix(matrix, (float)Math.toRadians(rotation));
 		syncPosition();
@@ -713,10 +713,10 @@ public final class AiCarDriver implements Listener {
 	}
 
 	public final void configure(final int ai) {
-		dragCoef = Engine.presets[Globals.session.difficulty][4];
-		gripCoef = Engine.presets[Globals.session.difficulty][7];
-		engineCoef = Engine.presets[Globals.session.difficulty][6];
-		rollingCoef = Engine.presets[Globals.session.difficulty][5];
+		dragCoef = Engine.presets[AppConfig.race.level][4];
+		gripCoef = Engine.presets[AppConfig.race.level][7];
+		engineCoef = Engine.presets[AppConfig.race.level][6];
+		rollingCoef = Engine.presets[AppConfig.race.level][5];
 		speedLimit = Engine.presets[ai][8];
 		sideOffset = Engine.presets[ai][0];
 		forwardOffset = Engine.presets[ai][1];
@@ -730,7 +730,7 @@ public final class AiCarDriver implements Listener {
 			this.speedLimit = 1000f;
 		}
 		this.setPivot(forwardOffset * 1.2f, 0f, sideOffset * 1.2f);
-		invSpeedScale = 1f / (Engine.presets[ai][8] * 0.44700000762939450000f);
+		invSpeedScale = 1f / Engine.presets[ai][8];
 	}
 
 	/**
@@ -741,15 +741,22 @@ public final class AiCarDriver implements Listener {
 		this.matrix.set(state);
 	}
 
-	public final float currentSpeed() {
+	public final float getSpeed() {
 		if (velocityMagnitude < 0) {
 		    return 0;
 		}
 		return velocityMagnitude;
 	}
 
+	/**
+	 * Releases the brake once the car has come to rest.
+	 */
+	public final void settle() {
+		brake = 0f;
+	}
+
 	public final float speedRatio() {
-		float ratio = currentSpeed() * invSpeedScale;
+		float ratio = getSpeed() * invSpeedScale;
 		if (ratio > 1.0f) {
 		    return 1.0f;
 		}
@@ -775,35 +782,35 @@ public final class AiCarDriver implements Listener {
 		}
 	}
 
-	public final void addListener(final Listener listener) {
+	public final void addListener(final MessageListener listener) {
 		listeners.add(listener);
 	}
 
 	private void dispatchAttributes(final int segmentIndex) {
 		Attribute[] attrs = null;
-		if (playerIndex == 0 && Globals.game.hud.warning) {
-			attrBuf[0] = ObjectTable.instance().find(3, segmentIndex);
+		if (playerIndex == 0 && Hud.hintVisible) {
+			attrBuf[0] = ObjectTable.getInstance().find(3, segmentIndex);
 		    if (((ShortAttribute)attrBuf[0]).value != this.kind) {
 			    attrs = attrBuf;
 		    }
 		} else {
-			attrs = ObjectTable.instance().findAll(segmentIndex);
+			attrs = ObjectTable.getInstance().get(segmentIndex);
 		}
 		if (attrs == null) {
 			return;
 		}
 		for (int i = 0; i < listeners.size; i++) {
-			final Listener l = (Listener)listeners.get(i);
+			final MessageListener l = (MessageListener)listeners.get(i);
 			for (int j = 0; j < attrs.length; j++) {
 				if (attrs[j].active) {
-				    l.onAttribute(attrs[j]);
+				    l.onMessage(attrs[j]);
 				}
 			}
 		}
 	}
 
-	public final void onAttribute(final Attribute attr) {
-		if (attr.type() == 3) {
+	public final void onMessage(final Attribute attr) {
+		if (attr.getType() == 3) {
 		    kind = ((ShortAttribute)attr).value;
 		}
 	}

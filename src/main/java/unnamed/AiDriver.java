@@ -31,7 +31,7 @@ public final class AiDriver extends UpdateTask {
     private static final int[] rankOffsets = new int[]{20, 13, 10};
 
 
-    public final void attach(AiCarDriver aiCar) {
+    public final void attachTo(AiCarDriver aiCar) {
         car = aiCar;
         correction = new Vector3();
         desired = new Vector3();
@@ -57,10 +57,10 @@ public final class AiDriver extends UpdateTask {
         GameCore.random.nextFloat();
     }
 
-    public final void onHide() {
+    public final void release() {
     }
 
-    public final void setLevel(byte level) {
+    public final void setInput(byte level) {
         aiLevel = level;
         switch (aiLevel) {
             default:
@@ -99,22 +99,22 @@ public final class AiDriver extends UpdateTask {
             ++gearLimit;
         }
 
-        if (car.surface == 5 || car.surface == 6) {
+        if (car.kind == 5 || car.kind == 6) {
             gearLimit += 2;
         }
 
         if (car.segment + lookAhead < gearLimit) {
             gearLimit = car.segment + lookAhead;
 
-            if (car.speed() < 20.0F) {
+            if (car.getSpeed() < 20.0F) {
                 --gearLimit;
             }
         }
 
-        desired.set(Engine.track.pointAt(Engine.track.segments[segmentIndex], gearLimit));
+        desired.set(Engine.sceneModel.wrap(Engine.sceneModel.pointSets[segmentIndex], gearLimit));
         desired.subtract(correction);
-        tractionWeight = car.forwardX;
-        brakeWeight = car.forwardY;
+        tractionWeight = car.rightX;
+        brakeWeight = car.rightY;
         speedWeight = car.rightZ;
         weightedSum = desired.x * tractionWeight + desired.y * brakeWeight + desired.z * speedWeight;
         steering = MathUtil.clamp(-0.15F, weightedSum * 0.05F * Engine.steerScale, 0.15F);
@@ -124,16 +124,16 @@ public final class AiDriver extends UpdateTask {
 
     private void computeTargetSpeed() {
 
-        int leaderRank = Engine.cars.carAt(0).rank();
-        int myRank = car.rank() + rankOffsets[((RaceLevelScreen) AppConfig.raceScreen).level];
-        float factor = 1.0F + (leaderRank - myRank) * distanceScale[((RaceLevelScreen) AppConfig.raceScreen).level];
-        targetSpeed = Engine.cars.carAt(0).speedLimit * factor;
+        int leaderRank = Engine.physics.get(0).lapProgress();
+        int myRank = car.lapProgress() + rankOffsets[AppConfig.race.level];
+        float factor = 1.0F + (leaderRank - myRank) * distanceScale[AppConfig.race.level];
+        targetSpeed = Engine.physics.get(0).speedLimit * factor;
         
         // below the leader's rank: ten times the leader's speed limit
         if(myRank < leaderRank){
-        	targetSpeed = Engine.cars.carAt(0).speedLimit * 10;
+        	targetSpeed = Engine.physics.get(0).speedLimit * 10;
         } else {
-        	targetSpeed = Engine.cars.carAt(0).speedLimit * factor; 
+        	targetSpeed = Engine.physics.get(0).speedLimit * factor; 
         }
 
         if (targetSpeed < 20.0F) {
@@ -169,19 +169,19 @@ public final class AiDriver extends UpdateTask {
     }
 
     private float lateralGap(AiCarDriver other) {
-        return car.lateral - other.lateral;
+        return car.lateralForce - other.lateralForce;
     }
 
     private void updateControls() {
 
         segment = car.segment;
         desired.set(car.position);
-        desired.subtract(Engine.track.segments[0][segment]);
+        desired.subtract(Engine.sceneModel.pointSets[0][segment]);
         length = desired.length();
         correction.set(car.velocity);
         correction.normalize();
         correction.scale(length);
-        Vector3.addScaled(correction, car.position, correction);
+        Vector3.add(correction, car.position, correction);
         applySteering();
         if (!blocked) {
             applyThrottle();
@@ -190,9 +190,9 @@ public final class AiDriver extends UpdateTask {
 
     @Override
     public final void onUpdate() {
-        currentSpeed = car.speed();
+        currentSpeed = car.getSpeed();
 
-        if (AppConfig.paused == 0) {
+        if (AppConfig.state == 0) {
             return;
         }
 
@@ -244,18 +244,18 @@ public final class AiDriver extends UpdateTask {
         clearNearest();
         boolean any = false;
         for (int idx = 0; idx < 6; ++idx) {
-            if (idx == car.index) {
+            if (idx == car.playerIndex) {
                 continue;
             }
-            AiCarDriver other = Engine.cars.carAt(idx);
-            if (car.speed() - other.speed() < 5.0F) {
+            AiCarDriver other = Engine.physics.get(idx);
+            if (car.getSpeed() - other.getSpeed() < 5.0F) {
                 continue;
             }
             final int rank;
-            if ((rank = car.rankAgainst(other)) < 0 || rank > 5) {
+            if ((rank = car.segmentDelta(other)) < 0 || rank > 5) {
                 continue;
             }
-            if (rank == 0 && car.progress > other.progress) {
+            if (rank == 0 && car.clearance > other.clearance) {
                 continue;
             }
             angleDiff = lateralGap(other);
@@ -297,10 +297,10 @@ public final class AiDriver extends UpdateTask {
         if (o.angle < 0.0F) {
             turnRight = true;
         }
-        if (o.target.lateral < -250.0F) {
+        if (o.target.lateralForce < -250.0F) {
             turnRight = false;
             allowLeft = false;
-        } else if (o.target.lateral > 250.0F) {
+        } else if (o.target.lateralForce > 250.0F) {
             turnRight = true;
             allowRight = false;
         }
@@ -329,12 +329,12 @@ public final class AiDriver extends UpdateTask {
         }
         if (allowRight) {
             steerOffset.set(o.target.position);
-            Vector3 point = Engine.track.segmentPoints[o.target.segment];
+            Vector3 point = Engine.sceneModel.normals[o.target.segment];
             tmpVector.set(point.z, point.y, -point.x);
             steerOffset.add(tmpVector.x * 5.0F, tmpVector.y * 5.0F, tmpVector.z * 5.0F);
         } else if (allowLeft) {
             steerOffset.set(o.target.position);
-            Vector3 point = Engine.track.segmentPoints[o.target.segment];
+            Vector3 point = Engine.sceneModel.normals[o.target.segment];
             tmpVector.set(point.z, point.y, -point.x);
             steerOffset.subtract(tmpVector.x * 5.0F, tmpVector.y * 5.0F, tmpVector.z * 5.0F);
         } else {
@@ -350,10 +350,10 @@ public final class AiDriver extends UpdateTask {
         correction.scale(length);
         correction.add(car.position);
         steerOffset.subtract(correction);
-        tractionWeight = car.forwardX;
-        brakeWeight = car.forwardY;
+        tractionWeight = car.rightX;
+        brakeWeight = car.rightY;
         speedWeight = car.rightZ;
-        weightedSum = desired.x * tractionWeight + desired.y * brakeWeight + desired.z * speedWeight;
+        weightedSum = steerOffset.x * tractionWeight + steerOffset.y * brakeWeight + steerOffset.z * speedWeight;
         steering = MathUtil.clamp(-0.15F, weightedSum * 0.15F * Engine.steerScale, 0.15F);
         car.steering = car.steering * 0.3F + steering * 0.7F;
     }
@@ -374,7 +374,7 @@ public final class AiDriver extends UpdateTask {
 
         public final void clear() {
             target = null;
-            distance = -1.0F;
+            distance = Float.MAX_VALUE;
             angle = -1.0F;
         }
 

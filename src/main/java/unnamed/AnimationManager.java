@@ -43,15 +43,15 @@ public final class AnimationManager implements MessageListener {
 			}
 		}
 		if (lastFinished != -1) {
-			tasks.remove(lastFinished);
+			tasks.removeAt(lastFinished);
 		}
 	}
 
 	public final void onMessage(Attribute attribute) {
 		if (attribute.getType() == 4) {
 			PacketHeader p;
-			final Object3D node = ((Object3D) Engine.world).find((p = (PacketHeader) attribute).nodeName);
-			if (p.mode == 0) {
+			final Object3D node = ((Object3D) Engine.scene2).find((p = (PacketHeader) attribute).type);
+			if (p.flags == 0) {
 				tasks.add(new AnimationTask() {
 					public int duration;
 					public Object3D target;
@@ -66,28 +66,28 @@ public final class AnimationManager implements MessageListener {
 							end = -1L;
 						}
 						else {
-							offset = AppConfig.now - 50L;
-							end = AppConfig.now + duration;
+							offset = AppConfig.currentTime - 50L;
+							end = AppConfig.currentTime + duration;
 						}
 						update();
 					}
 
 					public final boolean update() {
 						if (end == -1L) {
-							target.animate((int) AppConfig.now % duration);
+							target.animate((int) AppConfig.currentTime % duration);
 						}
 						else {
-							if (AppConfig.now >= end) {
+							if (AppConfig.currentTime >= end) {
 								target.animate(duration);
 								((Mesh) (Object) target).setRenderingEnable(false);
 								return false;
 							}
-							target.animate((int) (AppConfig.now - offset));
+							target.animate((int) (AppConfig.currentTime - offset));
 						}
 						return true;
 					}
 				});
-				attribute.handled = false;
+				attribute.active = false;
 			}
 			else {
 				tasks.add(new AnimationTask() {
@@ -104,23 +104,23 @@ public final class AnimationManager implements MessageListener {
 							end = -1L;
 						}
 						else {
-							offset = AppConfig.now - 50L;
-							end = AppConfig.now + duration;
+							offset = AppConfig.currentTime - 50L;
+							end = AppConfig.currentTime + duration;
 						}
 						update();
 					}
 
 					public final boolean update() {
 						if (end == -1L) {
-							target.animate((int) AppConfig.now % duration);
+							target.animate((int) AppConfig.currentTime % duration);
 						}
 						else {
-							if (AppConfig.now >= end) {
+							if (AppConfig.currentTime >= end) {
 								target.animate(duration);
 								((Mesh) (Object) target).setRenderingEnable(false);
 								return false;
 							}
-							target.animate((int) (AppConfig.now - offset));
+							target.animate((int) (AppConfig.currentTime - offset));
 						}
 						return true;
 					}

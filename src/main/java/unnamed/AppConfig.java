@@ -6,23 +6,27 @@ public class AppConfig {
 
     public static Midlet midlet;
 
-    public static Menu menu;
+    public static HudOverlay hud;
 
-    public static RaceScreen raceScreen;
+    public static RaceScreen race;
 
     public static GameSession session;
 
-    public static long lastUpdate;
+    public static ParticleFactory textureCache = new ParticleFactory();
+
+    public static long currentTime;
     public static long frameTime;
     public static long startTime;
     public static long elapsed;
     public static long pauseTime;
-    public static int paused;
+    public static long time;
+    public static long recordTime;
+    public static int state;
 
     public static int[] highScores;
 
 
-    public static final byte[][] levelData = {
+    public static final byte[][] slotInfo = {
 
         {35, 25, 70, 60, 0},
         {35, 30, 65, 60, 0},
@@ -46,7 +50,7 @@ public class AppConfig {
         8, 99
         };
 
-    public static String[] codes = new String[] { "SRGA", "SRST"};
+    public static String[] saveKeys = new String[] { "SRGA", "SRST"};
 
     public static String demoUrl;
     public static String upSellUrl;

@@ -14,7 +14,7 @@ public final class AttachmentTask extends UpdateTask {
 	/**
 	 * Does nothing; no initialization is needed.
 	 */
-	public final void onAttach() {
+	public final void release() {
 	}
 
 	/**
@@ -32,13 +32,13 @@ public final class AttachmentTask extends UpdateTask {
 		}
 
 		// Get the vehicle driver using the ID from the screen
-		driver = Engine.drivers.get(screen.driverId);
+		driver = Engine.physics.get(screen.index);
 		// Get the vehicle's transform matrix
-		transform = driver.transform;
+		transform = driver.matrix;
 		// Apply the transform to the screen
 		screen.setMatrix(transform);
 		// Set the driver reference in the screen
-		screen.setDriver(driver);
+		screen.update(driver);
 	}
 
 	/** True if this task is currently enabled and should be updated */

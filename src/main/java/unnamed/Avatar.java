@@ -59,15 +59,15 @@ public final class Avatar extends FloatStateBase {
       this.carMatrix = driver.matrix;
    }
 
-   public final void setOffset(float x, float y, float z) {
+   public final void setPosition(float x, float y, float z) {
       this.offset.set(x, y, z);
    }
 
-   public final void setLookTarget(float x, float y, float z) {
+   public final void setOffset(float x, float y, float z) {
       this.lookTarget.set(x, y, z);
    }
 
-   public final void update() {
+   public final void onUpdate() {
       if (this.chaseMode) {
          this.desiredPos.set(this.carMatrix.m30, this.carMatrix.m31 + 1.75F, this.carMatrix.m32);
          this.desiredPos.add(this.carMatrix.m20 * 2.5F, 0.0F, this.carMatrix.m22 * 2.5F);
@@ -141,13 +141,13 @@ public final class Avatar extends FloatStateBase {
 
       if (this.resetRequested) {
          this.desiredPos.set(
-            POSITIONS[((SlotPlanner)AppConfig.planner).pick][0],
-            POSITIONS[((SlotPlanner)AppConfig.planner).pick][1],
-            POSITIONS[((SlotPlanner)AppConfig.planner).pick][2]
+            POSITIONS[AppConfig.race.pick][0],
+            POSITIONS[AppConfig.race.pick][1],
+            POSITIONS[AppConfig.race.pick][2]
          );
       }
 
-      Matrix4.lookAt(this.viewMatrix, this.desiredPos, this.eyePos, this.velocity);
+      Matrix4.setBasis(this.values, this.desiredPos, this.eyePos, this.velocity);
    }
 
    public final void toggleChaseMode() {

@@ -12,7 +12,7 @@ public final class BillboardMesh extends EmitterBase {
 
    public BillboardMesh(int count, Scene scene, long firstId, long secondId, byte u0, byte v0, byte u1, byte v1) {
       super(count, scene, firstId, secondId);
-      super.sprite = new SpriteMesh(4 * count) {
+      super.sprite = new Sprite(4 * count) {
          public final Group getGroup() {
             super.getGroup();
             // keep the quads facing the camera
@@ -56,9 +56,9 @@ public final class BillboardMesh extends EmitterBase {
       }
 
       this.indices[this.indices.length - 1] = 0;
-      super.sprite.setPositions(true, this.bias, this.scale, false, null, 0.0078125F);
-      super.sprite.setVertices(this.vertices, 0, this.count * 4);
-      super.sprite.setIndices(this.indices, new int[]{this.indices.length});
+      super.sprite.init(true, this.bias, this.scale, false, null, 0.0078125F);
+      super.sprite.setOffsets(this.vertices, 0, this.count * 4);
+      super.sprite.setTables(this.indices, new int[]{this.indices.length});
       if (u0 == 0 && u1 == 0 && v0 == 0 && v1 == 0) {
          v1 = 127;
          u1 = 127;
@@ -66,7 +66,7 @@ public final class BillboardMesh extends EmitterBase {
 
       this.uvs = new byte[8 * this.count];
       this.setUv(u0, v0, u1, v1);
-      super.sprite.setAppearance(this.appearance);
+      super.sprite.setAppearance(this.scene);
    }
 
    public final void setUv(int u0, int v0, int u1, int v1) {
@@ -86,10 +86,10 @@ public final class BillboardMesh extends EmitterBase {
          this.uvs[i + 7] = bottom;
       }
 
-      super.sprite.setUvs(this.uvs, 0, this.count * 4);
+      super.sprite.setByteCoords(this.uvs, 0, this.count * 4);
    }
 
-   public final void hide(int index) {
+   public final void onSpawn(int index) {
       this.vertices[0] = 0;
       this.vertices[1] = 0;
       this.vertices[2] = 0;
@@ -102,10 +102,10 @@ public final class BillboardMesh extends EmitterBase {
       this.vertices[9] = 0;
       this.vertices[10] = 0;
       this.vertices[11] = 0;
-      super.sprite.setVertices(this.vertices, index * 4, 4);
+      super.sprite.setOffsets(this.vertices, index * 4, 4);
    }
 
-   public final void setQuad(int index, Vector3 center, float half) {
+   public final void onSpawn(int index, Vector3 center, float half) {
       if (half == 0.0F) {
          half = this.halfSize;
       }
@@ -122,16 +122,16 @@ public final class BillboardMesh extends EmitterBase {
       this.vertices[9] = (short)((int)((center.x + half) * this.scale));
       this.vertices[10] = (short)((int)((center.y + half) * this.scale));
       this.vertices[11] = (short)((int)(center.z * this.scale));
-      super.sprite.setVertices(this.vertices, index * 4, 4);
+      super.sprite.setOffsets(this.vertices, index * 4, 4);
    }
 
    public final void setSize(float size) {
       this.halfSize = size / 2.0F;
    }
 
-   public final void layout(float size) {
-      ((Node)super.sprite.getGroup()).align(TaskQueue.instance().alignTarget);
-      this.rebuild();
-      this.resize(size);
+   public final void update(float size) {
+      ((Node)super.sprite.getGroup()).align(TaskQueue.getInstance().camera);
+      this.spawnDue();
+      this.updateChildren(size);
    }
 }

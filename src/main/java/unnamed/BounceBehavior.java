@@ -3,7 +3,7 @@ package unnamed;
 // Behavior that, after a start delay, moves its object outward in a straight
 // line with growing velocity and deactivates it when it leaves the ±110 area
 // or its lifetime is over.
-public final class BounceBehavior extends Behavior {
+public final class BounceBehavior extends Particle {
 
     private Vector3 currentPosition; // position as of the last update
     private Vector3 velocity; // current movement vector
@@ -24,7 +24,7 @@ public final class BounceBehavior extends Behavior {
             return;
         }
         currentPosition = position;
-        translate(velocity.x * car.getSpeedScale(), velocity.y * car.getSpeedScale(), 0.0F);
+        translate(velocity.x * car.speedRatio(), velocity.y * car.speedRatio(), 0.0F);
         velocity.scale(1.01F);
         if (currentPosition.x > 110.0F || currentPosition.x < -110.0F ||
             currentPosition.y > 110.0F || currentPosition.y < -110.0F ||
@@ -35,12 +35,12 @@ public final class BounceBehavior extends Behavior {
 
     // Picks a random start position within ±110, a start delay of 2-3 seconds and a
     // lifetime of 12 seconds after that; the velocity points away from the centre.
-    public final void reset() {
+    public final void onActivate() {
         float sx = -110.0F + GameCore.random.nextFloat() * 220.0F;
         float sy = -110.0F + GameCore.random.nextFloat() * 220.0F;
         nextBounceTime = AppConfig.currentTime + 2000L + GameCore.random.nextInt(1000);
         expireTime = nextBounceTime + 12000L;
-        setSpeed(2.0F + GameCore.random.nextFloat() * 6.0F);
+        setSize(2.0F + GameCore.random.nextFloat() * 6.0F);
         velocity.set(sx * 0.03F, sy * 0.03F, 0.0F);
         setPosition(sx, sy, 0.0F);
     }

@@ -8,31 +8,31 @@ public final class ByteUtils {
 		byte[] pattern = { 1, 0, 1, 1, 0, 0, 0, 1 };
 	}
 
-	public static final short readShortLE(byte[] data, int offset) {
-		return (short) ((data[offset] & 0xFF)
-			+ ((data[offset + 1] & 0xFF) << 8));
-	}
-
-	public static final short readShortBE(byte[] data, int offset) {
+	public static final short readLength(byte[] data, int offset) {
 		return (short) ((data[offset + 1] & 0xFF)
 			+ ((data[offset] & 0xFF) << 8));
 	}
 
-	public static final int readIntBE(byte[] data, int offset) {
+	public static final short readShort(byte[] data, int offset) {
+		return (short) ((data[offset + 1] & 0xFF)
+			+ ((data[offset] & 0xFF) << 8));
+	}
+
+	public static final int readInt(byte[] data, int offset) {
 		return (data[offset + 3] & 0xFF)
 			+ ((data[offset + 2] & 0xFF) << 8)
 			+ ((data[offset + 1] & 0xFF) << 16)
 			+ ((data[offset] & 0xFF) << 24);
 	}
 
-	public static final boolean isBitSet(int value, int bit) {
+	public static final boolean isEnabled(int value, int bit) {
 		if ((value & 1 << bit) != 0) {
 			return true;
 		}
 		return false;
 	}
 
-	public static final int lowestSetBit(int value) {
+	public static final int menuFirst(int value) {
 		for (int i = 0; i < 32; i++) {
 			if ((value >> i & 0x1) != 0) {
 				return i;
@@ -41,7 +41,7 @@ public final class ByteUtils {
 		return 0;
 	}
 
-	public static final int highestSetBit(int value) {
+	public static final int menuLast(int value) {
 		for (int i = 0; i < 32; i++) {
 			if ((value << i & 0x80000000) != 0) {
 				return 31 - i;
@@ -64,7 +64,7 @@ public final class ByteUtils {
 		return (short) (high | low & 0xFF);
 	}
 
-	public static final Image2D createImage2D(long imageId,
+	public static final Image2D decodeImage(long imageId,
 			int format) {
 		Image image;
 		if ((image = GameCore.resources
@@ -78,7 +78,7 @@ public final class ByteUtils {
 	 * Stores the half extents of the points' bounding box in halfSizes and
 	 * returns 16383 divided by the largest absolute coordinate.
 	 */
-	public static final float computeBoundsScale(Vector3[] points,
+	public static final float pathLength(Vector3[] points,
 			int count, float[] halfSizes) {
 		float minX = 1000.0F;
 		float minY = 1000.0F;
@@ -129,8 +129,8 @@ public final class ByteUtils {
 
 	private static final short[] OFFSETS = { -1, 0, -1, -1, 0, 1, 1, 0, -1, 1,
 			0, 1 };
-	public static final int[] INDEXES = { 0, 1, 2, 3 };
-	public static final int[] INDEX_COUNT = { INDEXES.length };
+	public static final int[] DEFAULT_FIRST = { 0, 1, 2, 3 };
+	public static final int[] DEFAULT_SECOND = { DEFAULT_FIRST.length };
 
 	public static final Sprite createSprite(float width,
 			float length, byte u0, byte v0,
@@ -154,7 +154,7 @@ public final class ByteUtils {
 			float length) {
 		Sprite localSprite;
 		(localSprite = new Sprite(4, true, null, 1.0F, false, null,
-				0.007874016F)).setTables(INDEXES, INDEX_COUNT);
+				0.007874016F)).setTables(DEFAULT_FIRST, DEFAULT_SECOND);
 		localSprite.setOffsets(OFFSETS, 0, 4);
 		localSprite.setHalfExtents(width / 2.0F, 1.0F, length / 2.0F);
 		return localSprite;
@@ -163,7 +163,7 @@ public final class ByteUtils {
 	/**
 	 * Sorts values[low..high] in ascending order (quicksort).
 	 */
-	public static final void sortLongs(long[] values, int low,
+	public static final void sortRange(long[] values, int low,
 			int high) {
 		int left = low;
 		int right = high;
@@ -197,10 +197,10 @@ public final class ByteUtils {
 			}
 		}
 		if (low < leftBound) {
-			sortLongs(values, low, leftBound);
+			sortRange(values, low, leftBound);
 		}
 		if (rightBound < high) {
-			sortLongs(values, rightBound, high);
+			sortRange(values, rightBound, high);
 		}
 	}
 
@@ -208,7 +208,7 @@ public final class ByteUtils {
 	 * Writes value as decimal digits, most significant first, zero-padded to
 	 * length bytes. Returns the index after the last written byte.
 	 */
-	public static final int writeLongDecimal(long value, byte[] buffer,
+	public static final int intToBytes(long value, byte[] buffer,
 			int offset, int length) {
 		int end = offset + length;
 		int pos = offset;
@@ -231,11 +231,11 @@ public final class ByteUtils {
 		return written;
 	}
 
-	public static final float readFloat(ByteRange range, int offset) {
-		return readFloatRaw(range.data, offset);
+	public static final float readValue(ByteRange range, int offset) {
+		return readFloat(range.data, offset);
 	}
 
-	public static final float readFloatRaw(byte[] data,
+	public static final float readFloat(byte[] data,
 			int offset) {
 		return Float.intBitsToFloat(readIntBE2(data, offset));
 	}

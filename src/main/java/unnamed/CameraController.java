@@ -16,11 +16,11 @@ public final class CameraController extends UpdateTask {
     private boolean keyRight;
     private long centerTimer;
 
-    public static void setDriver(final AiCarDriver target) {
+    public static void attach(final AiCarDriver target) {
 	CameraController.driver = target;
     }
 
-    public final void clearDriver() {
+    public final void release() {
 	CameraController.driver = null;
     }
 
@@ -38,7 +38,7 @@ public final class CameraController extends UpdateTask {
     }
 
     public final void onUpdate() {
-	if(!(AppConfig.gameState == 1 && AppConfig.planner.slots.status == 0)) return;
+	if(!(AppConfig.state == 1 && AppConfig.race.player.attackState == 0)) return;
 	final int keys = GameCore.inputFlags;
 	this.keyLeft = (keys & 2) == 2;
 	this.keyRight = (keys & 1) == 1 || (keys & 64) == 64;
@@ -46,14 +46,14 @@ public final class CameraController extends UpdateTask {
 	    if(this.keyLeft) {
 		CameraController.centeringActive = false;
 		this.keyRight = false;
-		this.centerTimer = AppConfig.now + 500L;
+		this.centerTimer = AppConfig.currentTime + 500L;
 	    }
 	    else if(this.keyRight) CameraController.centeringActive = true;
 	    if(CameraController.centeringActive) {
 		this.keyRight = true;
 	    }
 	    // re-enable once the brake delay has passed and the steering is near straight
-	    if(!CameraController.centeringActive && this.centerTimer != 0L && AppConfig.now > this.centerTimer && Math.abs(driver.steering) < 0.1F) {
+	    if(!CameraController.centeringActive && this.centerTimer != 0L && AppConfig.currentTime > this.centerTimer && Math.abs(driver.steering) < 0.1F) {
 		CameraController.centeringActive = true;
 		this.keyRight = true;
 		this.centerTimer = 0L;
@@ -69,15 +69,15 @@ public final class CameraController extends UpdateTask {
 
 	if(this.keyUp) driver.steering = 0.15F;
 	else if(this.keyDown) driver.steering = -0.15F;
-	if(!(CameraController.centeringActive || this.keyRight || this.keyLeft) && driver.getTraction() > 0.5F) {
-	    driver.steering *= 1.0F + (driver.getTraction() - 0.5F);
-	    AppConfig.planner.slots.advance();
+	if(!(CameraController.centeringActive || this.keyRight || this.keyLeft) && driver.speedRatio() > 0.5F) {
+	    driver.steering *= 1.0F + (driver.speedRatio() - 0.5F);
+	    AppConfig.race.player.triggerAttack();
 	}
 	if(this.keyRight || CameraController.centeringActive) {
 	    Player2.resetCooldown();
-	    if(!AppConfig.tools.isEnabled(1)) AppConfig.tools.disable(1);
+	    if(!AppConfig.session.isPlaying(1)) AppConfig.session.playSoundOnce(1);
 	}
-	else if(!this.keyRight && !CameraController.centeringActive && AppConfig.tools.isEnabled(1)) AppConfig.tools.enable(1);
+	else if(!this.keyRight && !CameraController.centeringActive && AppConfig.session.isPlaying(1)) AppConfig.session.release();
 	driver.steering *= 0.5F;
 	driver.steering = MathUtil.clamp(driver.steering);
     }

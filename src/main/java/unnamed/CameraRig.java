@@ -8,14 +8,14 @@ public final class CameraRig extends FloatStateBase {
 	private static Vector3 target = new Vector3();
 	private static Matrix4 carMatrix;
 
-	public final void reset() {
+	public final void release() {
 	}
 
 	/**
 	 * Uses the given driver's matrix as the reference for the camera.
 	 */
 	public static void setSource(AiCarDriver driver) {
-		carMatrix = driver.carMatrix;
+		carMatrix = driver.matrix;
 	}
 
 	public final void onUpdate() {
@@ -39,9 +39,9 @@ public final class CameraRig extends FloatStateBase {
 
 		target.set(carMatrix.m30, carMatrix.m31, carMatrix.m32);
 		position.set(target);
-		position.x += carMatrix.m00 * cx + carMatrix.m01 * cy + carMatrix.m02 * cz;
-		position.y += carMatrix.m10 * cx + carMatrix.m11 * cy + carMatrix.m12 * cz;
-		position.z += carMatrix.m20 * cx + carMatrix.m21 * cy + carMatrix.m22 * cz;
+		position.x += carMatrix.m00 * cx + carMatrix.m10 * cy + carMatrix.m20 * cz;
+		position.y += carMatrix.m01 * cx + carMatrix.m11 * cy + carMatrix.m21 * cz;
+		position.z += carMatrix.m02 * cx + carMatrix.m12 * cy + carMatrix.m22 * cz;
 
 		Matrix4.setBasis(values, position, target, Vector3.UP);
 	}

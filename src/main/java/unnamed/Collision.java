@@ -8,7 +8,7 @@ public final class Collision {
     // Intersects the vertical line through start with the plane of the triangle (p0, p1, p2)
     // and writes the intersection point into end. Returns true if that point lies on the inner
     // side of all three edges, false as soon as one edge test fails.
-    public static final boolean intersectTriangle(Vector3 start, Vector3 end, Vector3 p0, Vector3 p1, Vector3 p2) {
+    public static final boolean intersects(Vector3 start, Vector3 p0, Vector3 p1, Vector3 p2, Vector3 end) {
         float edge1x = p1.x - p0.x, edge1y = p1.y - p0.y, edge1z = p1.z - p0.z;
         float edge2x = p2.x - p0.x, edge2y = p2.y - p0.y, edge2z = p2.z - p0.z;
 
@@ -55,9 +55,9 @@ public final class Collision {
         return true;
     }
 
-    // Like intersectTriangle but ignores all Y coordinates: the triangle is treated as lying
+    // Like intersects (triangle) but ignores all Y coordinates: the triangle is treated as lying
     // in the plane y = 0 and only its XZ footprint is tested. start's Y is not used.
-    public static final boolean intersectTriangleFlat(Vector3 start, Vector3 end, Vector3 p0, Vector3 p1, Vector3 p2) {
+    public static final boolean touches(Vector3 start, Vector3 p0, Vector3 p1, Vector3 p2, Vector3 end) {
         float edge1x = p1.x - p0.x;
         float edge1y = 0.0F;
         float edge1z = p1.z - p0.z;
@@ -102,7 +102,7 @@ public final class Collision {
     // Each box is represented by a Transform2 (position, orientation, dimensions).
     // The test projects both boxes onto 15 candidate axes (3 face normals of each box,
     // 9 cross-products of edges). if any axis shows separation, the boxes do not overlap.
-    public static boolean boxesOverlap(Transform2 box1, Transform2 box2) {
+    public static boolean intersects(Transform2 box1, Transform2 box2) {
         float r11 = box1.scaleX, r12 = box1.rotation, r13 = box1.scaleY;
         float r21 = box1.alpha, r22 = box1.velocityX, r23 = box1.depth;
         float r31 = box1.velocityY, r32 = box1.accelY, r33 = box1.accelX;
@@ -119,8 +119,8 @@ public final class Collision {
         float l12_ = r11 * r54 + r12 * r55 + r13 * r56;
         float l13 = r11 * r64 + r12 * r65 + r13 * r66;
 
-        float dx = box2.x - box1.x;
-        float dy = box2.y - box1.y;
+        float dx = box2.left - box1.left;
+        float dy = box2.top - box1.top;
         float dz = box2.right - box1.right;
 
         // rotate translation into box1's frame
@@ -201,17 +201,17 @@ public final class Collision {
         }
 
         float rya = tx * l31 - tz * l11;
-        if ((rya < 0.0F ? -rya : rya) > ex1 * absRx3 + ez1 * absRx + ey2 * absRz3 + ez2 * absRy3) {
+        if ((rya < 0.0F ? -rya : rya) > ex1 * absRx3 + ez1 * absRx + ey2 * absRz2 + ez2 * absRy2) {
             return false;
         }
 
         float ryb = tx * l32 - tz * l12_;
-        if ((ryb < 0.0F ? -ryb : ryb) > ex1 * absRy3 + ez1 * absRy + ex2 * absRz3 + ez2 * absRx3) {
+        if ((ryb < 0.0F ? -ryb : ryb) > ex1 * absRy3 + ez1 * absRy + ex2 * absRz2 + ez2 * absRx2) {
             return false;
         }
 
         float ryc = tx * l33 - tz * l13;
-        if ((ryc < 0.0F ? -ryc : ryc) > ex1 * absRz3 + ez1 * absRz + ex2 * absRy3 + ey2 * absRx3) {
+        if ((ryc < 0.0F ? -ryc : ryc) > ex1 * absRz3 + ez1 * absRz + ex2 * absRy2 + ey2 * absRx2) {
             return false;
         }
 

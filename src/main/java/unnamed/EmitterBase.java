@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class EmitterBase extends SpawnerBase {
 	public Sprite sprite;
-	public float scale;
+	public float halfSize;
 
 	public EmitterBase(int count, Scene scene, long startTime, long duration) {
 		super(count, scene, startTime, duration);
@@ -14,15 +14,15 @@ public abstract class EmitterBase extends SpawnerBase {
 
 	public static EmitterBase create(int nparticles, Scene scene, long startTime, long duration, int begin1, int time1,
 			int begin2, int time2) {
-		return new ParticleEmitter(nparticles, scene, startTime, duration, (byte) begin1, (byte) time1, (byte) begin2,
+		return new BillboardMesh(nparticles, scene, startTime, duration, (byte) begin1, (byte) time1, (byte) begin2,
 				(byte) time2);
 	}
 
-	public abstract void init(int v1, int v2, int v3, int v4);
+	public abstract void setUv(int v1, int v2, int v3, int v4);
 
 	public abstract void onSpawn(int index);
 
 	public abstract void onSpawn(int index, Vector3 position, float speed);
 
-	public abstract void setScale(float scale);
+	public abstract void setSize(float scale);
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Engine extends AppConfig {
-   public static final int[] KINDS = new int[]{0, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+   public static final int[] soundIndex = new int[]{0, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
    public static ParticlePool particles;
    public static Renderer renderer;
    public static Scene2 scene2;
@@ -9,20 +9,23 @@ public final class Engine extends AppConfig {
    public static SceneModel sceneModel;
    public static TaskQueue taskQueue;
    public static Scene3 scene3;
+   public static SceneRenderer sky;
    public static float frameTime;
+   /** Frame-time factors, set from frameTime by PhysicsWorld.update(): seconds per frame, and the AI steering gain (1 at 20 frames/s). */
+   public static float deltaTime, timeStep, steerScale, wobbleScale;
    public static final int[] COLORS = new int[]{1589942, 10407666, 1458870};
-   public static final long[] RANGE_KEYS = new long[]{
+   public static final long[] placements = new long[]{
       28187653481560L, 46400209744630L, 62888990572122L, 79524876210743L, 90072299569787L, 
       100178396314303L, 111688714271847L, 128410786420782L, 141180415939353L
    };
-   public static final long[] IMAGE_KEYS = new long[]{
+   public static final long[] trackKeys = new long[]{
       25608572077331L, 25726869599011L, 25548308307649L, 25668270129757L, 25487914712753L, 
       25789139606579L, 25849887580713L
    };
-   public static final long[] cueIds = new long[]{
+   public static final long[] ids = new long[]{
       25971613891066L, 25971613891066L, 25971613891066L, 25971613891066L, 25971613891066L, 25971613891066L, 0L
    };
-   public static final long[][] MODEL_KEYS = new long[][]{
+   public static final long[][] assetIds = new long[][]{
       {
          25186896711692L, 27799596527827L, 27861969411188L, 26028418181164L, 26089806574899L, 26148813196757L
       },
@@ -51,7 +54,7 @@ public final class Engine extends AppConfig {
          25308608524189L, 28055697370900L, 28120204590383L, 27540966463619L, 27605032720460L, 27670455908621L
       }
    };
-   public static final float[][] LEVEL_PARAMS = new float[][]{
+   public static final float[][] presets = new float[][]{
       {2.495F, 1.18F, 1.92F, 1.23F, 0.6F, 80.0F, 0.004F, 1.0F, 53.64F},
       {2.495F, 1.125F, 2.11F, 1.23F, 0.725F, 75.0F, 0.0033333334F, 1.0F, 53.64F},
       {2.495F, 1.18F, 1.92F, 1.23F, 0.5F, 55.0F, 0.004F, 1.35F, 67.05F},
@@ -60,8 +63,8 @@ public final class Engine extends AppConfig {
       {2.28F, 1.14F, 1.98F, 1.23F, 0.2F, 30.0F, 0.009090909F, 0.7F, 71.52F},
       {2.45F, 1.205F, 1.79F, 1.23F, 0.2F, 23.0F, 0.010526316F, 3.0F, 75.99F}
    };
-   public static final int[] levelStarts = new int[]{0, 18, 96};
-   public static final int[][][] LEVEL_DATA = new int[][][]{
+   public static final int[] limits = new int[]{0, 18, 96};
+   public static final int[][][] levelData = new int[][][]{
       {
          {0, 107, 122, 0, 0, 2, 1, 0, 2},
          {0, 108, 123, 3, 3, 3},

@@ -2,6 +2,6 @@ package unnamed;
 
 public final class ExecuteTask extends Task {
    public final void execute() throws Exception {
-      AppConfig.race.begin();
+      AppConfig.race.showPlacement();
    }
 }

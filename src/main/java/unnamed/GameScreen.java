@@ -22,22 +22,22 @@ public abstract class GameScreen extends GameBase
     public static int[][] screens =
     {
         {
-            1, 1, 27, 5, 0, 0, 0, 1, 7, 7, 1, 32, - 2, sentinel, 33, - 3, sentinel, 34, 
-            - 4, sentinel, 30, 4, sentinel, 28, - 72, sentinel, 144, 3, sentinel, 4, 
-            - 63, sentinel
+            1, 1, 27, 5, 0, 0, 0, 1, 7, 7, 1, 32, - 2, noValue, 33, - 3, noValue, 34, 
+            - 4, noValue, 30, 4, noValue, 28, - 72, noValue, 144, 3, noValue, 4, 
+            - 63, noValue
         },
         {
-            83, 1, 27, 5, 0, 0, 0, 1, 5, 7, 1, 164, 84, sentinel, 30, 4, sentinel, 28, 
-            - 72, sentinel, 144, 3, sentinel, 4, - 63, sentinel
+            83, 1, 27, 5, 0, 0, 0, 1, 5, 7, 1, 164, 84, noValue, 30, 4, noValue, 28, 
+            - 72, noValue, 144, 3, noValue, 4, - 63, noValue
         },
         {
-            85, 1, 27, 5, 0, 0, 0, 1, 6, 7, 1, 167, - 81, sentinel, 164, 84, sentinel, 
-            30, 4, sentinel, 28, - 72, sentinel, 144, 3, sentinel, 4, - 63, sentinel
+            85, 1, 27, 5, 0, 0, 0, 1, 6, 7, 1, 167, - 81, noValue, 164, 84, noValue, 
+            30, 4, noValue, 28, - 72, noValue, 144, 3, noValue, 4, - 63, noValue
         },
         {
-            82, 1, 27, 5, 0, 0, 0, 1, 8, 7, 1, 32, - 2, sentinel, 160, - 80, sentinel, 33, 
-            - 3, sentinel, 34, - 4, sentinel, 30, 4, sentinel, 28, - 72, sentinel, 
-            144, 3, sentinel, 4, - 63, sentinel
+            82, 1, 27, 5, 0, 0, 0, 1, 8, 7, 1, 32, - 2, noValue, 160, - 80, noValue, 33, 
+            - 3, noValue, 34, - 4, noValue, 30, 4, noValue, 28, - 72, noValue, 
+            144, 3, noValue, 4, - 63, noValue
         },
         {
             80, 5, 0, 0, 0, 3, 82, 60, 0, 7, 1
@@ -303,7 +303,7 @@ public abstract class GameScreen extends GameBase
                 return;
             try
             {
-                ((MIDlet) Midlet.instance).platformRequest(AppConfig.storeUrl);
+                ((MIDlet) Midlet.instance).platformRequest(AppConfig.demoUrl);
                 GameCore.nextState = 1;
                 return;
             }
@@ -313,11 +313,11 @@ public abstract class GameScreen extends GameBase
             }
 
         case -80:
-            if (AppConfig.unlockTier == 2)
+            if (AppConfig.upSell == 2)
             {
                 try
                 {
-                    ((MIDlet) Midlet.instance).platformRequest(AppConfig.buyUrl);
+                    ((MIDlet) Midlet.instance).platformRequest(AppConfig.upSellUrl);
                     GameCore.nextState = 1;
                     return;
                 }
@@ -330,7 +330,7 @@ public abstract class GameScreen extends GameBase
             return;
 
         case -73:
-            if (AppConfig.device.hasSaved)
+            if (AppConfig.session.vibrationSupported)
             {
                 goTo(20);
                 return;
@@ -339,7 +339,7 @@ public abstract class GameScreen extends GameBase
             break;
 
         case -72:
-            if (AppConfig.device.hasSaved)
+            if (AppConfig.session.vibrationSupported)
             {
                 goTo(2);
                 return;
@@ -348,14 +348,14 @@ public abstract class GameScreen extends GameBase
             return;
 
         case -71:
-            AppConfig.runState = 0;
+            AppConfig.state = 0;
             GameCore.nextState = 8;
             GameCore.fadeMode = 3;
             switch (((SlotPlanner) AppConfig.race).state)
             {
             case 0:
             case 2:
-                race.finish();
+                race.reset();
                 if (AppConfig.demoMode == 0)
                 {
                     handleAction(-20);
@@ -374,7 +374,7 @@ public abstract class GameScreen extends GameBase
             }
             try
             {
-                SlotPlanner.save();
+                SlotPlanner.writeState();
             }
             catch (IOException e)
             {
@@ -414,26 +414,26 @@ public abstract class GameScreen extends GameBase
             break;
 
         case -66:
-            race.lane = 0;
+            race.count = 0;
             race.clearTimer();
-            race.setPair(race.group, race.option);
+            race.clearWeightsFor(race.group, race.slot);
             goTo(44);
             return;
 
         case -65:
-            race.lane = race.currentTimer();
+            race.count = race.currentTimer();
             race.saveSlot();
             goTo(46);
             return;
 
         case -64:
-            race.resetProgress();
+            race.resetRace();
             GameCore.nextState = 9;
             GameCore.fadeMode = 3;
             return;
 
         case -63:
-            AppConfig.game.pause();
+            AppConfig.session.pause();
             showScreen(10);
             return;
 
@@ -442,7 +442,7 @@ public abstract class GameScreen extends GameBase
             return;
 
         case -61:
-            AppConfig.device.play();
+            AppConfig.session.play();
             GameCore.nextState = 8;
             GameCore.fadeMode = 3;
             resetScreen();
@@ -452,14 +452,13 @@ public abstract class GameScreen extends GameBase
         {
             GameCore.nextState = 9;
             GameCore.fadeMode = 3;
-            long _t = System.currentTimeMillis() - (AppConfig.lastPause + AppConfig.startTime);
+            long _t = System.currentTimeMillis() - (AppConfig.time + AppConfig.startTime);
             AppConfig.startTime += _t;
-            AppConfig.lastPause += _t;
+            AppConfig.time += _t;
             long _t1 = System.currentTimeMillis() - lastTick;
             AppConfig.elapsed += _t1;
             AppConfig.pauseTime = AppConfig.elapsed - System.currentTimeMillis();
             applyOptions();
-            goTo(-20);
             GameCore.lastKey = 0;
             return;
         }
@@ -470,10 +469,10 @@ public abstract class GameScreen extends GameBase
             return;
 
         case -57:
-            race.resetRecords();
-            SlotPlanner.reset();
-            race.clearState();
-            race.loadTrack();
+            race.deleteSaved();
+            SlotPlanner.clearRecords();
+            race.resetState();
+            race.resetAll();
             for (int i = 0; i < flags.length; i++)
             {
                 flags[i] = 0;
@@ -492,16 +491,16 @@ public abstract class GameScreen extends GameBase
             AppConfig.highScores[4] = AppConfig.highScores[4] == 0 ? 1 : 0;
             if (AppConfig.highScores[4] == 1)
             {
-                Renderer.update();
+                CameraController.activateCentering();
                 return;
             }
             break;
 
         case -53:
-            if (AppConfig.device.hasSaved)
+            if (AppConfig.session.vibrationSupported)
             {
                 AppConfig.highScores[3] = AppConfig.highScores[3] == 0 ? 1 : 0;
-                AppConfig.device.clear();
+                AppConfig.session.clear();
                 vibrate(100);
                 return;
             }
@@ -533,7 +532,7 @@ public abstract class GameScreen extends GameBase
             {
                 AppConfig.highScores[0] = 0;
             }
-            AppConfig.device.setLevel(0);
+            AppConfig.session.setLevel(0);
             return;
 
         case -49:
@@ -591,15 +590,15 @@ public abstract class GameScreen extends GameBase
 
         case -45:
             ((SlotPlanner) race).level = (byte) nextValue(2);
-            race.needsSave = true;
+            race.saveExists = true;
             goTo(46);
             return;
 
         case -44:
             if (!overlayVisible)
             {
-                race.option = nextValue(2);
-                race.fast = false;
+                race.slot = nextValue(2);
+                race.groupDone = false;
                 if (race.currentTimer() > 0)
                 {
                     goTo(52);
@@ -611,8 +610,8 @@ public abstract class GameScreen extends GameBase
             break;
 
         case -43:
-            race.clearState();
-            race.loadTrack();
+            race.resetState();
+            race.resetAll();
             goTo(42);
             return;
 
@@ -668,13 +667,13 @@ public abstract class GameScreen extends GameBase
             return;
 
         case -38:
-            race.beginReplay();
+            race.loadRowsShuffled();
             setTransition(true, 138, -37);
             return;
 
         case -37:
-            race.endReplay();
-            if (race.fast)
+            race.sortSlots();
+            if (race.groupDone)
             {
                 setTransition(true, 23, 51);
                 return;
@@ -688,7 +687,7 @@ public abstract class GameScreen extends GameBase
             return;
 
         case -34:
-            race.pickedRow = nextValue(2);
+            race.size = nextValue(2);
             handleAction(-12);
             return;
 
@@ -697,7 +696,7 @@ public abstract class GameScreen extends GameBase
             {
                 race.selected = nextValue(2);
                 goTo(45);
-                race.resetAll();
+                race.restoreSlot();
                 return;
             }
             break;
@@ -737,7 +736,7 @@ public abstract class GameScreen extends GameBase
 
         case -14:
             ((SlotPlanner) race).state = 0;
-            race.prepare();
+            race.step();
             race.selected = 0;
             ((SlotPlanner) race).level = 0;
             setShape(((SlotPlanner) AppConfig.race).pick);
@@ -747,23 +746,23 @@ public abstract class GameScreen extends GameBase
         case -13:
             if (AppConfig.highScores[0] > 0)
             {
-                AppConfig.device.setLevel(0);
+                AppConfig.session.setLevel(0);
             }
             race.computeOrder();
-            race.hasBonus = false;
+            race.hit = false;
             applyOptions();
-            race.startRace();
+            race.loadTrack();
             race.updateLast();
             GameCore.nextState = 13;
             return;
 
         case -12:
-            race.prepare();
+            race.step();
             navigate(72, 65, -13, 65);
             return;
 
         case -11:
-            race.prepare();
+            race.step();
             handleAction(-13);
             return;
 
@@ -778,7 +777,7 @@ public abstract class GameScreen extends GameBase
 
         case -3:
             ((SlotPlanner) race).state = 1;
-            if (race.canPlay())
+            if (race.hasSaved())
             {
                 goTo(40);
                 return;
@@ -788,7 +787,7 @@ public abstract class GameScreen extends GameBase
 
         case -2:
             ((SlotPlanner) race).state = 0;
-            race.prepare();
+            race.step();
             goTo(30);
             return;
 
@@ -800,7 +799,7 @@ public abstract class GameScreen extends GameBase
     public static void vibrate(int intensity)
     {
         if (AppConfig.highScores[3] == 1)
-            AppConfig.device.vibrate(intensity);
+            AppConfig.session.vibrate(intensity);
     }
 
     private void chooseStartScreen()
@@ -815,7 +814,7 @@ public abstract class GameScreen extends GameBase
             goTo(85);
             return;
         }
-        if(AppConfig.unlockTier > 0)
+        if(AppConfig.upSell > 0)
         {
             goTo(82);
             return;
@@ -870,9 +869,9 @@ public abstract class GameScreen extends GameBase
         handleAction(screen);
     }
 
-    private void drawCaption(Graphics g, int var2)
+    public final void drawCaption(Graphics g, int var2)
     {
-        fonts[FONT_MAIN].drawText(g, leftMargin(), margin, ResourceLoader.strings[var2].data);
+        fonts[FONT_MAIN].draw(g, leftMargin(), margin, ResourceLoader.strings[var2].data);
     }
 
     /**
@@ -897,7 +896,7 @@ public abstract class GameScreen extends GameBase
                 break;
             }
             fonts[FONT_MAIN].alignment = 2;
-            fonts[FONT_MAIN].drawString(g, width - 10, 6, 162);
+            fonts[FONT_MAIN].drawIndex(g, width - 10, 6, 162);
             fonts[FONT_MAIN].alignment = 0;
             break;
         }
@@ -917,7 +916,7 @@ public abstract class GameScreen extends GameBase
                 if (AppConfig.highScores[slot] > 100)
                     AppConfig.highScores[slot] = 100;
                 if (slot == 0)
-                    AppConfig.device.setLevel(0);
+                    AppConfig.session.setLevel(0);
             }
             if (GameCore.lastKey == 4 && AppConfig.highScores[slot] > 0)
             {
@@ -929,7 +928,7 @@ public abstract class GameScreen extends GameBase
                 if (AppConfig.highScores[slot] < 0)
                     AppConfig.highScores[slot] = 0;
                 if (slot == 0)
-                    AppConfig.device.setLevel(0);
+                    AppConfig.session.setLevel(0);
             }
             break;
         }
@@ -944,7 +943,7 @@ public abstract class GameScreen extends GameBase
             }
             int _ted = TextWrapper.minX + scrollOffset;
             _ted += 20;
-            if (AppConfig.showLogo)
+            if (AppConfig.devCreditDisabled)
             {
                 drawScrollText(g, ResourceLoader.strings[145].data, _ted, 0, TextWrapper.maxX, 0);
             }
@@ -972,10 +971,10 @@ public abstract class GameScreen extends GameBase
             }
             if (cheatProgress == cheatSequence.length)
             {
-                GameCore.showFlash(8, 16711680);
-                x1.unlockTracks();
-                x1.unlockCars();
-                x1.unlockModes();
+                GameCore.flash(8, 16711680);
+                x1.markAllDone();
+                x1.markAllTried();
+                x1.initWeights();
                 cheatProgress = 0;
                 cheatComplete = true;
             }
@@ -1030,10 +1029,10 @@ public abstract class GameScreen extends GameBase
             int _i01 = timing + (smallFontHeight << 1);
             fontIndex = FONT_MAIN;
             int _i = nextValue(2);
-            overlayVisible = AppConfig.race.isLocked(_i);
+            overlayVisible = AppConfig.race.hasRoom(_i);
             TextBlock lastLine = new TextBlock(ResourceLoader.strings[134].data);
-            lastLine.append(String.valueOf(x1.bestScore(_i)).getBytes(), hashSign);
-            lastLine.append(String.valueOf(x1.targetScore(_i)).getBytes(), hashSign);
+            lastLine.append(String.valueOf(x1.groupSum(_i)).getBytes(), hashSign);
+            lastLine.append(String.valueOf(x1.groupWeight(_i)).getBytes(), hashSign);
             drawTextLine(g, lastLine, _i01);
             Image var18 = GameCore.resources.getImage(192112884144485L);
             int posY = _i01 + (fontHeight << 1);
@@ -1042,7 +1041,7 @@ public abstract class GameScreen extends GameBase
                 g.drawImage(var18, centerX - (var18.getWidth() + _i * (var18.getWidth() >> 1) >> 1) + 
                         i * (var18.getWidth() >> 1), posY, 0);
             }
-            drawTrackInfo(g, Engine.sprites[_i]);
+            drawTrackInfo(g, Engine.limits[_i]);
             break;
         }
 
@@ -1082,12 +1081,12 @@ public abstract class GameScreen extends GameBase
                 else
                     fonts[FONT_SMALL].drawNumber(g, left + 4, pal + 4, i + 1, 1);
                 pal += 3;
-                fonts[FONT_MAIN].drawString(g, left + 15, pal, SlotPlanner.lookupValue(x1.slotCost(n, i)));
+                fonts[FONT_MAIN].drawIndex(g, left + 15, pal, SlotPlanner.lookupValue(x1.itemId(n, i)));
                 TextBlock name = new TextBlock(ResourceLoader.strings[42].data);
-                name.append(String.valueOf(x1.itemPrice(n, i)).getBytes(), hashSign);
-                fonts[FONT_MAIN].drawBlock(g, left + 15 + fonts[FONT_MAIN].measure(ResourceLoader.strings[SlotPlanner.lookupValue(x1.slotCost(n, i))]), pal, name);
+                name.append(String.valueOf(x1.itemSize(n, i)).getBytes(), hashSign);
+                fonts[FONT_MAIN].drawBlock(g, left + 15 + fonts[FONT_MAIN].width(ResourceLoader.strings[SlotPlanner.lookupValue(x1.itemId(n, i))]), pal, name);
                 int nextY = pal + (fontHeight - 1);
-                fonts[FONT_MAIN].drawText(g, left + 20, nextY, ResourceLoader.strings[35 + x1.groupWeight(n, i)].data);
+                fonts[FONT_MAIN].draw(g, left + 20, nextY, ResourceLoader.strings[35 + x1.itemPrice(n, i)].data);
                 pal = nextY + (fontHeight + 1);
             }
             left -= 10;
@@ -1104,13 +1103,13 @@ public abstract class GameScreen extends GameBase
 
             TextBlock name = new TextBlock(ResourceLoader.strings[134].data);
             name.append(String.valueOf(x1.valueAt(n)).getBytes(), hashSign);
-            name.append(String.valueOf(x1.slotId(n)).getBytes(), hashSign);
+            name.append(String.valueOf(x1.capacityOf(n)).getBytes(), hashSign);
             fonts[FONT_MAIN].drawBlock(g, left, comic, name);
             int descY = comic + fontHeight;
             TextBlock desc;
-            (desc = new TextBlock(ResourceLoader.strings[x1.directionFor(n)].data)).append(ResourceLoader.strings[100 + x1.computeDirection(n)].data, hashSign);
+            (desc = new TextBlock(ResourceLoader.strings[x1.slotCost(n)].data)).append(ResourceLoader.strings[100 + x1.directionFor(n)].data, hashSign);
             fonts[fontIndex].drawWrapped(g, left, descY, desc.data, palette, scrollSpeed, true);
-            overlayVisible = AppConfig.race.isTrackLocked(n);
+            overlayVisible = AppConfig.race.hasRoomFor(n);
             int iconX = 130;
             int iconY = 105;
             iconX += 50;
@@ -1121,8 +1120,8 @@ public abstract class GameScreen extends GameBase
             }
             iconY += 80;
             if (!overlayVisible)
-                drawIcon(g, iconX + 13, iconY + 2, x1.rating(n));
-            drawTrackInfo(g, Engine.tables[x1.group][n][0]);
+                drawIcon(g, iconX + 13, iconY + 2, x1.currentLevel(n));
+            drawTrackInfo(g, Engine.levelData[x1.group][n][0]);
             break;
         }
 
@@ -1176,7 +1175,7 @@ public abstract class GameScreen extends GameBase
             {
                 iteh = fonts[FONT_SMALL].drawWrapped(g, width, 240, ResourceLoader.strings[91 + x1.pick].data, palette, scrollSpeed, false);
             }
-            fonts[FONT_MAIN].drawWrapped(g, width, iteh, ResourceLoader.strings[35 + x1.count].data, palette, scrollSpeed, false);
+            fonts[FONT_MAIN].drawWrapped(g, width, iteh, ResourceLoader.strings[35 + x1.variant].data, palette, scrollSpeed, false);
             drawList(g, leftMargin(), 40, x1.pick);
             break;
         }
@@ -1198,7 +1197,7 @@ public abstract class GameScreen extends GameBase
 
         case 61:
             drawCaption(g, 162);
-            fonts[FONT_MAIN].drawString(g, leftMargin(), margin + 10, 163);
+            fonts[FONT_MAIN].drawIndex(g, leftMargin(), margin + 10, 163);
             if (AppConfig.demoMode == 2)
             {
                 fonts[FONT_SMALL].drawWrapped(g, width, centerY - 10, ResourceLoader.strings[168].data, palette, scrollSpeed, false);
@@ -1216,10 +1215,10 @@ public abstract class GameScreen extends GameBase
 
         case 62:
             fonts[FONT_SMALL].alignment = 1;
-            fonts[FONT_SMALL].drawString(g, centerX, centerY - 20, 162);
+            fonts[FONT_SMALL].drawIndex(g, centerX, centerY - 20, 162);
             fonts[FONT_SMALL].alignment = 0;
             fonts[FONT_MAIN].alignment = 1;
-            fonts[FONT_MAIN].drawString(g, centerX, centerY, 166);
+            fonts[FONT_MAIN].drawIndex(g, centerX, centerY, 166);
             fonts[FONT_MAIN].alignment = 0;
             drawSoftKeys(g);
             break;
@@ -1273,12 +1272,12 @@ public abstract class GameScreen extends GameBase
     private static void drawList(Graphics g, int x, int y, int var3)
     {
         y += 6;
-        fonts[FONT_MAIN].drawString(g, x, y, 57);
+        fonts[FONT_MAIN].drawIndex(g, x, y, 57);
         int rowY = y + (fontHeight + 1);
-        for (int i = 0; i < SlotPlanner.labels[var3].length; i++)
+        for (int i = 0; i < SlotPlanner.records[var3].length; i++)
         {
             fonts[FONT_MAIN].drawNumber(g, x, rowY, i + 1, 1);
-            TrackRenderer.drawLabel(g, x + 10, rowY, SlotPlanner.labels[var3][i]);
+            drawTime(g, SlotPlanner.records[var3][i], x + 10, rowY, 0);
             rowY += fontHeight;
         }
     }
@@ -1289,8 +1288,8 @@ public abstract class GameScreen extends GameBase
         int _tt = height - 38;
         int _ted = leftMargin();
         _tb = new TextBlock(ResourceLoader.strings[136].data);
-        _tb.append(String.valueOf(AppConfig.race.rowCount()).getBytes(), hashSign);
-        _tb.append(String.valueOf(AppConfig.race.lineCountOf()).getBytes(), hashSign);
+        _tb.append(String.valueOf(AppConfig.race.totalSum()).getBytes(), hashSign);
+        _tb.append(String.valueOf(AppConfig.race.totalWeight()).getBytes(), hashSign);
         fonts[FONT_MAIN].drawBlock(g, _ted, _tt, _tb);
         _tt = _tt + (fontHeight + 1);
         _tb = new TextBlock(ResourceLoader.strings[135].data);
@@ -1321,7 +1320,7 @@ public abstract class GameScreen extends GameBase
         drawTextLine(g, ResourceLoader.strings[85 + info[4]], iteh);
         int textY = iteh + (fontHeight << 1);
         fonts[FONT_MAIN].alignment = 1;
-        fonts[FONT_MAIN].drawBox(g, 35, textY, width - 70, 20, ResourceLoader.strings[100 + variation].data, palette, 0);
+        fonts[FONT_MAIN].wrapText(g, 35, textY, width - 70, 20, ResourceLoader.strings[100 + variation].data, palette, 0);
         fonts[FONT_MAIN].alignment = 0;
     }
 
@@ -1355,30 +1354,30 @@ public abstract class GameScreen extends GameBase
         useFont(FONT_MAIN);
         SlotPlanner x1 = AppConfig.race;
         drawBand(g, 47, 0);
-        fonts[FONT_MAIN].drawText(g, width10 + _tt + 5, 51, ResourceLoader.strings[51].data);
-        if (AppConfig.race.viewMode == 1)
+        fonts[FONT_MAIN].draw(g, width10 + _tt + 5, 51, ResourceLoader.strings[51].data);
+        if (AppConfig.race.sortMode == 1)
         {
-            fonts[FONT_MAIN].drawText(g, width10 + width2 + centerX2 + width2 - 3, 51, ResourceLoader.strings[138].data);
+            fonts[FONT_MAIN].draw(g, width10 + width2 + centerX2 + width2 - 3, 51, ResourceLoader.strings[138].data);
         }
         else
         {
-            fonts[FONT_MAIN].drawText(g, width10 + width2 + centerX2 + width2 - 3, 51, ResourceLoader.strings[148].data);
+            fonts[FONT_MAIN].draw(g, width10 + width2 + centerX2 + width2 - 3, 51, ResourceLoader.strings[148].data);
         }
         int i = 50 + (_ted + 4);
         for (int i0 = 0; i0 < 6; i0++)
         {
             drawBand(g, i - 3, 1);
-            if (AppConfig.race.results[i0][0] == AppConfig.race.selected && SlotPlanner.playerIndex == i0)
+            if (AppConfig.race.rows[i0][0] == AppConfig.race.selected && SlotPlanner.topIndex == i0)
             {
                 g.drawImage(GameCore.resources.getImage(175514188918240L), _tt, i, 0);
             }
-            if (AppConfig.race.results[i0][0] == AppConfig.race.direction && SlotPlanner.playerIndex != i0)
+            if (AppConfig.race.rows[i0][0] == AppConfig.race.direction && SlotPlanner.topIndex != i0)
             {
                 fonts[FONT_MAIN].drawBlock(g, 118, i + 2, ResourceLoader.strings[40]);
             }
-            if (((SlotPlanner) AppConfig.race).count != 2)
+            if (((SlotPlanner) AppConfig.race).variant != 2)
             {
-                if (AppConfig.race.results[i0][0] == AppConfig.race.direction && SlotPlanner.playerIndex != i0)
+                if (AppConfig.race.rows[i0][0] == AppConfig.race.direction && SlotPlanner.topIndex != i0)
                 {
                     fonts[highlightFontIndex].drawNumber(g, _tt + 5, i, i0 + 1, 1);
                 }
@@ -1387,32 +1386,32 @@ public abstract class GameScreen extends GameBase
                     fonts[FONT_SMALL].drawNumber(g, _tt + 5, i, i0 + 1, 1);
                 }
             }
-            if (AppConfig.race.viewMode == 1)
+            if (AppConfig.race.sortMode == 1)
             {
-                drawNumber(g, (int) AppConfig.race.results[i0][1], width10 + width2 + centerX2 + width2, i + 1, fontIndex);
+                drawNumber(g, (int) AppConfig.race.rows[i0][1], width10 + width2 + centerX2 + width2, i + 1, fontIndex);
             }
-            else if (((SlotPlanner) AppConfig.race).count == 3 && i0 >= 6 - AppConfig.race.retiredCount)
+            else if (((SlotPlanner) AppConfig.race).variant == 3 && i0 >= 6 - AppConfig.race.finishCount)
             {
-                fonts[FONT_MAIN].drawText(g, width10 + width2 + centerX2 + width2 - 3, i + 1, ResourceLoader.strings[21].data);
+                fonts[FONT_MAIN].draw(g, width10 + width2 + centerX2 + width2 - 3, i + 1, ResourceLoader.strings[21].data);
             }
             else
             {
-                drawTime(g, AppConfig.race.results[i0][1], width10 + width2 + centerX2 + width2 - 3, i + 1, 0);
+                drawTime(g, AppConfig.race.rows[i0][1], width10 + width2 + centerX2 + width2 - 3, i + 1, 0);
             }
-            fonts[FONT_MAIN].drawBox(g, width10 + _tt + 5, i, 90, _ted * 3, 
-                    ResourceLoader.strings[100 + (int) x1.results[i0][0]].data, palette, 0);
+            fonts[FONT_MAIN].wrapText(g, width10 + _tt + 5, i, 90, _ted * 3, 
+                    ResourceLoader.strings[100 + (int) x1.rows[i0][0]].data, palette, 0);
             i += (_ted << 1) + 2;
-            if (((SlotPlanner) AppConfig.race).count == 2 && AppConfig.race.viewMode != 1)
+            if (((SlotPlanner) AppConfig.race).variant == 2 && AppConfig.race.sortMode != 1)
             {
                 break;
             }
         }
         drawBand(g, i - 3, 0);
-        if (((SlotPlanner) AppConfig.race).count == 2 && AppConfig.race.viewMode != 1 && AppConfig.race.hasBonus)
+        if (((SlotPlanner) AppConfig.race).variant == 2 && AppConfig.race.sortMode != 1 && AppConfig.race.hit)
         {
             int bonusY = i + (_ted << 1);
             fonts[FONT_SMALL].drawCentered(g, width >> 1, bonusY, ResourceLoader.strings[126].data);
-            drawTime(g, AppConfig.bonusValue, (width >> 1) - 17, bonusY + (_ted << 1), 0);
+            drawTime(g, AppConfig.recordTime, (width >> 1) - 17, bonusY + (_ted << 1), 0);
         }
     }
 
@@ -1436,7 +1435,7 @@ public abstract class GameScreen extends GameBase
                     y += 30;
                 }
                 fonts[FONT_SMALL].drawWrapped(g, width, y, ResourceLoader.strings[textId].data, palette, scrollSpeed, false);
-                int textWidth = fonts[FONT_SMALL].width;
+                int textWidth = fonts[FONT_SMALL].maxWidth;
                 drawArrows(g, centerX - (textWidth >> 1), y, textWidth);
                 return;
             }
@@ -1527,29 +1526,29 @@ public abstract class GameScreen extends GameBase
                     }
                     if (option == noValue)
                     {
-                        fonts[fontIndex].drawText(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                        fonts[fontIndex].draw(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
                     }
                     else if (option == 13)
                     {
-                        fonts[fontIndex].drawText(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
-                        fonts[fontIndex].drawText(g, valueX, y, ResourceLoader.strings[74 + AppConfig.highScores[option]].data);
+                        fonts[fontIndex].draw(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                        fonts[fontIndex].draw(g, valueX, y, ResourceLoader.strings[74 + AppConfig.highScores[option]].data);
                     }
                     else if (option == 4)
                     {
-                        fonts[fontIndex].drawText(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                        fonts[fontIndex].draw(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
                         y += 3;
-                        fonts[fontIndex].drawText(g, valueX, y, ResourceLoader.strings[141 + AppConfig.highScores[option]].data);
+                        fonts[fontIndex].draw(g, valueX, y, ResourceLoader.strings[141 + AppConfig.highScores[option]].data);
                     }
                     else if (option <= 2)
                     {
-                        fonts[fontIndex].drawText(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                        fonts[fontIndex].draw(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
                         y += 3;
                         drawBar(g, valueX, y, AppConfig.highScores[option]);
                     }
                     else
                     {
-                        fonts[fontIndex].drawText(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
-                        fonts[fontIndex].drawText(g, valueX, y, ResourceLoader.strings[141 + AppConfig.highScores[option]].data);
+                        fonts[fontIndex].draw(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                        fonts[fontIndex].draw(g, valueX, y, ResourceLoader.strings[141 + AppConfig.highScores[option]].data);
                     }
                     y += smallFontHeight - 1;
                 }
@@ -1563,11 +1562,11 @@ public abstract class GameScreen extends GameBase
                 {
                     if (i == selectedIndex)
                     {
-                        fonts[highlightFontIndex].drawText(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                        fonts[highlightFontIndex].draw(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
                     }
                     else
                     {
-                        fonts[FONT_SMALL].drawText(g, x + 10, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                        fonts[FONT_SMALL].draw(g, x + 10, y, ResourceLoader.strings[items[11 + 3 * i]].data);
                     }
                     y += smallFontHeight + 1;
                 }
@@ -1597,15 +1596,15 @@ public abstract class GameScreen extends GameBase
     public final void loadFonts()
     {
         fonts = new TextWrapper[3];
-        TextWrapper.glyphMap = new int[]{161, 180, 191, 192, 193, 196, 338, 200, 201, 202, 203, 204, 205, 206, 209, 210, 211, 214,
+        TextWrapper.extraChars = new int[]{161, 180, 191, 192, 193, 196, 338, 200, 201, 202, 203, 204, 205, 206, 209, 210, 211, 214,
                 217, 218, 220, 212};
         fonts[0] = new TextWrapper();
-        fonts[0].load(GameCore.resources.getData(21057994471L), 7, 8, 0);
-        fonts[0].spacing = 0;
+        fonts[0].init(GameCore.resources.getSpriteSheet(21057994471L), 7, 8, 0);
+        fonts[0].letterSpacing = 0;
         fonts[1] = new TextWrapper();
-        fonts[1].load(GameCore.resources.getData(6574619291585L), 10, 14, 0);
+        fonts[1].init(GameCore.resources.getSpriteSheet(6574619291585L), 10, 14, 0);
         fonts[2] = new TextWrapper();
-        fonts[2].load(GameCore.resources.getData(15758520667983L), 10, 14, 0);
+        fonts[2].init(GameCore.resources.getSpriteSheet(15758520667983L), 10, 14, 0);
     }
 
     public static void initLayout()
@@ -1615,7 +1614,7 @@ public abstract class GameScreen extends GameBase
         yOffsets[Y_TOP] = 35;
         yOffsets[Y_BOTTOM] = 266;
         yOffsets[Y_GAP] = 19;
-        if (AppConfig.trimTitle)
+        if (AppConfig.devCreditDisabled)
         {
             int pos = ResourceLoader.strings[145].indexOf(hashSign, 0);
             ResourceLoader.strings[145].delete(pos, pos + 1);
@@ -1659,7 +1658,7 @@ public abstract class GameScreen extends GameBase
     {
         int entries;
         int coords;
-        if ((coords = (entries = ByteUtils.readShort(shape.data, shape.offset + 9) / 6) / 4) % 2 != 0)
+        if ((coords = (entries = ByteUtils.readInt(shape.data, shape.offset + 9) / 6) / 4) % 2 != 0)
         {
             coords--;
         }
@@ -1725,7 +1724,7 @@ public abstract class GameScreen extends GameBase
         TrackRenderer.showTrail = true;
         TrackRenderer.showOutline = true;
         TrackRenderer.showLights = true;
-        if (((SlotPlanner) AppConfig.race).count == 2)
+        if (((SlotPlanner) AppConfig.race).variant == 2)
         {
             TrackRenderer.showGhost = false;
         }
@@ -1765,17 +1764,17 @@ public abstract class GameScreen extends GameBase
 
     public final void drawTitleInfo(Graphics g)
     {
-        int option = AppConfig.race.option;
+        int option = AppConfig.race.slot;
         fontIndex = FONT_SMALL;
-        int y = fonts[fontIndex].drawWrapped(g, width, 60, ResourceLoader.strings[AppConfig.race.titleFor(option)].data, palette, scrollSpeed, false);
+        int y = fonts[fontIndex].drawWrapped(g, width, 60, ResourceLoader.strings[AppConfig.race.slotId(option)].data, palette, scrollSpeed, false);
         fontIndex = FONT_MAIN;
         y += 15;
         TextBlock points = new TextBlock(ResourceLoader.strings[25].data);
-        points.append(String.valueOf(AppConfig.race.totalPoints()).getBytes(), hashSign);
+        points.append(String.valueOf(AppConfig.race.currentWeight()).getBytes(), hashSign);
         int nextY = fonts[fontIndex].drawWrapped(g, width, y, points.data, palette, scrollSpeed, false);
         nextY += 5;
         int rating;
-        if ((rating = AppConfig.race.ratingFor(option, AppConfig.race.totalPoints())) != -1 && rating > AppConfig.race.unlockedRank)
+        if ((rating = AppConfig.race.levelFor(option, AppConfig.race.currentWeight())) != -1 && rating > AppConfig.race.rating)
         {
             drawIcon(g, centerX - 11, nextY, rating);
             nextY += 32;
@@ -1787,11 +1786,11 @@ public abstract class GameScreen extends GameBase
 
     public final void drawDetails(Graphics g)
     {
-        int option = AppConfig.race.option;
-        int lane = AppConfig.race.lane;
-        int shape = AppConfig.race.slotCost(option, lane);
+        int option = AppConfig.race.slot;
+        int lane = AppConfig.race.count;
+        int shape = AppConfig.race.itemId(option, lane);
         fontIndex = FONT_SMALL;
-        int y = fonts[fontIndex].drawWrapped(g, width, 40, ResourceLoader.strings[AppConfig.race.titleFor(option)].data, palette, scrollSpeed, false);
+        int y = fonts[fontIndex].drawWrapped(g, width, 40, ResourceLoader.strings[AppConfig.race.slotId(option)].data, palette, scrollSpeed, false);
         fontIndex = FONT_MAIN;
         TextBlock stage = new TextBlock(ResourceLoader.strings[139].data);
         stage.append(String.valueOf(lane + 1).getBytes(), hashSign);
@@ -1807,7 +1806,7 @@ public abstract class GameScreen extends GameBase
         drawTextLine(g, ResourceLoader.strings[91 + shape], nameY);
         fontIndex = FONT_MAIN;
         int lineY = nameY + (smallFontHeight + 1);
-        drawTextLine(g, ResourceLoader.strings[35 + AppConfig.race.groupWeight(option, lane)], lineY);
+        drawTextLine(g, ResourceLoader.strings[35 + AppConfig.race.itemPrice(option, lane)], lineY);
     }
 
     // Draws the title, the current mode and the soft key labels
@@ -1837,25 +1836,25 @@ public abstract class GameScreen extends GameBase
         }
         if (title != 0 && !isMenuScreen())
         {
-            fonts[FONT_SMALL].drawText(g, leftMargin(), y, ResourceLoader.strings[title].data);
+            fonts[FONT_SMALL].draw(g, leftMargin(), y, ResourceLoader.strings[title].data);
             y += smallFontHeight + lineOffset();
             drawBand(g, y, 0);
         }
         y += 5;
         if (subtitle != -1)
         {
-            fonts[FONT_MAIN].drawText(g, leftMargin(), y, ResourceLoader.strings[subtitle].data);
+            fonts[FONT_MAIN].draw(g, leftMargin(), y, ResourceLoader.strings[subtitle].data);
         }
         useFont(FONT_MAIN);
         int left;
         if ((left = state[3]) != 0 && !overlayVisible)
         {
-            fonts[fontIndex].drawText(g, leftSoftKeyX(left), getContentBottomY(), ResourceLoader.strings[left].data);
+            fonts[fontIndex].draw(g, leftSoftKeyX(left), getContentBottomY(), ResourceLoader.strings[left].data);
         }
         int right;
         if ((right = state[5]) != 0)
         {
-            fonts[fontIndex].drawText(g, rightSoftKeyX(right), getContentBottom(), ResourceLoader.strings[right].data);
+            fonts[fontIndex].draw(g, rightSoftKeyX(right), getContentBottom(), ResourceLoader.strings[right].data);
         }
         endDraw();
     }
@@ -1937,22 +1936,24 @@ public abstract class GameScreen extends GameBase
         int _preLimit = 0;
         int _totalWidth = 0;
         int pos = 0;
-        for(int i = 0; _arr[i] != 0; ++i)
+        for(int i = 0; ; ++i)
         {
             if(_arr[i] == 124 || _arr[i] == 0)
             {
                 System.arraycopy(_arr, _preLimit, lineBuffer, 0, i - _preLimit);
                 lineBuffer[i - _preLimit] = 0;
                 _y = fonts[fontIndex].drawWrapped(_g, width, _y, lineBuffer, palette, textAreaWidth, false);
-                _preLimit = i;
+                _preLimit = i + 1;
                 
-                if(fonts[fontIndex].width > _totalWidth)
-                    _totalWidth = fonts[fontIndex].width;
+                if(fonts[fontIndex].maxWidth > _totalWidth)
+                    _totalWidth = fonts[fontIndex].maxWidth;
                 pos++;
+                if(_arr[i] == 0)
+                    break;
             }
         }
 
-        fonts[fontIndex].width = _totalWidth;
+        fonts[fontIndex].maxWidth = _totalWidth;
         fonts[fontIndex].lineCount = pos;
         _g.setColor(42669);
         int arrowX = (width >> 1) + 5 + _num;
@@ -1991,7 +1992,7 @@ public abstract class GameScreen extends GameBase
         drawBackdrop(g);
 
         useFont(FONT_SMALL);
-        fonts[fontIndex].drawText(g, leftMargin(), yOffsets[Y_TOP] - 17, ResourceLoader.strings[7].data);
+        fonts[fontIndex].draw(g, leftMargin(), yOffsets[Y_TOP] - 17, ResourceLoader.strings[7].data);
 
         saveState();
         useFont(FONT_SMALL);
@@ -2025,7 +2026,7 @@ public abstract class GameScreen extends GameBase
         saveState();
         useFont(FONT_MAIN);
 
-        int labelWidth = fonts[fontIndex].measure(ResourceLoader.strings[7]) + 4;
+        int labelWidth = fonts[fontIndex].width(ResourceLoader.strings[7]) + 4;
         if(clearName)
         {
             g.setColor(0);
@@ -2167,7 +2168,7 @@ public abstract class GameScreen extends GameBase
         {
             GameCore.lastKey = 0;
             GameCore.keyState = 0;
-            GameCore.resources.selected = cursor;
+            GameCore.resources.language = cursor;
             result = 1;
         }
 
@@ -2298,6 +2299,6 @@ public abstract class GameScreen extends GameBase
                 new TextBlock("YOU ARE ABOUT TO USE A THIRD PARTY APPLICATION THAT IS NOT OWNED OR DEVELOPED BY NOKIA. NOKIA SHALL HAVE NO LIABILITY FOR ANY ASPECT OF THE APPLICATION WHATSOEVER, INCLUDING WITHOUT LIMITATION ITS PERFORMANCE, INTELLECTUAL PROPERTY RIGHTS OR SUPPORT. BY CONTINUING TO PLAY THE GAME YOU ACKNOWLEDGE THAT YOU HAVE READ AND UNDERSTAND, AND THAT YOU AGREE TO BE BOUND BY THE TERMS ABOVE.").data,
                 palette, scrollSpeed + 50, false);
 
-        fonts[FONT_MAIN].drawText(g, 1, height - 10, new TextBlock("OK").data);
+        fonts[FONT_MAIN].draw(g, 1, height - 10, new TextBlock("OK").data);
     }
 }

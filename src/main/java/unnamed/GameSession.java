@@ -58,7 +58,7 @@ public final class GameSession {
 	 */
 	public final void vibrate(int duration) {
 		if (vibrationController != null && AppConfig.highScores[3] != 0 && GameCore.mode == 0) {
-			vibrationController.vibrate(duration);
+			vibrationController.queue(duration);
 		}
 	}
 
@@ -71,14 +71,14 @@ public final class GameSession {
 
 		// Update vibration controller if available
 		if (vibrationController != null) {
-			vibrationController.update();
+			vibrationController.tick();
 		}
 	}
 
 	/**
 	 * Stops vibration.
 	 */
-	public final void stop() {
+	public final void clear() {
 		stopRenderer();
 	}
 
@@ -88,7 +88,7 @@ public final class GameSession {
 	private void stopRenderer() {
 		// Stop vibration if active
 		if (vibrationController != null) {
-			vibrationController.stop();
+			vibrationController.cancel();
 		}
 	}
 
@@ -98,7 +98,7 @@ public final class GameSession {
 	 * @return Always 0
 	 */
 	public final int poll() {
-		soundPlayer.releasePlayer();
+		soundPlayer.update();
 
 		// Update vibration controller if available
 		if (vibrationController != null) {
@@ -110,7 +110,7 @@ public final class GameSession {
 			if (stateChangePending) {
 				// Wait one poll after queueing
 				stateChangePending = false;
-				soundPlayer.releasePlayer();
+				soundPlayer.update();
 			} else {
 				// Play the follow-up sound once the pending sound has stopped
 				if (!isPlaying(OverlayRenderer.pendingSounds[nextStateIndex])) {
@@ -166,6 +166,29 @@ public final class GameSession {
 	}
 
 	/**
+	 * Re-applies the volume setting of the given sound to the sound player.
+	 * 
+	 * @param sound Sound index whose volume setting applies
+	 */
+	public final void setLevel(int sound) {
+		soundPlayer.setVolume(AppConfig.highScores[Engine.soundIndex[sound]]);
+	}
+
+	/**
+	 * Pauses sound playback.
+	 */
+	public final void pause() {
+		soundPlayer.requestPause();
+	}
+
+	/**
+	 * Resumes sound playback.
+	 */
+	public final void play() {
+		soundPlayer.requestResume();
+	}
+
+	/**
 	 * Stops the sound player.
 	 */
 	public final void release() {
@@ -189,7 +212,7 @@ public final class GameSession {
 	 */
 	public final void playSound(int state, int id) {
 		if (AppConfig.highScores[Engine.soundIndex[state]] != 0 && GameCore.mode == 0 && !isPlaying(state)
-				&& (AppConfig.gameMode != 2 || Engine.soundIndex[state] == 0)) {
+				&& (AppConfig.state != 2 || Engine.soundIndex[state] == 0)) {
 			startSound(state, AppConfig.highScores[Engine.soundIndex[state]], id);
 		}
 	}

@@ -16,8 +16,8 @@ public final class HudOverlay extends GameScreen {
    }
 
    private final void drawLabel(Graphics g, int index) {
-      Image image = GameCore.game.loadImage(176793066567516L);
-      int top = GameBase.bottomY - 25;
+      Image image = GameCore.resources.getImage(176793066567516L);
+      int top = GameBase.yOffsets[GameBase.Y_BOTTOM] - 25;
       int width = (new int[]{0, 31, 31, 34, 65, 21, 86, 77})[(index << 1) + 1];
       int left = GameBase.centerX - (width >> 1);
       g.setClip(left, top, width, 36);
@@ -26,16 +26,16 @@ public final class HudOverlay extends GameScreen {
       if (this.lastBadge != index) {
          switch(index) {
          case 0:
-            AppConfig.sound.play(19);
+            AppConfig.session.playSoundOnce(19);
             break;
          case 1:
-            AppConfig.sound.play(18);
+            AppConfig.session.playSoundOnce(18);
             break;
          case 2:
-            AppConfig.sound.play(17);
+            AppConfig.session.playSoundOnce(17);
             break;
          case 3:
-            AppConfig.sound.play(20);
+            AppConfig.session.playSoundOnce(20);
          }
 
          this.lastBadge = index;
@@ -44,11 +44,11 @@ public final class HudOverlay extends GameScreen {
    }
 
    public final void drawStatsPanel(Graphics g) {
-      TextBlock text = ResourceLoader.fonts[9];
+      TextBlock text = ResourceLoader.strings[9];
       if (GameBase.width > GameBase.height) {
-         GameBase.textRenderers[GameBase.current].drawText(g, GameBase.width - (GameBase.textRenderers[GameBase.current].textWidth(text) + 2), 10, text);
+         GameBase.fonts[GameBase.fontIndex].drawBlock(g, GameBase.width - (GameBase.fonts[GameBase.fontIndex].width(text) + 2), 10, text);
       } else {
-         GameBase.textRenderers[GameBase.current].drawText(g, GameBase.width - (GameBase.textRenderers[GameBase.current].textWidth(text) + 2), GameBase.height - 10, text);
+         GameBase.fonts[GameBase.fontIndex].drawBlock(g, GameBase.width - (GameBase.fonts[GameBase.fontIndex].width(text) + 2), GameBase.height - 10, text);
       }
 
       if (AppConfig.pauseTime <= 3000L) {
@@ -67,24 +67,24 @@ public final class HudOverlay extends GameScreen {
             return;
          }
 
-         if (AppConfig.remaining < 1000L) {
+         if (AppConfig.time < 1000L) {
             this.drawLabel(g, 3);
          } else {
-            Hud.setVisible(false);
-            this.overlay.draw(g);
+            Hud.setVisible(true);
+            this.overlay.paint(g);
          }
       }
 
    }
 
    public final void leaveScreen() {
-      AppConfig.planner.stop();
-      GameCore.nextScreen = 8;
+      AppConfig.race.reset();
+      GameCore.nextState = 8;
       this.lastBadge = -1;
    }
 
-   public final ByteRange rangeOf(byte index) {
-      return GameCore.game.loadRange(Engine.RANGE_KEYS[index]);
+   public final ByteRange loadShape(byte index) {
+      return GameCore.resources.getRange(Engine.placements[index]);
    }
 
    public final void chooseStartScreen() {

@@ -145,7 +145,7 @@ public final class Matrix4 {
 	 * then x is position cross z, then y is z cross x; the translation is matrixRight.
 	 */
 	public static void setBasis(float[] m, Vector3 matrixRight, Vector3 forward, Vector3 position) {
-		Vector3.crossInto(scratchA, matrixRight, forward);
+		Vector3.subtract(scratchA, matrixRight, forward);
 		scratchA.normalize();
 		m[2] = scratchA.x;
 		m[6] = scratchA.y;
@@ -169,6 +169,13 @@ public final class Matrix4 {
 		m[7] = matrixRight.y;
 		m[11] = matrixRight.z;
 		m[15] = 1;
+	}
+
+	/**
+	 * Builds the row-major camera transform at eye looking at target (its -z axis points at target).
+	 */
+	public static void lookAt(float[] m, Vector3 target, Vector3 eye, Vector3 up) {
+		setBasis(m, eye, target, up);
 	}
 
 }

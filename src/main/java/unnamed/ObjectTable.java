@@ -47,7 +47,7 @@ public final class ObjectTable {
 		Attribute a;
 		switch (type) {
 			case 1:
-				a = new ByteAttribute(data, offset);
+				a = new Resource(data, offset);
 				break;
 			case 2:
 				a = new IntAttribute(data, offset);
@@ -62,7 +62,7 @@ public final class ObjectTable {
 				return 0;
 		}
 		slots[slot][index] = a;
-		return a.readSize();
+		return a.getLength();
 	}
 
 	public final Attribute find(int type, int preferSlot) {

@@ -17,7 +17,7 @@ public final class OverlayRenderer extends Hud implements MessageListener {
       191209990591982L
    };
 
-   public static final int           SLOTS[]        = {
+   public static final int           pendingSounds[] = {
       6, 5, 6, 5,
       8, 7, 8, 7,
       0, 0, 0, 0,
@@ -25,7 +25,7 @@ public final class OverlayRenderer extends Hud implements MessageListener {
       12, 11
    };
 
-   public static final int           LAYOUT[]       = {
+   public static final int           fallbackSounds[] = {
       0, 0, 5, 6,
       0, 0, 7, 8
    };
@@ -37,8 +37,8 @@ public final class OverlayRenderer extends Hud implements MessageListener {
     * loads hud graphics & init driver graphics section
     ****************************************************************************/
    public final void load() {
-      Engine.physicsWorld.get( AppConfig.race.standings[0].carIndex ).attach( AppConfig.view.entity );
-      this.hitImage = MainCanvas.resources.loadImage( 157610468957198L );
+      Engine.physics.get( AppConfig.race.screens[0].index ).addListener( this );
+      this.hitImage = GameCore.resources.getImage( 157610468957198L );
       Hud.init();
    }
 
@@ -46,32 +46,32 @@ public final class OverlayRenderer extends Hud implements MessageListener {
     * sets up positions on screen, draws elements of the hud from above and to sides
     ****************************************************************************/
    public final void paint( Graphics g ) {
-      drawTimes( g, AppConfig.time, AppConfig.time, AppConfig.time - AppConfig.race.lapStartTimes[0], AppConfig.recordTime );
+      drawTimes( g, AppConfig.time, AppConfig.time, AppConfig.time - AppConfig.race.lastTimes[0], AppConfig.recordTime );
 
       // lap counter, clamped to the total
-      if ( AppConfig.race.laps[0] > AppConfig.race.totalLaps ) {
-         Hud.drawLaps( g, AppConfig.race.totalLaps, AppConfig.race.totalLaps, SlotPlanner.lapStyle, 6 - AppConfig.race.rank );
+      if ( AppConfig.race.ranks[0] > AppConfig.race.size ) {
+         Hud.drawLaps( g, AppConfig.race.size, AppConfig.race.size, SlotPlanner.mode, 6 - AppConfig.race.finishCount );
       } else {
-         Hud.drawLaps( g, AppConfig.race.laps[0], AppConfig.race.totalLaps, SlotPlanner.lapStyle, 6 - AppConfig.race.rank );
+         Hud.drawLaps( g, AppConfig.race.ranks[0], AppConfig.race.size, SlotPlanner.mode, 6 - AppConfig.race.finishCount );
       }
 
       // state 2 draws only a centered result image
       if ( AppConfig.state == 2 ) {
          Image img = null;
-         if ( AppConfig.race.resultFlags[0] ) {
-            img = MainCanvas.resources.loadImage( 183121121401789L );
-            AppConfig.view.drawMessage( g, 106 );
+         if ( AppConfig.race.retired[0] ) {
+            img = GameCore.resources.getImage( 183121121401789L );
+            AppConfig.hud.drawCaption( g, 106 );
          } else {
-            img = MainCanvas.resources.loadImage( KEYS[GameBase.resultIndex] );
+            img = GameCore.resources.getImage( KEYS[GameBase.resultIndex] );
          }
-         int x = (MainCanvas.screenWidth() - img.getWidth()) / 2;
-         int y = (MainCanvas.screenHeight() - img.getHeight()) / 2;
+         int x = (GameBase.width - img.getWidth()) / 2;
+         int y = (GameBase.height - img.getHeight()) / 2;
          g.drawImage( img, x, y, 0 );
          return;
       }
 
       // speedometer
-      setSpeed( (int) (Engine.physicsWorld.get( 0 ).getSpeed() * 2.24F) % 1000 );
+      setSpeed( (int) (Engine.physics.get( 0 ).getSpeed() * 2.24F) % 1000 );
       drawSpeedometer( g );
 
       // map markers for the cars
@@ -79,29 +79,29 @@ public final class OverlayRenderer extends Hud implements MessageListener {
       int x, y;
       if ( AppConfig.highScores[11] == 1 ) {
 
-         Hud.drawMap( g, AppConfig.view.mapImage, -1 );
+         Hud.drawMap( g, AppConfig.hud.vertices, -1 );
 
          for ( int z = 5; z > -1; z-- ) {
-            tmpCar = Engine.physicsWorld.get( AppConfig.race.standings[z].carIndex );
-            if ( tmpCar.active ) {
-               x = (int) (tmpCar.position.x * GameScreen.mapScale);
-               y = (int) (tmpCar.position.z * GameScreen.mapScale);
-               Hud.drawMarker( g, x - AppConfig.view.mapOffsetX, y - AppConfig.view.mapOffsetY, z );
+            tmpCar = Engine.physics.get( AppConfig.race.screens[z].index );
+            if ( tmpCar.enabled ) {
+               x = (int) (tmpCar.position.x * GameScreen.invScale);
+               y = (int) (tmpCar.position.z * GameScreen.invScale);
+               Hud.drawMarker( g, x - AppConfig.hud.minX, y - AppConfig.hud.minY, z );
             }
          }
       }
 
       int mode = 103;
-      if ( MainCanvas.screenWidth() > MainCanvas.screenHeight() ) mode += 40;
+      if ( GameBase.width > GameBase.height ) mode += 40;
 
       if ( this.paused ) {
          g.setClip( mode, 50, 32, 36 );
          g.drawImage( this.hitImage, mode - (17 * 32), 50, 0 );
-         g.setClip( 0, 0, MainCanvas.screenWidth(), MainCanvas.screenHeight() );
+         g.setClip( 0, 0, GameBase.width, GameBase.height );
       } else if ( this.hitTimestamp + 5000 > AppConfig.time ) {
          g.setClip( mode, 50, 32, 36 );
          g.drawImage( this.hitImage, mode - (this.hitIndex * 32), 50, 0 );
-         g.setClip( 0, 0, MainCanvas.screenWidth(), MainCanvas.screenHeight() );
+         g.setClip( 0, 0, GameBase.width, GameBase.height );
       }
    }
 
@@ -115,12 +115,12 @@ public final class OverlayRenderer extends Hud implements MessageListener {
       hintVisible = false;
    }
 
-   public final void onMessage( Message message ) {
+   public final void onMessage( Attribute message ) {
       if ( AppConfig.state == 2 ) {
          return;
       }
       if ( message.getType() == 2 ) {
-         ValueMessage valueMessage = (ValueMessage) message;
+         IntAttribute valueMessage = (IntAttribute) message;
          this.hitIndex = valueMessage.value;
          if ( this.hitIndex == 0 ) {
             this.hitTimestamp = -5000;
@@ -129,10 +129,10 @@ public final class OverlayRenderer extends Hud implements MessageListener {
          this.hitIndex--;
          this.hitTimestamp = AppConfig.time;
          int flag = 0;
-         if ( ( flag = SLOTS[this.hitIndex] ) != 0 ) {
-            AppConfig.hints.show( flag, 1 );
+         if ( ( flag = pendingSounds[this.hitIndex] ) != 0 ) {
+            AppConfig.session.playSound( flag, 1 );
             if ( this.hitIndex == 2 || this.hitIndex == 3 || this.hitIndex == 6 || this.hitIndex == 7 ) {
-               AppConfig.hints.mark( this.hitIndex );
+               AppConfig.session.queueState( this.hitIndex );
             }
          }
       }

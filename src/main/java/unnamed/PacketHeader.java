@@ -38,7 +38,7 @@ public final class PacketHeader extends Attribute {
 	 * 
 	 * @return The size of this attribute (3 bytes: 2 for type, 1 for flags)
 	 */
-	public final int getSize() {
+	public final int getLength() {
 		return 3;
 	}
 }

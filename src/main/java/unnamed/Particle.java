@@ -58,7 +58,7 @@ public abstract class Particle {
 	 */
 	public final void setPosition(float x, float y, float z) {
 		position.set(x, y, z);
-		spawner.updateParticle(index, position, halfSize);
+		spawner.onSpawn(index, position, halfSize);
 	}
 
 	/**
@@ -68,9 +68,9 @@ public abstract class Particle {
 	 * @param y The Y amount
 	 * @param z The Z amount
 	 */
-	public final void offsetPosition(float x, float y, float z) {
+	public final void translate(float x, float y, float z) {
 		position.subtract(x, y, z);
-		spawner.updateParticle(index, position, halfSize);
+		spawner.onSpawn(index, position, halfSize);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public abstract class Particle {
 			return;
 		}
 		// Remove the particle from its spawner when deactivated
-		spawner.remove(index);
+		spawner.onSpawn(index);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public final class ParticleCamera extends PerspectiveCamera {
 		int count = particles.size;
 		for (int index = 0; index < count; index++) {
 			FloatStateBase particle = (FloatStateBase) particles.get(index);
-			particle.update();
+			particle.onUpdate();
 		}
 		super.updateTransform();
 	}
@@ -58,7 +58,7 @@ public final class ParticleCamera extends PerspectiveCamera {
 	 */
 	public final void addParticle(FloatStateBase particle) {
 		particles.add(particle);
-		particle.matrix = this.matrix; // Share the camera's transform matrix
+		particle.values = this.matrix; // Share the camera's transform matrix
 	}
 
 	/**

@@ -18,9 +18,9 @@ public final class ParticlePool extends BasePlanner {
 	 * @return 0 on success
 	 */
 	public final int init(int capacity, int step) {
-		state = 1;
+		super.step = 1;
 		particles = new ObjectList(capacity, step);
-		state = 2;
+		super.step = 2;
 		return 0;
 	}
 
@@ -30,10 +30,10 @@ public final class ParticlePool extends BasePlanner {
 	 * @return 0 on success
 	 */
 	public final int release() {
-		state = 5;
+		step = 5;
 		particles.clear();
 		particles = null;
-		state = 0;
+		step = 0;
 		return 0;
 	}
 

@@ -42,13 +42,17 @@ public final class PhysicsWorld extends BasePlanner {
     ****************************************************************************/
    public final int update() {
 
+      Engine.deltaTime = Engine.frameTime;
+      Engine.timeStep = Engine.frameTime;
+      Engine.wobbleScale = Engine.frameTime;
+      Engine.steerScale = Engine.frameTime * 20.0F;
       float elapsedTime = Engine.deltaTime;
       int len = this.objects.size;
       AiCarDriver element;
       for ( int i = 0; i < len; i++ ) {
          element = (AiCarDriver) this.objects.get( i );
          if ( element != null ) {
-            element.update( elapsedTime );
+            element.step( elapsedTime );
          }
       }
       this.resolveCollisions();
@@ -70,28 +74,28 @@ public final class PhysicsWorld extends BasePlanner {
          ent1 = (AiCarDriver) this.objects.get( i );
 
          // ignore out of focus or deallocated elements
-         if ( !ent1.active ) continue;
+         if ( !ent1.enabled ) continue;
 
          for ( j = 0; j < size; j++ ) {
 
             if ( i != j ) {
                ent2 = (AiCarDriver) this.objects.get( j );
                // ignore out of focus or deallocated elements
-               if ( !ent2.active ) continue;
+               if ( !ent2.enabled ) continue;
 
-               if ( ent1.canCollide( ent2 ) ) {
+               if ( ent1.isNear( ent2 ) ) {
                   // find out if their collision boxes overlap
-                  if ( Collision.intersects( ent1.bounds, ent2.bounds ) ) {
+                  if ( Collision.intersects( ent1.transform, ent2.transform ) ) {
 
                      if ( i == 0 || j == 0 )// player involved in the crash
                      {
                         if ( AppConfig.state == 1 ) {
 
                            // raise a crash hint unless hint 2 or 3 is already active
-                           if ( !AppConfig.hints.isActive( 2 ) && !AppConfig.hints.isActive( 3 ) ) {
-                              int crimeNo = MainCanvas.random.nextInt( 10 ) > 5 ? 3 : 2;
-                              AppConfig.hints.trigger( crimeNo );
-                              AppConfig.hints.setTimeout( 100 );
+                           if ( !AppConfig.session.isPlaying( 2 ) && !AppConfig.session.isPlaying( 3 ) ) {
+                              int crimeNo = GameCore.random.nextInt( 10 ) > 5 ? 3 : 2;
+                              AppConfig.session.playSoundOnce( crimeNo );
+                              AppConfig.session.vibrate( 100 );
                            }
                         }
                      }
@@ -118,13 +122,13 @@ public final class PhysicsWorld extends BasePlanner {
                         if ( ent1.hitLeft && ( ent2.lateralForce > ent1.lateralForce ) ) {
                            ent2.position.x -= dx;
                            ent2.position.z -= dy;
-                           ent2.setPosition( ent2.position.x, ent2.position.y, ent2.position.z );
+                           ent2.setOffset( ent2.position.x, ent2.position.y, ent2.position.z );
                         } else {
                            ent1.position.x += dx;
                            ent1.position.z += dy;
-                           ent1.setPosition( ent1.position.x, ent1.position.y, ent1.position.z );
+                           ent1.setOffset( ent1.position.x, ent1.position.y, ent1.position.z );
                         }
-                     } while ( Collision.intersects( ent1.bounds, ent2.bounds ) );
+                     } while ( Collision.intersects( ent1.transform, ent2.transform ) );
                   }
                }
             }
@@ -140,8 +144,8 @@ public final class PhysicsWorld extends BasePlanner {
     */
    public final int spawn( ActionScreen elm, boolean livetry ) {
       AiCarDriver dummy = new AiCarDriver();
-      dummy.active = livetry;
-      dummy.attach( elm );
+      dummy.enabled = livetry;
+      dummy.init( elm );
       this.objects.add( dummy );
       PhysicsWorld.spawnCount++;
       return 0;

@@ -40,7 +40,7 @@ public final class Player2 extends ActionScreen {
 	}
 
 	public final void reset() {
-		AppConfig.game.camera.reset();
+		AppConfig.race.avatar.reset();
 	}
 
 	/**
@@ -50,19 +50,19 @@ public final class Player2 extends ActionScreen {
 	 * @param node The scene node to attach to
 	 * @param id   The ID to identify this attachment
 	 */
-	public final void attach(SceneNode node, int id) {
-		super.attach(node, id);
+	public final void enter(SceneNode node, int id) {
+		super.enter(node, id);
 
 		// Load the 3D scene with the specified ID
 		scene.load(25426630275440L, 12);
 
 		// Disable both particle emitters
-		leftEmitter.enabled = false;
-		rightEmitter.enabled = false;
+		leftEmitter.active = false;
+		rightEmitter.active = false;
 
-		// Add emitter positions to the global position tracking group
-		group.add(leftEmitter.position);
-		group.add(rightEmitter.position);
+		// Add the emitters' sprites to the car node
+		super.scene.addChild(leftEmitter.getNode());
+		super.scene.addChild(rightEmitter.getNode());
 
 		spawnEnabled = false;
 
@@ -71,16 +71,16 @@ public final class Player2 extends ActionScreen {
 		rightPool.updateSprites();
 
 		// Get references to the left and right pivot nodes from the 3D model
-		leftNode = (Node) node.getObject3D().find(3);
-		rightNode = (Node) node.getObject3D().find(4);
+		leftNode = (Node) node.getGroup().find(3);
+		rightNode = (Node) node.getGroup().find(4);
 	}
 
 	public final void detach() {
-		scene.release();
+		scene.clearTexture();
 
-		if (leftEmitter != null && group != null) {
-			group.remove(leftEmitter.position);
-			group.remove(rightEmitter.position);
+		if (leftEmitter != null && super.scene != null) {
+			super.scene.removeChild(leftEmitter.getNode());
+			super.scene.removeChild(rightEmitter.getNode());
 		}
 		leftNode = null;
 		rightNode = null;
@@ -97,12 +97,12 @@ public final class Player2 extends ActionScreen {
 		leftPool.reset();
 		rightPool.reset();
 		spawnEnabled = false;
-		leftEmitter.enabled = false;
-		leftEmitter.setEmitting(false);
-		rightEmitter.enabled = false;
-		rightEmitter.setEmitting(false);
+		leftEmitter.active = false;
+		leftEmitter.setActive(false);
+		rightEmitter.active = false;
+		rightEmitter.setActive(false);
 
-		AppConfig.game.ambience.enabled = false;
+		AppConfig.race.emitter.active = false;
 
 		// Reset particle and timing state; attackEndTime + 500 stays below
 		// every current time
@@ -117,22 +117,22 @@ public final class Player2 extends ActionScreen {
 	 * 
 	 * @param driver The AI car driver to set
 	 */
-	public final void setDriver(AiCarDriver driver) {
-		super.setDriver(driver);
+	public final void update(AiCarDriver driver) {
+		super.update(driver);
 		if (this.driver == null) {
 			this.driver = driver;
 		}
 
 		// Check if current effect has expired
 		if (AppConfig.currentTime > effectEndTime) {
-			rightEmitter.enabled = false;
-			rightEmitter.setEmitting(false);
+			rightEmitter.active = false;
+			rightEmitter.setActive(false);
 			effectEndTime = 0L;
 		}
 
 		if (AppConfig.currentTime > attackEndTime + 500L) {
-			AppConfig.game.ambience.enabled = true;
-			AppConfig.game.ambience.setEnabled(true);
+			AppConfig.race.emitter.active = true;
+			AppConfig.race.emitter.setActive(true);
 			attackEndTime = 9223372036854775306L;
 		}
 
@@ -151,12 +151,12 @@ public final class Player2 extends ActionScreen {
 		switch (attackState) {
 			case 0:
 				// Calculate attack strength based on current speed
-				attackStrength = driver.getSpeedRatio() * 0.5f;
+				attackStrength = driver.speedRatio() * 0.5f;
 				// Set camera position with attack effect
-				AppConfig.game.camera.setPosition(0.0f, 3.0f, -6.0f + -4.0f * attackStrength);
+				AppConfig.race.avatar.setOffset(0.0f, 3.0f, -6.0f + -4.0f * attackStrength);
 				// Update particle effects
 				spawnSparks(driver);
-				if (AppConfig.gameMode == 2) {
+				if (AppConfig.state == 2) {
 					driver.throttle = 0.0f;
 					// If moving forward, apply strong braking
 					if (driver.getSpeed() > 0.0f) {
@@ -183,7 +183,7 @@ public final class Player2 extends ActionScreen {
 	 * is not on cooldown
 	 */
 	public final void triggerAttack() {
-		if (!(driver.getSpeedRatio() < 0.5f) && !cooldownActive) {
+		if (!(driver.speedRatio() < 0.5f) && !cooldownActive) {
 			// If no effect is currently active
 			if (effectEndTime == 0L) {
 				// Store the time when the effect should end
@@ -192,7 +192,7 @@ public final class Player2 extends ActionScreen {
 				AppConfig.session.playSoundOnce(16);
 			}
 			// Start the particle emitter
-			rightEmitter.enabled = true;
+			rightEmitter.active = true;
 
 			// Set the cooldown flag to prevent immediate re-triggering
 			cooldownActive = true;
@@ -205,11 +205,12 @@ public final class Player2 extends ActionScreen {
 	 * @param driver The current vehicle driver with speed information
 	 */
 	private void spawnSparks(AiCarDriver driver) {
-		// Reset all particle flags
-		leftPool.resetFlags();
-		rightPool.resetFlags();
+		// Expire old marks
+		leftPool.update();
+		rightPool.update();
 		// Only spawn sparks if moving forward and enabled
 		if (driver.getSpeed() > 0.0f && spawnEnabled) {
+			Matrix4 transform = matrix;
 			// Calculate spawn area based on the transform
 			float rightX = transform.m00 * 0.1f;
 			float rightY = transform.m01 * 0.1f;
@@ -221,7 +222,7 @@ public final class Player2 extends ActionScreen {
 			float maxX = transform.m00 * 0.885f;
 			float maxY = transform.m01 * 0.885f;
 			float maxZ = transform.m02 * 0.885f;
-			leftPool.spawnQuad(
+			leftPool.setEndpoints(
 					forwardX + maxX - rightX,
 					forwardY + maxY - rightY,
 					forwardZ + maxZ - rightZ,
@@ -229,7 +230,7 @@ public final class Player2 extends ActionScreen {
 					forwardY + maxY + rightY,
 					forwardZ + maxZ + rightZ);
 
-			rightPool.spawnQuad(
+			rightPool.setEndpoints(
 					forwardX - maxX - rightX,
 					forwardY - maxY - rightY,
 					forwardZ - maxZ - rightZ,
@@ -242,11 +243,11 @@ public final class Player2 extends ActionScreen {
 		toggle = !toggle;
 	}
 
-	public final boolean prepare() {
-		if (super.prepare()) {
+	public final boolean initialize() {
+		if (super.initialize()) {
 			// Set up particle textures
-			leftPool.setTexture(GameCore.resources.getModel(27733251272915L));
-			rightPool.setTexture(GameCore.resources.getModel(27733251272915L));
+			leftPool.addTo(GameCore.resources.getScene(27733251272915L));
+			rightPool.addTo(GameCore.resources.getScene(27733251272915L));
 
 			// Create the shared scene on first use
 			if (scene == null) {
@@ -254,16 +255,16 @@ public final class Player2 extends ActionScreen {
 			}
 
 			leftEmitter = EmitterBase.create(40, scene, 10L, 0L, 66, 64, 125, 127);
-			leftEmitter.setTexture(1, AppConfig.textureCache, Engine.drivers.get(driverId));
-			leftEmitter.position.subtract(0.1f, 0.1f, 0.1f);
+			leftEmitter.createParticles(1, AppConfig.textureCache, Engine.physics.get(index));
+			leftEmitter.getNode().scale(0.1f, 0.1f, 0.1f);
 			leftEmitter.setSize(15.0f);
-			TaskQueue.instance().add(leftEmitter);
+			TaskQueue.getInstance().add(leftEmitter);
 
 			rightEmitter = EmitterBase.create(8, scene, 10L, 0L, 96, 0, 127, 31);
-			rightEmitter.setTexture(3, AppConfig.textureCache, Engine.drivers.get(driverId));
-			rightEmitter.position.subtract(0.1f, 0.1f, 0.1f);
+			rightEmitter.createParticles(3, AppConfig.textureCache, Engine.physics.get(index));
+			rightEmitter.getNode().scale(0.1f, 0.1f, 0.1f);
 			rightEmitter.setSize(5.0f);
-			TaskQueue.instance().add(rightEmitter);
+			TaskQueue.getInstance().add(rightEmitter);
 		}
 		return true;
 	}
@@ -273,13 +274,13 @@ public final class Player2 extends ActionScreen {
 	 * 
 	 * @param attr The attribute to handle
 	 */
-	public final void handleAttribute(Attribute attr) {
-		super.handleAttribute(attr);
+	public final void onMessage(Attribute attr) {
+		super.onMessage(attr);
 
 		if (attr.getType() == 3) {
-			leftEmitter.enabled = false; // Always disable the left emitter
+			leftEmitter.active = false; // Always disable the left emitter
 			spawnEnabled = false;
-			AppConfig.game.ambience.enabled = false;
+			AppConfig.race.emitter.active = false;
 			ShortAttribute shortAttr = (ShortAttribute) attr;
 			short value = shortAttr.value;
 
@@ -287,21 +288,21 @@ public final class Player2 extends ActionScreen {
 				return;
 
 			if (value != 4) {
-				leftEmitter.enabled = true;
+				leftEmitter.active = true;
 
-				Wanderer.wandering = false;
+				Wanderer.inverted = false;
 
 				leftEmitter.setSize(15.0f);
 
 				if (value == 5) {
-					leftEmitter.setColor(66, 64, 125, 127);
+					leftEmitter.setUv(66, 64, 125, 127);
 				} else if (value == 6) {
-					leftEmitter.setColor(0, 16, 63, 63);
+					leftEmitter.setUv(0, 16, 63, 63);
 				} else if (value == 7) {
-					leftEmitter.setColor(0, 16, 63, 63);
+					leftEmitter.setUv(0, 16, 63, 63);
 					leftEmitter.setSize(25.0f);
 
-					leftEmitter.enabled = true;
+					leftEmitter.active = true;
 
 					// Set attack-specific state
 					attackEndTime = AppConfig.currentTime;
@@ -309,14 +310,14 @@ public final class Player2 extends ActionScreen {
 					// Play appropriate sound effect
 					AppConfig.session.playSoundOnce(4);
 
-					setActive(false);
+					setVisible(false);
 				}
 			}
 
 			// Update particle pools if the effect has changed
-			if (value != leftPool.currentType && value != 7) {
-				leftPool.spawn(value);
-				rightPool.spawn(value);
+			if (value != leftPool.mode && value != 7) {
+				leftPool.setMode(value);
+				rightPool.setMode(value);
 			}
 
 			if (value != 7) {

@@ -14,7 +14,6 @@ public final class RaceScreen extends SlotPlanner {
 	private AttachmentTask[] attachments;
 	public Player2 player;
 	private AiDriver aiDriver;
-	private int[] order;
 	private boolean finishing;
 	private SceneNode sceneNode;
 	private int phase = 0;
@@ -28,7 +27,7 @@ public final class RaceScreen extends SlotPlanner {
 
 	public final int readState() {
 		finishing = false;
-		laps = 1;
+		size = 1;
 
 		ranks = new int[6];
 		lastTimes = new long[6];
@@ -50,9 +49,9 @@ public final class RaceScreen extends SlotPlanner {
 
 	public final void accumulate() {
 		scene.load(27733251272915L, 12);
-		BaseTexture.texture.attach(GameCore.track.getNode(25369934432860L));
-		World.root.texture = BaseTexture.texture;
-		ObjectTable.get();
+		(Engine.sky = new SceneRenderer(60.0f, GameBase.width / (float) GameBase.height, 1.0f, 200.0f)).setNode(GameCore.track.getSceneNode(25369934432860L));
+		Engine.scene2.drawable = Engine.sky;
+		ObjectTable.getInstance();
 	}
 
 	private void createTracks() {
@@ -63,53 +62,54 @@ public final class RaceScreen extends SlotPlanner {
 
 		screens[0] = new Player2();
 		player = (Player2) screens[0];
-		player.setState(null, 0);
-		World.nodes.add(player);
+		player.setup(null, 0);
+		Engine.physics.spawn(player);
 
 		tasks[0] = new CameraController();
-		CameraController.attach(World.nodes.get(player.id));
+		CameraController.attach(Engine.physics.get(player.index));
 
 		aiDriver = new AiDriver();
-		aiDriver.attachTo(World.nodes.get(player.id));
+		aiDriver.attachTo(Engine.physics.get(player.index));
 
 		player.add(tasks[0]);
 
 		attachments[0] = new AttachmentTask();
-		attachments[0].owner = player;
+		attachments[0].screen = player;
 		player.add(attachments[0]);
-		World.physics.add(player);
-		World.nodes.get(screens[0].id).add((NodeListener) player);
+		Engine.particles.add(player);
+		Engine.physics.get(screens[0].index).addListener(player);
+		Engine.physics.get(screens[0].index).addListener(AnimationManager.getInstance());
 
 		for (int i = 1; i < 6; i++) {
 			screens[i] = new ActionScreen();
-			screens[i].setState(null, i);
-			World.nodes.add(screens[i], false);
+			screens[i].setup(null, i);
+			Engine.physics.spawn(screens[i], false);
 
 			tasks[i] = new AiDriver();
-			((AiDriver) tasks[i]).attachTo(World.nodes.get(screens[i].id));
+			((AiDriver) tasks[i]).attachTo(Engine.physics.get(screens[i].index));
 			screens[i].add(tasks[i]);
 
 			attachments[i] = new AttachmentTask();
-			attachments[i].owner = screens[i];
+			attachments[i].screen = screens[i];
 			attachments[i].enabled = false;
 			screens[i].add(attachments[i]);
-			World.physics.add(screens[i]);
-			World.nodes.get(screens[i].id).add((NodeListener) screens[i]);
+			Engine.particles.add(screens[i]);
+			Engine.physics.get(screens[i].index).addListener(screens[i]);
 		}
 
 	}
 
 	private void createStage() {
 		scene = new Scene();
-		emitter = EmitterFactory.create(30, scene, 1L, 1L, 0, 95, 15, 105);
-		emitter.add(2, RaceState.texture, World.nodes.get(player.id));
+		emitter = EmitterBase.create(30, scene, 1L, 1L, 0, 95, 15, 105);
+		emitter.createParticles(2, AppConfig.textureCache, Engine.physics.get(player.index));
 
-		TaskQueue.get().add(emitter);
-		emitter.enabled = false;
+		TaskQueue.getInstance().add(emitter);
+		emitter.active = false;
 
 		sceneNode = new SceneNode();
-		sceneNode.attach(emitter.getNode());
-		emitter.getNode().move(0f, 0f, -2.0f);
+		sceneNode.addChild(emitter.getNode());
+		emitter.getNode().setPosition(0f, 0f, -2.0f);
 		emitter.getNode().scale(0.01f, 0.01f, 0);
 	}
 
@@ -118,14 +118,14 @@ public final class RaceScreen extends SlotPlanner {
 		avatar = new Avatar();
 		cameraRig = new CameraRig();
 		particleCamera
-				.setPerspective(GameCore.getWidth() / (float) GameCore.getHeight()
+				.setFrustum(GameBase.width / (float) GameBase.height
 						, 60.0f, 1.0f, 200.0f);
 
 		avatar.init();
 		avatar.setOffset(0, 3.0f, -10.0f);
 		avatar.setPosition(0, 2.0f, 0);
-		World.scene.add(particleCamera);
-		((PerspectiveCamera) particleCamera).setRange(200);
+		Engine.scene3.add(particleCamera);
+		((PerspectiveCamera) particleCamera).setFarPlane(200);
 	}
 
 	public final int dispose() {
@@ -138,56 +138,56 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	private void updateCamera() {
-		((PerspectiveCamera) particleCamera).setTransform(matrix);
+		((PerspectiveCamera) particleCamera).getMatrix(matrix);
 		sceneNode.setMatrix(matrix);
 	}
 
 	public final int update2() {
-		switch (RaceState.state) {
+		switch (AppConfig.state) {
 		case 0:
 			// intermission, wait for start
-			RaceState.remaining = RaceState.elapsed - System.currentTimeMillis();
-			if (RaceState.remaining > 0) {
-				CameraRig.follow(World.nodes.get(screens[0].id));
+			AppConfig.pauseTime = AppConfig.elapsed - System.currentTimeMillis();
+			if (AppConfig.pauseTime > 0) {
+				CameraRig.setSource(Engine.physics.get(screens[0].index));
 			} else {
-				RaceState.startTime = System.currentTimeMillis();
-				RaceState.state = 1;
-				RaceState.remaining = 0;
+				AppConfig.startTime = System.currentTimeMillis();
+				AppConfig.state = 1;
+				AppConfig.pauseTime = 0;
 				GameCore.flash(50, 0xffffff);
 				particleCamera.clearParticles();
-				particleCamera.attach(avatar);
-				avatar.start(World.nodes.get(screens[0].id));
+				particleCamera.addParticle(avatar);
+				avatar.setCar(Engine.physics.get(screens[0].index));
 			}
 			break;
 
 		case 1:
 			// in progress
 			updateCamera();
-			AnimationManager.get().update();
-			if (RaceState.remaining > 0) {
-				RaceState.remaining = RaceState.elapsed - System.currentTimeMillis();
+			AnimationManager.getInstance().removeFinished();
+			if (AppConfig.pauseTime > 0) {
+				AppConfig.pauseTime = AppConfig.elapsed - System.currentTimeMillis();
 			}
-			RaceState.clock = System.currentTimeMillis() - RaceState.startTime;
+			AppConfig.time = System.currentTimeMillis() - AppConfig.startTime;
 			deltas[0] = 0;
 			computeRank();
 			if ((GameCore.flags & 0x100) == 256) {
 				GameCore.flags &= 0xfeff;
-				avatar.reset();
+				avatar.toggleChaseMode();
 			}
 			break;
 		case 2:
 			// race completed
-			RaceState.clock = System.currentTimeMillis() - RaceState.startTime;
-			if (RaceState.clock > pauseStart + 5000 && !finishing) {
+			AppConfig.time = System.currentTimeMillis() - AppConfig.startTime;
+			if (AppConfig.time > pauseStart + 5000 && !finishing) {
 				GameCore.playSound(16, 0);
 				finishing = true;
 			}
 			if (finishing && !GameCore.isPlaying()) {
 				finishing = false;
-				screens[0].setState(aiDriver);
+				screens[0].remove(aiDriver);
 				screens[0].add(tasks[0]);
 				update();
-				GameCore.mood = 14;
+				GameCore.nextState = 14;
 				GameCore.flash(32, 0xffffff);
 			}
 			break;
@@ -199,12 +199,12 @@ public final class RaceScreen extends SlotPlanner {
 
 	public final void update() {
 
-		if (raceMode != 2 && RaceState.state == 2) {
+		if (variant != 2 && AppConfig.state == 2) {
 			rankTracks();
 		}
 		super.update();
-		RaceState.sounds.clearQueue();
-		RaceState.screen.reset();
+		AppConfig.session.queueState(-1);
+		AppConfig.hud.resetScreen();
 	}
 
 	public final void reset() {
@@ -217,25 +217,25 @@ public final class RaceScreen extends SlotPlanner {
 			ranks[i] = 0;
 			lastTimes[i] = 0;
 			counts[i] = 0;
-			screens[i].clearParticles();
+			screens[i].detach();
 		}
-		ObjectTable.get().reset();
-		AnimationManager.get().reset();
-		BaseTexture.texture.clear();
+		ObjectTable.getInstance().clear();
+		AnimationManager.getInstance().clear();
+		Engine.sky.reset();
 
-		((Group) World.root).removeChild(particleCamera);
-		World.course.clear();
-		World.root.remove(sceneNode);
+		((Group) Engine.scene2).removeChild(particleCamera);
+		Engine.sceneModel.release();
+		Engine.scene2.removeNode(sceneNode);
 
-		samples = GameCore.track.samples;
+		samples = GameCore.track.commands;
 		for (int i = 0; i < samples.length; i++) {
-			for (int j = 0; j < BaseTexture.exclude.length; j++) {
-				if (samples[i] == BaseTexture.exclude[j]) {
+			for (int j = 0; j < Engine.ids.length; j++) {
+				if (samples[i] == Engine.ids[j]) {
 					samples[i] = 0L;
 				}
 			}
 		}
-		GameCore.track.setSamples(samples);
+		GameCore.track.cancelCommands(samples);
 		samples = null;
 		done = true;
 
@@ -246,12 +246,12 @@ public final class RaceScreen extends SlotPlanner {
 		for (int i = 1; i < 6; i++) {
 			if (times[i] == 0L) {
 				if (!retired[0]) {
-					int k = World.nodes.get(i).positions;
-					float delta = deltas[i] / World.course.length;
-					float deviation = delta * (World.course.length - k);
+					int k = Engine.physics.get(i).segment;
+					float delta = deltas[i] / Engine.sceneModel.pointCount;
+					float deviation = delta * (Engine.sceneModel.pointCount - k);
 					times[i] = (times[0] + (long) deviation);
 				} else {
-					times[i] = deltas[i] * laps;
+					times[i] = deltas[i] * size;
 				}
 			}
 
@@ -274,7 +274,7 @@ public final class RaceScreen extends SlotPlanner {
 			for (int j = 0; j < 6; j++) {
 				if (times[j] < min && times[j] > highest) {
 					min = times[j];
-					positions[j] = i;
+					order[j] = i;
 					index[i] = j;
 				}
 			}
@@ -284,14 +284,14 @@ public final class RaceScreen extends SlotPlanner {
 
 		long[] tmp = new long[6];
 		for (int j = 0; j < 6; j++) {
-			tmp[positions[j]] = times[j];
+			tmp[order[j]] = times[j];
 
 		}
 		for (int j = 0; j < 6; j++) {
 			times[j] = tmp[j];
 		}
 
-		if (raceMode == 3) {
+		if (variant == 3) {
 			for (int i = 5; i > 5 - itemSize(slot, count); i--) {
 				retired[index[i]] = true;
 			}
@@ -302,13 +302,13 @@ public final class RaceScreen extends SlotPlanner {
 
 	private static long[] trackData(int level) {
 
-		long[] data = new long[World.trackData[level].length + 3];
+		long[] data = new long[Engine.assetIds[level].length + 3];
 
-		System.arraycopy(World.trackData[level], 0, data, 0,
-				World.trackData[level].length);
+		System.arraycopy(Engine.assetIds[level], 0, data, 0,
+				Engine.assetIds[level].length);
 
-		data[data.length - 3] = World.ids[0];
-		data[data.length - 2] = World.ids[6];
+		data[data.length - 3] = Engine.ids[0];
+		data[data.length - 2] = Engine.ids[6];
 
 		data[data.length - 1] = -4294967294L;
 		return data;
@@ -316,15 +316,15 @@ public final class RaceScreen extends SlotPlanner {
 
 	public final int loadTrack() {
 		super.score = super.pick / 3;
-		HudBase.setBounds(2, GameCore.getHeight() - HudBase.bottomMargin
+		Hud.setBounds(2, GameBase.height - Hud.bottomMargin
 				- 2 - 2);
 		long[] ss = trackData(super.pick);
-		GameCore.track.setData(ss);
+		GameCore.track.begin(ss);
 		return 0;
 	}
 
 	public final void showPlacement() {
-		World.course.add(World.placements[super.pick]);
+		Engine.sceneModel.load(Engine.placements[super.pick]);
 	}
 
 	public final int getProgress() {
@@ -351,35 +351,37 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	private final void startIntro() {
-		BuildModel.build();
+		SceneModel.resetBandWidth();
 		done = false;
-		samples = GameCore.track.samples;
-		screens[2].prepare();
-		screens[3].prepare();
+		samples = GameCore.track.commands;
+		screens[0].initialize();
+		screens[1].initialize();
+		screens[2].initialize();
+		screens[3].initialize();
 	}
 
 	private final void startRace() {
-		PathNode o = World.course.pathNode;
-		World.root.add(o);
-		Appearance app = GameCore.track.getAppearance(World.trackData[pick][0]).node;
+		SceneNode o = Engine.sceneModel.root;
+		Engine.scene2.addNode(o);
+		Appearance app = GameCore.track.getScene(Engine.assetIds[pick][0]).appearance;
 		app.getCompositingMode().setDepthTestEnable(false);
 		app.getCompositingMode().setDepthWriteEnable(false);
-		BaseTexture.texture.add(World.trackData[pick][0], 12);
-		World.overlay.setModel(World.models[score]);
-		World.root.add(sceneNode);
-		sceneNode.setVisible(true);
+		Engine.sky.update(Engine.assetIds[pick][0], 12);
+		Engine.renderer.setBackground(Engine.COLORS[score]);
+		Engine.scene2.addNode(sceneNode);
+		sceneNode.setEnabled(true);
 
-		((Group) World.root).addChild(particleCamera);
+		((Group) Engine.scene2).addChild(particleCamera);
 
-		World.root.add(particleCamera);
-		World.camera.cameraRig = particleCamera;
+		Engine.scene2.setCamera(particleCamera);
+		TaskQueue.getInstance().camera = particleCamera;
 
-		screens[4].prepare();
-		screens[5].prepare();
+		screens[4].initialize();
+		screens[5].initialize();
 	}
 
 	private final void showResults() {
-		HudBase.hide();
+		Hud.hide();
 		resetRace();
 	}
 
@@ -393,31 +395,31 @@ public final class RaceScreen extends SlotPlanner {
 			lastTimes[i] = 0;
 		}
 
-		avatar.start(World.nodes.get(screens[0].id));
-		CameraRig.follow(World.nodes.get(screens[0].id));
+		avatar.setCar(Engine.physics.get(screens[0].index));
+		CameraRig.setSource(Engine.physics.get(screens[0].index));
 
 		particleCamera.clearParticles();
-		particleCamera.attach(cameraRig);
-		player.release();
+		particleCamera.addParticle(cameraRig);
+		player.reset();
 		emitter.setActive(false);
-		RaceState.state = 0;
-		RaceState.elapsed = System.currentTimeMillis() + 5000;
-		RaceState.remaining = 5000;
-		RaceState.bestTime = 0;
-		RaceState.clock = 0;
+		AppConfig.state = 0;
+		AppConfig.elapsed = System.currentTimeMillis() + 5000;
+		AppConfig.pauseTime = 5000;
+		AppConfig.recordTime = 0;
+		AppConfig.time = 0;
 		finishCount = 0;
 
 		for (int i = 0; i < 6; i++) {
 			retired[i] = false;
-			positions[i] = i;
+			order[i] = i;
 		}
 
-		RaceState.screen.canvas.reset();
-		HudBase.show();
+		AppConfig.hud.overlay.reset();
+		Hud.show();
 	}
 
 	private void computeRank() {
-		int lt0 = CameraController.instance.lane;
+		int lt0 = CameraController.driver.segment;
 		int lr0 = ranks[0];
 		mode = 1;
 		for (int i = 1; i < 6; i++) {
@@ -428,12 +430,12 @@ public final class RaceScreen extends SlotPlanner {
 				mode += 1;
 				continue;
 			} else if (ranks[i] == lr0) {
-				int lt = ((AiDriver) tasks[i]).car.lane;
+				int lt = ((AiDriver) tasks[i]).car.segment;
 				if (lt > lt0) {
 					mode += 1;
 					continue;
 				} else if (lt == lt0) {
-					if (((AiDriver) tasks[i]).car.progress > CameraController.instance.progress) {
+					if (((AiDriver) tasks[i]).car.clearance > CameraController.driver.clearance) {
 						mode += 1;
 					}
 				}
@@ -443,7 +445,7 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	public final void recordLap(int id) {
-		if (ranks[id] > laps) {
+		if (ranks[id] > size) {
 			return;
 		}
 
@@ -453,7 +455,7 @@ public final class RaceScreen extends SlotPlanner {
 			return;
 		}
 
-		if (raceMode == 3) {
+		if (variant == 3) {
 			boolean nextLap = true;
 
 			for (int i = 0; i < 6; i++) {
@@ -467,32 +469,32 @@ public final class RaceScreen extends SlotPlanner {
 
 			if (nextLap) {
 				finishCount += 1;
-				ranks[id] = laps;
+				ranks[id] = size;
 				retired[id] = true;
 				times[id] = Long.MAX_VALUE - finishCount;
 				if (id == 0) {
 					finishRace();
 				} else {
-					screens[id].player.setActive(false);
+					screens[id].setVisible(false);
 					setLaneActive(id, false);
 				}
 				return;
 			}
 		}
 
-		deltas[id] = RaceState.clock - lastTimes[id];
-		lastTimes[id] = RaceState.clock;
+		deltas[id] = AppConfig.time - lastTimes[id];
+		lastTimes[id] = AppConfig.time;
 		if (id == 0) {
-			if (deltas[id] < RaceState.bestTime || RaceState.bestTime == 0) {
-				RaceState.bestTime = deltas[id];
-				RaceState.screen.canvas.timeout = RaceState.clock + 4000;
+			if (deltas[id] < AppConfig.recordTime || AppConfig.recordTime == 0) {
+				AppConfig.recordTime = deltas[id];
+				AppConfig.hud.overlay.timeout = AppConfig.time + 4000;
 			}
-			RaceState.records.add(pick, deltas[id]);
-			HudBase.update(deltas[id]);
+			record(pick, deltas[id]);
+			Hud.update(deltas[id]);
 		}
 
-		if (ranks[id] > laps) {
-			times[id] = RaceState.clock;
+		if (ranks[id] > size) {
+			times[id] = AppConfig.time;
 			if (id == 0) {
 				finishRace();
 			}
@@ -500,31 +502,31 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	private void finishRace() {
-		screens[0].setState(tasks[0]);
-		World.nodes.get(screens[0].id).timeScale = 0;
-		boolean win = ((variant == 2) || (raceMode == 2));
+		screens[0].remove(tasks[0]);
+		AiCarDriver.wrongWayCount = 0;
+		boolean win = ((state == 2) || (variant == 2));
 		if ((!win && mode == 1) || (win && hit)) {
-			RaceState.sounds.play(13);
+			AppConfig.session.playSoundOnce(13);
 
 		}
-		screens[0].setState(aiDriver);
-		pauseStart = RaceState.clock;
+		screens[0].remove(aiDriver);
+		pauseStart = AppConfig.time;
 
 		GameCore.flash(32, 0xffffff);
-		avatar.pause();
+		avatar.enableChase();
 		screens[0].add(aiDriver);
-		RaceState.state = 2;
+		AppConfig.state = 2;
 	}
 
 	private void setLaneActive(int index, boolean value) {
-		((ActiveObject) screens[index]).active = value;
-		World.nodes.get(screens[index].id).enabled = value;
+		((UpdateTask2) screens[index]).enabled = value;
+		Engine.physics.get(screens[index].index).enabled = value;
 		attachments[index].enabled = value;
 	}
 
 	private void placeLanes() {
-		if ((variant == 2)
-				|| ((variant == 1) && (raceMode == 2))) {
+		if ((state == 2)
+				|| ((state == 1) && (variant == 2))) {
 			for (int i = 1; i < 6; i++) {
 				setLaneActive(i, false);
 			}
@@ -532,23 +534,23 @@ public final class RaceScreen extends SlotPlanner {
 		}
 
 		for (int i = 1; i < 6; i++) {
-			SceneNode ln = GameCore.track.getNode(World.trackKeys[trackIds[i]]);
-			screens[i].add(ln, i);
-			if (World.trackKeys[trackIds[i]] != 25849887580713L) {
-				ln.add(GameCore.track.getAppearance(World.ids[trackIds[i]]), 1);
+			SceneNode ln = GameCore.track.getSceneNode(Engine.trackKeys[slotIds[i]]);
+			screens[i].enter(ln, i);
+			if (Engine.trackKeys[slotIds[i]] != 25849887580713L) {
+				ln.setAppearance(GameCore.track.getScene(Engine.ids[slotIds[i]]), 1);
 			}
 
-			if (raceMode == 1 && trackIds[i] == playerIndex) {
-				screens[i].highlight();
+			if (variant == 1 && slotIds[i] == direction) {
+				screens[i].activate();
 			}
-			World.nodes.get(screens[i].id).setOffset(BuildModel.cornerFrames[i],
-					BuildModel.heights[i]);
-			World.nodes.get(screens[i].id).setId(trackIds[i]);
+			Engine.physics.get(screens[i].index).placeAt(SceneModel.cornerFrames[i],
+					SceneModel.cornerAngles[i]);
+			Engine.physics.get(screens[i].index).configure(slotIds[i]);
 
 			((AiDriver) tasks[i]).reset();
-			World.nodes.get(screens[i].id).reset();
-			screens[i].spawn();
-			World.nodes.get(screens[i].id).positions = World.course.length - 2
+			Engine.physics.get(screens[i].index).reset();
+			screens[i].show();
+			Engine.physics.get(screens[i].index).segment = Engine.sceneModel.pointCount - 2
 					- i / 2;
 			setLaneActive(i, true);
 
@@ -557,26 +559,26 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	private void placeLeader() {
-		SceneNode pl = GameCore.track.loadNode(World.trackKeys[leaderTrack]);
+		SceneNode pl = GameCore.track.copySceneNode(Engine.trackKeys[selected]);
 
-		screens[0].add(pl, 0);
-		if (leaderTrack != 6) {
-			pl.add(GameCore.track.getAppearance(World.ids[leaderTrack]), 1);
+		screens[0].enter(pl, 0);
+		if (selected != 6) {
+			pl.setAppearance(GameCore.track.getScene(Engine.ids[selected]), 1);
 		}
 
-		World.nodes.get(screens[0].id).setOffset(BuildModel.cornerFrames[0],
-				BuildModel.heights[0]);
-		World.nodes.get(screens[0].id).setId(trackIds[0]);
+		Engine.physics.get(screens[0].index).placeAt(SceneModel.cornerFrames[0],
+				SceneModel.cornerAngles[0]);
+		Engine.physics.get(screens[0].index).configure(slotIds[0]);
 
 		aiDriver.reset();
-		player.spawn();
-		screens[0].setState(aiDriver);
+		player.show();
+		screens[0].remove(aiDriver);
 
-		screens[0].setState(tasks[0]);
+		screens[0].remove(tasks[0]);
 		screens[0].add(tasks[0]);
 
 		((CameraController) tasks[0]).reset();
-		World.nodes.get(screens[0].id).reset();
+		Engine.physics.get(screens[0].index).reset();
 
 		setLaneActive(0, true);
 
@@ -584,7 +586,7 @@ public final class RaceScreen extends SlotPlanner {
 
 	private void resetLanes() {
 		for (int i = 0; i < 6; i++) {
-			screens[i].clearParticles();
+			screens[i].detach();
 		}
 
 		placeLeader();
@@ -594,22 +596,22 @@ public final class RaceScreen extends SlotPlanner {
 
 	public final void onResize(int w, int h) {
 		if (particleCamera != null) {
-			((PerspectiveCamera) particleCamera).setAspectRatio(w / (float) h);
+			((PerspectiveCamera) particleCamera).setFieldOfView(w / (float) h);
 		}
-		HudBase.setBounds(2, h - HudBase.bottomMargin
+		Hud.setBounds(2, h - Hud.bottomMargin
 				- 2 - 2);
 		if (w > h) {
-			RaceState.screen.canvas.draw(w
-					- ((HudBase) RaceState.screen.canvas).image
+			AppConfig.hud.overlay.draw(w
+					- ((Hud) AppConfig.hud.overlay).image
 							.getWidth() - 2, h
-					- ((HudBase) RaceState.screen.canvas).image.getHeight()
+					- ((Hud) AppConfig.hud.overlay).image.getHeight()
 					- 2);
 			return;
 		}
-		RaceState.screen.canvas.draw(w
-				- ((HudBase) RaceState.screen.canvas).image
+		AppConfig.hud.overlay.draw(w
+				- ((Hud) AppConfig.hud.overlay).image
 						.getWidth() - 2, h
-				- ((HudBase) RaceState.screen.canvas).image.getHeight()
+				- ((Hud) AppConfig.hud.overlay).image.getHeight()
 				- 12);
 	}
 

@@ -57,7 +57,7 @@ public final class Renderer {
         }
         try {
             this.graphics3D.clear(this.background);
-            scene.setupScene(this.graphics3D);
+            scene.render(this.graphics3D);
             this.graphics3D.render(scene);
         } catch (Exception e) {
 		} finally {

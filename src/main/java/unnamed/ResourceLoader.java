@@ -52,8 +52,8 @@ public final class ResourceLoader extends BasePlanner {
     public static int textIndex;
     public static int textSlot;
     public static int textOption;
-    public static TextBlock[] texts;
-    public int language = GameBase.currentLanguage;
+    public static TextBlock[] strings;
+    public int language;
 
     public final int init(int capacity, int numTasks, int bufferSize, String resourceBase) {
         return setup(capacity, numTasks, bufferSize, resourceBase);
@@ -109,7 +109,7 @@ public final class ResourceLoader extends BasePlanner {
         tasks = null;
 
         // 2. Libera datos de texto
-        texts = null;
+        strings = null;
         self = null;
 
         // 3. Liberar objetos e IDs
@@ -132,7 +132,7 @@ public final class ResourceLoader extends BasePlanner {
         if (step == 6) {
 
             // Seguir mientras el comando apunte a un recurso ya cargado
-            while ((status = processCommand()) == 32768);
+            while ((status = processCommand()) == 32768 && step == 6);
         }
 
         return status;
@@ -163,7 +163,7 @@ public final class ResourceLoader extends BasePlanner {
         SceneNode src = (SceneNode) self.findObject((int) resourceId);
 
         // 2. Duplico el nodo de grupo
-        Group grupo = (Group) ((Object3D) src.getRoot()).duplicate();
+        Group grupo = (Group) ((Object3D) src.getGroup()).duplicate();
 
         // 3. Envolver la copia
         return new SceneNode(grupo);
@@ -202,14 +202,14 @@ public final class ResourceLoader extends BasePlanner {
         int totalLength = 0;
         // 1. Obtengo primera imagen
         ByteRange range = (ByteRange) findObject((int) imgId1);
-        System.arraycopy(range.bytes, range.offset, buffer, 33, range.length);
+        System.arraycopy(range.data, range.offset, buffer, 33, range.length);
 
         // 2. Acumular longitud
         totalLength += 33 + range.length;
 
         // 3. Obtengo segunda imagen
         range = (ByteRange) findObject((int) imgId2);
-        System.arraycopy(range.bytes, range.offset, buffer, totalLength, range.length);
+        System.arraycopy(range.data, range.offset, buffer, totalLength, range.length);
 
         // 4. Descontar los últimos 33 bytes
         totalLength += (range.length - 33);
@@ -298,7 +298,6 @@ public final class ResourceLoader extends BasePlanner {
 
             // 6. Calcular progreso
             progress = 10000 / (100 * (data.length - 1) / bytesRead);
-            commandIndex--;
 
         } catch (Exception e) {
         }
@@ -610,7 +609,7 @@ public final class ResourceLoader extends BasePlanner {
 
         // 6. Crear hoja de sprites
         SpriteSheet spriteSheet = new SpriteSheet();
-        spriteSheet.init(spriteImage, palette);
+        spriteSheet.load(spriteImage, palette);
 
         // 7. Almacenar hoja de sprites
         self.putObject((int) resourceId, spriteSheet);
@@ -638,7 +637,7 @@ public final class ResourceLoader extends BasePlanner {
         // 4. init spritesheet
         SpriteSheet spriteSheet;
         spriteSheet = new SpriteSheet();
-        spriteSheet.init(spriteImage, palette);
+        spriteSheet.load(spriteImage, palette);
 
         // 5. Almacenar hoja de sprites
         self.putObject((int) resourceId, spriteSheet);
@@ -834,7 +833,7 @@ public final class ResourceLoader extends BasePlanner {
         }
 
         // 6. Ajustes opcionales de la apariencia
-        if (DeviceConfig.getInstance().isEnabled((byte) 1)) {
+        if (PlatformInfo.getInstance().isModel((byte) 1)) {
             appearance.getCompositingMode().setAlphaWriteEnable(true);
 
             // 7. Configurar filtrado de la textura
@@ -987,7 +986,7 @@ public final class ResourceLoader extends BasePlanner {
 
     public final void loadTexts() {
         // 1. Inicializar buffer de texto
-        texts = new TextBlock[textCount];
+        strings = new TextBlock[textCount];
 
         int offset = 0;
         int i = 0;
@@ -1003,14 +1002,14 @@ public final class ResourceLoader extends BasePlanner {
                 offset += 2;
 
                 // 5. Crear bloque de texto
-                texts[i] = new TextBlock(buffer, offset, tamanioDelSiguiente);
+                strings[i] = new TextBlock(buffer, offset, tamanioDelSiguiente);
                 offset += tamanioDelSiguiente;
                 i++;
             }
         } catch (Exception e) {
         }
         byte[] enabledText = {'#'};
-        texts[textIndex].replace(GameCore.placeholderText.getBytes(), enabledText);
+        strings[textIndex].append(GameCore.placeholderText.getBytes(), enabledText);
     }
 
     private final int readResource(byte[] data, String resource) {

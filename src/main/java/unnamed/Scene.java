@@ -11,9 +11,9 @@ public final class Scene {
       if (kind == 1) {
          this.setTexture(0, ByteUtils.decodeImage(id, 100));
       } else if (kind == 8) {
-         this.setTexture(0, GameCore.game.loadTexture(id));
+         this.setTexture(0, GameCore.resources.getImage2D(id));
       } else if (kind == 12) {
-         Appearance source = GameCore.game.loadAppearance(id).appearance;
+         Appearance source = GameCore.resources.getScene(id).appearance;
          this.setTexture(0, source.getTexture(0));
          this.appearance.setCompositingMode(source.getCompositingMode());
          this.appearance.setPolygonMode(source.getPolygonMode());

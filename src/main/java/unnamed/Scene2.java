@@ -17,11 +17,11 @@ public final class Scene2 extends World {
    }
 
    public final void addNode(SceneNode node) {
-      super.addChild(node.getNode());
+      super.addChild(node.getGroup());
    }
 
    public final void removeNode(SceneNode node) {
-      super.removeChild(node.getNode());
+      super.removeChild(node.getGroup());
    }
 
    public final void render(Graphics3D g3d) {
@@ -35,7 +35,7 @@ public final class Scene2 extends World {
    }
 
    public static boolean traverse(SceneNode visitor, int mode, Object arg, SceneNode root, int maxDepth) {
-      return visitTree(visitor, mode, arg, root.getNode(), maxDepth, 0);
+      return visitTree(visitor, mode, arg, root.getGroup(), maxDepth, 0);
    }
 
    private static boolean visitTree(SceneNode visitor, int mode, Object arg, Node node, int maxDepth, int depth) {
@@ -52,7 +52,7 @@ public final class Scene2 extends World {
 
          return true;
       } else {
-         return visitor.visit(node, mode, arg);
+         return visitor.applyState(node, mode, arg);
       }
    }
 }

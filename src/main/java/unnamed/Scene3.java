@@ -14,7 +14,7 @@ public final class Scene3 extends BasePlanner {
       for (int i = 0; i < size; i++) {
          PerspectiveCamera currentPlanner;
          if ((currentPlanner = (PerspectiveCamera)this.objects.get(i)) != null) {
-            currentPlanner.dispose();
+            currentPlanner.release();
          }
       }
 
@@ -29,7 +29,7 @@ public final class Scene3 extends BasePlanner {
       for (int i = 0; i < size; i++) {
          PerspectiveCamera currentPlanner;
          if ((currentPlanner = (PerspectiveCamera)this.objects.get(i)) != null) {
-            currentPlanner.update();
+            currentPlanner.updateTransform();
          }
       }
 

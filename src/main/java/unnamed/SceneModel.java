@@ -12,7 +12,7 @@ public final class SceneModel {
 	public SceneNode propRoot;
 	public PolygonMode polygonMode;
 	
-	public SceneGroup root;
+	public SceneNode root;
 	public float totalLength;
 	public float invTotalLength;
 	public float[] lengths;
@@ -44,7 +44,7 @@ public final class SceneModel {
 		}
 		pointCount = -1;
 		vertexCount = -1;
-		root = new SceneGroup();
+		root = new SceneNode();
 		lengths = new float[3];
 		polygonMode = new PolygonMode();
 		polygonMode.setPerspectiveCorrectionEnable(true);
@@ -74,7 +74,7 @@ public final class SceneModel {
 			prevPrevPoint = wrap(pts, i - 2);
 			nextPoint = wrap(pts, i);
 
-			Vector3.difference(edgeDir, nextPoint, prevPrevPoint);
+			Vector3.subtract(edgeDir, nextPoint, prevPrevPoint);
 			if (bandWidth == 0.0F) {
 				bandWidth = edgeDir.length() / 2.0F;
 			}
@@ -84,17 +84,17 @@ public final class SceneModel {
 			perpOffset.y = 0.0F;
 			perpOffset.scale(halfWidth);
 
-			edgePoints[i * 2].copyFrom(prevPoint);
+			edgePoints[i * 2].set(prevPoint);
 			edgePoints[i * 2].add(perpOffset);
-			edgePoints[i * 2 + 1].copyFrom(prevPoint);
+			edgePoints[i * 2 + 1].set(prevPoint);
 			edgePoints[i * 2 + 1].subtract(perpOffset);
 
 			if (i > 0) {
-				normals[i - 1].copyFrom(edgeDir);
+				normals[i - 1].set(edgeDir);
 				normals[i - 1].scale(-1.0F);
 				normals[i - 1].normalize();
 			} else {
-				normals[pointCount - 1].copyFrom(edgeDir);
+				normals[pointCount - 1].set(edgeDir);
 				normals[pointCount - 1].scale(-1.0F);
 				normals[pointCount - 1].normalize();
 			}
@@ -106,7 +106,7 @@ public final class SceneModel {
 		float markerHeight = 5.0F;
 		for (int i = 0; i < 6; i++) {
 			int idx = pointCount - 2 - i / 2;
-			prevPoint.copyFrom(pts[idx + 1]);
+			prevPoint.set(pts[idx + 1]);
 			prevPoint.subtract(pts[idx]);
 			prevPoint.normalize();
 			float angle = (float) MathUtil.atan2(prevPoint.x, prevPoint.z) * 57.295776F;
@@ -115,7 +115,7 @@ public final class SceneModel {
 			prevPoint.z = -tmp;
 			prevPoint.scale(markerHeight);
 			prevPoint.add(pts[idx]);
-			cornerFrames[i].copyFrom(prevPoint);
+			cornerFrames[i].set(prevPoint);
 			cornerAngles[i] = angle;
 			markerHeight = -markerHeight;
 		}
@@ -141,13 +141,13 @@ public final class SceneModel {
 	}
 
 	public final int load(long key) {
-		ByteRange range = Resources.loader.loadData(key);
+		ByteRange range = GameCore.resources.getRange(key);
 		byte[] data = range.data;
 		int offset = range.offset + 1;
 		halfWidth = ByteUtils.readFloat(data, offset) * 0.5F;
 		offset += 8;
 
-		int chunkSize = readPoints(points, data, offset, ((SlotPlanner) AppConfig.current).vehicleType);
+		int chunkSize = readPoints(points, data, offset, AppConfig.race.pick);
 		offset += chunkSize;
 
 		computeEdges(points);
@@ -171,31 +171,31 @@ public final class SceneModel {
 	}
 
 	private void buildSceneGraph() {
-		Scene mainScene = Resources.loader.loadScene(Engine.assetIds[((SlotPlanner) AppConfig.current).vehicleType][1]);
-		Scene decalScene = Resources.loader.loadScene(Engine.assetIds[((SlotPlanner) AppConfig.current).vehicleType][2]);
+		Scene mainScene = GameCore.resources.getScene(Engine.assetIds[AppConfig.race.pick][1]);
+		Scene decalScene = GameCore.resources.getScene(Engine.assetIds[AppConfig.race.pick][2]);
 		mainScene.appearance.getTexture(0).setBlending(228);
 		decalScene.appearance.getTexture(0).setBlending(228);
 		decalScene.appearance.setPolygonMode(polygonMode);
 
-		teamRoot = Resources.loader.loadNode(Engine.assetIds[((SlotPlanner) AppConfig.current).vehicleType][3]);
-		teamRoot.setScene(mainScene);
-		root.attach(teamRoot);
+		teamRoot = GameCore.resources.copySceneNode(Engine.assetIds[AppConfig.race.pick][3]);
+		teamRoot.setAppearance(mainScene);
+		root.addChild(teamRoot);
 
-		propRoot = Resources.loader.loadNode(Engine.assetIds[((SlotPlanner) AppConfig.current).vehicleType][4]);
-		propRoot.setScene(Resources.loader.loadScene(27733251272915L));
-		root.attach(propRoot);
+		propRoot = GameCore.resources.copySceneNode(Engine.assetIds[AppConfig.race.pick][4]);
+		propRoot.setAppearance(GameCore.resources.getScene(27733251272915L));
+		root.addChild(propRoot);
 
-		decalRoot = Resources.loader.loadNode(Engine.assetIds[((SlotPlanner) AppConfig.current).vehicleType][5]);
-		decalRoot.setScene(decalScene);
-		root.attach(decalRoot);
+		decalRoot = GameCore.resources.copySceneNode(Engine.assetIds[AppConfig.race.pick][5]);
+		decalRoot.setAppearance(decalScene);
+		root.addChild(decalRoot);
 
 		// Meshes with user ids from 500 up get their own appearance copy using the shared polygon mode
 		int nextId = 500;
-		Object3D sceneRoot = root.getRoot();
+		Object3D sceneRoot = root.getGroup();
 		nextId++;
 		Mesh mesh = (Mesh) sceneRoot.find(500);
 
-		for (; mesh != null; mesh = (Mesh) root.getRoot().find(nextId++)) {
+		for (; mesh != null; mesh = (Mesh) root.getGroup().find(nextId++)) {
 			Appearance app = (Appearance) mesh.getAppearance(0).duplicate();
 			app.setPolygonMode(polygonMode);
 			mesh.setAppearance(0, app);
@@ -204,7 +204,7 @@ public final class SceneModel {
 		// Meshes with user ids from 1000 up are hidden
 		int hiddenId = 1000;
 
-		for (Node node = (Mesh) root.getRoot().find(1000); node != null; node = (Mesh) root.getRoot().find(hiddenId++)) {
+		for (Node node = (Mesh) root.getGroup().find(1000); node != null; node = (Mesh) root.getGroup().find(hiddenId++)) {
 			node.setRenderingEnable(false);
 		}
 	}
@@ -214,11 +214,11 @@ public final class SceneModel {
 	}
 
 	public final void release() {
-		Engine.world.remove(root);
-		root.clear();
-		propRoot.setScene((Scene) null);
-		decalRoot.setScene((Scene) null);
-		teamRoot.setScene((Scene) null);
+		Engine.scene2.removeNode(root);
+		root.removeAllChildren();
+		propRoot.setAppearance((Scene) null);
+		decalRoot.setAppearance((Scene) null);
+		teamRoot.setAppearance((Scene) null);
 		teamRoot = null;
 		decalRoot = null;
 		propRoot = null;

@@ -85,7 +85,7 @@ public class SceneNode {
 	}
 
 	public final void setAppearance(Scene source, int rank) {
-		Scene2.apply(this, 0, source, this, rank);
+		Scene2.traverse(this, 0, source, this, rank);
 	}
 
 	public final boolean applyState(Node node, int prop, Object value) {

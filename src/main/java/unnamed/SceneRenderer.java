@@ -23,14 +23,14 @@ public final class SceneRenderer implements Drawable {
         blend.setDepthTestEnable(false);
         blend.setDepthWriteEnable(true);
         blend.setAlphaWriteEnable(true);
-        scene.group.setCompositingMode(blend);
+        scene.appearance.setCompositingMode(blend);
         camera = new PerspectiveCamera();
         camera.setPerspective(fovy, aspect, zNear, zFar);
         cameraTransform = new Transform();
     }
 
     // Allows external code to adjust the camera Y offset.
-    public static void setOffsetY(float val) {
+    public static void adjustZoom(float val) {
         offsetY = val;
     }
 
@@ -38,27 +38,27 @@ public final class SceneRenderer implements Drawable {
     public final void setNode(SceneNode node) {
         this.node = node;
         if (this.node != null) {
-            this.node.attach(scene);
+            this.node.setAppearance(scene);
         }
     }
 
     // Delegates scene update to the Scene object.
     public final void update(long time, int index) {
-        scene.update(time, index);
+        scene.load(time, index);
     }
 
     // Clears the scene.
     public final void reset() {
-        scene.clear();
+        scene.clearTexture();
     }
 
     // Copies the camera matrix into the camera transform, shifted by offsetY,
     // when the matrix's last element is 1.
-    public final void updateCamera() {
-        if (PerspectiveCamera.matrix[15] != 1.0F) {
+    public final void update() {
+        if (PerspectiveCamera.sharedMatrix[15] != 1.0F) {
             return;
         }
-        float[] m = PerspectiveCamera.matrix;
+        float[] m = PerspectiveCamera.sharedMatrix;
         cameraTransform.set(m);
         cameraTransform.postTranslate(0.0F, offsetY, 0.0F);
         ((Transformable) camera).setTransform(cameraTransform);

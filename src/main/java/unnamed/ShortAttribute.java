@@ -10,7 +10,7 @@ public final class ShortAttribute extends Attribute {
         value = ByteUtils.readShortSigned(data, offset);
     }
 
-    public final int getTag() {
+    public final int getType() {
         return 3;
     }
 

@@ -7,9 +7,10 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public abstract class SlotPlanner extends BasePlanner {
-    public byte phase;
+    public byte state;
     public byte variant;
     public int size;
+    public int finishCount;
     public int level;
     public int score;
     public int pick;
@@ -35,7 +36,7 @@ public abstract class SlotPlanner extends BasePlanner {
     public static long[][] records;
     public boolean hit;
     public final void step() {
-	switch(this.phase) {
+	switch(this.state) {
 		case 0:
 		    do 
 			this.pick = Midlet.random(9);
@@ -57,7 +58,7 @@ public abstract class SlotPlanner extends BasePlanner {
     }
     public final int initialize() {
 	this.rows = new long[6][2];
-	this.rowScores = new long[6];
+	this.times = new long[6];
 	this.slotIds = new int[6];
 	this.order = new int[6];
 	SlotPlanner.records = new long[9][3];
@@ -75,7 +76,7 @@ public abstract class SlotPlanner extends BasePlanner {
 	this.resetState();
 	this.resetAll();
 	this.load();
-	this.phase = (byte)-1;
+	this.state = (byte)-1;
 	return 0;
     }
     public int ratio() {
@@ -106,7 +107,7 @@ public abstract class SlotPlanner extends BasePlanner {
     public int triedMask;
     public int sortMode;
     public long[][] rows;
-    public long[] rowScores;
+    public long[] times;
     public static final int groupCount() {
 	return Engine.levelData.length;
     }
@@ -298,29 +299,29 @@ public abstract class SlotPlanner extends BasePlanner {
     }
     public void update() {
 	this.loadRows();
-	switch(this.phase) {
+	switch(this.state) {
 		case 0:
-		    if(AppConfig.demoMode > 0) AppConfig.hud.showMessage(true, 20, 81);
-		    else AppConfig.hud.showMessage(true, 20, -20);
+		    if(AppConfig.demoMode > 0) AppConfig.hud.setTransition(true, 20, 81);
+		    else AppConfig.hud.setTransition(true, 20, -20);
 		    break;
 		case 1:
 		    this.accumulate();
-		    AppConfig.hud.showMessage(true, 20, -38);
+		    AppConfig.hud.setTransition(true, 20, -38);
 		    break;
 		case 2:
 		    this.rows[0][0] = this.slotIds[0];
-		    this.rows[0][1] = this.rowScores[0];
-		    AppConfig.hud.showMessage(true, 20, -20);
+		    this.rows[0][1] = this.times[0];
+		    AppConfig.hud.setTransition(true, 20, -20);
 		    break;
 	}
 	this.save();
-	if(AppConfig.demoMode != 0) this.phase = (byte)-1;
+	if(AppConfig.demoMode != 0) this.state = (byte)-1;
     }
     public final void loadRows() {
 	this.sortMode = 0;
 	for(int index = 0; index < 6; ++index) {
 	    this.rows[this.order[index]][0] = this.slotIds[index];
-	    this.rows[index][1] = this.rowScores[index];
+	    this.rows[index][1] = this.times[index];
 	}
 	topIndex = this.order[0];
     }
@@ -329,7 +330,7 @@ public abstract class SlotPlanner extends BasePlanner {
 	this.sortMode = 1;
 	for(int i = 0; i < 6; ++i) {
 	    this.rows[this.order[i]][0] = this.slotIds[i];
-	    if(((SlotPlanner)AppConfig.planner).variant == 3 && i >= 6 - AppConfig.planner.tailCount) this.rows[i][1] = 1L;
+	    if(((SlotPlanner)AppConfig.race).variant == 3 && i >= 6 - AppConfig.race.finishCount) this.rows[i][1] = 1L;
 	    else this.rows[i][1] = SlotPlanner.weightSteps[i];
 	}
 	topIndex = this.order[0];
@@ -354,7 +355,7 @@ public abstract class SlotPlanner extends BasePlanner {
     }
     private void accumulate() {
 	for(int index = 0; index < 6; ++index)
-	    if(((SlotPlanner)AppConfig.planner).variant == 3 && this.order[index] >= 6 - AppConfig.planner.tailCount) ++this.weights[this.group][this.slot][index];
+	    if(((SlotPlanner)AppConfig.race).variant == 3 && this.order[index] >= 6 - AppConfig.race.finishCount) ++this.weights[this.group][this.slot][index];
 	    else this.weights[this.group][this.slot][index] += SlotPlanner.weightSteps[this.order[index]];
 	++this.count;
 	if(this.count >= this.itemCount(this.slot)) {
@@ -373,7 +374,7 @@ public abstract class SlotPlanner extends BasePlanner {
 		}
 	    if(this.variant == 1 && this.weights[this.group][this.slot][0] > this.weights[this.group][this.slot][1] && this.isTried(this.direction)) {
 		this.markTried(this.direction);
-		this.pending = this.direction;
+		this.last = this.direction;
 	    }
 	}
 	this.timers[this.group][this.slot] = this.count;
@@ -393,13 +394,13 @@ public abstract class SlotPlanner extends BasePlanner {
 	ByteUtils.sortRange(SlotPlanner.records[key], 0, last);
 	if(value == SlotPlanner.records[key][0]) {
 	    this.hit = true;
-	    AppConfig.hud.panel.dirty = true;
+	    AppConfig.hud.overlay.paused = true;
 	}
     }
     public final void updateLast() {
 	if(this.isDone(this.pick)) {
 	    this.markDone(this.pick);
-	    this.last = this.pick;
+	    this.pending = this.pick;
 	}
     }
     private void markDone(final int index) {
@@ -451,12 +452,12 @@ public abstract class SlotPlanner extends BasePlanner {
 		dstream.writeLong(SlotPlanner.records[index][column]);
 	final byte[] data = bstream.toByteArray();
 	dstream.close();
-	GameCore.storage.write(AppConfig.saveKeys[1], data);
+	GameCore.storage.saveRecord(AppConfig.saveKeys[1], data);
     }
     private int readState() {
 	try {
 	    byte[] data;
-	    if((data = ResourceLoader.readBytes(AppConfig.saveKeys[1])) == null) {
+	    if((data = ResourceLoader.loadRecord(AppConfig.saveKeys[1])) == null) {
 		AppConfig.highScores[1] = 50;
 		AppConfig.highScores[0] = 50;
 		AppConfig.highScores[3] = 0;
@@ -496,7 +497,7 @@ public abstract class SlotPlanner extends BasePlanner {
     public final int readSaved() {
 	try {
 	    byte[] data;
-	    if((data = ResourceLoader.readBytes(AppConfig.saveKeys[0])) != null) {
+	    if((data = ResourceLoader.loadRecord(AppConfig.saveKeys[0])) != null) {
 		final ByteArrayInputStream bstream = new ByteArrayInputStream(data);
 		final DataInputStream dstream = new DataInputStream(bstream);
 		this.doneMask = dstream.readInt();
@@ -550,16 +551,18 @@ public abstract class SlotPlanner extends BasePlanner {
 	dstream.writeInt(this.slot);
 	dstream.writeInt(this.count);
 	dstream.writeInt(this.level);
+	dstream.writeInt(0);
+	dstream.writeInt(0);
 	final byte[] data = bstream.toByteArray();
 	dstream.close();
-	GameCore.storage.write(AppConfig.saveKeys[0], data);
+	GameCore.storage.saveRecord(AppConfig.saveKeys[0], data);
     }
     public final boolean hasSaved() {
-	if(!this.saveExists) this.saveExists = ResourceLoader.exists(AppConfig.saveKeys[0]);
+	if(!this.saveExists) this.saveExists = ResourceLoader.storeExists(AppConfig.saveKeys[0]);
 	return this.saveExists;
     }
     public final void deleteSaved() {
-	ResourceLoader.deleteRecord(AppConfig.saveKeys[0]);
+	ResourceLoader.deleteStore(AppConfig.saveKeys[0]);
 	this.saveExists = false;
     }
 	static {

@@ -34,10 +34,10 @@ public final class SoundPlayer {
       this.state = 0;
    }
 
-   public final int load(ResourceManager loader, long[] offsets, int[] types) {
+   public final int load(ResourceLoader loader, long[] offsets, int[] types) {
       this.count = offsets.length;
       this.soundTypes[this.nextIndex] = types[this.nextIndex];
-      this.sources[this.nextIndex] = loader.byteRange(offsets[this.nextIndex]);
+      this.sources[this.nextIndex] = loader.getByteRange(offsets[this.nextIndex]);
       this.pendingIndex = -1;
       this.state = 1;
       this.nextIndex++;
@@ -56,6 +56,28 @@ public final class SoundPlayer {
 
    public final boolean isPlaying(int index) {
       return index == this.playingIndex && this.player != null && this.player.getState() == 400;   // started
+   }
+
+   public final void setVolume(int volume) {
+      this.volumeLevel = volume / 2;
+      if (this.volumeControl != null) {
+         this.volumeControl.setLevel(this.volumeLevel);
+      }
+   }
+
+   // The sound queued or playing, else -1
+   public final int getPlayingIndex() {
+      if (this.pendingIndex != -1) {
+         return this.pendingIndex;
+      }
+      return this.isPlaying(this.playingIndex) ? this.playingIndex : -1;
+   }
+
+   public final void requestPause() {
+      if (this.state == 1) {
+         this.state = 2;
+      }
+
    }
 
    public final void requestResume() {
@@ -105,7 +127,7 @@ public final class SoundPlayer {
             return 0;
          case 1:
             if (this.pendingIndex != -1 && !this.isPlaying(this.playingIndex)) {
-               if (this.pendingIndex != this.playingIndex) {
+               if (this.pendingIndex != this.playingIndex || !this.isPlayerActive()) {
                   if (this.isPlayerActive()) {
                      this.releasePlayer();
                   }

@@ -47,7 +47,7 @@ public abstract class SpawnerBase {
 
 	public final void setActive(boolean v) {
 		for (int i = 0; i < count; i++) {
-			particles[i].setEnabled(v);
+			particles[i].setActive(v);
 		}
 	}
 
@@ -65,7 +65,7 @@ public abstract class SpawnerBase {
 			boolean spawned = false;
 
 			for (int i = cursor; i < count; i++) {
-				if (!particles[i].enabled) {
+				if (!particles[i].active) {
 					spawned = true;
 					activate(i, now);
 					break;
@@ -73,7 +73,7 @@ public abstract class SpawnerBase {
 			}
 			if (!spawned) {
 				for (int i = 0; i < cursor - 1; i++) {
-					if (!particles[i].enabled) {
+					if (!particles[i].active) {
 						activate(i, now);
 						spawned = true;
 						break;
@@ -91,14 +91,14 @@ public abstract class SpawnerBase {
 	 */
 	public final void updateChildren(float speedRatio) {
 		for (int i = 0; i < count; i++) {
-			if (particles[i].enabled) {
+			if (particles[i].active) {
 				particles[i].update();
 			}
 		}
 	}
 
 	private void activate(int i, long now) {
-		particles[i].setEnabled(true);
+		particles[i].setActive(true);
 		cursor = i + 1;
 		lastSpawn = now;
 		nextDelay = (long) (duration * (GameCore.random.nextFloat() * 2.0f - 1.0f)) + startTime;

@@ -27,7 +27,7 @@ public final class SpritePool {
         vertices = new float[12];
         for (int i = 0; i < capacity; i++) {
             sprites[i] = new Sprite(4);
-            sprites[i].setDefaults(ByteUtils.DEFAULT_FIRST, ByteUtils.DEFAULT_SECOND);
+            sprites[i].setTables(ByteUtils.DEFAULT_FIRST, ByteUtils.DEFAULT_SECOND);
             active[i] = false;
         }
         nextFree = 0;
@@ -37,7 +37,7 @@ public final class SpritePool {
     // Switches all sprites to the frame of the given skin mode (4-6).
     public final void setMode(int skinType) {
         for (int i = 0; i < capacity; i++) {
-            sprites[i].setFrame(frameTable[skinType - 4], 0, 4);
+            sprites[i].setByteCoords(frameTable[skinType - 4], 0, 4);
         }
         mode = skinType;
     }
@@ -45,7 +45,7 @@ public final class SpritePool {
     // Adds all pooled sprites to the scene.
     public final void addTo(Scene scene) {
         for (int i = 0; i < capacity; i++) {
-            sprites[i].addTo(scene);
+            sprites[i].setAppearance(scene);
         }
     }
 
@@ -55,7 +55,7 @@ public final class SpritePool {
         for (int i = 0; i < capacity; i++) {
             if (active[i] && expireTimes[i] < AppConfig.currentTime) {
                 active[i] = false;
-                Engine.layer.remove(sprites[i]);
+                Engine.scene2.removeNode(sprites[i]);
                 sprites[i].setPosition(0.0F, 0.0F, 0.0F);
                 if (nextFree == -1) {
                     nextFree = i;
@@ -72,7 +72,7 @@ public final class SpritePool {
     private void clearAll() {
         for (int i = 0; i < capacity; i++) {
             active[i] = false;
-            Engine.layer.remove(sprites[i]);
+            Engine.scene2.removeNode(sprites[i]);
         }
         nextFree = 0;
         started = false;
@@ -81,18 +81,18 @@ public final class SpritePool {
     // Initializes the next three sprites with the first frame.
     public final void spawnTriple() {
         if (spawnIndex >= capacity) return;
-        sprites[spawnIndex].init(true, Engine.viewport.position, Engine.viewport.offset, false, null, 0.0078125F);
-        sprites[spawnIndex].setFrame(frameTable[0], 0, 4);
-        sprites[spawnIndex + 1].init(true, Engine.viewport.position, Engine.viewport.offset, false, null, 0.0078125F);
-        sprites[spawnIndex + 1].setFrame(frameTable[0], 0, 4);
-        sprites[spawnIndex + 2].init(true, Engine.viewport.position, Engine.viewport.offset, false, null, 0.0078125F);
-        sprites[spawnIndex + 2].setFrame(frameTable[0], 0, 4);
+        sprites[spawnIndex].init(true, Engine.sceneModel.lengths, Engine.sceneModel.invTotalLength, false, null, 0.0078125F);
+        sprites[spawnIndex].setByteCoords(frameTable[0], 0, 4);
+        sprites[spawnIndex + 1].init(true, Engine.sceneModel.lengths, Engine.sceneModel.invTotalLength, false, null, 0.0078125F);
+        sprites[spawnIndex + 1].setByteCoords(frameTable[0], 0, 4);
+        sprites[spawnIndex + 2].init(true, Engine.sceneModel.lengths, Engine.sceneModel.invTotalLength, false, null, 0.0078125F);
+        sprites[spawnIndex + 2].setByteCoords(frameTable[0], 0, 4);
         spawnIndex += 3;
     }
 
     public final void updateSprites() {
         for (int i = 0; i < capacity; i++) {
-            sprites[i].applyView(Engine.viewport.position, Engine.viewport.offset);
+            sprites[i].applyView(Engine.sceneModel.lengths, Engine.sceneModel.invTotalLength);
         }
     }
 
@@ -109,12 +109,12 @@ public final class SpritePool {
             vertices[0] = vertices[6]; vertices[1] = vertices[7]; vertices[2] = vertices[8];
             vertices[3] = vertices[9]; vertices[4] = vertices[10]; vertices[5] = vertices[11];
         }
-        vertices[6] = rx - Engine.viewport.position[0];
-        vertices[7] = ry + 0.1F - Engine.viewport.position[1];
-        vertices[8] = rz - Engine.viewport.position[2];
-        vertices[9] = lx - Engine.viewport.position[0];
-        vertices[10] = ly + 0.1F - Engine.viewport.position[1];
-        vertices[11] = lz - Engine.viewport.position[2];
+        vertices[6] = rx - Engine.sceneModel.lengths[0];
+        vertices[7] = ry + 0.1F - Engine.sceneModel.lengths[1];
+        vertices[8] = rz - Engine.sceneModel.lengths[2];
+        vertices[9] = lx - Engine.sceneModel.lengths[0];
+        vertices[10] = ly + 0.1F - Engine.sceneModel.lengths[1];
+        vertices[11] = lz - Engine.sceneModel.lengths[2];
         if (!started) {
             started = true;
             return;
@@ -127,11 +127,11 @@ public final class SpritePool {
             else nextFree = -1;
         }
         for (int i = 0; i < 12; i++) {
-            vertexShorts[i] = (short)(vertices[i] * Engine.viewport.coordScale);
+            vertexShorts[i] = (short)(vertices[i] * Engine.sceneModel.totalLength);
         }
-        sprite.setVertices(vertexShorts, 0, 4);
-        Engine.layer.remove(sprite);
-        Engine.layer.add(sprite);
+        sprite.setOffsets(vertexShorts, 0, 4);
+        Engine.scene2.removeNode(sprite);
+        Engine.scene2.addNode(sprite);
     }
 
     private void resetFlags() {

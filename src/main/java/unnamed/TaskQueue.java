@@ -34,7 +34,7 @@ public final class TaskQueue extends BasePlanner {
       }
 
       this.count = 0;
-      super.state = 2;
+      super.step = 2;
       return 0;
    }
 
@@ -44,16 +44,16 @@ public final class TaskQueue extends BasePlanner {
       }
 
       this.spawners = null;
-      super.state = 0;
+      super.step = 0;
       return 0;
    }
 
    public final int update(float deltaTime) {
-      if (super.state != 2) {
+      if (super.step != 2) {
          return -1;
       } else {
          for (int i = 0; i < this.count; i++) {
-            this.spawners[i].updateChildren(deltaTime);
+            this.spawners[i].update(deltaTime);
          }
 
          return 0;

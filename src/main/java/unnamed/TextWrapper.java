@@ -55,7 +55,7 @@ public final class TextWrapper {
    }
 
    public final int width(TextBlock block) {
-      return this.width(block.text);
+      return this.width(block.data);
    }
 
    public final int width(byte[] text) {
@@ -63,7 +63,7 @@ public final class TextWrapper {
       for (int i = 0; text[i] != 0; i++) {
          int index = charIndex(text[i]);
          int w;
-         if ((w = this.font.glyphWidth(index)) == 0 && this.halfSpaceFallback) {
+         if ((w = this.font.getFrameWidth(index)) == 0 && this.halfSpaceFallback) {
             total += this.spaceWidth / 2 + this.letterSpacing;
          }
          else {
@@ -75,15 +75,15 @@ public final class TextWrapper {
 
    private int charWidth(byte ch) {
       int index = charIndex(ch);
-      return (this.font.glyphWidth(index));
+      return (this.font.getFrameWidth(index));
    }
 
    public final int drawChar(Graphics g, int x, int y, byte ch) {
       int index = charIndex(ch);
-      this.font.drawGlyph(g, x, y, index, this.rotation);
+      this.font.drawFrame(g, x, y, index, this.rotation);
       if (this.halfSpaceFallback) {
          int w;
-         if ((w = this.font.glyphWidth(index)) == 0) {
+         if ((w = this.font.getFrameWidth(index)) == 0) {
             w = this.spaceWidth / 2;
          }
          return w + this.letterSpacing;
@@ -104,11 +104,11 @@ public final class TextWrapper {
    }
 
    public final int drawBlock(Graphics g, int x, int y, TextBlock block) {
-      return this.draw(g, x, y, block.text);
+      return this.draw(g, x, y, block.data);
    }
 
    public final int drawIndex(Graphics g, int x, int y, int index) {
-      return this.draw(g, x, y, ResourceManager.textBlocks[index].text);
+      return this.draw(g, x, y, ResourceLoader.strings[index].data);
    }
 
    public final int draw(Graphics g, int x, int y, byte[] str) {

@@ -3,7 +3,7 @@ package unnamed;
 public class UpdatableList extends UpdateTask2 {
    private ObjectList items = new ObjectList(8, 8);
 
-   public final void updateAll() {
+   public final void run() {
       int size = this.items.size;
 
       for(int i = 0; i < size; ++i) {

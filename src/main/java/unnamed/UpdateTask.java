@@ -5,9 +5,9 @@ package unnamed;
  */
 public abstract class UpdateTask {
 	/**
-	 * Called when this task is attached.
+	 * Called when this task is released.
 	 */
-	public abstract void onAttach();
+	public abstract void release();
 
 	/**
 	 * Performs one update of this task.

@@ -124,6 +124,11 @@ public final class Vector3 {
       }
    }
 
+   public final void setLength(float length) {
+      this.normalize();
+      this.scale(length);
+   }
+
    public final void normalizeXY() {
       float length = 1.0F / (float)Math.sqrt(this.x * this.x + this.y * this.y);
       this.x *= length;

@@ -3,7 +3,7 @@ package unnamed;
 // Behavior that places its object at a random offset and lets it drift
 // with a decaying velocity. It deactivates after a short time unless
 // inverted is set.
-public final class Wanderer extends Behavior {
+public final class Wanderer extends Particle {
 
     private Vector3 drift; // movement vector applied each frame
     private long nextChange; // timestamp after which the behavior deactivates
@@ -26,7 +26,7 @@ public final class Wanderer extends Behavior {
 
     // Below a car speed of 15 only clears the timer. Otherwise picks a position on the left,
     // right or far edge, a random drift and a lifetime of 750-1000 ms.
-    public final void reset() {
+    public final void onActivate() {
         if (car.getSpeed() < 15.0F) {
             nextChange = 0L;
             return;

@@ -13,7 +13,7 @@ public final class Wobbler extends Particle {
 		target.scale(0.9f);
 		setPosition(target.x * Engine.wobbleScale, target.y * Engine.wobbleScale, target.z * Engine.wobbleScale);
 		if (System.currentTimeMillis() > nextTime) {
-			setEnabled(false);
+			setActive(false);
 		}
 	}
 
@@ -21,7 +21,7 @@ public final class Wobbler extends Particle {
 	 * Picks a new random wobble target and restarts the timer; does nothing but reset the timer
 	 * when the car is nearly stopped.
 	 */
-	public final void kick() {
+	public final void onActivate() {
 		if (car.getSpeed() < 0.5f) {
 			nextTime = 0L;
 			return;
@@ -30,12 +30,12 @@ public final class Wobbler extends Particle {
 
 		float pitch = -4.5f;
 		pitch += GameCore.random.nextFloat();
-		if (car.reversed) {
+		if (car.toggle) {
 			pitch += 10.0f;
 		}
 
 		target.set((-0.5f + GameCore.random.nextFloat()) * 12.0f, (4.0f + GameCore.random.nextFloat()) * 12.0f,
 				(-0.5f + GameCore.random.nextFloat()) * 12.0f);
-		setVelocity(pitch, 0.0f, 30.0f);
+		setPosition(pitch, 0.0f, 30.0f);
 	}
 }

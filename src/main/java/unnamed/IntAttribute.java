@@ -1,0 +1,19 @@
+package unnamed;
+
+// Attribute subtype holding an 8-bit value; type 2, length 1.
+public final class IntAttribute extends Attribute {
+
+    public byte value;
+
+    public IntAttribute(byte[] data, int offset) {
+        value = data[offset];
+    }
+
+    public final int getType() {
+        return 2;
+    }
+
+    public final int getLength() {
+        return 1;
+    }
+}

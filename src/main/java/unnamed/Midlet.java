@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/*
+ * The MIDlet: creates the canvas and the subsystems, then starts the game loop.
+ */
+public final class Midlet extends MIDlet {
+   public static Midlet instance;
+
+   public static int random(int n) {
+      return GameCore.random.nextInt(n);
+   }
+
+   protected final void startApp() {
+      if (instance != null) {
+         return;
+      }
+      instance = this;
+      AppConfig.midlet = this;
+      GameSession.midlet = this;
+      AppConfig.load(this);
+      String version = getAppProperty("MIDlet-Version");
+      GameCore.placeholderText = version == null ? "" : version;
+
+      GameCore game = new GameCore();
+      GameCore.resources = GameCore.track = GameCore.storage = new ResourceLoader();
+      GameCore.resources.init(65536, 128, 16384, "M_3D");
+      GameCore.resources.setTask(2, new ExecuteTask());
+      ResourceLoader.configure(174, 7, 0, 0);
+      AppConfig.session = new GameSession();
+      AppConfig.session.init(22);
+
+      Engine.physics = new PhysicsWorld();
+      Engine.physics.init(6, 1);
+      Engine.particles = new ParticlePool();
+      Engine.particles.init(16, 8);
+      Engine.scene2 = new Scene2();
+      Engine.scene3 = new Scene3();
+      Engine.scene3.init();
+      Engine.sceneModel = new SceneModel();
+      Engine.renderer = Renderer.getInstance();
+      Engine.taskQueue = TaskQueue.getInstance();
+      Engine.taskQueue.init(this);
+
+      AppConfig.race = new RaceScreen();
+      AppConfig.race.initialize();
+      AppConfig.hud = new HudOverlay();
+      AppConfig.hud.init(game, GameScreen.screens.length, GameScreen.screens);
+
+      Display.getDisplay(this).setCurrent(game);
+      game.start();
+   }
+
+   protected final void pauseApp() {
+      GameCore.game.hideNotify();
+   }
+
+   protected final void destroyApp(boolean unconditional) {
+      GameCore.game.stop();
+      try {
+         SlotPlanner.writeState();
+      } catch (IOException e) {
+      }
+   }
+}
