@@ -72,7 +72,7 @@ public final class GameCore extends Canvas implements Runnable {
    private static int flashTotal;
    private static int flashColor;
 
-   private int state = -1;
+   int state = -1;
    private boolean running;
    private int languages;
    private boolean textsReady;
