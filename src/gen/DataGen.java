@@ -40,13 +40,13 @@ public class DataGen {
         ##.#. .#... .#... ...#. ...#. ...#. #..#. .#... #..#. ...#. ..... ..... .#... ###.. .#... .#...
         #..#. .#... #.... ...#. ...#. ...#. #..#. .#... #..#. ...#. #.... .#... ..#.. ..... #.... .....
         .##.. ###.. ####. ###.. ...#. ###.. .##.. .#... .##.. .##.. ..... #.... ..... ..... ..... .#...
-        .###. .##.. ###.. .##.. ###.. ####. ####. .##.. #..#. ###.. ..##. #..#. #.... #...# #...# .##..
-        #...# #..#. #..#. #..#. #..#. #.... #.... #..#. #..#. .#... ...#. #..#. #.... ##.## #...# #..#.
-        #.### #..#. #..#. #.... #..#. #.... #.... #.... #..#. .#... ...#. #.#.. #.... #.#.# ##..# #..#.
-        #.#.# ####. ###.. #.... #..#. ###.. ###.. #.##. ####. .#... ...#. ##... #.... #.#.# #.#.# #..#.
-        #.### #..#. #..#. #.... #..#. #.... #.... #..#. #..#. .#... #..#. #.#.. #.... #...# #..## #..#.
-        #.... #..#. #..#. #..#. #..#. #.... #.... #..#. #..#. .#... #..#. #..#. #.... #...# #...# #..#.
-        .###. #..#. ###.. .##.. ###.. ####. #.... .###. #..#. ###.. .##.. #..#. ####. #...# #...# .##..
+        .###. .##.. ###.. .##.. ###.. ####. ####. .##.. #..#. ###.. ..##. #..#. #.... #...# #..#. .##..
+        #...# #..#. #..#. #..#. #..#. #.... #.... #..#. #..#. .#... ...#. #..#. #.... ##.## ##.#. #..#.
+        #.### #..#. #..#. #.... #..#. #.... #.... #.... #..#. .#... ...#. #.#.. #.... #.#.# ##.#. #..#.
+        #.#.# ####. ###.. #.... #..#. ###.. ###.. #.##. ####. .#... ...#. ##... #.... #.#.# #.##. #..#.
+        #.### #..#. #..#. #.... #..#. #.... #.... #..#. #..#. .#... #..#. #.#.. #.... #...# #.##. #..#.
+        #.... #..#. #..#. #..#. #..#. #.... #.... #..#. #..#. .#... #..#. #..#. #.... #...# #..#. #..#.
+        .###. #..#. ###.. .##.. ###.. ####. #.... .###. #..#. ###.. .##.. #..#. ####. #...# #..#. .##..
         ###.. .###. ###.. .###. ##### #..#. #...# #...# #...# #...# ####. ##... #.... ##... .#... .....
         #..#. #...# #..#. #.... ..#.. #..#. #...# #...# #...# #...# ...#. #.... #.... .#... #.#.. .....
         #..#. #...# #..#. #.... ..#.. #..#. #...# #...# .#.#. .#.#. ...#. #.... .#... .#... ..... .....
@@ -76,11 +76,14 @@ public class DataGen {
         90072299569787L, 100178396314303L, 111688714271847L, 128410786420782L, 141180415939353L};
     // Track shapes: x stretch, then amplitude and phase of the 2nd..5th harmonic of the radius.
     static final double[][] SHAPES = {
-        {1.4, .2, .5, .15, 1, 0, 0, 0, 0}, {2.2, -.45, 0, 0, 0, 0, 0, 0, 0}, {1.2, .2, 1, .14, 2, 0, 0, .07, 1},
+        {1.4, .2, .5, .15, 1, 0, 0, 0, 0}, {2.2, -.3, 0, 0, 0, 0, 0, 0, 0}, {1.2, .2, 1, .14, 2, 0, 0, .07, 1},
         {1.7, 0, 0, 0, 0, 0, 0, 0, 0}, {1, 0, 0, 0, 0, .12, 0, 0, 0}, {1.3, .25, .3, 0, 0, 0, 0, .08, 0},
         {1.1, 0, 0, .16, .4, .14, 0, 0, 0}, {1, 0, 0, .25, 0, 0, 0, 0, 0}, {1.1, .15, 0, .22, .7, 0, 0, 0, 0}};
     // Surface kinds of the second and fourth section of each track (the others are kind 0).
-    static final int[][] KINDS = {{1, 6}, {6, 1}, {2, 6}, {5, 2}, {2, 5}, {5, 3}, {3, 4}, {4, 3}, {3, 4}};
+    static final int[][] KINDS = {{7, 6}, {6, 1}, {2, 7}, {5, 2}, {2, 5}, {7, 3}, {3, 4}, {4, 3}, {3, 4}};
+    // Finish camera spot (x, z) of each track (Avatar.POSITIONS).
+    static final int[][] SPOTS = {{-270, -100}, {481, 366}, {-301, -52}, {-572, -63}, {-419, 363}, {-511, 181},
+        {632, 345}, {-515, -155}, {215, 291}};
     static final long SOUND_KEY = 44849L << 32 | 0x5300; // sound i: offset + 15 * i, id + i
     // Sounds by GameSession index (0 music, 1 engine, 4 splash, 13 win, 14/15 skids, 16 finish, 17-20 countdown):
     // MIDI program, note length in ticks (96 a beat), notes.
@@ -159,7 +162,7 @@ public class DataGen {
             map[i] = c > 0 && c < 64 ? c : 0;
         }
         for (int i = 0; i < n; i++) u += advance(map[i] = i < 64 ? i : map[i], s);
-        BufferedImage img = new BufferedImage(Math.max(u, 1), 7 * s + 1, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage img = new BufferedImage(Math.max(u, 1), top(7, s) + 1, BufferedImage.TYPE_INT_ARGB);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
         d.writeInt(2 + 12 * n);
@@ -167,7 +170,7 @@ public class DataGen {
         u = 0;
         for (int i = 0; i < n; i++) {
             int w = advance(map[i], s);
-            for (int v : new int[] {u, 0, w, 7 * s + 1, 0, 0}) d.writeShort(v);
+            for (int v : new int[] {u, 0, w, top(7, s) + s - 1, 0, 0}) d.writeShort(v); // small: no shadow row below
             glyph(img, map[i], u, 0, s, 0xFF000000 | rgb, true);
             u += w;
         }
@@ -184,8 +187,13 @@ public class DataGen {
         for (int pass = shadow ? 0 : 1; pass < 2; pass++)
             for (int r = 0; r < 7; r++)
                 for (int c = 0; c < 5; c++)
-                    for (int i = 0; (glyphs[g][r + 1] >> c & 1) != 0 && i < s * s; i++)
-                        img.setRGB(x + c * s + i % s + 1 - pass, y + r * s + i / s + 1 - pass, pass == 0 ? 0xFF000000 : argb);
+                    for (int i = 0; (glyphs[g][r + 1] >> c & 1) != 0 && i < s * (top(r + 1, s) - top(r, s)); i++)
+                        img.setRGB(x + c * s + i % s + 1 - pass, y + top(r, s) + i / s + 1 - pass, pass == 0 ? 0xFF000000 : argb);
+    }
+
+    /** Top of glyph row r at scale s; at scale 2 rows 2 and 4 are 1 px high (12 px glyphs, a gap in a line of 14). */
+    static int top(int r, int s) {
+        return s == 2 ? new int[] {0, 2, 4, 5, 7, 8, 10, 12}[r] : r * s;
     }
 
     static void label(BufferedImage img, String text, int cx, int y, int s, int argb) {
@@ -215,9 +223,6 @@ public class DataGen {
         long[][] plain = {
             {157610468957198L, 576, 36, 0}, // race signs, 18 cells of 32x36
             {175514188918240L, 10, 10, 0xFFFFD040}, // player row in the results
-            {183121121401789L, 120, 32, 0}, // race result banners
-            {190951496940357L, 120, 32, 0}, {191017875544842L, 120, 32, 0}, {191080841182655L, 120, 32, 0},
-            {191146213041305L, 120, 32, 0}, {191209990591982L, 120, 32, 0},
             {191405198143912L, 32, 32, 0}, // backdrop tile
             {191532178342139L, 176, 16, 0xA0600000}, // locked band
             {191658942775245L, 12, 16, 0xFFC0C0C0}, // padlock
@@ -230,6 +235,13 @@ public class DataGen {
             {192435960961136L, 120, 60, 0xFF404850}, {192499478220295L, 120, 60, 0xFF404850},
             {192563877227069L, 120, 60, 0xFF404850}};
         for (long[] p : plain) addImage(p[0], image((int) p[1], (int) p[2], (int) p[3]));
+        long[] banners = {190951496940357L, 191017875544842L, 191146213041305L, 191080841182655L, 191209990591982L, 183121121401789L};
+        String[] results = {"1ST", "2ND", "3RD", "FINISHED", "TIME TRIAL", "ELIMINATED"}; // OverlayRenderer.KEYS by place, then out
+        for (int i = 0; i < 6; i++) {
+            BufferedImage banner = image(120, 32, 0xC0000000);
+            label(banner, results[i], 60, 9, 2, 0xFFFFD040);
+            addImage(banners[i], banner);
+        }
         BufferedImage img = image(163, 36, 0); // countdown: 3, 2, 1, GO in cells of width 31, 34, 21, 77
         String[] count = {"3", "2", "1", "GO"};
         for (int i = 0, x = 0; i < 4; x += new int[] {31, 34, 21, 77}[i++]) label(img, count[i], x + new int[] {31, 34, 21, 77}[i] / 2, 4, 4, 0xFFFFD040);
@@ -267,23 +279,39 @@ public class DataGen {
             z[i] = r * Math.sin(a);
             minX = Math.min(minX, x[i]); maxX = Math.max(maxX, x[i]); minZ = Math.min(minZ, z[i]); maxZ = Math.max(maxZ, z[i]);
         }
-        double scale = 1200 / Math.max(maxX - minX, maxZ - minZ);
         for (int i = 1; i <= m; i++) at[i] = at[i - 1] + Math.hypot(x[i] - x[i - 1], z[i] - z[i - 1]);
-        long end = t < 8 ? TRACKS[t + 1] >>> 32 : 36696;
-        int n = Math.min(272, (int) (end - (TRACKS[t] >>> 32) - 9 - 25 - 55) / 12 & ~3);
+        // at most 1200 m across and 2950 m long: 272 centre points at most 11 m apart (a range that does not fit goes to a file)
+        double scale = Math.min(1200 / Math.max(maxX - minX, maxZ - minZ), 2950 / at[m]);
+        int n = 272;
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(b);
         d.write(0);
         d.writeFloat(18 + 2 * (t % 3));
         d.writeInt(0);
         d.writeInt(12 * n);
+        double[] px = new double[n], pz = new double[n];
+        double area = 0;
         for (int j = 0, i = 0; j < n; j++) {
             double s = at[m] * j / n;
             while (at[i + 1] < s) i++;
             double f = (s - at[i]) / (at[i + 1] - at[i]);
-            d.writeFloat((float) (scale * (x[i] + f * (x[i + 1] - x[i]))));
+            px[j] = scale * (x[i] + f * (x[i + 1] - x[i]));
+            pz[j] = scale * (z[i] + f * (z[i + 1] - z[i]));
+            area += x[i] * z[i + 1] - x[i + 1] * z[i];
+        }
+        // Move the track so that the finish camera's spot lies 25 m outside it, 125 m after the start line,
+        // and turn it about the spot so that its middle lies towards the origin.
+        int k = (int) Math.round(125 / (scale * at[m] / n));
+        double tx = px[k + 1] - px[k - 1], tz = pz[k + 1] - pz[k - 1], tl = Math.hypot(tx, tz) * Math.signum(area);
+        double sx = SPOTS[t][0], sz = SPOTS[t][1], cx = 0, cz = 0;
+        double dx = sx - px[k] - 25 * tz / tl, dz = sz - pz[k] + 25 * tx / tl;
+        for (int j = 0; j < n; j++) { cx += (px[j] + dx - sx) / n; cz += (pz[j] + dz - sz) / n; }
+        double turn = Math.atan2(-sz, -sx) - Math.atan2(cz, cx), cos = Math.cos(turn), sin = Math.sin(turn);
+        for (int j = 0; j < n; j++) {
+            double rx = px[j] + dx - sx, rz = pz[j] + dz - sz;
+            d.writeFloat((float) (sx + rx * cos - rz * sin));
             d.writeFloat(0);
-            d.writeFloat((float) (scale * (z[i] + f * (z[i + 1] - z[i]))));
+            d.writeFloat((float) (sz + rx * sin + rz * cos));
         }
         d.writeInt(0);
         d.writeInt(55); // five records: int slot, byte 1, int 3 (surface kind), short kind
