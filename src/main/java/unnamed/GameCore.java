@@ -150,7 +150,7 @@ public final class GameCore extends Canvas implements Runnable {
       }
    }
 
-   protected final void paint(Graphics g) {
+   protected final synchronized void paint(Graphics g) {
       AppConfig.session.poll();
       if (nextState != state) {
          enterState(nextState);
@@ -169,8 +169,12 @@ public final class GameCore extends Canvas implements Runnable {
          int volume = AppConfig.hud.drawAudioPrompt(g, key);
          if (volume != -1) {
             AppConfig.soundOn = volume != 0;
-            AppConfig.highScores[0] = volume;
-            AppConfig.highScores[1] = volume;
+            // "No" silences every sound; "yes" keeps the saved volumes unless all of them are off
+            if (volume == 0 || (AppConfig.highScores[0] | AppConfig.highScores[1] | AppConfig.highScores[2]) == 0) {
+               AppConfig.highScores[0] = volume;
+               AppConfig.highScores[1] = volume;
+               AppConfig.highScores[2] = 0;
+            }
             nextState = 3;
          }
          break;
@@ -287,7 +291,7 @@ public final class GameCore extends Canvas implements Runnable {
       }
    }
 
-   protected final void keyPressed(int keyCode) {
+   protected final synchronized void keyPressed(int keyCode) {
       int bit = keyBit(keyCode);
       lastKey = bit;
       lastCode = keyCode;

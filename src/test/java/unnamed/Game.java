@@ -30,6 +30,30 @@ final class Game {
       waitFor(() -> state() == 8, 5000);
    }
 
+   /** Starts the game on a 240x320 screen with extra emulator arguments; waits for its first screen (state 0 or 2). */
+   static synchronized void launch(String... extra) {
+      started = true;
+      java.util.List<String> a = new java.util.ArrayList<>(java.util.Arrays.asList(
+            "--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320"));
+      a.addAll(java.util.Arrays.asList(extra));
+      a.add("unnamed.Midlet");
+      new Thread(() -> Headless.main(a.toArray(new String[0]))).start();
+      waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && GameCore.game != null, 10000);
+      waitFor(() -> state() == 0 || state() == 2, 5000);
+   }
+
+   /** After launch: English, no sound, past the disclaimer into the main menu. */
+   static void toMenu() {
+      if (state() == 0) {
+         key(FIRE);
+      }
+      waitFor(() -> state() == 2, 5000);
+      key(RIGHT_SOFT);
+      waitFor(() -> state() == 4, 20000);
+      key(FIRE);
+      waitFor(() -> state() == 8, 5000);
+   }
+
    static int state() {
       return GameCore.game == null ? -1 : GameCore.game.state;
    }
@@ -44,6 +68,16 @@ final class Game {
 
    static void frames(int n) {
       sleep(n * 60L);
+   }
+
+   /** Runs r on the event thread between two frames (Display.callSerially) and waits until it ran. */
+   static void onGame(Runnable r) {
+      java.util.concurrent.atomic.AtomicBoolean ran = new java.util.concurrent.atomic.AtomicBoolean();
+      javax.microedition.lcdui.Display.getDisplay(Midlet.instance).callSerially(() -> {
+         r.run();
+         ran.set(true);
+      });
+      waitFor(ran::get, 5000);
    }
 
    static void sleep(long ms) {

@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class MenuTest {
+   /** Each row's axis moves the selection; fire, the soft keys, popups and back act as the screen table says. */
+   @Test
+   void keysFollowTheScreenTable() {
+      Game.start();
+      HudOverlay hud = AppConfig.hud;
+      Game.key(Game.UP);
+      assertEquals(0, hud.selectedIndex); // no move above the first item
+      Game.key(Game.DOWN);
+      Game.key(Game.DOWN);
+      Game.key(Game.RIGHT); // main menu: up/down axis only
+      assertEquals(2, hud.selectedIndex);
+      Game.key(Game.UP);
+      Game.key(Game.UP);
+      Game.key(Game.FIRE); // quick race -> car screen, a left/right row
+      assertEquals(30, hud.screenId());
+      Game.key(Game.DOWN);
+      assertEquals(0, hud.selectedIndex);
+      Game.key(Game.RIGHT);
+      assertEquals(1, hud.selectedIndex);
+      Game.key(Game.LEFT_SOFT); // acts like fire: difficulty screen
+      assertEquals(31, hud.screenId());
+      Game.key(Game.RIGHT_SOFT); // back to the car screen, its selection kept
+      assertEquals(30, hud.screenId());
+      assertEquals(1, hud.selectedIndex);
+      Game.key(Game.RIGHT_SOFT); // back to the main menu
+      assertEquals(1, hud.screenId());
+      for (int i = 0; i < 6; i++) {
+         Game.key(Game.DOWN);
+      }
+      Game.key(Game.DOWN); // no move below the last item
+      assertEquals(6, hud.selectedIndex);
+      Game.key(Game.FIRE); // exit -> confirmation popup
+      assertEquals(10, hud.screenId());
+      assertEquals(0, hud.selectedIndex);
+      Game.key(Game.FIRE); // "no": back to the page under the popup
+      assertEquals(1, hud.screenId());
+      assertEquals(6, hud.selectedIndex);
+      assertEquals(8, Game.state());
+   }
+}
