@@ -46,9 +46,9 @@ public final class HudOverlay extends GameScreen {
    public final void drawStatsPanel(Graphics g) {
       TextBlock text = ResourceLoader.strings[9];
       if (GameBase.width > GameBase.height) {
-         GameBase.fonts[GameBase.fontIndex].drawBlock(g, GameBase.width - (GameBase.fonts[GameBase.fontIndex].width(text) + 2), 10, text);
+         GameBase.fonts[GameBase.FONT_MAIN].drawBlock(g, GameBase.width - (GameBase.fonts[GameBase.FONT_MAIN].width(text) + 2), 10, text);
       } else {
-         GameBase.fonts[GameBase.fontIndex].drawBlock(g, GameBase.width - (GameBase.fonts[GameBase.fontIndex].width(text) + 2), GameBase.height - 10, text);
+         GameBase.fonts[GameBase.FONT_MAIN].drawBlock(g, GameBase.width - (GameBase.fonts[GameBase.FONT_MAIN].width(text) + 2), GameBase.height - 10, text);
       }
 
       if (AppConfig.pauseTime <= 3000L) {

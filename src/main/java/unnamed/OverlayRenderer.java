@@ -60,7 +60,7 @@ public final class OverlayRenderer extends Hud implements MessageListener {
          Image img = null;
          if ( AppConfig.race.retired[0] ) {
             img = GameCore.resources.getImage( 183121121401789L );
-            AppConfig.hud.drawCaption( g, 106 );
+            AppConfig.hud.drawCaption( g, 21 );
          } else {
             img = GameCore.resources.getImage( KEYS[GameBase.resultIndex] );
          }

@@ -505,6 +505,8 @@ public final class RaceScreen extends SlotPlanner {
 		screens[0].remove(tasks[0]);
 		AiCarDriver.wrongWayCount = 0;
 		boolean win = ((state == 2) || (variant == 2));
+		// finish banner: 1st, 2nd, 3rd, another place, the end of a time trial
+		GameBase.resultIndex = win ? 4 : Math.min(mode, 4) - 1;
 		if ((!win && mode == 1) || (win && hit)) {
 			AppConfig.session.playSoundOnce(13);
 

@@ -161,6 +161,7 @@ public final class SoundPlayer {
       try {
          ByteArrayInputStream stream = new ByteArrayInputStream(this.sources[index].data, this.sources[index].offset, this.sources[index].length);
          this.player = Manager.createPlayer(stream, MIME_TYPES[this.soundTypes[index]]);
+         if (this.player.getState() == Player.CLOSED) throw new Exception("no audio device");
          this.player.realize();
          this.player.prefetch();
          this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");

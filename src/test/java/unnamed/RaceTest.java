@@ -1,0 +1,205 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.Game.DOWN;
+import static unnamed.Game.FIRE;
+import static unnamed.Game.LEFT;
+import static unnamed.Game.RIGHT;
+import static unnamed.Game.RIGHT_SOFT;
+import static unnamed.Game.key;
+
+import org.junit.jupiter.api.Test;
+
+class RaceTest {
+   static int screen() {
+      return AppConfig.hud.screenId();
+   }
+
+   /** Moves the selection of the current menu page to an item with the arrow keys of its axis. */
+   static void select(int item) {
+      boolean leftRight = AppConfig.hud.screenStates[AppConfig.hud.screenIndex][10] == 2;
+      for (int i = 0; i < 8 && AppConfig.hud.selectedIndex != item; i++) {
+         key(AppConfig.hud.selectedIndex > item ? (leftRight ? LEFT : Game.UP) : (leftRight ? RIGHT : DOWN));
+      }
+      assertEquals(item, AppConfig.hud.selectedIndex, "screen " + screen());
+   }
+
+   static void choose(int item) {
+      select(item);
+      key(FIRE);
+   }
+
+   /** Starts the race on the screen shown (fire or left soft) and waits through the countdown. */
+   static void startRace(int key) {
+      key(key);
+      Game.waitFor(() -> Game.state() == 9, 20000);
+      assertEquals(0, AppConfig.state); // countdown
+      assertTrue(AppConfig.pauseTime > 0 && AppConfig.pauseTime <= 5000);
+      Game.waitFor(() -> AppConfig.state == 1, 8000);
+      long end = System.currentTimeMillis() + 6000; // the cars cross the start line by themselves
+      for (int i = 0; i < 6; i++) {
+         while (Engine.physics.get(i).enabled && AppConfig.race.ranks[i] == 0 && System.currentTimeMillis() < end) {
+            Game.sleep(50);
+         }
+      }
+   }
+
+   /** The race's own lap path: lap by lap, the cars cross the line in the given order. */
+   static void cross(int laps, int... cars) {
+      RaceScreen race = AppConfig.race;
+      for (int lap = 1; lap <= laps; lap++) {
+         for (int car : cars) {
+            int l = lap;
+            Game.onGame(() -> {
+               while (race.ranks[car] < l && !race.retired[car]) {
+                  race.recordLap(car);
+               }
+            });
+            Game.frames(2);
+         }
+      }
+   }
+
+   static void waitForResults() {
+      Game.waitFor(() -> Game.state() == 8 && screen() == 70, 20000);
+   }
+
+   /** Car (a locked one refused), difficulty, track preview, five rivals, results by place and time, menu. */
+   @Test
+   void quickRace() {
+      Game.start();
+      RaceScreen race = AppConfig.race;
+      AppConfig.highScores[0] = AppConfig.highScores[1] = 50; // sounds on, where no audio device can play them
+      choose(0);
+      assertEquals(30, screen());
+      choose(2); // car 2 is locked
+      assertEquals(30, screen());
+      choose(0);
+      assertEquals(31, screen());
+      choose(1);
+      assertEquals(1, race.level);
+      assertEquals(72, screen()); // track preview
+      assertFalse(race.isDone(race.pick));
+      startRace(FIRE);
+      for (int i = 0; i < 6; i++) {
+         assertTrue(Engine.physics.get(i).enabled);
+      }
+      cross(race.size + 1, 3, 1, 0, 2, 4, 5);
+      assertEquals(2, AppConfig.state); // finished
+      waitForResults();
+      int[] places = {3, 1, 0, 2, 4, 5};
+      for (int i = 0; i < 6; i++) {
+         assertEquals(places[i], race.rows[i][0]);
+         assertTrue(i == 0 || race.rows[i][1] > race.rows[i - 1][1], "times by place");
+      }
+      assertEquals(2, SlotPlanner.topIndex); // the player's row
+      key(FIRE);
+      assertEquals(1, screen());
+   }
+
+   /** Pause (right soft): continue; restart with its confirmation (no, then yes); quit with its confirmation. */
+   @Test
+   void pauseMenu() {
+      Game.start();
+      RaceScreen race = AppConfig.race;
+      choose(0);
+      choose(0);
+      choose(0);
+      startRace(FIRE);
+      cross(2, 0);
+      assertEquals(2, race.ranks[0]);
+      int pause = AppConfig.session.vibrationSupported ? 20 : 22;
+      key(RIGHT_SOFT);
+      assertEquals(pause, Game.state());
+      long time = AppConfig.time;
+      Game.sleep(2000);
+      key(FIRE); // continue: the race clock skips the pause
+      assertEquals(9, Game.state());
+      assertTrue(AppConfig.time - time < 1500);
+      key(RIGHT_SOFT);
+      choose(1); // restart race
+      assertEquals(12, screen());
+      key(FIRE); // no
+      assertEquals(pause, screen());
+      assertEquals(2, race.ranks[0]);
+      choose(1);
+      choose(1); // yes
+      Game.frames(3);
+      assertEquals(9, Game.state());
+      assertEquals(0, AppConfig.state);
+      assertEquals(0, race.ranks[0]);
+      key(RIGHT_SOFT);
+      choose(AppConfig.hud.screenStates[AppConfig.hud.screenIndex][8] - 1); // quit race
+      assertEquals(11, screen());
+      choose(1); // yes
+      Game.waitFor(() -> Game.state() == 8, 5000);
+      assertEquals(1, screen());
+   }
+
+   /** Region, track (a locked one refused), car, laps, alone; best laps kept per track, a new record flagged. */
+   @Test
+   void timeTrial() {
+      Game.start();
+      RaceScreen race = AppConfig.race;
+      choose(2);
+      choose(0); // region
+      assertEquals(61, screen());
+      choose(2); // track 2 is locked
+      assertEquals(61, screen());
+      choose(1);
+      assertEquals(1, race.pick);
+      choose(0); // car
+      assertEquals(65, screen());
+      choose(0); // one lap
+      assertEquals(1, race.size);
+      assertEquals(2, race.variant);
+      SlotPlanner.records[1] = new long[]{90000, 0, 0};
+      startRace(FIRE);
+      for (int i = 1; i < 6; i++) {
+         assertFalse(Engine.physics.get(i).enabled); // alone
+      }
+      cross(1, 0);
+      Game.sleep(300);
+      cross(2, 0);
+      assertEquals(2, AppConfig.state);
+      assertEquals(4, GameBase.resultIndex); // the time trial banner
+      assertTrue(race.hit && AppConfig.hud.overlay.paused); // new lap record
+      long lap = AppConfig.recordTime;
+      assertTrue(lap >= 300 && lap < 90000);
+      assertArrayEquals(new long[]{lap, 90000, 0}, SlotPlanner.records[1]);
+      waitForResults();
+      assertEquals(lap, race.rows[0][1]);
+
+      // the three best laps, sorted; only a new best is flagged
+      Game.onGame(() -> {
+         for (long t : new long[]{50000, 70000, 40000, 60000}) {
+            race.record(1, t);
+         }
+         race.hit = false;
+         race.record(1, 80000);
+      });
+      assertArrayEquals(new long[]{lap, 40000, 50000}, SlotPlanner.records[1]);
+      assertFalse(race.hit);
+
+      // records and settings come back from the record store after a restart
+      AppConfig.highScores[13] = 1 - AppConfig.highScores[13];
+      int[] settings = AppConfig.highScores.clone();
+      Game.onGame(() -> {
+         try {
+            SlotPlanner.writeState();
+         } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+         }
+         SlotPlanner.records[1][0] = 0;
+         AppConfig.highScores[13] = 5;
+         race.initialize();
+      });
+      assertArrayEquals(new long[]{lap, 40000, 50000}, SlotPlanner.records[1]);
+      assertArrayEquals(settings, AppConfig.highScores);
+      key(FIRE);
+      assertEquals(1, screen());
+   }
+}
