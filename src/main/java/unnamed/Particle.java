@@ -62,14 +62,14 @@ public abstract class Particle {
 	}
 
 	/**
-	 * Subtracts the given amounts from the particle's position.
+	 * Adds the given amounts to the particle's position.
 	 * 
 	 * @param x The X amount
 	 * @param y The Y amount
 	 * @param z The Z amount
 	 */
 	public final void translate(float x, float y, float z) {
-		position.subtract(x, y, z);
+		position.add(x, y, z);
 		spawner.onSpawn(index, position, halfSize);
 	}
 

@@ -11,7 +11,7 @@ public final class Wobbler extends Particle {
 
 	public final void update() {
 		target.scale(0.9f);
-		setPosition(target.x * Engine.wobbleScale, target.y * Engine.wobbleScale, target.z * Engine.wobbleScale);
+		translate(target.x * Engine.wobbleScale, target.y * Engine.wobbleScale, target.z * Engine.wobbleScale);
 		if (System.currentTimeMillis() > nextTime) {
 			setActive(false);
 		}
