@@ -216,7 +216,7 @@ public final class ByteUtils {
 			long digit = value % 10L;
 			buffer[pos++] = (byte) (48L + digit);
 			value /= 10L;
-		} while (pos < end && value > 0L);
+		} while (value > 0L);
 		for (; pos < end; pos++) {
 			buffer[pos] = 48;
 		}

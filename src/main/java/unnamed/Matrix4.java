@@ -171,11 +171,4 @@ public final class Matrix4 {
 		m[15] = 1;
 	}
 
-	/**
-	 * Builds the row-major camera transform at eye looking at target (its -z axis points at target).
-	 */
-	public static void lookAt(float[] m, Vector3 target, Vector3 eye, Vector3 up) {
-		setBasis(m, eye, target, up);
-	}
-
 }

@@ -1,0 +1,182 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** A quick race on a generated track; its frames (40 ms each) run here, the player's keys pressed as a driver would. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class PhysicsTest {
+   static Graphics g;
+   static int held;
+   static RaceScreen race;
+   static SceneModel track;
+   static AiCarDriver player;
+
+   @BeforeAll
+   static void startQuickRace() {
+      Game.start();
+      Game.key(Game.FIRE); // quick race, first car, first difficulty, race
+      Game.key(Game.FIRE);
+      Game.key(Game.FIRE);
+      Game.key(Game.LEFT_SOFT);
+      Game.waitFor(() -> Game.state() == 9, 30000);
+      GameCore.game.stop(); // the frames are this test's from here on
+      Game.sleep(200);
+      g = Image.createImage(240, 320).getGraphics();
+      race = AppConfig.race;
+      track = Engine.sceneModel;
+      player = Engine.physics.get(0);
+   }
+
+   /** One frame; unless ahead is 0 the player steers with LEFT / RIGHT at the centre point `ahead` points on. */
+   static void frame(int ahead) {
+      if (ahead != 0) {
+         Vector3 t = track.points[(player.segment + ahead + track.pointCount) % track.pointCount];
+         float side = (t.x - player.position.x) * player.rightX + (t.z - player.position.z) * player.rightZ;
+         steer(side > 1 ? Game.LEFT : side < -1 ? Game.RIGHT : 0);
+      }
+      AppConfig.currentTime += 40;
+      Engine.frameTime = 0.04F;
+      GameCore.game.paint(g);
+      for (int i = 0; i < 6; i++) { // on the track and in its segment (give or take a push by another car, undone at its next step)
+         AiCarDriver c = Engine.physics.get(i);
+         Vector3[] e = track.edgePoints;
+         int k = c.segment * 2, v = track.vertexCount;
+         assertTrue(past(e[k], e[(k + 2) % v], e[k + 1], c.position) < 6 && past(e[k + 1], e[(k + 3) % v], e[k], c.position) < 6, "car " + i + " off the track");
+         assertTrue(before(c, c.segment) > -8 && before(c, c.segment - 1) < 8, "car " + i + " segment");
+      }
+   }
+
+   static void steer(int code) {
+      if (code != held) {
+         if (held != 0) {
+            GameCore.game.keyReleased(held);
+         }
+         if ((held = code) != 0) {
+            GameCore.game.keyPressed(code);
+         }
+      }
+   }
+
+   /** How far the car is before the plane through centre point s, across the track's direction there. */
+   static float before(AiCarDriver c, int s) {
+      Vector3 n = track.normals[(s + track.pointCount) % track.pointCount], p = track.points[(s + track.pointCount) % track.pointCount];
+      return n.x * (c.position.x - p.x) + n.z * (c.position.z - p.z);
+   }
+
+   /** How far p is past the edge a-b, away from the track point in. */
+   static float past(Vector3 a, Vector3 b, Vector3 in, Vector3 p) {
+      float dx = b.x - a.x, dz = b.z - a.z, s = (dx * (p.z - a.z) - dz * (p.x - a.x)) / (float) Math.sqrt(dx * dx + dz * dz);
+      return dx * (in.z - a.z) - dz * (in.x - a.x) > 0 ? -s : s;
+   }
+
+   static float heading(AiCarDriver c) { // 1: along the track, -1: the wrong way
+      Vector3 n = track.normals[c.segment];
+      return -(c.upX * n.x + c.upZ * n.z);
+   }
+
+   static void placeAt(AiCarDriver c, Vector3 p, float dirX, float dirZ) {
+      c.placeAt(p, (float) Math.toDegrees(Math.atan2(dirX, dirZ)));
+   }
+
+   @Test
+   @Order(1)
+   void keysDriveTheCarAndTheAiLapsOnTheTrack() {
+      AiCarDriver a = Engine.physics.get(1), b = Engine.physics.get(2); // on the grid, 2 m side by side: pushed apart
+      placeAt(b, new Vector3(a.position.x + a.rightX * 2, a.position.y, a.position.z + a.rightZ * 2), a.upX, a.upZ);
+      assertTrue(Collision.intersects(a.transform, b.transform));
+      frame(2);
+      assertFalse(Collision.intersects(a.transform, b.transform));
+
+      GameCore.game.keyPressed(Game.UP);
+      while (AppConfig.state == 0) { // countdown
+         frame(2);
+         Game.sleep(40);
+      }
+      float top = 0;
+      float[] grip = new float[8];
+      for (int f = 0; f < 4000 && !(race.ranks[1] > 1 && race.ranks[2] > 1 && race.ranks[3] > 1 && race.ranks[4] > 1 && race.ranks[5] > 1); f++) {
+         frame(2);
+         top = Math.max(top, player.getSpeed());
+         if (player.speedRatio() > 0.8F) {
+            grip[player.kind] = player.traction;
+         }
+      }
+      for (int i = 0; i < 6; i++) {
+         assertTrue(race.ranks[i] > 1, "car " + i + " completed a lap");
+      }
+      assertTrue(top > 40, "top speed " + top);
+      boolean surface = false;
+      for (int k = 1; k < 8; k++) {
+         surface |= grip[k] > 0 && grip[k] != grip[0];
+      }
+      assertTrue(grip[0] > 0 && surface, "grip by surface kind");
+
+      for (int side = Game.LEFT, hit = 0; side >= Game.RIGHT; side--, hit = 0) { // held into the left, then the right edge
+         float slowest = top;
+         for (int f = 0; f < 150; f++) { // back on the line first
+            frame(2);
+         }
+         steer(side);
+         for (int f = 0; f < 75; f++) {
+            frame(0);
+            hit += player.hitLeft || player.hitRight ? 1 : 0;
+            slowest = Math.min(slowest, player.getSpeed());
+         }
+         assertTrue(hit > 0 && slowest < top / 2, "scraped along the edge and slowed to " + slowest); // and stayed on the track
+      }
+
+      GameCore.game.keyReleased(Game.UP); // DOWN brakes
+      GameCore.game.keyPressed(Game.DOWN);
+      for (int f = 0; f < 40; f++) {
+         frame(2);
+      }
+      GameCore.game.keyReleased(Game.DOWN);
+      assertTrue(player.getSpeed() < 3, "braked to " + player.getSpeed());
+   }
+
+   @Test
+   @Order(2)
+   void wrongWayResetsAndTheLineCountsOneLapPerLap() {
+      GameCore.game.keyPressed(Game.UP);
+      Vector3 n = track.normals[player.segment]; // turned round
+      placeAt(player, player.position, n.x, n.z);
+      boolean hint = false;
+      for (int f = 0, s = player.segment; f < 1000 && heading(player) < 0; f++, s = player.segment) {
+         frame(-3);
+         hint |= Hud.hintVisible;
+         int step = (player.segment - s + track.pointCount + 1) % track.pointCount; // 0: one back, 1: same, 2: pushed on by a car
+         assertTrue(step <= 2 || heading(player) > 0, "segment " + s + " to " + player.segment);
+      }
+      assertTrue(hint);
+      frame(2);
+      assertTrue(heading(player) > 0.99F && player.getSpeed() < 1 && !Hud.hintVisible, "put back the right way");
+
+      int laps = race.ranks[0];
+      n = track.normals[track.pointCount - 3]; // before the line
+      placeAt(player, track.points[track.pointCount - 3], -n.x, -n.z);
+      player.reset();
+      player.lapPending = false; // this lap has been counted
+      for (int f = 0; f < 100 && player.segment != 5; f++) {
+         frame(2);
+      }
+      assertEquals(laps, race.ranks[0]);
+      for (int f = 0; f < 3000 && race.ranks[0] == laps; f++) {
+         frame(2);
+         assertTrue(player.lapPending || player.segment <= track.pointCount / 2);
+      }
+      assertEquals(laps + 1, race.ranks[0]);
+      assertFalse(player.lapPending);
+      assertEquals(race.ranks[0] > race.size ? 2 : 1, AppConfig.state); // finished after the last lap
+   }
+}
