@@ -16,18 +16,8 @@ final class Game {
       if (started) {
          return;
       }
-      started = true;
-      new Thread(() -> Headless.main(new String[]{"--usesystemclassloader", "--rms", "memory", "unnamed.Midlet"})).start();
-      waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && GameCore.game != null, 10000);
-      waitFor(() -> state() == 0 || state() == 2, 5000);
-      if (state() == 0) {
-         key(FIRE);
-      }
-      waitFor(() -> state() == 2, 5000);
-      key(RIGHT_SOFT);
-      waitFor(() -> state() == 4, 20000);
-      key(FIRE);
-      waitFor(() -> state() == 8, 5000);
+      launch();
+      toMenu();
    }
 
    /** Starts the game on a 240x320 screen with extra emulator arguments; waits for its first screen (state 0 or 2). */
