@@ -272,7 +272,7 @@ public final class RaceScreen extends SlotPlanner {
 		for (int i = 0; i < 6; i++) {
 
 			for (int j = 0; j < 6; j++) {
-				if (times[j] < min && times[j] > highest) {
+				if (times[j] < min && (times[j] > highest || i > 0 && times[j] == highest && j > index[i - 1])) {
 					min = times[j];
 					order[j] = i;
 					index[i] = j;
