@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 public abstract class GameScreen extends GameBase
 {
     // Top margin for captions
-    public static int margin = 32;
+    public static int margin = 40;
 
     // Marks menu entries that carry no option value
     private static int noValue = -1;

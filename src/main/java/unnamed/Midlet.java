@@ -24,7 +24,7 @@ public final class Midlet extends MIDlet {
       GameSession.midlet = this;
       AppConfig.load(this);
       String version = getAppProperty("MIDlet-Version");
-      GameCore.placeholderText = version == null ? "" : version;
+      GameCore.placeholderText = version == null ? "1.0" : version;
 
       GameCore game = new GameCore();
       GameCore.resources = GameCore.track = GameCore.storage = new ResourceLoader();
