@@ -221,7 +221,6 @@ public class DataGen {
     /** Placeholder images (type 1) of the sizes the screens draw or clip: key, width, height, fill (ARGB). */
     static void images() throws IOException {
         long[][] plain = {
-            {157610468957198L, 576, 36, 0}, // race signs, 18 cells of 32x36
             {175514188918240L, 10, 10, 0xFFFFD040}, // player row in the results
             {191405198143912L, 32, 32, 0}, // backdrop tile
             {191532178342139L, 176, 16, 0xA0600000}, // locked band
@@ -258,6 +257,10 @@ public class DataGen {
         img = image(16, 16, 0);
         label(img, "*", 8, 1, 2, 0xFFFFD040);
         addImage(192112884144485L, img);
+        img = image(576, 36, 0); // race signs, 18 cells of 32x36: the last one flags a new lap record
+        label(img, "LAP", 560, 8, 1, 0xFFFFD040);
+        label(img, "REC", 560, 20, 1, 0xFFFFD040);
+        addImage(157610468957198L, img);
     }
 
     static int imageCount;

@@ -24,7 +24,7 @@ public abstract class Hud {
 
    // last lap time, shown in place of the running lap time until lastLapUntil
    private static long        lastLap;
-   private static long        lastLapUntil;
+   static long                lastLapUntil;
 
    // speedometer panel and its position
    public Image               image;

@@ -393,6 +393,7 @@ public final class RaceScreen extends SlotPlanner {
 			ranks[i] = 0;
 			deltas[i] = 0;
 			lastTimes[i] = 0;
+			times[i] = 0;
 		}
 
 		avatar.setCar(Engine.physics.get(screens[0].index));
@@ -408,6 +409,7 @@ public final class RaceScreen extends SlotPlanner {
 		AppConfig.recordTime = 0;
 		AppConfig.time = 0;
 		finishCount = 0;
+		hit = false;
 
 		for (int i = 0; i < 6; i++) {
 			retired[i] = false;
@@ -415,6 +417,7 @@ public final class RaceScreen extends SlotPlanner {
 		}
 
 		AppConfig.hud.overlay.reset();
+		Hud.init();
 		Hud.show();
 	}
 

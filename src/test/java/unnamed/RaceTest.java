@@ -111,6 +111,8 @@ class RaceTest {
       startRace(FIRE);
       cross(2, 0);
       assertEquals(2, race.ranks[0]);
+      cross(race.size + 1, 1); // car 1 finishes
+      Game.onGame(() -> race.record(race.pick, 1)); // a new lap record
       int pause = AppConfig.session.vibrationSupported ? 20 : 22;
       key(RIGHT_SOFT);
       assertEquals(pause, Game.state());
@@ -131,6 +133,9 @@ class RaceTest {
       assertEquals(9, Game.state());
       assertEquals(0, AppConfig.state);
       assertEquals(0, race.ranks[0]);
+      assertArrayEquals(new long[6], race.times); // nothing of the race left stays
+      assertFalse(race.hit);
+      assertEquals(0, Hud.lastLapUntil); // the lap time shown is the new race's
       key(RIGHT_SOFT);
       choose(AppConfig.hud.screenStates[AppConfig.hud.screenIndex][8] - 1); // quit race
       assertEquals(11, screen());
