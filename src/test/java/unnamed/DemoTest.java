@@ -3,26 +3,15 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.app.ui.Message;
 
 class DemoTest {
    /** ms-demoMode 2: demo menu, play demo (its one track), quit it to the end-of-demo screen, buy opens ms-demoUrl. */
    @Test
    void demoPlaysItsTrackAndBuyOpensTheUrl() throws Exception {
-      Path jad = Files.createTempFile("demo", ".jad");
-      jad.toFile().deleteOnExit();
-      Files.write(jad, "MIDlet-1: Racer 3D,,unnamed.Midlet\nms-demoMode: 2\nms-demoUrl: http://localhost/buy\n".getBytes());
-      List<String> shown = new CopyOnWriteArrayList<>();
-      Message.addListener((level, title, text, e) -> shown.add(text));
-      Game.launch("--propertiesjad", jad.toString());
-      Game.toMenu();
+      List<String> shown = Game.startWithJad("ms-demoMode: 2\nms-demoUrl: http://localhost/buy\n");
       HudOverlay hud = AppConfig.hud;
       assertEquals(85, hud.screenId());
       Game.key(Game.DOWN);
@@ -43,8 +32,7 @@ class DemoTest {
       Game.key(Game.FIRE);
       assertEquals(86, hud.screenId());
       Game.key(Game.LEFT_SOFT); // buy
-      Game.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Midlet.instance, 5000);
-      Game.waitFor(() -> !shown.isEmpty(), 2000);
-      assertTrue(shown.get(0).endsWith(" http://localhost/buy"), shown.get(0));
+      String opened = Game.opened(shown);
+      assertTrue(opened.endsWith(" http://localhost/buy"), opened);
    }
 }

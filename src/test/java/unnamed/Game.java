@@ -1,9 +1,16 @@
 package unnamed;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 
 /** Starts the MIDlet once per test JVM in MicroEmulator's headless device and drives it with keys. */
 final class Game {
@@ -30,6 +37,25 @@ final class Game {
       new Thread(() -> Headless.main(a.toArray(new String[0]))).start();
       waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && GameCore.game != null, 10000);
       waitFor(() -> state() == 0 || state() == 2, 5000);
+   }
+
+   /** Starts the game with these JAD properties into its main menu; returns the messages the emulator shows. */
+   static List<String> startWithJad(String properties) throws IOException {
+      Path jad = Files.createTempFile("game", ".jad");
+      jad.toFile().deleteOnExit();
+      Files.write(jad, ("MIDlet-1: Racer 3D,,unnamed.Midlet\n" + properties).getBytes());
+      List<String> shown = new CopyOnWriteArrayList<>();
+      Message.addListener((level, title, text, e) -> shown.add(text));
+      launch("--propertiesjad", jad.toString());
+      toMenu();
+      return shown;
+   }
+
+   /** Waits for the MIDlet to end on a platform request; returns the message that names its URL. */
+   static String opened(List<String> shown) {
+      waitFor(() -> MIDletBridge.getCurrentMIDlet() != Midlet.instance, 5000);
+      waitFor(() -> !shown.isEmpty(), 2000);
+      return shown.get(0);
    }
 
    /** After launch: English, no sound, past the disclaimer into the main menu. */
