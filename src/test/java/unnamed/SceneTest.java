@@ -81,6 +81,11 @@ class SceneTest {
       // lifting off at speed (brake tap, no throttle) gives backfire flames for a moment
       Game.key(Game.DOWN);
       assertTrue(drive(1000, () -> live(race.player.rightEmitter) > 0));
+      for (Particle f : race.player.rightEmitter.particles) {
+         if (f.active) { // started at the exhaust (z 30 in the emitter's frame), moving up
+            assertTrue(f.position.z > 25 && f.position.y > 0);
+         }
+      }
       assertTrue(drive(3000, () -> live(race.player.rightEmitter) == 0));
    }
 
@@ -118,18 +123,6 @@ class SceneTest {
 
    @Test
    @Order(3)
-   void flamesLeaveTheExhaustAndRise() {
-      Game.key(Game.DOWN);
-      assertTrue(drive(1000, () -> live(race.player.rightEmitter) > 0));
-      for (Particle f : race.player.rightEmitter.particles) {
-         if (f.active) { // started at the exhaust (z 30 in the emitter's frame), moving up
-            assertTrue(f.position.z > 25 && f.position.y > 0);
-         }
-      }
-   }
-
-   @Test
-   @Order(4)
    void afterTheFinishTheCameraWatchesFromTheTrackside() {
       while (AppConfig.state == 1) {
          race.recordLap(0);
