@@ -479,6 +479,7 @@ public final class RaceScreen extends SlotPlanner {
 					finishRace();
 				} else {
 					screens[id].setVisible(false);
+					screens[id].scene.setEnabled(false);
 					setLaneActive(id, false);
 				}
 				return;

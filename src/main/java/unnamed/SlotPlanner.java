@@ -245,8 +245,7 @@ public abstract class SlotPlanner extends BasePlanner {
 	else this.direction = -1;
 	int next = 0;
 	while(index < 6) {
-	    if(next == this.slotIds[0]) ++next;
-	    if(this.variant == 1 && next == this.slotIds[1]) ++next;
+	    while(next == this.slotIds[0] || this.variant == 1 && next == this.slotIds[1]) ++next;
 	    this.slotIds[index] = next;
 	    ++next;
 	    ++index;

@@ -125,6 +125,7 @@ class ChampionshipTest {
       cross(2, 0, 1, 2, 3, 4, 5);
       assertTrue(race.retired[5]);
       assertFalse(Engine.physics.get(5).enabled);
+      assertFalse(race.screens[5].scene.getGroup().isRenderingEnabled()); // out of sight
       assertEquals(1, AppConfig.state);
       cross(3, 1, 2, 3, 4, 0);
       assertTrue(race.retired[0]);
@@ -151,7 +152,7 @@ class ChampionshipTest {
          race.count = 1;
          race.pick = 4;
          race.variant = 1;
-         race.selected = 0;
+         race.selected = 3;
          race.clearWeightsFor(0, 2);
          race.computeOrder();
          race.updateLast(); // at the start of the race
@@ -162,6 +163,7 @@ class ChampionshipTest {
          race.update(); // its end: the player first, the rival second
       });
       assertEquals(2, race.direction);
+      assertArrayEquals(new int[]{3, 2, 0, 1, 4, 5}, race.slotIds); // the player's car, the rival, the others once
       assertFalse(race.isTried(2));
       assertFalse(race.isDone(4));
       key(LEFT_SOFT); // points
