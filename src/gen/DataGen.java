@@ -84,6 +84,8 @@ public class DataGen {
     // Finish camera spot (x, z) of each track (Avatar.POSITIONS).
     static final int[][] SPOTS = {{-270, -100}, {481, 366}, {-301, -52}, {-572, -63}, {-419, 363}, {-511, 181},
         {632, 345}, {-515, -155}, {215, 291}};
+    // Road height of each track, 3 m under its finish camera (Avatar.POSITIONS y less SceneModel.yOffsets).
+    static final double[] ROAD_Y = {-7.75, -42.5, -24, -27, 12, -38.5, -19.5, -28, 19.5};
     static final long SOUND_KEY = 44849L << 32 | 0x5300; // sound i: offset + 15 * i, id + i
     // Sounds by GameSession index (0 music, 1 engine, 4 splash, 13 win, 14/15 skids, 16 finish, 17-20 countdown):
     // MIDI program, note length in ticks (96 a beat), notes.
@@ -313,7 +315,7 @@ public class DataGen {
         for (int j = 0; j < n; j++) {
             double rx = px[j] + dx - sx, rz = pz[j] + dz - sz;
             d.writeFloat((float) (sx + rx * cos - rz * sin));
-            d.writeFloat(0);
+            d.writeFloat((float) ROAD_Y[t]);
             d.writeFloat((float) (sz + rx * sin + rz * cos));
         }
         d.writeInt(0);

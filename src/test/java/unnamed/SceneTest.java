@@ -134,7 +134,7 @@ class SceneTest {
       assertEquals(0, distance(a, b), 0.01F);
       float[] m = race.particleCamera.matrix; // its -z axis points at the car
       float d = distance(b, car);
-      assertTrue(d > 12);
+      assertTrue(d > 12 && b[1] > car[1]); // looking down at the road
       assertEquals(1, ((b[0] - car[0]) * m[2] + (b[1] - car[1]) * m[6] + (b[2] - car[2]) * m[10]) / d, 0.05F);
    }
 
