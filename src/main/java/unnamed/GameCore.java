@@ -266,16 +266,14 @@ public final class GameCore extends Canvas implements Runnable {
       case 3:
          resources.begin(STARTUP);
          break;
-      case 8:
-         // the music loops in the menus and the results, and stops while a race loads
-         AppConfig.session.playSound(0, -1);
-         break;
       case 13:
          AppConfig.session.release();
          break;
       case 14:
-         AppConfig.session.playSound(0, -1);
          AppConfig.hud.leaveScreen();
+      case 8:
+         // the music loops in the menus and the results, and stops while a race loads
+         AppConfig.session.playSound(0, -1);
          break;
       case 20:
       case 21:
