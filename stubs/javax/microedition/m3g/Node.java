@@ -29,10 +29,6 @@ public abstract class Node extends Transformable {
         this.scope = scope;
     }
 
-    public int getScope() {
-        return scope;
-    }
-
     public void setAlignment(Node zReference, int zTarget, Node yReference, int yTarget) {
         this.zReference = zReference;
         this.zTarget = zTarget;

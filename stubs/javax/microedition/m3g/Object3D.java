@@ -7,10 +7,6 @@ public abstract class Object3D implements Cloneable {
     private int userID;
     private Vector<AnimationTrack> tracks = new Vector<AnimationTrack>();
 
-    public int getUserID() {
-        return userID;
-    }
-
     public void setUserID(int userID) {
         this.userID = userID;
     }

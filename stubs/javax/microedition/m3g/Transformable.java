@@ -30,12 +30,6 @@ public abstract class Transformable extends Object3D {
         tz = z;
     }
 
-    public void getTranslation(float[] xyz) {
-        xyz[0] = tx;
-        xyz[1] = ty;
-        xyz[2] = tz;
-    }
-
     public void scale(float x, float y, float z) {
         sx *= x;
         sy *= y;
@@ -47,12 +41,5 @@ public abstract class Transformable extends Object3D {
         this.ax = ax;
         this.ay = ay;
         this.az = az;
-    }
-
-    public void getOrientation(float[] angleAxis) {
-        angleAxis[0] = angle;
-        angleAxis[1] = ax;
-        angleAxis[2] = ay;
-        angleAxis[3] = az;
     }
 }
