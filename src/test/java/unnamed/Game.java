@@ -77,6 +77,7 @@ final class Game {
    /** Presses and releases a key, then lets a few frames run. */
    static void key(int code) {
       GameCore.game.keyPressed(code);
+      waitFor(() -> GameCore.lastKey == 0, 5000); // a frame has read it
       frames(3);
       GameCore.game.keyReleased(code);
       frames(1);

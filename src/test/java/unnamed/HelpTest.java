@@ -19,8 +19,8 @@ class HelpTest {
       assertEquals(4, hud.screenId());
       Game.key(Game.DOWN);
       StringBuilder text = new StringBuilder("TOP");
-      for (int i = 0; i < 40; i++) {
-         text.append("|LINE ").append(i);
+      for (int i = 0; i < 120; i++) {
+         text.append(i > 0 ? " LINE " : "|LINE ").append(i);
       }
       ResourceLoader.strings[153] = new TextBlock(text.toString()); // a topic longer than the screen
       Game.key(Game.FIRE);

@@ -98,6 +98,7 @@ class PhysicsTest {
       frame(2);
       assertFalse(Collision.intersects(a.transform, b.transform));
 
+      AppConfig.highScores[4] = 0; // auto-accelerate off: UP drives
       GameCore.game.keyPressed(Game.UP);
       while (AppConfig.state == 0) { // countdown
          frame(2);
@@ -132,6 +133,7 @@ class PhysicsTest {
             frame(0);
             hit += player.hitLeft || player.hitRight ? 1 : 0;
             slowest = Math.min(slowest, player.getSpeed());
+            assertTrue(player.getSpeed() > top * 0.8F || player.speedRatio() < 0.9F, "speed ratio");
          }
          assertTrue(hit > 0 && slowest < top / 2, "scraped along the edge and slowed to " + slowest); // and stayed on the track
       }
@@ -147,7 +149,7 @@ class PhysicsTest {
 
    @Test
    @Order(2)
-   void wrongWayResetsAndTheLineCountsOneLapPerLap() {
+   void wrongWayResetsAnAiOvertakesAndTheLineCountsOneLapPerLap() {
       GameCore.game.keyPressed(Game.UP);
       Vector3 n = track.normals[player.segment]; // turned round
       placeAt(player, player.position, n.x, n.z);
@@ -162,6 +164,22 @@ class PhysicsTest {
       frame(2);
       assertTrue(heading(player) > 0.99F && player.getSpeed() < 1 && !Hud.hintVisible, "put back the right way");
 
+      GameCore.game.keyReleased(Game.UP);
+      AiCarDriver a = Engine.physics.get(1);
+      AiDriver d = (AiDriver) race.tasks[1]; // car 1 comes up behind the stopped player: picks it as nearest and drives past
+      int s = (a.segment + 4) % track.pointCount;
+      Vector3 p = track.points[s], q = track.points[(s + 1) % track.pointCount];
+      n = track.normals[s];
+      placeAt(player, new Vector3((p.x + q.x) / 2, (p.y + q.y) / 2, (p.z + q.z) / 2), -n.x, -n.z); // between two centre points
+      player.reset();
+      boolean seen = false;
+      for (int f = 0; f < 400 && a.segmentDelta(player) >= 0; f++) {
+         frame(0);
+         seen |= d.nearest.target == player;
+      }
+      assertTrue(seen && a.segmentDelta(player) < 0, "car 1 overtook the player");
+      GameCore.game.keyPressed(Game.UP);
+
       int laps = race.ranks[0];
       n = track.normals[track.pointCount - 3]; // before the line
       placeAt(player, track.points[track.pointCount - 3], -n.x, -n.z);
@@ -173,7 +191,7 @@ class PhysicsTest {
       assertEquals(laps, race.ranks[0]);
       for (int f = 0; f < 3000 && race.ranks[0] == laps; f++) {
          frame(2);
-         assertTrue(player.lapPending || player.segment <= track.pointCount / 2);
+         assertTrue(player.lapPending ? player.segment > track.pointCount / 2 - 3 : player.segment <= track.pointCount / 2); // a push may step it back
       }
       assertEquals(laps + 1, race.ranks[0]);
       assertFalse(player.lapPending);

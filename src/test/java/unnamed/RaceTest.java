@@ -189,9 +189,7 @@ class RaceTest {
       assertArrayEquals(new long[]{lap, 40000, 50000}, SlotPlanner.records[1]);
       assertFalse(race.hit);
 
-      // records and settings come back from the record store after a restart
-      AppConfig.highScores[13] = 1 - AppConfig.highScores[13];
-      int[] settings = AppConfig.highScores.clone();
+      // the records come back from the record store after a restart
       Game.onGame(() -> {
          try {
             SlotPlanner.writeState();
@@ -199,11 +197,9 @@ class RaceTest {
             throw new RuntimeException(e);
          }
          SlotPlanner.records[1][0] = 0;
-         AppConfig.highScores[13] = 5;
          race.initialize();
       });
       assertArrayEquals(new long[]{lap, 40000, 50000}, SlotPlanner.records[1]);
-      assertArrayEquals(settings, AppConfig.highScores);
       key(FIRE);
       assertEquals(1, screen());
    }

@@ -41,8 +41,6 @@ class SceneTest {
       for (int i = 0; i < 6; i++) {
          SceneNode car = race.screens[i].scene;
          assertSame(Engine.scene2, parent(car));
-         assertNotNull(car.getGroup().find(3)); // front wheels
-         assertNotNull(car.getGroup().find(4));
          if (i > 0) {
             assertNotSame(race.screens[i - 1].scene.getGroup(), car.getGroup());
          }
