@@ -90,9 +90,13 @@ public final class GameCore extends Canvas implements Runnable {
       flashColor = rgb;
    }
 
-   // Plays a sound, repeated the given number of times
+   // Plays a sound at its volume setting, repeated the given number of times; also after the finish,
+   // where GameSession.playSound keeps only the music
    public static void playSound(int sound, int repeats) {
-      AppConfig.session.playSound(sound, repeats + 1);
+      int volume = AppConfig.highScores[Engine.soundIndex[sound]];
+      if (volume != 0 && mode == 0) {
+         AppConfig.session.startSound(sound, volume, repeats + 1);
+      }
    }
 
    public static boolean isPlaying() {

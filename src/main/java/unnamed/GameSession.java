@@ -141,7 +141,7 @@ public final class GameSession {
 	 * @param loopCount Value taken from the sound settings
 	 * @param priority  Value passed on to the sound player
 	 */
-	private void startSound(int soundId, int loopCount, int priority) {
+	final void startSound(int soundId, int loopCount, int priority) {
 		// Start playback through the sound player
 		soundPlayer.play(soundId, loopCount, priority);
 	}

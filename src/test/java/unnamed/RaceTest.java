@@ -89,6 +89,13 @@ class RaceTest {
       }
       cross(race.size + 1, 3, 1, 0, 2, 4, 5);
       assertEquals(2, AppConfig.state); // finished
+      int[] sound = {-1};
+      Game.onGame(() -> { // five seconds on: the finish sound
+         AppConfig.startTime -= 5000;
+         race.update2();
+         sound[0] = AppConfig.session.getPlayingIndex();
+      });
+      assertEquals(16, sound[0]);
       waitForResults();
       int[] places = {3, 1, 0, 2, 4, 5};
       for (int i = 0; i < 6; i++) {
