@@ -206,7 +206,7 @@ public final class GameCore extends Canvas implements Runnable {
          if (resources.step == 6) {
             resources.update();
          } else if (AppConfig.race.getProgress() < 100) {
-            if (AppConfig.race.getProgress() == 0) {
+            if (AppConfig.race.getProgress() == 0 && AppConfig.hud.overlay == null) { // one HUD listens to the car
                AppConfig.hud.chooseStartScreen();
             }
             AppConfig.race.advancePhase();
@@ -342,6 +342,7 @@ public final class GameCore extends Canvas implements Runnable {
       mode = 1;
       inputFlags = 0;
       AppConfig.session.pause();
+      AppConfig.session.poll(); // a hidden canvas paints no frame that would carry out the pause
       if (state == 9) {
          nextState = AppConfig.session.vibrationSupported ? 20 : 22;
       } else if (state == 8) {

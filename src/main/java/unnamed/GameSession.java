@@ -166,12 +166,14 @@ public final class GameSession {
 	}
 
 	/**
-	 * Re-applies the volume setting of the given sound to the sound player.
+	 * Re-applies the volume setting of the given sound to the sound player, and starts that sound (looped)
+	 * if it was refused while its volume was 0.
 	 * 
 	 * @param sound Sound index whose volume setting applies
 	 */
 	public final void setLevel(int sound) {
 		soundPlayer.setVolume(AppConfig.highScores[Engine.soundIndex[sound]]);
+		playSound(sound, -1);
 	}
 
 	/**

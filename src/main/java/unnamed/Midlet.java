@@ -17,6 +17,7 @@ public final class Midlet extends MIDlet {
 
    protected final void startApp() {
       if (instance != null) {
+         GameCore.game.showNotify(); // resumed after pauseApp
          return;
       }
       instance = this;

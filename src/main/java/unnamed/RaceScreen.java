@@ -249,7 +249,7 @@ public final class RaceScreen extends SlotPlanner {
 					int k = Engine.physics.get(i).segment;
 					float delta = deltas[i] / Engine.sceneModel.pointCount;
 					float deviation = delta * (Engine.sceneModel.pointCount - k);
-					times[i] = (times[0] + (long) deviation);
+					times[i] = (AppConfig.time + (long) deviation);
 				} else {
 					times[i] = deltas[i] * size;
 				}

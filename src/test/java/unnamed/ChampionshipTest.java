@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.Game.FIRE;
 import static unnamed.Game.LEFT_SOFT;
 import static unnamed.Game.RIGHT_SOFT;
 import static unnamed.Game.key;
 import static unnamed.RaceTest.choose;
 import static unnamed.RaceTest.cross;
 import static unnamed.RaceTest.screen;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -42,8 +46,8 @@ class ChampionshipTest {
       assertEquals(52, screen());
    }
 
-   /** New championship, class and cup (locked ones refused), car, difficulty, two races with their points and
-    *  standings, the cup result with its medal, the new class; saved, restarted or continued after a restart. */
+   /** New championship, class and cup (locked ones refused), car, difficulty, two races (the first hidden by
+    *  another screen on the way) with their points and standings, the cup result with its medal, the new class; saved, restarted or continued after a restart. */
    @Test
    @Order(1)
    void cupOfTwoRaces() {
@@ -61,7 +65,17 @@ class ChampionshipTest {
       choose(2); // hard
       assertEquals(46, screen());
       assertEquals(0, race.count);
-      race(1, 0, 2, 3, 4, 5); // the player (car 1 in lane 0) second
+      AppConfig.highScores[1] = 50; // effects on: the finish waits for its sound
+      RaceTest.startRace(LEFT_SOFT);
+      // another screen hides the game: the pause menu, then on, and the finish reaches the results
+      Display display = Display.getDisplay(Midlet.instance);
+      Game.onGame(() -> display.setCurrent(new Form("")));
+      Game.frames(5);
+      Game.onGame(() -> display.setCurrent(GameCore.game));
+      Game.waitFor(() -> Game.state() == (AppConfig.session.vibrationSupported ? 20 : 22), 5000);
+      key(FIRE);
+      cross(race.size + 1, 1, 0, 2, 3, 4, 5); // the player (car 1 in lane 0) second
+      RaceTest.waitForResults();
       key(LEFT_SOFT); // points of this race
       for (int i = 0; i < 6; i++) {
          assertEquals(i, race.rows[i][0]);

@@ -3,10 +3,13 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.Test;
 
 class OptionsTest {
-   /** Volume bars move in steps of 10 within 0..100 (effects and engine exclude each other), toggles flip, all of it reloads. */
+   /** Volume bars move in steps of 10 within 0..100 (effects and engine exclude each other; the music starts when
+    *  raised from 0), toggles flip, all of it reloads. */
    @Test
    void barsAndTogglesChangeAndComeBack() throws Exception {
       Game.start();
@@ -26,6 +29,15 @@ class OptionsTest {
       Game.key(Game.LEFT);
       Game.key(Game.LEFT);
       assertEquals(0, s[0]);
+      int[] music = {-1}; // raised from 0, the music starts (the menu asked for it while it was 0)
+      Game.onGame(() -> {
+         GameCore.lastKey = 8; // right, as a frame hands it to the options page
+         AppConfig.hud.paintScreen(Image.createImage(240, 320).getGraphics(), 2);
+         GameCore.lastKey = 0;
+         music[0] = AppConfig.session.getPlayingIndex();
+      });
+      assertEquals(10, s[0]);
+      assertEquals(0, music[0]);
       Game.key(Game.DOWN);
       s[1] = 90;
       Game.key(Game.RIGHT);

@@ -12,6 +12,8 @@ import static unnamed.Game.RIGHT_SOFT;
 import static unnamed.Game.key;
 
 import org.junit.jupiter.api.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 class RaceTest {
    static int screen() {
@@ -67,9 +69,10 @@ class RaceTest {
       Game.waitFor(() -> Game.state() == 8 && screen() == 70, 20000);
    }
 
-   /** Car (a locked one refused), difficulty, track preview, five rivals, results by place and time, menu. */
+   /** Car (a locked one refused), difficulty, track preview, five rivals, the MIDlet paused and started, the finish
+    *  sound, results by place and time, menu. */
    @Test
-   void quickRace() {
+   void quickRace() throws Exception {
       Game.start();
       RaceScreen race = AppConfig.race;
       AppConfig.highScores[0] = AppConfig.highScores[1] = 50; // sounds on, where no audio device can play them
@@ -87,8 +90,23 @@ class RaceTest {
       for (int i = 0; i < 6; i++) {
          assertTrue(Engine.physics.get(i).enabled);
       }
-      cross(race.size + 1, 3, 1, 0, 2, 4, 5);
+      // the MIDlet paused and started again: the pause menu, then on, with its sounds
+      MIDletAccess app = MIDletBridge.getMIDletAccess(Midlet.instance);
+      app.pauseApp();
+      app.startApp();
+      Game.waitFor(() -> Game.state() == (AppConfig.session.vibrationSupported ? 20 : 22), 5000);
+      key(FIRE);
+      assertEquals(9, Game.state());
+      cross(race.size, 3, 1, 0, 2, 4, 5);
+      cross(race.size + 1, 3, 1, 0, 2);
       assertEquals(2, AppConfig.state); // finished
+      // car 5 stops short of the line; car 4 finishes on the way to the results, ahead of car 5's estimate
+      Game.onGame(() -> {
+         Engine.physics.get(5).enabled = false;
+         Engine.physics.get(5).segment = Engine.sceneModel.pointCount - 3;
+      });
+      Game.sleep(2000);
+      cross(race.size + 1, 4);
       int[] sound = {-1};
       Game.onGame(() -> { // five seconds on: the finish sound
          AppConfig.startTime -= 5000;
