@@ -473,6 +473,7 @@ public abstract class GameScreen extends GameBase
             SlotPlanner.clearRecords();
             race.resetState();
             race.resetAll();
+            race.save();
             for (int i = 0; i < flags.length; i++)
             {
                 flags[i] = 0;
@@ -610,6 +611,7 @@ public abstract class GameScreen extends GameBase
             break;
 
         case -43:
+            race.deleteSaved();
             race.resetState();
             race.resetAll();
             goTo(42);

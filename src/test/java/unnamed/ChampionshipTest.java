@@ -153,7 +153,7 @@ class ChampionshipTest {
    }
 
    /** A cup race on a locked track unlocks it; more points than the rival in his cup unlock his car;
-    *  medals at 50, 70 and 85 % of a cup's points. */
+    *  medals at 50, 70 and 85 % of a cup's points; a new championship clears the saved one. */
    @Test
    @Order(3)
    void unlocksAndMedals() {
@@ -197,5 +197,17 @@ class ChampionshipTest {
       for (int i = 0; i < points.length; i++) {
          assertEquals(medals[i], race.levelFor(0, points[i]));
       }
+
+      // a new championship clears the saved one: backed out of, the menu offers nothing to continue
+      key(RIGHT_SOFT);
+      key(RIGHT_SOFT);
+      choose(1);
+      assertEquals(40, screen());
+      choose(1);
+      choose(1); // yes
+      assertEquals(42, screen());
+      key(RIGHT_SOFT);
+      choose(1);
+      assertEquals(42, screen());
    }
 }

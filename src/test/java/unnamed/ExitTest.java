@@ -35,6 +35,11 @@ class ExitTest {
       Game.key(Game.FIRE); // yes
       assertEquals(0L, SlotPlanner.records[0][0]);
       assertFalse(race.hasSaved());
+      Game.onGame(() -> { // the record store holds the reset at once, before any exit
+         SlotPlanner.records[0][0] = 1L;
+         race.initialize();
+      });
+      assertEquals(0L, SlotPlanner.records[0][0]);
       Game.key(Game.DOWN); // a setting changed afterwards is kept
       Game.key(Game.DOWN);
       Game.key(Game.DOWN);
