@@ -12,6 +12,9 @@ public final class HudOverlay extends GameScreen {
    }
 
    public final void handleAction(int action) {
+      if (action == -64) { // restart race: its countdown beeps from the first number
+         this.lastBadge = -1;
+      }
       super.handleAction(action);
    }
 

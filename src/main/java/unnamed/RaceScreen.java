@@ -295,8 +295,8 @@ public final class RaceScreen extends SlotPlanner {
 			for (int i = 5; i > 5 - itemSize(slot, count); i--) {
 				retired[index[i]] = true;
 			}
+			finishCount = itemSize(slot, count);
 		}
-		finishCount = itemSize(slot, count);
 
 	}
 
@@ -409,6 +409,7 @@ public final class RaceScreen extends SlotPlanner {
 		AppConfig.recordTime = 0;
 		AppConfig.time = 0;
 		finishCount = 0;
+		finishing = false;
 		hit = false;
 
 		for (int i = 0; i < 6; i++) {

@@ -76,6 +76,8 @@ class RaceTest {
       Game.start();
       RaceScreen race = AppConfig.race;
       AppConfig.highScores[0] = AppConfig.highScores[1] = 50; // sounds on, where no audio device can play them
+      race.group = 0; // the championship left on class 0 after a look, with a later class's cup 5 chosen
+      race.slot = 4;
       choose(0);
       assertEquals(30, screen());
       choose(2); // car 2 is locked
