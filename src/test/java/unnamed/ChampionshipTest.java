@@ -47,7 +47,8 @@ class ChampionshipTest {
    }
 
    /** New championship, class and cup (locked ones refused), car, difficulty, two races (the first hidden by
-    *  another screen on the way) with their points and standings, the cup result with its medal, the new class; saved, restarted or continued after a restart. */
+    *  another screen on the way) with their points and standings, the cup result with its medal, the new class;
+    *  saved, restarted or continued after a restart. */
    @Test
    @Order(1)
    void cupOfTwoRaces() {
