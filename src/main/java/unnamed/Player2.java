@@ -237,6 +237,10 @@ public final class Player2 extends ActionScreen {
 					forwardX - maxX + rightX,
 					forwardY - maxY + rightY,
 					forwardZ - maxZ + rightZ);
+		} else {
+			// No marks laid: the next mark starts afresh
+			leftPool.resetFlags();
+			rightPool.resetFlags();
 		}
 
 		// Toggle particle state for next frame

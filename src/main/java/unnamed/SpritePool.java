@@ -134,7 +134,7 @@ public final class SpritePool {
         Engine.scene2.addNode(sprite);
     }
 
-    private void resetFlags() {
+    public final void resetFlags() {
         started = false;
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transform;
 
@@ -95,6 +97,14 @@ class SceneTest {
       race.player.onMessage(surface(0));
       assertFalse(race.player.leftEmitter.active);
       assertTrue(drive(3000, () -> live(race.player.leftEmitter) == 0 && marks() == 0));
+      Graphics g = Image.createImage(240, 320).getGraphics();
+      synchronized (GameCore.game) { // back on gravel: the first frame notes where the wheels are, no mark joins the last one
+         race.player.onMessage(surface(6));
+         GameCore.game.paint(g);
+         assertEquals(0, marks());
+         GameCore.game.paint(g);
+         assertEquals(2, marks());
+      }
 
       race.player.onMessage(surface(7)); // water: spray, no shadow, then drops/lines on the lens
       assertTrue(race.player.leftEmitter.active);
