@@ -262,6 +262,8 @@ public class DataGen {
         img = image(576, 36, 0); // race signs, 18 cells of 32x36: the last one flags a new lap record
         label(img, "LAP", 560, 8, 1, 0xFFFFD040);
         label(img, "REC", 560, 20, 1, 0xFFFFD040);
+        int[] bends = {0, 4, 12, 15}; // bend signs, gentle to sharpest: a chevron more each, right (>) then left (<)
+        for (int i = 0; i < 8; i++) label(img, (i % 2 == 0 ? ">" : "<").repeat(i / 2 + 1), 32 * (bends[i / 2] + i % 2) + 16, 12, 2, 0xFFFFD040);
         addImage(157610468957198L, img);
     }
 
@@ -319,14 +321,50 @@ public class DataGen {
             d.writeFloat((float) (sz + rx * sin + rz * cos));
         }
         d.writeInt(0);
-        d.writeInt(55); // five records: int slot, byte 1, int 3 (surface kind), short kind
-        int[] slots = {0, n * 3 / 10, n * 4 / 10, n * 65 / 100, n * 7 / 10}, kinds = {0, KINDS[t][0], 0, KINDS[t][1], 0};
-        for (int i = 0; i < 5; i++) {
-            d.writeInt(slots[i]);
-            d.write(1);
-            d.writeInt(3);
-            d.writeShort(kinds[i]);
+        // Race signs (type 2, a byte; the HUD and the AI drivers read it): sign cell + 1 up to 12 segments before
+        // each bend, 0 after it. A bend turns more than 1 deg every 12 m, 15 deg in all; its cell by its tightest
+        // radius, gentle to sharpest (the AI's speed caps: none, 60, 50, 40 m/s): 0, 4, 12, 15; + 1 turning left.
+        double len = scale * at[m] / n;
+        double[] curve = new double[n];
+        for (int j = 0; j < n; j++) {
+            int p = (j + n - 1) % n, q = (j + 1) % n;
+            double ax = px[j] - px[p], az = pz[j] - pz[p], bx = px[q] - px[j], bz = pz[q] - pz[j];
+            curve[j] = Math.atan2(ax * bz - az * bx, ax * bx + az * bz); // > 0: right (x is right facing -z)
         }
+        double bend = Math.toRadians(1) * len / 12;
+        int j0 = 0;
+        while (Math.abs(curve[j0]) > bend) j0++;
+        List<int[]> bends = new ArrayList<>(); // first segment, segment after it, cell
+        for (int j = j0 + 1, s; j < j0 + n; j = Math.max(j + 1, s)) {
+            double side = Math.signum(curve[j % n]), tight = 0, total = 0;
+            for (s = j; s < j0 + n && Math.abs(curve[s % n]) > bend && Math.signum(curve[s % n]) == side; s++) {
+                tight = Math.max(tight, Math.abs(curve[s % n]));
+                total += curve[s % n];
+            }
+            double r = len / tight;
+            if (Math.abs(total) > Math.toRadians(15)) bends.add(new int[] {j, s, (r < 150 ? 15 : r < 220 ? 12 : r < 320 ? 4 : 0) + (side < 0 ? 1 : 0)});
+        }
+        Map<Integer, Integer> signs = new java.util.TreeMap<>();
+        for (int i = 0; i < bends.size(); i++) {
+            int[] e = bends.get(i), before = bends.get((i + bends.size() - 1) % bends.size());
+            signs.put((e[0] - Math.min(12, (e[0] - before[1] + n) % n) + n) % n, e[2] + 1); // not before the last bend ends
+            signs.putIfAbsent(e[1] % n, 0);
+        }
+        // Attribute table, a record per segment: int slot, byte count, then per attribute int type and value;
+        // surface kinds (type 3, a short) in five sections, race signs.
+        Map<Integer, List<byte[]>> table = new java.util.TreeMap<>();
+        int[] slots = {0, n * 3 / 10, n * 4 / 10, n * 65 / 100, n * 7 / 10}, kinds = {0, KINDS[t][0], 0, KINDS[t][1], 0};
+        for (int i = 0; i < 5; i++) table.computeIfAbsent(slots[i], s -> new ArrayList<>()).add(new byte[] {0, 0, 0, 3, 0, (byte) kinds[i]});
+        for (Map.Entry<Integer, Integer> e : signs.entrySet()) table.computeIfAbsent(e.getKey(), s -> new ArrayList<>()).add(new byte[] {0, 0, 0, 2, (byte) (int) e.getValue()});
+        ByteArrayOutputStream records = new ByteArrayOutputStream();
+        DataOutputStream w = new DataOutputStream(records);
+        for (Map.Entry<Integer, List<byte[]>> e : table.entrySet()) {
+            w.writeInt(e.getKey());
+            w.write(e.getValue().size());
+            for (byte[] attribute : e.getValue()) w.write(attribute);
+        }
+        d.writeInt(records.size());
+        records.writeTo(d);
         return b.toByteArray();
     }
 

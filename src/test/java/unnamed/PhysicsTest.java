@@ -85,13 +85,19 @@ class PhysicsTest {
       return -(c.upX * n.x + c.upZ * n.z);
    }
 
+   static long hud(String field) throws ReflectiveOperationException {
+      java.lang.reflect.Field f = OverlayRenderer.class.getDeclaredField(field);
+      f.setAccessible(true);
+      return ((Number) f.get(AppConfig.hud.overlay)).longValue();
+   }
+
    static void placeAt(AiCarDriver c, Vector3 p, float dirX, float dirZ) {
       c.placeAt(p, (float) Math.toDegrees(Math.atan2(dirX, dirZ)));
    }
 
    @Test
    @Order(1)
-   void keysDriveTheCarAndTheAiLapsOnTheTrack() {
+   void keysDriveTheCarAndTheAiLapsOnTheTrack() throws ReflectiveOperationException {
       AiCarDriver a = Engine.physics.get(1), b = Engine.physics.get(2); // on the grid, 2 m side by side: pushed apart
       placeAt(b, new Vector3(a.position.x + a.rightX * 2, a.position.y, a.position.z + a.rightZ * 2), a.upX, a.upZ);
       assertTrue(Collision.intersects(a.transform, b.transform));
@@ -106,8 +112,21 @@ class PhysicsTest {
       }
       float top = 0;
       float[] grip = new float[8];
-      for (int f = 0; f < 4000 && !(race.ranks[1] > 1 && race.ranks[2] > 1 && race.ranks[3] > 1 && race.ranks[4] > 1 && race.ranks[5] > 1); f++) {
+      int signs = 0, cleared = 0;
+      for (int f = 0, s = player.segment; f < 4000 && !(race.ranks[1] > 1 && race.ranks[2] > 1 && race.ranks[3] > 1 && race.ranks[4] > 1 && race.ranks[5] > 1); f++) {
+         long was = AppConfig.time;
          frame(2);
+         Attribute[] at = player.segment == s ? null : ObjectTable.getInstance().get(s = player.segment);
+         for (int i = 0; at != null && i < at.length; i++) { // a race sign entered: the HUD shows cell k - 1 from now, 0 hides it
+            int k = at[i] instanceof IntAttribute ? ((IntAttribute) at[i]).value : -1;
+            if (k >= 0) {
+               assertEquals(Math.max(k - 1, 0), hud("hitIndex"), "sign at segment " + s);
+               long shown = hud("hitTimestamp"); // the race clock of this frame
+               assertTrue(k == 0 ? shown == -5000 : shown >= was && shown <= AppConfig.time, "sign time at segment " + s);
+               signs += k > 0 ? 1 : 0;
+               cleared += k == 0 ? 1 : 0;
+            }
+         }
          top = Math.max(top, player.getSpeed());
          if (player.speedRatio() > 0.8F) {
             grip[player.kind] = player.traction;
@@ -117,6 +136,7 @@ class PhysicsTest {
          assertTrue(race.ranks[i] > 1, "car " + i + " completed a lap");
       }
       assertTrue(top > 40, "top speed " + top);
+      assertTrue(signs > 0 && cleared > 0, signs + " signs, " + cleared + " cleared");
       boolean surface = false;
       for (int k = 1; k < 8; k++) {
          surface |= grip[k] > 0 && grip[k] != grip[0];
