@@ -86,6 +86,8 @@ public class DataGen {
         {632, 345}, {-515, -155}, {215, 291}};
     // Road height of each track, 3 m under its finish camera (Avatar.POSITIONS y less SceneModel.yOffsets).
     static final double[] ROAD_Y = {-7.75, -42.5, -24, -27, 12, -38.5, -19.5, -28, 19.5};
+    // Race sign cells of right bends, gentle to sharpest (the AI's speed caps: none, 60, 50, 40 m/s); + 1: left.
+    static final int[] BEND_CELLS = {0, 4, 12, 15};
     static final long SOUND_KEY = 44849L << 32 | 0x5300; // sound i: offset + 15 * i, id + i
     // Sounds by GameSession index (0 music, 1 engine, 4 splash, 13 win, 14/15 skids, 16 finish, 17-20 countdown):
     // MIDI program, note length in ticks (96 a beat), notes.
@@ -262,8 +264,8 @@ public class DataGen {
         img = image(576, 36, 0); // race signs, 18 cells of 32x36: the last one flags a new lap record
         label(img, "LAP", 560, 8, 1, 0xFFFFD040);
         label(img, "REC", 560, 20, 1, 0xFFFFD040);
-        int[] bends = {0, 4, 12, 15}; // bend signs, gentle to sharpest: a chevron more each, right (>) then left (<)
-        for (int i = 0; i < 8; i++) label(img, (i % 2 == 0 ? ">" : "<").repeat(i / 2 + 1), 32 * (bends[i / 2] + i % 2) + 16, 12, 2, 0xFFFFD040);
+        for (int i = 0; i < 8; i++) // bend signs: a chevron more each, right (>) then left (<)
+            label(img, (i % 2 == 0 ? ">" : "<").repeat(i / 2 + 1), 32 * (BEND_CELLS[i / 2] + i % 2) + 16, 12, 2, 0xFFFFD040);
         addImage(157610468957198L, img);
     }
 
@@ -322,8 +324,8 @@ public class DataGen {
         }
         d.writeInt(0);
         // Race signs (type 2, a byte; the HUD and the AI drivers read it): sign cell + 1 up to 12 segments before
-        // each bend, 0 after it. A bend turns more than 1 deg every 12 m, 15 deg in all; its cell by its tightest
-        // radius, gentle to sharpest (the AI's speed caps: none, 60, 50, 40 m/s): 0, 4, 12, 15; + 1 turning left.
+        // each bend, 0 after it. A bend turns more than 1 deg every 12 m, 15 deg in all; its cell by its direction
+        // and tightest radius.
         double len = scale * at[m] / n;
         double[] curve = new double[n];
         for (int j = 0; j < n; j++) {
@@ -342,7 +344,7 @@ public class DataGen {
                 total += curve[s % n];
             }
             double r = len / tight;
-            if (Math.abs(total) > Math.toRadians(15)) bends.add(new int[] {j, s, (r < 150 ? 15 : r < 220 ? 12 : r < 320 ? 4 : 0) + (side < 0 ? 1 : 0)});
+            if (Math.abs(total) > Math.toRadians(15)) bends.add(new int[] {j, s, BEND_CELLS[r < 150 ? 3 : r < 220 ? 2 : r < 320 ? 1 : 0] + (side < 0 ? 1 : 0)});
         }
         Map<Integer, Integer> signs = new java.util.TreeMap<>();
         for (int i = 0; i < bends.size(); i++) {
