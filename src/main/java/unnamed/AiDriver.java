@@ -129,9 +129,9 @@ public final class AiDriver extends UpdateTask {
         float factor = 1.0F + (leaderRank - myRank) * distanceScale[AppConfig.race.level];
         targetSpeed = Engine.physics.get(0).speedLimit * factor;
         
-        // below the leader's rank: ten times the leader's speed limit
+        // below the leader's rank: the leader's speed limit raised by the catch-up factor
         if(myRank < leaderRank){
-        	targetSpeed = Engine.physics.get(0).speedLimit * 10;
+        	targetSpeed = Engine.physics.get(0).speedLimit * factor;
         } else {
         	targetSpeed = Engine.physics.get(0).speedLimit * factor; 
         }

@@ -257,8 +257,13 @@ public final class GameCore extends Canvas implements Runnable {
       switch (next) {
       case 0:
          for (int i = 0; i < ResourceLoader.languages.length; i++) {
-            if (getClass().getResourceAsStream("/res/cUItext_" + ResourceLoader.languages[i] + ".bin") != null) {
+            java.io.InputStream text = getClass().getResourceAsStream("/res/cUItext_" + ResourceLoader.languages[i] + ".bin");
+            if (text != null) {
                languages |= 1 << i;
+               try {
+                  text.close();
+               } catch (java.io.IOException e) {
+               }
             }
          }
          resources.language = ByteUtils.menuFirst(languages);

@@ -18,6 +18,9 @@ public final class PlatformInfo {
    }
 
    private void detect(String platformString) {
+      if (platformString == null) {
+         platformString = "";
+      }
       int slashIndex = platformString.indexOf('/');
       if (platformString.startsWith("Nokia")) {
          this.platform = 0;

@@ -142,6 +142,9 @@ public final class Player2 extends ActionScreen {
 		if (pivotRotation > 55.0f) {
 			pivotRotation = 55.0f;
 		}
+		if (pivotRotation < -55.0f) {
+			pivotRotation = -55.0f;
+		}
 
 		// Apply rotation to both pivot nodes for visual steering
 		leftNode.setOrientation(pivotRotation, 0.0f, 1.0f, 0.0f);

@@ -313,7 +313,7 @@ public final class ResourceLoader extends BasePlanner {
             // 2. Si hay comandos anteriores
             if (commandIndex > 0) {
                 // 3. Liberar el recurso anterior si no es un comando de tarea
-                if ((int) (commands[commandIndex] >> 32) != -1) {
+                if ((int) (commands[commandIndex - 1] >> 32) != -1) {
                     commandIndex--;
                     releaseResource(commands[commandIndex]);
 
@@ -541,6 +541,7 @@ public final class ResourceLoader extends BasePlanner {
 
                     // 10. Construir ruta del archivo path
                     int basePathLength = resourcePrefix.length();
+                    pathBuffer.setLength(basePathLength);
                     for (int i = 0; i < entrySize - 4; i++) {
                         pathBuffer.append((char) data[entryOffset++]);
                     }
@@ -571,14 +572,15 @@ public final class ResourceLoader extends BasePlanner {
             // 3. cargo el raw file
             input = getClass().getResourceAsStream(filePath);
             dataInput = new DataInputStream(input);
-
-            // 4. Leer entrada del recurso
-            readEntry(entryType, dataInput, fileSize, resourceId);
-
-            // 5. Cerrar y limpiar
-            dataInput.close();
-            input = null;
-            dataInput = null;
+            try {
+                // 4. Leer entrada del recurso
+                readEntry(entryType, dataInput, fileSize, resourceId);
+            } finally {
+                // 5. Cerrar y limpiar
+                dataInput.close();
+                input = null;
+                dataInput = null;
+            }
         }
     }
 
@@ -1024,7 +1026,10 @@ public final class ResourceLoader extends BasePlanner {
 
             // 3. Leer datos del archivo
             try {
-                dataInput.read(data);
+                int n = 0, read;
+                while (n < data.length && (read = dataInput.read(data, n, data.length - n)) > 0) {
+                    n += read;
+                }
                 result = 0;
             } catch (Exception e) {
                 result = -3;
@@ -1070,11 +1075,12 @@ public final class ResourceLoader extends BasePlanner {
 
             // 2. Open or create the store
             RecordStore rs = RecordStore.openRecordStore(name, true);
-
-            rs.addRecord(data, 0, data.length);
-
-            // 3. Close it
-            rs.closeRecordStore();
+            try {
+                rs.addRecord(data, 0, data.length);
+            } finally {
+                // 3. Close it
+                rs.closeRecordStore();
+            }
             return true;
         } catch (RecordStoreNotFoundException exc) {
         } catch (RecordStoreFullException exc) {

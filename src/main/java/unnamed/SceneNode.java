@@ -112,6 +112,6 @@ public class SceneNode {
 				mesh.setScope(-1);
 			}
 		}
-		return false;
+		return prop == 1;
 	}
 }

@@ -32,6 +32,7 @@ public final class SoundPlayer {
       this.playingIndex = -1;
       this.pendingIndex = -1;
       this.state = 0;
+      this.nextIndex = 0;
    }
 
    public final int load(ResourceLoader loader, long[] offsets, int[] types) {
@@ -118,6 +119,7 @@ public final class SoundPlayer {
 
       this.count = 0;
       this.state = 0;
+      this.nextIndex = 0;
       return 0;
    }
 
@@ -221,7 +223,9 @@ public final class SoundPlayer {
       }
       else {
          try {
-            this.volumeControl.setLevel(this.volumeLevel);
+            if (this.volumeControl != null) {
+               this.volumeControl.setLevel(this.volumeLevel);
+            }
             this.player.setLoopCount(this.loopCount);
             this.player.start();
             return 0;

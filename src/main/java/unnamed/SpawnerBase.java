@@ -72,7 +72,7 @@ public abstract class SpawnerBase {
 				}
 			}
 			if (!spawned) {
-				for (int i = 0; i < cursor - 1; i++) {
+				for (int i = 0; i < cursor; i++) {
 					if (!particles[i].active) {
 						activate(i, now);
 						spawned = true;

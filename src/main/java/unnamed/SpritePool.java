@@ -80,7 +80,7 @@ public final class SpritePool {
 
     // Initializes the next three sprites with the first frame.
     public final void spawnTriple() {
-        if (spawnIndex >= capacity) return;
+        if (spawnIndex + 2 >= capacity) return;
         sprites[spawnIndex].init(true, Engine.sceneModel.lengths, Engine.sceneModel.invTotalLength, false, null, 0.0078125F);
         sprites[spawnIndex].setByteCoords(frameTable[0], 0, 4);
         sprites[spawnIndex + 1].init(true, Engine.sceneModel.lengths, Engine.sceneModel.invTotalLength, false, null, 0.0078125F);

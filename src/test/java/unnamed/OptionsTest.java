@@ -2,8 +2,13 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,5 +67,37 @@ class OptionsTest {
       SlotPlanner.writeState();
       AppConfig.race.initialize();
       assertArrayEquals(saved, AppConfig.highScores);
+   }
+
+   /** Sounds load into their slots again after a reset; a player that has no volume control still starts. */
+   @Test
+   void soundsReloadAfterAResetAndStartWithoutAVolumeControl() throws Exception {
+      Game.start();
+      long[] keys = {44849L << 32 | 0x5300, (44849L + 15) << 32 | 0x5301};
+      int[] types = {3, 3};
+      SoundPlayer sounds = new SoundPlayer();
+      sounds.init(2);
+      sounds.load(GameCore.resources, keys, types);
+      sounds.load(GameCore.resources, keys, types);
+      sounds.reset();
+      sounds.load(GameCore.resources, keys, types);
+      sounds.load(GameCore.resources, keys, types);
+
+      int[] state = {Player.PREFETCHED};
+      Object player = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[]{Player.class}, (p, m, a) -> {
+         state[0] = m.getName().equals("start") ? Player.STARTED : state[0];
+         return m.getName().equals("getState") ? state[0] : null; // getControl: none
+      });
+      set(sounds, "player", player);
+      set(sounds, "playingIndex", 1);
+      sounds.play(1, 100, 0);
+      sounds.update();
+      assertTrue(sounds.isPlaying(1));
+   }
+
+   static void set(Object o, String field, Object value) throws ReflectiveOperationException {
+      Field f = o.getClass().getDeclaredField(field);
+      f.setAccessible(true);
+      f.set(o, value);
    }
 }

@@ -11,7 +11,8 @@ import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules the race rests on: car collision boxes, atan2, the track's attribute table, and numbers as the HUD draws them. */
+/** The rules the race rests on: car collision boxes, atan2, the track's attribute table, numbers as the HUD draws them,
+ *  and the model the loader reads from the platform's name. */
 class PhysicsRulesTest {
    /** A car's box (half width 1.416, half length 2.994, as configure sets them) at x, z heading deg. */
    static Transform2 car(float x, float z, double deg) {
@@ -98,6 +99,12 @@ class PhysicsRulesTest {
       assertEquals(6, ((ShortAttribute) table.find(3, 7)).value);
       assertEquals(-2, ((ShortAttribute) table.find(3, 5)).value);
       assertEquals(6, ((ShortAttribute) table.find(3, 2)).value);
+   }
+
+   @Test
+   void aDeviceThatNamesNoPlatformIsAnUnknownModel() {
+      System.clearProperty("microedition.platform");
+      assertFalse(PlatformInfo.getInstance().isModel((byte) 1));
    }
 
    @Test

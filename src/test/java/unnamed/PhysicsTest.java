@@ -165,6 +165,25 @@ class PhysicsTest {
       }
       GameCore.game.keyReleased(Game.DOWN);
       assertTrue(player.getSpeed() < 3, "braked to " + player.getSpeed());
+
+      // car 1 set 30 segments or more behind the player, where no sign caps it: the player's limit raised by the catch-up factor
+      AiCarDriver c = Engine.physics.get(1);
+      int laps = race.ranks[1], s = player.segment - 30;
+      while (ObjectTable.getInstance().get((s + track.pointCount) % track.pointCount) != null) {
+         s--;
+      }
+      race.ranks[1] = race.ranks[0] - (s < 0 ? 1 : 0);
+      s = (s + track.pointCount) % track.pointCount;
+      Vector3 p = track.points[s], q = track.points[(s + 1) % track.pointCount], n = track.normals[s];
+      placeAt(c, new Vector3((p.x + q.x) / 2, (p.y + q.y) / 2, (p.z + q.z) / 2), -n.x, -n.z);
+      c.reset();
+      AiDriver d = (AiDriver) race.tasks[1];
+      d.setInput((byte) 0);
+      frame(0);
+      int behind = player.lapProgress() - c.lapProgress() - 20; // the first level's rank offset
+      assertTrue(behind > 0, "behind by " + behind);
+      assertEquals(player.speedLimit * (1 + behind * 0.02F), d.targetSpeed, player.speedLimit * 0.03F);
+      race.ranks[1] = laps;
    }
 
    @Test

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,8 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.Transform;
 
@@ -144,6 +150,35 @@ class SceneTest {
       float d = distance(b, car);
       assertTrue(d > 12 && b[1] > car[1]); // looking down at the road
       assertEquals(1, ((b[0] - car[0]) * m[2] + (b[1] - car[1]) * m[6] + (b[2] - car[2]) * m[10]) / d, 0.05F);
+   }
+
+   /** A layer scope reaches every mesh below a node, not only the first. */
+   @Test
+   @Order(4)
+   void aLayerScopeReachesEveryMesh() {
+      List<Integer> scopes = new ArrayList<>();
+      SceneNode node = new SceneNode();
+      for (int i = 0; i < 3; i++) {
+         node.getGroup().addChild(new Mesh(null, null, null) {
+            public void setScope(int scope) {
+               scopes.add(scope);
+            }
+         });
+      }
+      Layer layer = new Layer();
+      layer.scope = 4;
+      assertTrue(Scene2.traverse(node, 1, layer, node, Integer.MAX_VALUE));
+      assertEquals(Arrays.asList(4, 4, 4), scopes);
+   }
+
+   /** Sprites come three at a time until a pool of 40 has no three left. */
+   @Test
+   @Order(5)
+   void triplesStopAtThePoolsEnd() {
+      SpritePool pool = new SpritePool(40);
+      for (int i = 0; i < 14; i++) {
+         assertDoesNotThrow(pool::spawnTriple, "triple " + i);
+      }
    }
 
    static ShortAttribute surface(int kind) {
