@@ -179,7 +179,10 @@ class PhysicsTest {
       c.reset();
       AiDriver d = (AiDriver) race.tasks[1];
       d.setInput((byte) 0);
-      frame(0);
+      frame(0); // the car takes its segment; its driver's state (starting, overtaking) may skip the target there
+      java.lang.reflect.Method target = AiDriver.class.getDeclaredMethod("computeTargetSpeed");
+      target.setAccessible(true);
+      target.invoke(d);
       int behind = player.lapProgress() - c.lapProgress() - 20; // the first level's rank offset
       assertTrue(behind > 0, "behind by " + behind);
       assertEquals(player.speedLimit * (1 + behind * 0.02F), d.targetSpeed, player.speedLimit * 0.03F);
