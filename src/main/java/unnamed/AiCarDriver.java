@@ -563,7 +563,7 @@ public final class AiCarDriver implements MessageListener {
 			final float z = -(wheelBase + wheelBase);
 			nudge(matrix, radius, z);
 			if (velocityMagnitude < 5.0f) {
-				if (steering < 0f && hitLeft || hitRight) {
+				if (steering < 0f && hitLeft || steering > 0f && hitRight) {
 					rotateMatrix(matrix, steering);
 				}
 			} else if (velocityMagnitude < 20.0f) {
