@@ -81,15 +81,15 @@ public class DataGen {
         {1.1, 0, 0, .16, .4, .14, 0, 0, 0}, {1, 0, 0, .25, 0, 0, 0, 0, 0}, {1.1, .15, 0, .22, .7, 0, 0, 0, 0}};
     // Surface kinds of the second and fourth section of each track (the others are kind 0).
     static final int[][] KINDS = {{7, 6}, {6, 1}, {2, 7}, {5, 2}, {2, 5}, {7, 3}, {3, 4}, {4, 3}, {3, 4}};
-    // Finish camera spot (x, z) of each track (Avatar.POSITIONS).
+    // Finish camera spot (x, z) of each track (RaceCamera.POSITIONS).
     static final int[][] SPOTS = {{-270, -100}, {481, 366}, {-301, -52}, {-572, -63}, {-419, 363}, {-511, 181},
         {632, 345}, {-515, -155}, {215, 291}};
-    // Road height of each track, 3 m under its finish camera (Avatar.POSITIONS y less SceneModel.yOffsets).
+    // Road height of each track, 3 m under its finish camera (RaceCamera.POSITIONS y less SceneModel.yOffsets).
     static final double[] ROAD_Y = {-7.75, -42.5, -24, -27, 12, -38.5, -19.5, -28, 19.5};
     // Race sign cells of right bends, gentle to sharpest (the AI's speed caps: none, 60, 50, 40 m/s); + 1: left.
     static final int[] BEND_CELLS = {0, 4, 12, 15};
     static final long SOUND_KEY = 44849L << 32 | 0x5300; // sound i: offset + 15 * i, id + i
-    // Sounds by GameSession index (0 music, 1 engine, 4 splash, 13 win, 14/15 skids, 16 finish, 17-20 countdown):
+    // Sounds by Feedback index (0 music, 1 engine, 4 splash, 13 win, 14/15 skids, 16 finish, 17-20 countdown):
     // MIDI program, note length in ticks (96 a beat), notes.
     static final int[][] SOUNDS = {
         {80, 48, 60, 64, 67, 64, 65, 69, 72, 69, 67, 71, 74, 71, 72, 67, 64, 60}, // music

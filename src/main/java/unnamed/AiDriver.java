@@ -20,7 +20,7 @@ public final class AiDriver extends UpdateTask {
     public float steering;
     public int segmentIndex;
     public boolean stopped;
-    public AiCarDriver car;
+    public Car car;
     // when set, the driver does not accelerate
     private boolean blocked;
     private                int      lookAhead  = 5000;
@@ -31,7 +31,7 @@ public final class AiDriver extends UpdateTask {
     private static final int[] rankOffsets = new int[]{20, 13, 10};
 
 
-    public final void attachTo(AiCarDriver aiCar) {
+    public final void attachTo(Car aiCar) {
         car = aiCar;
         correction = new Vector3();
         desired = new Vector3();
@@ -168,7 +168,7 @@ public final class AiDriver extends UpdateTask {
         car.brake = 0.0F;
     }
 
-    private float lateralGap(AiCarDriver other) {
+    private float lateralGap(Car other) {
         return car.lateralForce - other.lateralForce;
     }
 
@@ -247,7 +247,7 @@ public final class AiDriver extends UpdateTask {
             if (idx == car.playerIndex) {
                 continue;
             }
-            AiCarDriver other = Engine.physics.get(idx);
+            Car other = Engine.physics.get(idx);
             if (car.getSpeed() - other.getSpeed() < 5.0F) {
                 continue;
             }
@@ -271,7 +271,7 @@ public final class AiDriver extends UpdateTask {
         return any;
     }
 
-    private void consider(AiCarDriver candidate, float dist, float ang) {
+    private void consider(Car candidate, float dist, float ang) {
         if (dist < nearest.distance) {
             nearest.target = candidate;
             nearest.distance = dist;
@@ -364,7 +364,7 @@ public final class AiDriver extends UpdateTask {
 
     public static final class Nearest {
 
-        public AiCarDriver target;
+        public Car target;
         public float distance;
         public float angle;
 

@@ -49,8 +49,8 @@ public final class AnimationManager implements MessageListener {
 
 	public final void onMessage(Attribute attribute) {
 		if (attribute.getType() == 4) {
-			PacketHeader p;
-			final Object3D node = ((Object3D) Engine.scene2).find((p = (PacketHeader) attribute).type);
+			AnimationAttribute p;
+			final Object3D node = ((Object3D) Engine.scene2).find((p = (AnimationAttribute) attribute).type);
 			if (p.flags == 0) {
 				tasks.add(new AnimationTask() {
 					public int duration;

@@ -6,11 +6,11 @@ public class AppConfig {
 
     public static Midlet midlet;
 
-    public static HudOverlay hud;
+    public static GameMenu hud;
 
     public static RaceScreen race;
 
-    public static GameSession session;
+    public static Feedback session;
 
     public static ParticleFactory textureCache = new ParticleFactory();
 

@@ -9,7 +9,7 @@ package unnamed;
  */
 public final class AttachmentTask extends UpdateTask {
 	/** The screen to be attached to the vehicle's transform */
-	public ActionScreen screen;
+	public CarView screen;
 
 	/**
 	 * Does nothing; no initialization is needed.
@@ -46,5 +46,5 @@ public final class AttachmentTask extends UpdateTask {
 	/** Reference to the vehicle's transform matrix */
 	private Matrix4 transform;
 	/** Reference to the vehicle's driver that controls this screen */
-	private AiCarDriver driver;
+	private Car driver;
 }

@@ -10,7 +10,7 @@ public final class BillboardMesh extends EmitterBase {
    private float[] bias;
    private float scale;
 
-   public BillboardMesh(int count, Scene scene, long firstId, long secondId, byte u0, byte v0, byte u1, byte v1) {
+   public BillboardMesh(int count, AppearanceHolder scene, long firstId, long secondId, byte u0, byte v0, byte u1, byte v1) {
       super(count, scene, firstId, secondId);
       super.sprite = new Sprite(4 * count) {
          public final Group getGroup() {
@@ -130,7 +130,7 @@ public final class BillboardMesh extends EmitterBase {
    }
 
    public final void update(float size) {
-      ((Node)super.sprite.getGroup()).align(TaskQueue.getInstance().camera);
+      ((Node)super.sprite.getGroup()).align(SpawnerList.getInstance().camera);
       this.spawnDue();
       this.updateChildren(size);
    }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CameraRig extends FloatStateBase {
+public final class CameraRig extends CameraTask {
 	private static final Vector3[] keyframes = {new Vector3(1.0f, 10.0f, 1.0f), new Vector3(0.0f, 1.0f, 7.0f),
 			new Vector3(3.0f, 2.0f, 7.0f), new Vector3(6.0f, 5.0f, -4.0f)};
 
@@ -14,7 +14,7 @@ public final class CameraRig extends FloatStateBase {
 	/**
 	 * Uses the given driver's matrix as the reference for the camera.
 	 */
-	public static void setSource(AiCarDriver driver) {
+	public static void setSource(Car driver) {
 		carMatrix = driver.matrix;
 	}
 

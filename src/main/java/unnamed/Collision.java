@@ -99,10 +99,10 @@ public final class Collision {
     }
 
     // SAT test for two oriented bounding boxes (OBB).
-    // Each box is represented by a Transform2 (position, orientation, dimensions).
+    // Each box is represented by an OrientedBox (position, orientation, dimensions).
     // The test projects both boxes onto 15 candidate axes (3 face normals of each box,
     // 9 cross-products of edges). if any axis shows separation, the boxes do not overlap.
-    public static boolean intersects(Transform2 box1, Transform2 box2) {
+    public static boolean intersects(OrientedBox box1, OrientedBox box2) {
         float r11 = box1.scaleX, r12 = box1.rotation, r13 = box1.scaleY;
         float r21 = box1.alpha, r22 = box1.velocityX, r23 = box1.depth;
         float r31 = box1.velocityY, r32 = box1.accelY, r33 = box1.accelX;

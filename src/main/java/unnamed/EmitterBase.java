@@ -4,7 +4,7 @@ public abstract class EmitterBase extends SpawnerBase {
 	public Sprite sprite;
 	public float halfSize;
 
-	public EmitterBase(int count, Scene scene, long startTime, long duration) {
+	public EmitterBase(int count, AppearanceHolder scene, long startTime, long duration) {
 		super(count, scene, startTime, duration);
 	}
 
@@ -12,7 +12,7 @@ public abstract class EmitterBase extends SpawnerBase {
 		return sprite;
 	}
 
-	public static EmitterBase create(int nparticles, Scene scene, long startTime, long duration, int begin1, int time1,
+	public static EmitterBase create(int nparticles, AppearanceHolder scene, long startTime, long duration, int begin1, int time1,
 			int begin2, int time2) {
 		return new BillboardMesh(nparticles, scene, startTime, duration, (byte) begin1, (byte) time1, (byte) begin2,
 				(byte) time2);

@@ -2,14 +2,14 @@ package unnamed;
 
 public final class Engine extends AppConfig {
    public static final int[] soundIndex = new int[]{0, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-   public static ParticlePool particles;
+   public static TaskRunner particles;
    public static Renderer renderer;
-   public static Scene2 scene2;
+   public static GameWorld scene2;
    public static PhysicsWorld physics;
    public static SceneModel sceneModel;
-   public static TaskQueue taskQueue;
-   public static Scene3 scene3;
-   public static SceneRenderer sky;
+   public static SpawnerList taskQueue;
+   public static CameraList scene3;
+   public static SkyRenderer sky;
    public static float frameTime;
    /** Frame-time factors, set from frameTime by PhysicsWorld.update(): seconds per frame, and the AI steering gain (1 at 20 frames/s). */
    public static float deltaTime, timeStep, steerScale, wobbleScale;

@@ -36,7 +36,7 @@ public final class GameCore extends Canvas implements Runnable {
       -4294967295L
    };
 
-   // Sound i (GameSession.playSound index) and its type (1 = MIDI)
+   // Sound i (Feedback.playSound index) and its type (1 = MIDI)
    private static final long[] SOUNDS = new long[22];
    private static final int[] SOUND_TYPES = new int[22];
 
@@ -91,7 +91,7 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    // Plays a sound at its volume setting, repeated the given number of times; also after the finish,
-   // where GameSession.playSound keeps only the music
+   // where Feedback.playSound keeps only the music
    public static void playSound(int sound, int repeats) {
       int volume = AppConfig.highScores[Engine.soundIndex[sound]];
       if (volume != 0 && mode == 0) {
@@ -362,10 +362,10 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    protected final void sizeChanged(int w, int h) {
-      GameBase.width = w;
-      GameBase.height = h;
-      GameBase.centerX = w >> 1;
-      GameBase.centerY = h >> 1;
+      MenuBase.width = w;
+      MenuBase.height = h;
+      MenuBase.centerX = w >> 1;
+      MenuBase.centerY = h >> 1;
       needsRedraw = true;
       if (state == 9) {
          AppConfig.race.onResize(w, h);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public abstract class GameScreen extends GameBase
+public abstract class GameScreen extends MenuBase
 {
     // Top margin for captions
     public static int margin = 40;
@@ -245,9 +245,9 @@ public abstract class GameScreen extends GameBase
         colors[8] = 14540253;
         colors[9] = 5592575;
         colors[3] = 0;
-        TextWrapper.minX = 25;
-        TextWrapper.maxX = core.getHeight() - 16;
-        TextWrapper.minX = 30;
+        BitmapFont.minX = 25;
+        BitmapFont.maxX = core.getHeight() - 16;
+        BitmapFont.minX = 30;
         yOffsets = new int[3];
         chooseStartScreen();
     }
@@ -492,7 +492,7 @@ public abstract class GameScreen extends GameBase
             AppConfig.highScores[4] = AppConfig.highScores[4] == 0 ? 1 : 0;
             if (AppConfig.highScores[4] == 1)
             {
-                CameraController.activateCentering();
+                PlayerControls.activateCentering();
                 return;
             }
             break;
@@ -943,17 +943,17 @@ public abstract class GameScreen extends GameBase
                 ResourceLoader.strings[145].append(GameCore.playerName.toUpperCase().getBytes(), forSpawn);
                 audioPromptShown = true;
             }
-            int _ted = TextWrapper.minX + scrollOffset;
+            int _ted = BitmapFont.minX + scrollOffset;
             _ted += 20;
             if (AppConfig.devCreditDisabled)
             {
-                drawScrollText(g, ResourceLoader.strings[145].data, _ted, 0, TextWrapper.maxX, 0);
+                drawScrollText(g, ResourceLoader.strings[145].data, _ted, 0, BitmapFont.maxX, 0);
             }
             else
             {
                 Image _ss = GameCore.resources.getImage(192049436880565L);
-                int _bak = drawScrollText(g, ResourceLoader.strings[145].data, _ted, 0, TextWrapper.maxX, _ss.getHeight());
-                g.setClip(0, 0, width, TextWrapper.maxX);
+                int _bak = drawScrollText(g, ResourceLoader.strings[145].data, _ted, 0, BitmapFont.maxX, _ss.getHeight());
+                g.setClip(0, 0, width, BitmapFont.maxX);
                 g.drawImage(_ss, centerX - (_ss.getWidth() >> 1), _bak, 0);
                 g.setClip(0, 0, width, height);
             }
@@ -985,7 +985,7 @@ public abstract class GameScreen extends GameBase
 
         case 4:
         {
-            int _ted = TextWrapper.minX + scrollOffset;
+            int _ted = BitmapFont.minX + scrollOffset;
             _ted += 20;
             drawText(g, ResourceLoader.strings[152 + savedChoice].data, _ted, 0);
             break;
@@ -1597,15 +1597,15 @@ public abstract class GameScreen extends GameBase
 
     public final void loadFonts()
     {
-        fonts = new TextWrapper[3];
-        TextWrapper.extraChars = new int[]{161, 180, 191, 192, 193, 196, 338, 200, 201, 202, 203, 204, 205, 206, 209, 210, 211, 214,
+        fonts = new BitmapFont[3];
+        BitmapFont.extraChars = new int[]{161, 180, 191, 192, 193, 196, 338, 200, 201, 202, 203, 204, 205, 206, 209, 210, 211, 214,
                 217, 218, 220, 212};
-        fonts[0] = new TextWrapper();
+        fonts[0] = new BitmapFont();
         fonts[0].init(GameCore.resources.getSpriteSheet(21057994471L), 7, 8, 0);
         fonts[0].letterSpacing = 0;
-        fonts[1] = new TextWrapper();
+        fonts[1] = new BitmapFont();
         fonts[1].init(GameCore.resources.getSpriteSheet(6574619291585L), 10, 14, 0);
-        fonts[2] = new TextWrapper();
+        fonts[2] = new BitmapFont();
         fonts[2].init(GameCore.resources.getSpriteSheet(15758520667983L), 10, 14, 0);
     }
 
@@ -1929,7 +1929,7 @@ public abstract class GameScreen extends GameBase
 
     public final void drawText(Graphics var1, byte[] var2, int var3, int var4)
     {
-        drawScrollText(var1, var2, var3, var4, TextWrapper.maxX, 0);
+        drawScrollText(var1, var2, var3, var4, BitmapFont.maxX, 0);
     }
 
     // Draws '|'-separated text and the scroll arrows; returns the y below the text

@@ -50,7 +50,7 @@ public abstract class Hud {
    public static void init() {
       lastLap = 0;
       lastLapUntil = 0;
-      AppConfig.race.onResize( GameBase.width, GameBase.height );
+      AppConfig.race.onResize( MenuBase.width, MenuBase.height );
    }
 
    public static void setVisible( boolean value ) {
@@ -85,18 +85,18 @@ public abstract class Hud {
       if ( !visible ) {
          return;
       }
-      int line = GameBase.fonts[GameBase.FONT_MAIN].lineHeight + 2;
-      GameBase.drawTime( g, raceTime, 4, 4, 0 );
+      int line = MenuBase.fonts[MenuBase.FONT_MAIN].lineHeight + 2;
+      MenuBase.drawTime( g, raceTime, 4, 4, 0 );
       if ( now < lastLapUntil ) {
          lapTime = lastLap;
       }
-      GameBase.drawTime( g, lapTime, 4, 4 + line, 0 );
+      MenuBase.drawTime( g, lapTime, 4, 4 + line, 0 );
       if ( best > 0 && ( now > this.timeout || (now / 250) % 2 == 0 ) ) {
-         GameBase.drawTime( g, best, 4, 4 + 2 * line, 0 );
+         MenuBase.drawTime( g, best, 4, 4 + 2 * line, 0 );
       }
 
       if ( hintVisible && (now / 250) % 2 == 0 ) {
-         int x = GameBase.width >> 1;
+         int x = MenuBase.width >> 1;
          g.setColor( hintColor );
          g.fillTriangle( x, 90, x - 14, 114, x + 14, 114 );
       }
@@ -109,12 +109,12 @@ public abstract class Hud {
       if ( !visible ) {
          return;
       }
-      TextWrapper font = GameBase.fonts[1];
+      BitmapFont font = MenuBase.fonts[1];
       TextBlock text = new TextBlock( lap + "/" + laps );
-      font.drawBlock( g, GameBase.width - font.width( text ) - 4, 4, text );
+      font.drawBlock( g, MenuBase.width - font.width( text ) - 4, 4, text );
       if ( ((SlotPlanner) AppConfig.race).variant != 2 ) {
          text = new TextBlock( position + "/" + cars );
-         font.drawBlock( g, GameBase.width - font.width( text ) - 4, 6 + font.lineHeight, text );
+         font.drawBlock( g, MenuBase.width - font.width( text ) - 4, 6 + font.lineHeight, text );
       }
    }
 
@@ -157,11 +157,11 @@ public abstract class Hud {
          value = value * 161 / 100;
       }
       TextBlock unit = ResourceLoader.strings[74 + AppConfig.highScores[13]];
-      TextWrapper small = GameBase.fonts[GameBase.FONT_MAIN];
+      BitmapFont small = MenuBase.fonts[MenuBase.FONT_MAIN];
       int right = this.panelX + this.image.getWidth() - 3;
       small.drawBlock( g, right - small.width( unit ), this.panelY + 6, unit );
       TextBlock text = new TextBlock( String.valueOf( value ) );
-      TextWrapper font = GameBase.fonts[1];
+      BitmapFont font = MenuBase.fonts[1];
       font.drawBlock( g, right - small.width( unit ) - 3 - font.width( text ), this.panelY + 2, text );
    }
 

@@ -22,7 +22,7 @@ public final class Midlet extends MIDlet {
       }
       instance = this;
       AppConfig.midlet = this;
-      GameSession.midlet = this;
+      Feedback.midlet = this;
       AppConfig.load(this);
       String version = getAppProperty("MIDlet-Version");
       GameCore.placeholderText = version == null ? "1.0" : version;
@@ -30,26 +30,26 @@ public final class Midlet extends MIDlet {
       GameCore game = new GameCore();
       GameCore.resources = GameCore.track = GameCore.storage = new ResourceLoader();
       GameCore.resources.init(65536, 128, 16384, "M_3D");
-      GameCore.resources.setTask(2, new ExecuteTask());
+      GameCore.resources.setTask(2, new TrackModelTask());
       ResourceLoader.configure(174, 7, 0, 0);
-      AppConfig.session = new GameSession();
+      AppConfig.session = new Feedback();
       AppConfig.session.init(22);
 
       Engine.physics = new PhysicsWorld();
       Engine.physics.init(6, 1);
-      Engine.particles = new ParticlePool();
+      Engine.particles = new TaskRunner();
       Engine.particles.init(16, 8);
-      Engine.scene2 = new Scene2();
-      Engine.scene3 = new Scene3();
+      Engine.scene2 = new GameWorld();
+      Engine.scene3 = new CameraList();
       Engine.scene3.init();
       Engine.sceneModel = new SceneModel();
       Engine.renderer = Renderer.getInstance();
-      Engine.taskQueue = TaskQueue.getInstance();
+      Engine.taskQueue = SpawnerList.getInstance();
       Engine.taskQueue.init(this);
 
       AppConfig.race = new RaceScreen();
       AppConfig.race.initialize();
-      AppConfig.hud = new HudOverlay();
+      AppConfig.hud = new GameMenu();
       AppConfig.hud.init(game, GameScreen.screens.length, GameScreen.screens);
 
       Display.getDisplay(this).setCurrent(game);

@@ -47,16 +47,16 @@ public final class ObjectTable {
 		Attribute a;
 		switch (type) {
 			case 1:
-				a = new Resource(data, offset);
+				a = new EmptyAttribute(data, offset);
 				break;
 			case 2:
-				a = new IntAttribute(data, offset);
+				a = new ByteAttribute(data, offset);
 				break;
 			case 3:
 				a = new ShortAttribute(data, offset);
 				break;
 			case 4:
-				a = new PacketHeader(data, offset);
+				a = new AnimationAttribute(data, offset);
 				break;
 			default:
 				return 0;

@@ -62,10 +62,10 @@ public final class OverlayRenderer extends Hud implements MessageListener {
             img = GameCore.resources.getImage( 183121121401789L );
             AppConfig.hud.drawCaption( g, 21 );
          } else {
-            img = GameCore.resources.getImage( KEYS[GameBase.resultIndex] );
+            img = GameCore.resources.getImage( KEYS[MenuBase.resultIndex] );
          }
-         int x = (GameBase.width - img.getWidth()) / 2;
-         int y = (GameBase.height - img.getHeight()) / 2;
+         int x = (MenuBase.width - img.getWidth()) / 2;
+         int y = (MenuBase.height - img.getHeight()) / 2;
          g.drawImage( img, x, y, 0 );
          return;
       }
@@ -75,7 +75,7 @@ public final class OverlayRenderer extends Hud implements MessageListener {
       drawSpeedometer( g );
 
       // map markers for the cars
-      AiCarDriver tmpCar;
+      Car tmpCar;
       int x, y;
       if ( AppConfig.highScores[11] == 1 ) {
 
@@ -92,16 +92,16 @@ public final class OverlayRenderer extends Hud implements MessageListener {
       }
 
       int mode = 103;
-      if ( GameBase.width > GameBase.height ) mode += 40;
+      if ( MenuBase.width > MenuBase.height ) mode += 40;
 
       if ( this.paused ) {
          g.setClip( mode, 50, 32, 36 );
          g.drawImage( this.hitImage, mode - (17 * 32), 50, 0 );
-         g.setClip( 0, 0, GameBase.width, GameBase.height );
+         g.setClip( 0, 0, MenuBase.width, MenuBase.height );
       } else if ( this.hitTimestamp + 5000 > AppConfig.time ) {
          g.setClip( mode, 50, 32, 36 );
          g.drawImage( this.hitImage, mode - (this.hitIndex * 32), 50, 0 );
-         g.setClip( 0, 0, GameBase.width, GameBase.height );
+         g.setClip( 0, 0, MenuBase.width, MenuBase.height );
       }
    }
 
@@ -120,7 +120,7 @@ public final class OverlayRenderer extends Hud implements MessageListener {
          return;
       }
       if ( message.getType() == 2 ) {
-         IntAttribute valueMessage = (IntAttribute) message;
+         ByteAttribute valueMessage = (ByteAttribute) message;
          this.hitIndex = valueMessage.value;
          if ( this.hitIndex == 0 ) {
             this.hitTimestamp = -5000;

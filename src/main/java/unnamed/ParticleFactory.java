@@ -7,11 +7,11 @@ public final class ParticleFactory {
 	public final Particle create(int type, Object template) {
 		switch (type) {
 		case 1:
-			return new Wanderer(template);
+			return new DustParticle(template);
 		case 2:
-			return new BounceBehavior(template);
+			return new SpeedLineParticle(template);
 		default:
-			return new Wobbler(template);
+			return new FlameParticle(template);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class PhysicsWorld extends BasePlanner {
+public final class PhysicsWorld extends Subsystem {
 
    private ObjectList objects;
    public boolean[] flags;
@@ -25,9 +25,9 @@ public final class PhysicsWorld extends BasePlanner {
    public final int release() {
       // deallocates object memory
       int size = this.objects.size;
-      AiCarDriver elm;
+      Car elm;
       for ( int i = 0; i < size; i++ ) {
-         elm = (AiCarDriver) this.objects.get( i );
+         elm = (Car) this.objects.get( i );
          if ( elm != null ) {
             elm.release();
          }
@@ -48,9 +48,9 @@ public final class PhysicsWorld extends BasePlanner {
       Engine.steerScale = Engine.frameTime * 20.0F;
       float elapsedTime = Engine.deltaTime;
       int len = this.objects.size;
-      AiCarDriver element;
+      Car element;
       for ( int i = 0; i < len; i++ ) {
-         element = (AiCarDriver) this.objects.get( i );
+         element = (Car) this.objects.get( i );
          if ( element != null ) {
             element.step( elapsedTime );
          }
@@ -67,11 +67,11 @@ public final class PhysicsWorld extends BasePlanner {
       // collision detection and response
       int size = this.objects.size;
       int j = 0;
-      AiCarDriver ent1 = null; // moving car or car 1
-      AiCarDriver ent2 = null; // static car or car 2
+      Car ent1 = null; // moving car or car 1
+      Car ent2 = null; // static car or car 2
 
       for ( int i = 0; i < size; i++ ) {
-         ent1 = (AiCarDriver) this.objects.get( i );
+         ent1 = (Car) this.objects.get( i );
 
          // ignore out of focus or deallocated elements
          if ( !ent1.enabled ) continue;
@@ -79,7 +79,7 @@ public final class PhysicsWorld extends BasePlanner {
          for ( j = 0; j < size; j++ ) {
 
             if ( i != j ) {
-               ent2 = (AiCarDriver) this.objects.get( j );
+               ent2 = (Car) this.objects.get( j );
                // ignore out of focus or deallocated elements
                if ( !ent2.enabled ) continue;
 
@@ -142,8 +142,8 @@ public final class PhysicsWorld extends BasePlanner {
     * @param elm Entity the driver is attached to.
     * @param livetry Whether the driver starts active.
     */
-   public final int spawn( ActionScreen elm, boolean livetry ) {
-      AiCarDriver dummy = new AiCarDriver();
+   public final int spawn( CarView elm, boolean livetry ) {
+      Car dummy = new Car();
       dummy.enabled = livetry;
       dummy.init( elm );
       this.objects.add( dummy );
@@ -151,15 +151,15 @@ public final class PhysicsWorld extends BasePlanner {
       return 0;
    }
 
-   public final int spawn( ActionScreen elm ) {
+   public final int spawn( CarView elm ) {
       return this.spawn( elm, true );
    }
 
    /**
     * Returns the driver at the given index.
     */
-   public final AiCarDriver get( int index ) {
-      return (AiCarDriver) this.objects.get( index );
+   public final Car get( int index ) {
+      return (Car) this.objects.get( index );
    }
 
    /**

@@ -4,15 +4,15 @@ import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Group;
 
 public final class RaceScreen extends SlotPlanner {
-	public ParticleCamera particleCamera;
-	public Avatar avatar;
+	public ControlledCamera particleCamera;
+	public RaceCamera avatar;
 	public CameraRig cameraRig;
 	public EmitterBase emitter;
 	public long[] samples;
-	public ActionScreen[] screens;
+	public CarView[] screens;
 	public UpdateTask[] tasks;
 	private AttachmentTask[] attachments;
-	public Player2 player;
+	public PlayerCarView player;
 	private AiDriver aiDriver;
 	private boolean finishing;
 	private SceneNode sceneNode;
@@ -21,7 +21,7 @@ public final class RaceScreen extends SlotPlanner {
 	private long pauseStart;
 	public long[] lastTimes, deltas, counts;
 	private static float[] matrix = new float[16];
-	public Scene scene;
+	public AppearanceHolder scene;
 	public boolean done;
 	public int[] ranks;
 
@@ -49,24 +49,24 @@ public final class RaceScreen extends SlotPlanner {
 
 	public final void accumulate() {
 		scene.load(27733251272915L, 12);
-		(Engine.sky = new SceneRenderer(60.0f, GameBase.width / (float) GameBase.height, 1.0f, 200.0f)).setNode(GameCore.track.getSceneNode(25369934432860L));
+		(Engine.sky = new SkyRenderer(60.0f, MenuBase.width / (float) MenuBase.height, 1.0f, 200.0f)).setNode(GameCore.track.getSceneNode(25369934432860L));
 		Engine.scene2.drawable = Engine.sky;
 		ObjectTable.getInstance();
 	}
 
 	private void createTracks() {
 		// screens lane 0 = human player
-		screens = new ActionScreen[6];
+		screens = new CarView[6];
 		tasks = new UpdateTask[6];
 		attachments = new AttachmentTask[6];
 
-		screens[0] = new Player2();
-		player = (Player2) screens[0];
+		screens[0] = new PlayerCarView();
+		player = (PlayerCarView) screens[0];
 		player.setup(null, 0);
 		Engine.physics.spawn(player);
 
-		tasks[0] = new CameraController();
-		CameraController.attach(Engine.physics.get(player.index));
+		tasks[0] = new PlayerControls();
+		PlayerControls.attach(Engine.physics.get(player.index));
 
 		aiDriver = new AiDriver();
 		aiDriver.attachTo(Engine.physics.get(player.index));
@@ -81,7 +81,7 @@ public final class RaceScreen extends SlotPlanner {
 		Engine.physics.get(screens[0].index).addListener(AnimationManager.getInstance());
 
 		for (int i = 1; i < 6; i++) {
-			screens[i] = new ActionScreen();
+			screens[i] = new CarView();
 			screens[i].setup(null, i);
 			Engine.physics.spawn(screens[i], false);
 
@@ -100,11 +100,11 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	private void createStage() {
-		scene = new Scene();
+		scene = new AppearanceHolder();
 		emitter = EmitterBase.create(30, scene, 1L, 1L, 0, 95, 15, 105);
 		emitter.createParticles(2, AppConfig.textureCache, Engine.physics.get(player.index));
 
-		TaskQueue.getInstance().add(emitter);
+		SpawnerList.getInstance().add(emitter);
 		emitter.active = false;
 
 		sceneNode = new SceneNode();
@@ -114,11 +114,11 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	private void createCamera() {
-		particleCamera = new ParticleCamera();
-		avatar = new Avatar();
+		particleCamera = new ControlledCamera();
+		avatar = new RaceCamera();
 		cameraRig = new CameraRig();
 		particleCamera
-				.setFrustum(GameBase.width / (float) GameBase.height
+				.setFrustum(MenuBase.width / (float) MenuBase.height
 						, 60.0f, 1.0f, 200.0f);
 
 		avatar.init();
@@ -316,7 +316,7 @@ public final class RaceScreen extends SlotPlanner {
 
 	public final int loadTrack() {
 		super.score = super.pick / 3;
-		Hud.setBounds(2, GameBase.height - Hud.bottomMargin
+		Hud.setBounds(2, MenuBase.height - Hud.bottomMargin
 				- 2 - 2);
 		long[] ss = trackData(super.pick);
 		GameCore.track.begin(ss);
@@ -374,7 +374,7 @@ public final class RaceScreen extends SlotPlanner {
 		((Group) Engine.scene2).addChild(particleCamera);
 
 		Engine.scene2.setCamera(particleCamera);
-		TaskQueue.getInstance().camera = particleCamera;
+		SpawnerList.getInstance().camera = particleCamera;
 
 		screens[4].initialize();
 		screens[5].initialize();
@@ -423,7 +423,7 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	private void computeRank() {
-		int lt0 = CameraController.driver.segment;
+		int lt0 = PlayerControls.driver.segment;
 		int lr0 = ranks[0];
 		mode = 1;
 		for (int i = 1; i < 6; i++) {
@@ -439,7 +439,7 @@ public final class RaceScreen extends SlotPlanner {
 					mode += 1;
 					continue;
 				} else if (lt == lt0) {
-					if (((AiDriver) tasks[i]).car.clearance > CameraController.driver.clearance) {
+					if (((AiDriver) tasks[i]).car.clearance > PlayerControls.driver.clearance) {
 						mode += 1;
 					}
 				}
@@ -508,10 +508,10 @@ public final class RaceScreen extends SlotPlanner {
 
 	private void finishRace() {
 		screens[0].remove(tasks[0]);
-		AiCarDriver.wrongWayCount = 0;
+		Car.wrongWayCount = 0;
 		boolean win = ((state == 2) || (variant == 2));
 		// finish banner: 1st, 2nd, 3rd, another place, the end of a time trial
-		GameBase.resultIndex = win ? 4 : Math.min(mode, 4) - 1;
+		MenuBase.resultIndex = win ? 4 : Math.min(mode, 4) - 1;
 		if ((!win && mode == 1) || (win && hit)) {
 			AppConfig.session.playSoundOnce(13);
 
@@ -526,7 +526,7 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	private void setLaneActive(int index, boolean value) {
-		((UpdateTask2) screens[index]).enabled = value;
+		((ToggleableTask) screens[index]).enabled = value;
 		Engine.physics.get(screens[index].index).enabled = value;
 		attachments[index].enabled = value;
 	}
@@ -584,7 +584,7 @@ public final class RaceScreen extends SlotPlanner {
 		screens[0].remove(tasks[0]);
 		screens[0].add(tasks[0]);
 
-		((CameraController) tasks[0]).reset();
+		((PlayerControls) tasks[0]).reset();
 		Engine.physics.get(screens[0].index).reset();
 
 		setLaneActive(0, true);

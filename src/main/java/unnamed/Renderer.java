@@ -6,7 +6,7 @@ import javax.microedition.m3g.Graphics3D;
 
 /**
  * Singleton wrapper around javax.microedition.m3g.Graphics3D that
- * owns the render background and provides a render(Graphics, Scene2)
+ * owns the render background and provides a render(Graphics, GameWorld)
  * entry point.
  */
 public final class Renderer {
@@ -51,7 +51,7 @@ public final class Renderer {
      * clears to the background, renders the scene and releases the
      * target again. Errors while rendering are ignored.
      */
-    public final void render(final Graphics graphics, final Scene2 scene) {
+    public final void render(final Graphics graphics, final GameWorld scene) {
         if(!this.targetBound) {
             this.graphics3D.bindTarget(graphics, depth, flags);
         }

@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
-public final class ResourceLoader extends BasePlanner {
+public final class ResourceLoader extends Subsystem {
 
     public static final int MBOOSTER_MAX_INSTANCES = 1;
     private static byte[] buffer;
@@ -73,8 +73,8 @@ public final class ResourceLoader extends BasePlanner {
         tasks = new Task[4];
 
         // 3. setup de las tareas principales
-        setTask(1, new ActionHandler());
-        setTask(0, new ControlHandler());
+        setTask(1, new SoundsTask());
+        setTask(0, new TextsTask());
 
         // 4. Inicializar buffer de paths
         pathBuffer = new StringBuffer(128);
@@ -169,8 +169,8 @@ public final class ResourceLoader extends BasePlanner {
         return new SceneNode(grupo);
     }
 
-    public final Scene getScene(long id) {
-        return (Scene) findObject((int) id);
+    public final AppearanceHolder getScene(long id) {
+        return (AppearanceHolder) findObject((int) id);
     }
 
     /**
@@ -805,7 +805,7 @@ public final class ResourceLoader extends BasePlanner {
 
     private final int readAppearance(DataInputStream input, int fileSize, long resourceId) throws IOException {
 
-        Scene mutable;
+        AppearanceHolder mutable;
 
         Appearance appearance = null;
 
@@ -843,7 +843,7 @@ public final class ResourceLoader extends BasePlanner {
         }
 
         // 8. Envolver la apariencia
-        mutable = new Scene();
+        mutable = new AppearanceHolder();
         mutable.appearance = appearance;
 
         // 9. Almacenar
@@ -879,7 +879,7 @@ public final class ResourceLoader extends BasePlanner {
         Object3D[] loadedObjects;
         Object3D object3D;
         Mesh mesh = null;
-        Scene scene = null;
+        AppearanceHolder scene = null;
         Appearance appearance = null;
         loadedObjects = Loader.load(data, offset);
         int i = 0;
@@ -901,7 +901,7 @@ public final class ResourceLoader extends BasePlanner {
             }
         }
 
-        scene = new Scene();
+        scene = new AppearanceHolder();
         scene.appearance = appearance;
         putObject((int) id, scene);
         return 0;

@@ -171,8 +171,8 @@ public final class SceneModel {
 	}
 
 	private void buildSceneGraph() {
-		Scene mainScene = GameCore.resources.getScene(Engine.assetIds[AppConfig.race.pick][1]);
-		Scene decalScene = GameCore.resources.getScene(Engine.assetIds[AppConfig.race.pick][2]);
+		AppearanceHolder mainScene = GameCore.resources.getScene(Engine.assetIds[AppConfig.race.pick][1]);
+		AppearanceHolder decalScene = GameCore.resources.getScene(Engine.assetIds[AppConfig.race.pick][2]);
 		mainScene.appearance.getTexture(0).setBlending(228);
 		decalScene.appearance.getTexture(0).setBlending(228);
 		decalScene.appearance.setPolygonMode(polygonMode);
@@ -216,9 +216,9 @@ public final class SceneModel {
 	public final void release() {
 		Engine.scene2.removeNode(root);
 		root.removeAllChildren();
-		propRoot.setAppearance((Scene) null);
-		decalRoot.setAppearance((Scene) null);
-		teamRoot.setAppearance((Scene) null);
+		propRoot.setAppearance((AppearanceHolder) null);
+		decalRoot.setAppearance((AppearanceHolder) null);
+		teamRoot.setAppearance((AppearanceHolder) null);
 		teamRoot = null;
 		decalRoot = null;
 		propRoot = null;

@@ -80,12 +80,12 @@ public class SceneNode {
 		((Node) group).setRenderingEnable(v);
 	}
 
-	public void setAppearance(Scene appearance) {
+	public void setAppearance(AppearanceHolder appearance) {
 		setAppearance(appearance, 2147483647);
 	}
 
-	public final void setAppearance(Scene source, int rank) {
-		Scene2.traverse(this, 0, source, this, rank);
+	public final void setAppearance(AppearanceHolder source, int rank) {
+		GameWorld.traverse(this, 0, source, this, rank);
 	}
 
 	public final boolean applyState(Node node, int prop, Object value) {
@@ -94,7 +94,7 @@ public class SceneNode {
 				Mesh mesh = (Mesh) node;
 
 				if (value != null) {
-					mesh.setAppearance(0, ((Scene) value).appearance);
+					mesh.setAppearance(0, ((AppearanceHolder) value).appearance);
 				}
 				else {
 					mesh.setAppearance(0, null);

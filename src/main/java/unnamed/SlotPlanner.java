@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public abstract class SlotPlanner extends BasePlanner {
+public abstract class SlotPlanner extends Subsystem {
     public byte state;
     public byte variant;
     public int size;

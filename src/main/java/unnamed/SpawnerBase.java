@@ -9,7 +9,7 @@ public abstract class SpawnerBase {
 	public int count;
 	public long startTime;
 	public long duration;
-	public Scene scene;
+	public AppearanceHolder scene;
 	/**
 	 * Time of the most recent particle spawn.
 	 */
@@ -23,7 +23,7 @@ public abstract class SpawnerBase {
 	 */
 	private int cursor;
 
-	public SpawnerBase(int count, Scene scene, long startTime, long duration) {
+	public SpawnerBase(int count, AppearanceHolder scene, long startTime, long duration) {
 		this.startTime = startTime;
 		this.duration = duration;
 		cursor = 0;

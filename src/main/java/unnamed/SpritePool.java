@@ -43,7 +43,7 @@ public final class SpritePool {
     }
 
     // Adds all pooled sprites to the scene.
-    public final void addTo(Scene scene) {
+    public final void addTo(AppearanceHolder scene) {
         for (int i = 0; i < capacity; i++) {
             sprites[i].setAppearance(scene);
         }

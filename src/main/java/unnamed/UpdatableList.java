@@ -1,6 +1,6 @@
 package unnamed;
 
-public class UpdatableList extends UpdateTask2 {
+public class UpdatableList extends ToggleableTask {
    private ObjectList items = new ObjectList(8, 8);
 
    public final void run() {

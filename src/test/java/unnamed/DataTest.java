@@ -58,7 +58,7 @@ class DataTest {
             191854946950651L, 191917891489903L, 191981989662205L, 192049436880565L, 192112884144485L, 192176330623324L,
             192242077681652L, 192306319375377L, 192371443414013L, 192435960961136L, 192499478220295L, 192563877227069L);
       want(m, r::getRange, Engine.placements);
-      for (int i = 0; i < 22; i++) { // the sounds GameSession plays, SoundPlayer reads them with getByteRange
+      for (int i = 0; i < 22; i++) { // the sounds Feedback plays, SoundPlayer reads them with getByteRange
          want(m, r::getByteRange, (44849L + 15 * i) << 32 | 0x5300 + i);
       }
       want(m, r::getSceneNode, Engine.trackKeys);

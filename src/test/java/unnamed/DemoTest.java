@@ -12,7 +12,7 @@ class DemoTest {
    @Test
    void demoPlaysItsTrackAndBuyOpensTheUrl() throws Exception {
       List<String> shown = Game.startWithJad("ms-demoMode: 2\nms-demoUrl: http://localhost/buy\n");
-      HudOverlay hud = AppConfig.hud;
+      GameMenu hud = AppConfig.hud;
       assertEquals(85, hud.screenId());
       Game.key(Game.DOWN);
       Game.key(Game.FIRE); // play demo

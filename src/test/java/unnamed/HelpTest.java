@@ -11,7 +11,7 @@ class HelpTest {
    @Test
    void helpScrollsAndAboutUnlocks() {
       Game.start();
-      HudOverlay hud = AppConfig.hud;
+      GameMenu hud = AppConfig.hud;
       for (int i = 0; i < 3; i++) {
          Game.key(Game.DOWN);
       }
@@ -26,10 +26,10 @@ class HelpTest {
       Game.key(Game.FIRE);
       assertEquals(5, hud.screenId());
       assertEquals(32, GameScreen.screens[hud.screenIndex][2]); // titled after the topic
-      assertEquals(0, GameBase.scrollOffset);
+      assertEquals(0, MenuBase.scrollOffset);
       int end = hold(Game.DOWN, 100);
       assertTrue(end < 0);
-      assertFalse(GameBase.hitBottom); // stopped with the text's end on screen
+      assertFalse(MenuBase.hitBottom); // stopped with the text's end on screen
       assertEquals(end, hold(Game.DOWN, 5));
       assertEquals(0, hold(Game.UP, 100));
       Game.key(Game.RIGHT_SOFT);
@@ -53,6 +53,6 @@ class HelpTest {
       Game.frames(frames);
       GameCore.game.keyReleased(code);
       Game.frames(2);
-      return GameBase.scrollOffset;
+      return MenuBase.scrollOffset;
    }
 }

@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Test;
  *  and the model the loader reads from the platform's name. */
 class PhysicsRulesTest {
    /** A car's box (half width 1.416, half length 2.994, as configure sets them) at x, z heading deg. */
-   static Transform2 car(float x, float z, double deg) {
-      Transform2 t = new Transform2();
+   static OrientedBox car(float x, float z, double deg) {
+      OrientedBox t = new OrientedBox();
       float s = (float) Math.sin(Math.toRadians(deg)), c = (float) Math.cos(Math.toRadians(deg));
       t.left = x;
       t.right = z;
@@ -32,7 +32,7 @@ class PhysicsRulesTest {
 
    @Test
    void carBoxesTouchSideBySideStaggeredEndToEndAndCrossing() {
-      Transform2 a = car(0, 0, 0);
+      OrientedBox a = car(0, 0, 0);
       assertTrue(Collision.intersects(a, car(2.5F, 0, 0))); // side by side
       assertFalse(Collision.intersects(a, car(4, 0, 0)));
       assertTrue(Collision.intersects(a, car(2, 4.5F, 0))); // side by side, half a car ahead
@@ -88,10 +88,10 @@ class PhysicsRulesTest {
          assertEquals(i + 1, s2[i].getType());
          assertTrue(s2[i].active);
       }
-      assertEquals(-5, ((IntAttribute) s2[1]).value);
+      assertEquals(-5, ((ByteAttribute) s2[1]).value);
       assertEquals(-2, ((ShortAttribute) s2[2]).value);
-      assertEquals(700, ((PacketHeader) s2[3]).type);
-      assertEquals(1, ((PacketHeader) s2[3]).flags);
+      assertEquals(700, ((AnimationAttribute) s2[3]).type);
+      assertEquals(1, ((AnimationAttribute) s2[3]).flags);
       assertEquals(6, ((ShortAttribute) table.get(5)[0]).value);
       assertNull(table.get(0));
       assertNull(table.get(3));

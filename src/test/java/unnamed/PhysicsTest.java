@@ -20,7 +20,7 @@ class PhysicsTest {
    static int held;
    static RaceScreen race;
    static SceneModel track;
-   static AiCarDriver player;
+   static Car player;
 
    @BeforeAll
    static void startQuickRace() {
@@ -49,7 +49,7 @@ class PhysicsTest {
       Engine.frameTime = 0.04F;
       GameCore.game.paint(g);
       for (int i = 0; i < 6; i++) { // on the track and in its segment (give or take a push by another car, undone at its next step)
-         AiCarDriver c = Engine.physics.get(i);
+         Car c = Engine.physics.get(i);
          Vector3[] e = track.edgePoints;
          int k = c.segment * 2, v = track.vertexCount;
          assertTrue(past(e[k], e[(k + 2) % v], e[k + 1], c.position) < 6 && past(e[k + 1], e[(k + 3) % v], e[k], c.position) < 6, "car " + i + " off the track");
@@ -69,7 +69,7 @@ class PhysicsTest {
    }
 
    /** How far the car is before the plane through centre point s, across the track's direction there. */
-   static float before(AiCarDriver c, int s) {
+   static float before(Car c, int s) {
       Vector3 n = track.normals[(s + track.pointCount) % track.pointCount], p = track.points[(s + track.pointCount) % track.pointCount];
       return n.x * (c.position.x - p.x) + n.z * (c.position.z - p.z);
    }
@@ -80,7 +80,7 @@ class PhysicsTest {
       return dx * (in.z - a.z) - dz * (in.x - a.x) > 0 ? -s : s;
    }
 
-   static float heading(AiCarDriver c) { // 1: along the track, -1: the wrong way
+   static float heading(Car c) { // 1: along the track, -1: the wrong way
       Vector3 n = track.normals[c.segment];
       return -(c.upX * n.x + c.upZ * n.z);
    }
@@ -91,14 +91,14 @@ class PhysicsTest {
       return ((Number) f.get(AppConfig.hud.overlay)).longValue();
    }
 
-   static void placeAt(AiCarDriver c, Vector3 p, float dirX, float dirZ) {
+   static void placeAt(Car c, Vector3 p, float dirX, float dirZ) {
       c.placeAt(p, (float) Math.toDegrees(Math.atan2(dirX, dirZ)));
    }
 
    @Test
    @Order(1)
    void keysDriveTheCarAndTheAiLapsOnTheTrack() throws ReflectiveOperationException {
-      AiCarDriver a = Engine.physics.get(1), b = Engine.physics.get(2); // on the grid, 2 m side by side: pushed apart
+      Car a = Engine.physics.get(1), b = Engine.physics.get(2); // on the grid, 2 m side by side: pushed apart
       placeAt(b, new Vector3(a.position.x + a.rightX * 2, a.position.y, a.position.z + a.rightZ * 2), a.upX, a.upZ);
       assertTrue(Collision.intersects(a.transform, b.transform));
       frame(2);
@@ -118,7 +118,7 @@ class PhysicsTest {
          frame(2);
          Attribute[] at = player.segment == s ? null : ObjectTable.getInstance().get(s = player.segment);
          for (int i = 0; at != null && i < at.length; i++) { // a race sign entered: the HUD shows cell k - 1 from now, 0 hides it
-            int k = at[i] instanceof IntAttribute ? ((IntAttribute) at[i]).value : -1;
+            int k = at[i] instanceof ByteAttribute ? ((ByteAttribute) at[i]).value : -1;
             if (k >= 0) {
                assertEquals(Math.max(k - 1, 0), hud("hitIndex"), "sign at segment " + s);
                long shown = hud("hitTimestamp"); // the race clock of this frame
@@ -167,7 +167,7 @@ class PhysicsTest {
       assertTrue(player.getSpeed() < 3, "braked to " + player.getSpeed());
 
       // car 1 set 30 segments or more behind the player, where no sign caps it: the player's limit raised by the catch-up factor
-      AiCarDriver c = Engine.physics.get(1);
+      Car c = Engine.physics.get(1);
       int laps = race.ranks[1], s = player.segment - 30;
       while (ObjectTable.getInstance().get((s + track.pointCount) % track.pointCount) != null) {
          s--;
@@ -207,7 +207,7 @@ class PhysicsTest {
       assertTrue(heading(player) > 0.99F && player.getSpeed() < 1 && !Hud.hintVisible, "put back the right way");
 
       GameCore.game.keyReleased(Game.UP);
-      AiCarDriver a = Engine.physics.get(1);
+      Car a = Engine.physics.get(1);
       AiDriver d = (AiDriver) race.tasks[1]; // car 1 comes up behind the stopped player: picks it as nearest and drives past
       int s = (a.segment + 4) % track.pointCount;
       Vector3 p = track.points[s], q = track.points[(s + 1) % track.pointCount];

@@ -197,7 +197,7 @@ class RaceTest {
       Game.sleep(300);
       cross(2, 0);
       assertEquals(2, AppConfig.state);
-      assertEquals(4, GameBase.resultIndex); // the time trial banner
+      assertEquals(4, MenuBase.resultIndex); // the time trial banner
       assertTrue(race.hit && AppConfig.hud.overlay.paused); // new lap record
       long lap = AppConfig.recordTime;
       assertTrue(lap >= 300 && lap < 90000);

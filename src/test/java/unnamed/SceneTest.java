@@ -74,7 +74,7 @@ class SceneTest {
          assertTrue(distance(translation(race.screens[i].scene.getGroup()), car(i)) < 3);
       }
       assertTrue(distance(translation((Node) parent(race.emitter.getNode())), camera()) < 3); // lens effects ride with the camera
-      AiCarDriver c = Engine.physics.get(0);
+      Car c = Engine.physics.get(0);
       float[] eye = camera(), at = car(0);
       assertTrue(distance(eye, at) > 4 && distance(eye, at) < 12); // chase camera behind the car
       assertTrue((eye[0] - at[0]) * c.matrix.m20 + (eye[2] - at[2]) * c.matrix.m22 < 0);
@@ -167,7 +167,7 @@ class SceneTest {
       }
       Layer layer = new Layer();
       layer.scope = 4;
-      assertTrue(Scene2.traverse(node, 1, layer, node, Integer.MAX_VALUE));
+      assertTrue(GameWorld.traverse(node, 1, layer, node, Integer.MAX_VALUE));
       assertEquals(Arrays.asList(4, 4, 4), scopes);
    }
 
@@ -190,7 +190,7 @@ class SceneTest {
       int held = 0;
       long end = System.currentTimeMillis() + ms;
       while (!done.ok() && System.currentTimeMillis() < end) {
-         AiCarDriver car = Engine.physics.get(0);
+         Car car = Engine.physics.get(0);
          Vector3 t = Engine.sceneModel.wrap(Engine.sceneModel.points, car.segment + 4);
          float side = (t.x - car.matrix.m30) * car.matrix.m00 + (t.z - car.matrix.m32) * car.matrix.m02;
          int key = side > 1 ? Game.LEFT : side < -1 ? Game.RIGHT : 0;

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * A pool of update tasks for managing particle effects.
  * 
- * This class extends BasePlanner and provides functionality for adding, updating,
+ * This class extends Subsystem and provides functionality for adding, updating,
  * and releasing particle update tasks.
  */
-public final class ParticlePool extends BasePlanner {
+public final class TaskRunner extends Subsystem {
 	/** Collection of update tasks for particle effects */
 	private ObjectList particles;
 	
@@ -46,7 +46,7 @@ public final class ParticlePool extends BasePlanner {
 		// Update all active particle effects
 		int count = particles.size;
 		for (int index = 0; index < count; index++) {
-			UpdateTask2 task = (UpdateTask2) particles.get(index);
+			ToggleableTask task = (ToggleableTask) particles.get(index);
 			if (task != null && task.enabled) {
 				task.run();
 			}
@@ -60,7 +60,7 @@ public final class ParticlePool extends BasePlanner {
 	 * @param task The update task to add
 	 * @return 0 on success
 	 */
-	public final int add(UpdateTask2 task) {
+	public final int add(ToggleableTask task) {
 		particles.add(task);
 		return 0;
 	}

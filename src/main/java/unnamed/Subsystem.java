@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class BasePlanner {
+public abstract class Subsystem {
     /** Lifecycle: 0 none, 1 initialising, 2 ready, 5 releasing, 6 loading. */
     public int step;
 

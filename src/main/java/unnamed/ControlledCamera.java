@@ -6,7 +6,7 @@ package unnamed;
  * This camera class manages a collection of effects that share the camera's
  * matrix.
  */
-public final class ParticleCamera extends PerspectiveCamera {
+public final class ControlledCamera extends PerspectiveCamera {
 	/** Collection of particle effects associated with this camera */
 	private ObjectList particles;
 
@@ -30,7 +30,7 @@ public final class ParticleCamera extends PerspectiveCamera {
 	public final void release() {
 		int count = particles.size;
 		for (int index = 0; index < count; index++) {
-			FloatStateBase particle = (FloatStateBase) particles.get(index);
+			CameraTask particle = (CameraTask) particles.get(index);
 			particle.release();
 		}
 		particles.clear();
@@ -45,7 +45,7 @@ public final class ParticleCamera extends PerspectiveCamera {
 		// Update all particle effects
 		int count = particles.size;
 		for (int index = 0; index < count; index++) {
-			FloatStateBase particle = (FloatStateBase) particles.get(index);
+			CameraTask particle = (CameraTask) particles.get(index);
 			particle.onUpdate();
 		}
 		super.updateTransform();
@@ -56,7 +56,7 @@ public final class ParticleCamera extends PerspectiveCamera {
 	 * 
 	 * @param particle The particle effect to add
 	 */
-	public final void addParticle(FloatStateBase particle) {
+	public final void addParticle(CameraTask particle) {
 		particles.add(particle);
 		particle.values = this.matrix; // Share the camera's transform matrix
 	}

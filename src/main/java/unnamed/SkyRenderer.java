@@ -8,17 +8,17 @@ import javax.microedition.m3g.Transformable;
 
 // Owns the scene, the camera and its transform, and renders
 // the attached node's group with Graphics3D.
-public final class SceneRenderer implements Drawable {
+public final class SkyRenderer implements Drawable {
 
-    public Scene scene; // holds the group that receives the compositing mode
+    public AppearanceHolder scene; // holds the group that receives the compositing mode
     public SceneNode node; // the attached scene node
     public PerspectiveCamera camera; // the view camera
     public static Transform cameraTransform;
     private static float offsetY = -0.1F; // vertical offset added to the camera transform
 
     // Sets up the compositing mode and camera perspective.
-    public SceneRenderer(float fovy, float aspect, float zNear, float zFar) {
-        scene = new Scene();
+    public SkyRenderer(float fovy, float aspect, float zNear, float zFar) {
+        scene = new AppearanceHolder();
         CompositingMode blend = new CompositingMode();
         blend.setDepthTestEnable(false);
         blend.setDepthWriteEnable(true);
@@ -42,7 +42,7 @@ public final class SceneRenderer implements Drawable {
         }
     }
 
-    // Delegates scene update to the Scene object.
+    // Delegates scene update to the AppearanceHolder object.
     public final void update(long time, int index) {
         scene.load(time, index);
     }

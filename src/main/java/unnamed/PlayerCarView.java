@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.m3g.Node;
 
-public final class Player2 extends ActionScreen {
+public final class PlayerCarView extends CarView {
 	/** The left particle pool */
 	public SpritePool leftPool;
 	/** The right particle pool */
@@ -18,7 +18,7 @@ public final class Player2 extends ActionScreen {
 	/** Time of the last attack; ambience is re-enabled 500 ms after it */
 	private static long attackEndTime;
 	/** Reference to the 3D scene */
-	public static Scene scene; // Static reference to the 3D scene
+	public static AppearanceHolder scene; // Static reference to the 3D scene
 	/** Time when the current effect should end, or 0 if none */
 	private long effectEndTime;
 
@@ -29,12 +29,12 @@ public final class Player2 extends ActionScreen {
 	/** Reference to the right pivot node in the 3D model */
 	public Node rightNode;
 	/** Reference to the current vehicle driver */
-	private AiCarDriver driver;
+	private Car driver;
 	/** Strength of the current attack */
 	private float attackStrength;
 	private static boolean cooldownActive = false;
 
-	public Player2() {
+	public PlayerCarView() {
 		leftPool = new SpritePool(15);
 		rightPool = new SpritePool(15);
 	}
@@ -117,7 +117,7 @@ public final class Player2 extends ActionScreen {
 	 * 
 	 * @param driver The AI car driver to set
 	 */
-	public final void update(AiCarDriver driver) {
+	public final void update(Car driver) {
 		super.update(driver);
 		if (this.driver == null) {
 			this.driver = driver;
@@ -207,7 +207,7 @@ public final class Player2 extends ActionScreen {
 	 * 
 	 * @param driver The current vehicle driver with speed information
 	 */
-	private void spawnSparks(AiCarDriver driver) {
+	private void spawnSparks(Car driver) {
 		// Expire old marks
 		leftPool.update();
 		rightPool.update();
@@ -258,20 +258,20 @@ public final class Player2 extends ActionScreen {
 
 			// Create the shared scene on first use
 			if (scene == null) {
-				scene = new Scene();
+				scene = new AppearanceHolder();
 			}
 
 			leftEmitter = EmitterBase.create(40, scene, 10L, 0L, 66, 64, 125, 127);
 			leftEmitter.createParticles(1, AppConfig.textureCache, Engine.physics.get(index));
 			leftEmitter.getNode().scale(0.1f, 0.1f, 0.1f);
 			leftEmitter.setSize(15.0f);
-			TaskQueue.getInstance().add(leftEmitter);
+			SpawnerList.getInstance().add(leftEmitter);
 
 			rightEmitter = EmitterBase.create(8, scene, 10L, 0L, 96, 0, 127, 31);
 			rightEmitter.createParticles(3, AppConfig.textureCache, Engine.physics.get(index));
 			rightEmitter.getNode().scale(0.1f, 0.1f, 0.1f);
 			rightEmitter.setSize(5.0f);
-			TaskQueue.getInstance().add(rightEmitter);
+			SpawnerList.getInstance().add(rightEmitter);
 		}
 		return true;
 	}
@@ -297,7 +297,7 @@ public final class Player2 extends ActionScreen {
 			if (value != 4) {
 				leftEmitter.active = true;
 
-				Wanderer.inverted = false;
+				DustParticle.inverted = false;
 
 				leftEmitter.setSize(15.0f);
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Scene3 extends BasePlanner {
+public final class CameraList extends Subsystem {
    private ObjectList objects;
 
    public final int init() {

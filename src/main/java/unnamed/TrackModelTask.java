@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ExecuteTask extends Task {
+public final class TrackModelTask extends Task {
    public final void execute() throws Exception {
       AppConfig.race.showPlacement();
    }

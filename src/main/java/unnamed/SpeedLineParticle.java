@@ -3,17 +3,17 @@ package unnamed;
 // Behavior that, after a start delay, moves its object outward in a straight
 // line with growing velocity and deactivates it when it leaves the ±110 area
 // or its lifetime is over.
-public final class BounceBehavior extends Particle {
+public final class SpeedLineParticle extends Particle {
 
     private Vector3 currentPosition; // position as of the last update
     private Vector3 velocity; // current movement vector
     private long expireTime; // timestamp after which the object deactivates
     private long nextBounceTime; // timestamp before which the object does not move
-    private AiCarDriver car;
+    private Car car;
 
     // Creates a bounce behavior with the given parent object.
-    public BounceBehavior(Object car2) {
-        car = (AiCarDriver) car2;
+    public SpeedLineParticle(Object car2) {
+        car = (Car) car2;
         velocity = new Vector3();
     }
 

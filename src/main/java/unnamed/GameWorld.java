@@ -6,11 +6,11 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Node;
 import javax.microedition.m3g.World;
 
-public final class Scene2 extends World {
+public final class GameWorld extends World {
    private PerspectiveCamera camera;
    public Drawable drawable = new ClearBackground();
 
-   public Scene2() {
+   public GameWorld() {
       Background background;
       (background = new Background()).setColorClearEnable(false);
       super.setBackground(background);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class UpdateTask2 {
+public abstract class ToggleableTask {
     public boolean enabled;
 
     {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Avatar extends FloatStateBase {
+public final class RaceCamera extends CameraTask {
    // Fixed camera spots, indexed by the planner's pick
    private static final float[][] POSITIONS = new float[][]{
       {-270.0F, -2.0F, -100.0F}, {481.0F, -2.0F, 366.0F},
@@ -9,7 +9,7 @@ public final class Avatar extends FloatStateBase {
       {632.0F, -2.0F, 345.0F}, {-515.0F, -10.0F, -155.0F},
       {215.0F, 12.0F, 291.0F}
    };
-   private AiCarDriver car;
+   private Car car;
    private Matrix4 carMatrix;
    public Vector3 eyePos;
    private Vector3 offset;
@@ -54,7 +54,7 @@ public final class Avatar extends FloatStateBase {
       this.toggleChaseMode();
    }
 
-   public final void setCar(AiCarDriver driver) {
+   public final void setCar(Car driver) {
       this.car = driver;
       this.carMatrix = driver.matrix;
    }
@@ -153,9 +153,9 @@ public final class Avatar extends FloatStateBase {
    public final void toggleChaseMode() {
       this.chaseMode = !this.chaseMode;
       if (this.chaseMode) {
-         SceneRenderer.adjustZoom(-0.15F);
+         SkyRenderer.adjustZoom(-0.15F);
       } else {
-         SceneRenderer.adjustZoom(-0.25F);
+         SkyRenderer.adjustZoom(-0.25F);
       }
    }
 

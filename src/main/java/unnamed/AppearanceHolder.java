@@ -4,7 +4,7 @@ import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Texture2D;
 
-public final class Scene {
+public final class AppearanceHolder {
    public Appearance appearance = new Appearance();
 
    public final void load(long id, int kind) {
@@ -39,6 +39,6 @@ public final class Scene {
    }
 
    static {
-      new Scene();
+      new AppearanceHolder();
    }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ActionHandler extends Task {
+public final class SoundsTask extends Task {
    public final void execute() throws Exception {
       GameCore.game.handleActions();
    }

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class Wobbler extends Particle {
+public final class FlameParticle extends Particle {
 	private Vector3 target = new Vector3();
 	private long nextTime;
-	public AiCarDriver car;
+	public Car car;
 
-	public Wobbler(Object car) {
-		this.car = (AiCarDriver) car;
+	public FlameParticle(Object car) {
+		this.car = (Car) car;
 	}
 
 	public final void update() {

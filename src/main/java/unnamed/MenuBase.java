@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * r[10] axis (1 up/down, 2 left/right), then per item r[11+3i] text, r[12+3i] action, r[13+3i] value.
  * An action < 0 goes to handleAction, > 0 shows that screen, 0 does nothing.
  */
-public abstract class GameBase
+public abstract class MenuBase
 {
     public static final int FONT_MAIN = 0;
     public static final int FONT_SMALL = 1;
@@ -19,7 +19,7 @@ public abstract class GameBase
     public static final int Y_BOTTOM = 1;
     public static final int Y_GAP = 2;
 
-    public static TextWrapper[] fonts;
+    public static BitmapFont[] fonts;
     public static int fontIndex;
     public static int width;
     public static int height;

@@ -1,11 +1,11 @@
 package unnamed;
 
 // Attribute subtype holding an 8-bit value; type 2, length 1.
-public final class IntAttribute extends Attribute {
+public final class ByteAttribute extends Attribute {
 
     public byte value;
 
-    public IntAttribute(byte[] data, int offset) {
+    public ByteAttribute(byte[] data, int offset) {
         value = data[offset];
     }
 

@@ -3,16 +3,16 @@ package unnamed;
 // Behavior that places its object at a random offset and lets it drift
 // with a decaying velocity. It deactivates after a short time unless
 // inverted is set.
-public final class Wanderer extends Particle {
+public final class DustParticle extends Particle {
 
     private Vector3 drift; // movement vector applied each frame
     private long nextChange; // timestamp after which the behavior deactivates
-    public AiCarDriver car;
+    public Car car;
     public static boolean inverted; // if true, objects are placed 30 units lower and never time out
 
-    public Wanderer(Object car2) {
+    public DustParticle(Object car2) {
         drift = new Vector3();
-        car = (AiCarDriver) car2;
+        car = (Car) car2;
     }
 
     // Applies drift each frame with decay (scale by 0.9) and deactivates once the time is up.

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  * 
  * This class handles sound playback and vibration feedback for the game.
  */
-public final class GameSession {
+public final class Feedback {
 
 	/** Controls audio playback */
 	private SoundPlayer soundPlayer;

@@ -1,20 +1,20 @@
 package unnamed;
 
-public final class TaskQueue extends BasePlanner {
-   private static TaskQueue instance;
+public final class SpawnerList extends Subsystem {
+   private static SpawnerList instance;
    private SpawnerBase[] spawners;
    private int count;
    public PerspectiveCamera camera;
 
-   public static TaskQueue getInstance() {
+   public static SpawnerList getInstance() {
       if (instance == null) {
-         instance = new TaskQueue();
+         instance = new SpawnerList();
       }
 
       return instance;
    }
 
-   private TaskQueue() {
+   private SpawnerList() {
    }
 
    public final int add(SpawnerBase spawner) {

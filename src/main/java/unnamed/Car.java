@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class AiCarDriver implements MessageListener {
+public final class Car implements MessageListener {
 	public boolean enabled = true;
 	/** Whether the next pass over the start line counts as a completed lap. */
 	public boolean lapPending = true;
 	/** Render transform of the car. */
-	public Transform2 transform;
+	public OrientedBox transform;
 	/** Physical and render rotation. */
 	public Matrix4 matrix;
 	/** Scratch buffer used when rotating the matrix. */
@@ -93,12 +93,12 @@ public final class AiCarDriver implements MessageListener {
 		{0.175000f, 0.15f,     0.125000f,  0.100000f,    0.075f,      0.050000f,   0.050000f,  0.150000f}
 	};
 
-	public final void init(ActionScreen session) {
+	public final void init(CarView session) {
 		playerIndex = session.index;
 		matrix = new Matrix4();
 		matrixBuf = new float[16];
 		position = new Vector3();
-		transform = new Transform2();
+		transform = new OrientedBox();
 		velocity = new Vector3();
 		previousVelocity = new Vector3();
 		sideDir = new Vector3();
@@ -184,7 +184,7 @@ public final class AiCarDriver implements MessageListener {
 		syncPosition();
 	}
 
-	public final int segmentDelta(AiCarDriver other) {
+	public final int segmentDelta(Car other) {
 		int diff = other.segment - segment;
 		if (diff > Engine.sceneModel.pointCount >> 1) {
 		    diff -= Engine.sceneModel.pointCount;
@@ -194,7 +194,7 @@ public final class AiCarDriver implements MessageListener {
 		return diff;
 	}
 
-	public final boolean isNear(AiCarDriver other) {
+	public final boolean isNear(Car other) {
 		int segmentDelta = Math.abs(segment - other.segment);
 		if (segmentDelta < 3 || segmentDelta > Engine.sceneModel.pointCount - 4) {
 		    if (Vector3.distanceSquaredXZ(this.position, other.position) < 27f) {

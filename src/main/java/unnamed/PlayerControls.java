@@ -6,8 +6,8 @@ package unnamed;
  * on until the player brakes, and comes back on once the brake has been
  * released for a while and the steering is near straight.
  */
-public final class CameraController extends UpdateTask {
-    public static AiCarDriver driver = null;
+public final class PlayerControls extends UpdateTask {
+    public static Car driver = null;
     private static boolean centeringActive;
 
     private boolean keyLeft;
@@ -16,16 +16,16 @@ public final class CameraController extends UpdateTask {
     private boolean keyRight;
     private long centerTimer;
 
-    public static void attach(final AiCarDriver target) {
-	CameraController.driver = target;
+    public static void attach(final Car target) {
+	PlayerControls.driver = target;
     }
 
     public final void release() {
-	CameraController.driver = null;
+	PlayerControls.driver = null;
     }
 
     public final void reset() {
-	CameraController.centeringActive = true;
+	PlayerControls.centeringActive = true;
 	this.keyRight = false;
 	this.keyLeft = false;
 	this.keyDown = false;
@@ -34,7 +34,7 @@ public final class CameraController extends UpdateTask {
     }
 
     public static void activateCentering() {
-	CameraController.centeringActive = true;
+	PlayerControls.centeringActive = true;
     }
 
     public final void onUpdate() {
@@ -44,22 +44,22 @@ public final class CameraController extends UpdateTask {
 	this.keyRight = (keys & 1) == 1 || (keys & 64) == 64;
 	if(AppConfig.highScores[4] == 1) {
 	    if(this.keyLeft) {
-		CameraController.centeringActive = false;
+		PlayerControls.centeringActive = false;
 		this.keyRight = false;
 		this.centerTimer = AppConfig.currentTime + 500L;
 	    }
-	    else if(this.keyRight) CameraController.centeringActive = true;
-	    if(CameraController.centeringActive) {
+	    else if(this.keyRight) PlayerControls.centeringActive = true;
+	    if(PlayerControls.centeringActive) {
 		this.keyRight = true;
 	    }
 	    // re-enable once the brake delay has passed and the steering is near straight
-	    if(!CameraController.centeringActive && this.centerTimer != 0L && AppConfig.currentTime > this.centerTimer && Math.abs(driver.steering) < 0.1F) {
-		CameraController.centeringActive = true;
+	    if(!PlayerControls.centeringActive && this.centerTimer != 0L && AppConfig.currentTime > this.centerTimer && Math.abs(driver.steering) < 0.1F) {
+		PlayerControls.centeringActive = true;
 		this.keyRight = true;
 		this.centerTimer = 0L;
 	    }
 	}
-	else CameraController.centeringActive = false;
+	else PlayerControls.centeringActive = false;
 	this.keyUp = (keys & 4) == 4;
 	this.keyDown = (keys & 8) == 8;
 	driver.throttle = 0.0F;
@@ -69,15 +69,15 @@ public final class CameraController extends UpdateTask {
 
 	if(this.keyUp) driver.steering = 0.15F;
 	else if(this.keyDown) driver.steering = -0.15F;
-	if(!(CameraController.centeringActive || this.keyRight || this.keyLeft) && driver.speedRatio() > 0.5F) {
+	if(!(PlayerControls.centeringActive || this.keyRight || this.keyLeft) && driver.speedRatio() > 0.5F) {
 	    driver.steering *= 1.0F + (driver.speedRatio() - 0.5F);
 	    AppConfig.race.player.triggerAttack();
 	}
-	if(this.keyRight || CameraController.centeringActive) {
-	    Player2.resetCooldown();
+	if(this.keyRight || PlayerControls.centeringActive) {
+	    PlayerCarView.resetCooldown();
 	    if(!AppConfig.session.isPlaying(1)) AppConfig.session.playSoundOnce(1);
 	}
-	else if(!this.keyRight && !CameraController.centeringActive && AppConfig.session.isPlaying(1)) AppConfig.session.release();
+	else if(!this.keyRight && !PlayerControls.centeringActive && AppConfig.session.isPlaying(1)) AppConfig.session.release();
 	driver.steering *= 0.5F;
 	driver.steering = MathUtil.clamp(driver.steering);
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TextWrapper {
+public final class BitmapFont {
    public int lineWidth;
    public int maxWidth;
    public int lineCount;

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class Resource extends Attribute {
-   public Resource(byte[] data, int offset) {
+public final class EmptyAttribute extends Attribute {
+   public EmptyAttribute(byte[] data, int offset) {
       super();
    }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Transform2
+public final class OrientedBox
 {
    public float left;
    public float top;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class HudOverlay extends GameScreen {
+public final class GameMenu extends GameScreen {
    public OverlayRenderer overlay;
    private int lastBadge = -1;
 
@@ -20,12 +20,12 @@ public final class HudOverlay extends GameScreen {
 
    private final void drawLabel(Graphics g, int index) {
       Image image = GameCore.resources.getImage(176793066567516L);
-      int top = GameBase.yOffsets[GameBase.Y_BOTTOM] - 25;
+      int top = MenuBase.yOffsets[MenuBase.Y_BOTTOM] - 25;
       int width = (new int[]{0, 31, 31, 34, 65, 21, 86, 77})[(index << 1) + 1];
-      int left = GameBase.centerX - (width >> 1);
+      int left = MenuBase.centerX - (width >> 1);
       g.setClip(left, top, width, 36);
       g.drawImage(image, left - (new int[]{0, 31, 31, 34, 65, 21, 86, 77})[index << 1], top, 0);
-      g.setClip(0, 0, GameBase.width, GameBase.height);
+      g.setClip(0, 0, MenuBase.width, MenuBase.height);
       if (this.lastBadge != index) {
          switch(index) {
          case 0:
@@ -48,10 +48,10 @@ public final class HudOverlay extends GameScreen {
 
    public final void drawStatsPanel(Graphics g) {
       TextBlock text = ResourceLoader.strings[9];
-      if (GameBase.width > GameBase.height) {
-         GameBase.fonts[GameBase.FONT_MAIN].drawBlock(g, GameBase.width - (GameBase.fonts[GameBase.FONT_MAIN].width(text) + 2), 10, text);
+      if (MenuBase.width > MenuBase.height) {
+         MenuBase.fonts[MenuBase.FONT_MAIN].drawBlock(g, MenuBase.width - (MenuBase.fonts[MenuBase.FONT_MAIN].width(text) + 2), 10, text);
       } else {
-         GameBase.fonts[GameBase.FONT_MAIN].drawBlock(g, GameBase.width - (GameBase.fonts[GameBase.FONT_MAIN].width(text) + 2), GameBase.height - 10, text);
+         MenuBase.fonts[MenuBase.FONT_MAIN].drawBlock(g, MenuBase.width - (MenuBase.fonts[MenuBase.FONT_MAIN].width(text) + 2), MenuBase.height - 10, text);
       }
 
       if (AppConfig.pauseTime <= 3000L) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ControlHandler extends Task {
+public final class TextsTask extends Task {
    public final void execute() throws Exception {
       GameCore.game.handleControls();
    }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An attribute holding a 16-bit type identifier and an 8-bit flags value.
  */
-public final class PacketHeader extends Attribute {
+public final class AnimationAttribute extends Attribute {
 	// Packet type identifier (16-bit signed integer)
 	public short type;
 
@@ -11,12 +11,12 @@ public final class PacketHeader extends Attribute {
 	public byte flags;
 
 	/**
-	 * Constructs a new PacketHeader from byte data.
+	 * Constructs a new AnimationAttribute from byte data.
 	 * 
 	 * @param data   The byte array containing the packet data
 	 * @param offset The offset within the data array where the header begins
 	 */
-	public PacketHeader(byte[] data, int offset) {
+	public AnimationAttribute(byte[] data, int offset) {
 		// Read the packet type from the first 2 bytes (big-endian)
 		type = ByteUtils.readShortSigned(data, offset);
 

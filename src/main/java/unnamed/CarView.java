@@ -1,13 +1,13 @@
 package unnamed;
 
-public class ActionScreen extends UpdatableList implements MessageListener {
+public class CarView extends UpdatableList implements MessageListener {
    public int           index;
    public SceneNode     scene;
    public Matrix4       matrix;
    private boolean      ready;
    public boolean       initialized = false;
    public Sprite        sprite;
-   public Scene         layer;
+   public AppearanceHolder         layer;
 
    private static SceneNode     tmpNode;
    private static Vector3       offset = new Vector3();
@@ -25,7 +25,7 @@ public class ActionScreen extends UpdatableList implements MessageListener {
          return false;
       }
       this.sprite = ByteUtils.createSprite( 2.6F, 5.0F, (byte) 0, (byte) 64, (byte) 63, (byte) 127 );
-      this.layer = new Scene();
+      this.layer = new AppearanceHolder();
       this.sprite.setAppearance( this.layer );
       this.initialized = true;
       return true;
@@ -100,7 +100,7 @@ public class ActionScreen extends UpdatableList implements MessageListener {
    /*****************************************************************************
     * animates the extra node (bounce or spin) while it is active
     ****************************************************************************/
-   public void update( AiCarDriver car ) {
+   public void update( Car car ) {
       if ( this.ready ) {
          switch ( phase ) {
             case 0:
@@ -157,7 +157,7 @@ public class ActionScreen extends UpdatableList implements MessageListener {
             break;
          case 2:
             if ( this.index != 0 ) {
-               IntAttribute valueMessage = (IntAttribute) message;
+               ByteAttribute valueMessage = (ByteAttribute) message;
                AiDriver tmpCar = (AiDriver) AppConfig.race.tasks[this.index];
                tmpCar.setInput( valueMessage.value );
             }

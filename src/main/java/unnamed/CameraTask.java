@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class CameraTask extends UpdateTask {
+
+	public float[] values;
+}

@@ -1,6 +1,0 @@
-package unnamed;
-
-public abstract class FloatStateBase extends UpdateTask {
-
-	public float[] values;
-}
