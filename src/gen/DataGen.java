@@ -239,7 +239,7 @@ public class DataGen {
             {192563877227069L, 120, 60, 0xFF404850}};
         for (long[] p : plain) addImage(p[0], image((int) p[1], (int) p[2], (int) p[3]));
         long[] banners = {190951496940357L, 191017875544842L, 191146213041305L, 191080841182655L, 191209990591982L, 183121121401789L};
-        String[] results = {"1ST", "2ND", "3RD", "FINISHED", "TIME TRIAL", "ELIMINATED"}; // OverlayRenderer.KEYS by place, then out
+        String[] results = {"1ST", "2ND", "3RD", "FINISHED", "TIME TRIAL", "ELIMINATED"}; // OverlayRenderer.RESULT_IMAGE_KEYS by place, then out
         for (int i = 0; i < 6; i++) {
             BufferedImage banner = image(120, 32, 0xC0000000);
             label(banner, results[i], 60, 9, 2, 0xFFFFD040);

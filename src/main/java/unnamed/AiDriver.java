@@ -7,33 +7,33 @@ public final class AiDriver extends UpdateTask {
     public float length;
     public int state;
     public int segment;
-    public int gearLimit;
+    public int aimSegment;
     public float baseSpeed;
     public float targetSpeed;
     private float currentSpeed;
-    private Vector3 correction;
+    private Vector3 projectedPos;
     public Vector3 desired;
-    private float tractionWeight;
-    private float brakeWeight;
-    private float speedWeight;
-    private float weightedSum;
+    private float rightX;
+    private float rightY;
+    private float rightZ;
+    private float lateralError;
     public float steering;
-    public int segmentIndex;
+    public int pointSetIndex;
     public boolean stopped;
     public Car car;
     // when set, the driver does not accelerate
     private boolean blocked;
     private                int      lookAhead  = 5000;
     private                float    speedCap    = Float.MAX_VALUE;
-    private                byte     aiLevel    = 0;
+    private                byte     bendSign    = 0;
     private static final float[] levelScale = new float[]{ .8F, 0.95F, 1.1F, 1.25F };
     private static final float[] distanceScale = new float[]{0.02F, 0.0175F, 0.02F};
-    private static final int[] rankOffsets = new int[]{20, 13, 10};
+    private static final int[] progressOffsets = new int[]{20, 13, 10};
 
 
     public final void attachTo(Car aiCar) {
         car = aiCar;
-        correction = new Vector3();
+        projectedPos = new Vector3();
         desired = new Vector3();
 
         if (nearest == null) {
@@ -46,9 +46,9 @@ public final class AiDriver extends UpdateTask {
         baseSpeed = car.speedLimit;
         targetSpeed = baseSpeed;
         state = 0;
-        correction.set(0.0F, 0.0F, 0.0F);
+        projectedPos.set(0.0F, 0.0F, 0.0F);
         desired.set(0.0F, 0.0F, 0.0F);
-        segmentIndex = 0;
+        pointSetIndex = 0;
         stopped = false;
         tickRandom();
     }
@@ -60,9 +60,9 @@ public final class AiDriver extends UpdateTask {
     public final void release() {
     }
 
-    public final void setInput(byte level) {
-        aiLevel = level;
-        switch (aiLevel) {
+    public final void setBendSign(byte level) {
+        bendSign = level;
+        switch (bendSign) {
             default:
                 lookAhead = 5000;
                 speedCap = Float.MAX_VALUE;
@@ -93,31 +93,31 @@ public final class AiDriver extends UpdateTask {
 
     private void applySteering() {
 
-        gearLimit = car.segment + 3;
+        aimSegment = car.segment + 3;
 
         if (car.speedRatio() > 0.65F) {
-            ++gearLimit;
+            ++aimSegment;
         }
 
-        if (car.kind == 5 || car.kind == 6) {
-            gearLimit += 2;
+        if (car.surfaceKind == 5 || car.surfaceKind == 6) {
+            aimSegment += 2;
         }
 
-        if (car.segment + lookAhead < gearLimit) {
-            gearLimit = car.segment + lookAhead;
+        if (car.segment + lookAhead < aimSegment) {
+            aimSegment = car.segment + lookAhead;
 
             if (car.getSpeed() < 20.0F) {
-                --gearLimit;
+                --aimSegment;
             }
         }
 
-        desired.set(Engine.sceneModel.wrap(Engine.sceneModel.pointSets[segmentIndex], gearLimit));
-        desired.subtract(correction);
-        tractionWeight = car.rightX;
-        brakeWeight = car.rightY;
-        speedWeight = car.rightZ;
-        weightedSum = desired.x * tractionWeight + desired.y * brakeWeight + desired.z * speedWeight;
-        steering = MathUtil.clamp(-0.15F, weightedSum * 0.05F * Engine.steerScale, 0.15F);
+        desired.set(Engine.sceneModel.wrap(Engine.sceneModel.pointSets[pointSetIndex], aimSegment));
+        desired.subtract(projectedPos);
+        rightX = car.rightX;
+        rightY = car.rightY;
+        rightZ = car.rightZ;
+        lateralError = desired.x * rightX + desired.y * rightY + desired.z * rightZ;
+        steering = MathUtil.clamp(-0.15F, lateralError * 0.05F * Engine.steerScale, 0.15F);
         car.steering = car.steering * 0.3F + steering * 0.7F;
 
     }
@@ -125,8 +125,8 @@ public final class AiDriver extends UpdateTask {
     private void computeTargetSpeed() {
 
         int leaderRank = Engine.physics.get(0).lapProgress();
-        int myRank = car.lapProgress() + rankOffsets[AppConfig.race.level];
-        float factor = 1.0F + (leaderRank - myRank) * distanceScale[AppConfig.race.level];
+        int myRank = car.lapProgress() + progressOffsets[AppConfig.race.difficulty];
+        float factor = 1.0F + (leaderRank - myRank) * distanceScale[AppConfig.race.difficulty];
         targetSpeed = Engine.physics.get(0).speedLimit * factor;
         
         // below the leader's rank: the leader's speed limit raised by the catch-up factor
@@ -169,7 +169,7 @@ public final class AiDriver extends UpdateTask {
     }
 
     private float lateralGap(Car other) {
-        return car.lateralForce - other.lateralForce;
+        return car.lateralOffset - other.lateralOffset;
     }
 
     private void updateControls() {
@@ -178,10 +178,10 @@ public final class AiDriver extends UpdateTask {
         desired.set(car.position);
         desired.subtract(Engine.sceneModel.pointSets[0][segment]);
         length = desired.length();
-        correction.set(car.velocity);
-        correction.normalize();
-        correction.scale(length);
-        Vector3.add(correction, car.position, correction);
+        projectedPos.set(car.velocity);
+        projectedPos.normalize();
+        projectedPos.scale(length);
+        Vector3.add(projectedPos, car.position, projectedPos);
         applySteering();
         if (!blocked) {
             applyThrottle();
@@ -192,7 +192,7 @@ public final class AiDriver extends UpdateTask {
     public final void onUpdate() {
         currentSpeed = car.getSpeed();
 
-        if (AppConfig.state == 0) {
+        if (AppConfig.racePhase == 0) {
             return;
         }
 
@@ -255,16 +255,16 @@ public final class AiDriver extends UpdateTask {
             if ((rank = car.segmentDelta(other)) < 0 || rank > 5) {
                 continue;
             }
-            if (rank == 0 && car.clearance > other.clearance) {
+            if (rank == 0 && car.segmentProgress > other.segmentProgress) {
                 continue;
             }
-            angleDiff = lateralGap(other);
-            if (Math.abs(angleDiff) > 100.0F) {
+            lateralDelta = lateralGap(other);
+            if (Math.abs(lateralDelta) > 100.0F) {
                 continue;
             }
             distance = Vector3.distanceSquaredXZ(car.position, other.position);
             if (distance < 2500.0F) {
-                consider(other, distance, angleDiff);
+                consider(other, distance, lateralDelta);
                 any = true;
             }
         }
@@ -275,7 +275,7 @@ public final class AiDriver extends UpdateTask {
         if (dist < nearest.distance) {
             nearest.target = candidate;
             nearest.distance = dist;
-            nearest.angle = ang;
+            nearest.lateralDelta = ang;
         }
         found = true;
     }
@@ -294,18 +294,18 @@ public final class AiDriver extends UpdateTask {
         boolean allowRight = true;
         boolean turnRight = false;
 
-        if (o.angle < 0.0F) {
+        if (o.lateralDelta < 0.0F) {
             turnRight = true;
         }
-        if (o.target.lateralForce < -250.0F) {
+        if (o.target.lateralOffset < -250.0F) {
             turnRight = false;
             allowLeft = false;
-        } else if (o.target.lateralForce > 250.0F) {
+        } else if (o.target.lateralOffset > 250.0F) {
             turnRight = true;
             allowRight = false;
         }
 
-        switch (aiLevel) {
+        switch (bendSign) {
             case 1:
             case 5:
             case 13:
@@ -345,28 +345,28 @@ public final class AiDriver extends UpdateTask {
         desired.set(car.position);
         desired.subtract(steerOffset);
         length = desired.length();
-        correction.set(car.velocity);
-        correction.normalize();
-        correction.scale(length);
-        correction.add(car.position);
-        steerOffset.subtract(correction);
-        tractionWeight = car.rightX;
-        brakeWeight = car.rightY;
-        speedWeight = car.rightZ;
-        weightedSum = steerOffset.x * tractionWeight + steerOffset.y * brakeWeight + steerOffset.z * speedWeight;
-        steering = MathUtil.clamp(-0.15F, weightedSum * 0.15F * Engine.steerScale, 0.15F);
+        projectedPos.set(car.velocity);
+        projectedPos.normalize();
+        projectedPos.scale(length);
+        projectedPos.add(car.position);
+        steerOffset.subtract(projectedPos);
+        rightX = car.rightX;
+        rightY = car.rightY;
+        rightZ = car.rightZ;
+        lateralError = steerOffset.x * rightX + steerOffset.y * rightY + steerOffset.z * rightZ;
+        steering = MathUtil.clamp(-0.15F, lateralError * 0.15F * Engine.steerScale, 0.15F);
         car.steering = car.steering * 0.3F + steering * 0.7F;
     }
 
     private static Vector3 tmpVector = new Vector3();
-    public float angleDiff;
+    public float lateralDelta;
     public float distance;
 
     public static final class Nearest {
 
         public Car target;
         public float distance;
-        public float angle;
+        public float lateralDelta;
 
         {
             clear();
@@ -375,7 +375,7 @@ public final class AiDriver extends UpdateTask {
         public final void clear() {
             target = null;
             distance = Float.MAX_VALUE;
-            angle = -1.0F;
+            lateralDelta = -1.0F;
         }
 
     }

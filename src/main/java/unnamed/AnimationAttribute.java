@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class AnimationAttribute extends Attribute {
 	// Packet type identifier (16-bit signed integer)
-	public short type;
+	public short nodeId;
 
 	// Packet flags (8-bit)
 	public byte flags;
@@ -18,7 +18,7 @@ public final class AnimationAttribute extends Attribute {
 	 */
 	public AnimationAttribute(byte[] data, int offset) {
 		// Read the packet type from the first 2 bytes (big-endian)
-		type = ByteUtils.readShortSigned(data, offset);
+		nodeId = ByteUtils.readShortSigned(data, offset);
 
 		// Read the flags byte from the third byte
 		flags = data[offset + 2];

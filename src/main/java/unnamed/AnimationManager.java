@@ -50,7 +50,7 @@ public final class AnimationManager implements MessageListener {
 	public final void onMessage(Attribute attribute) {
 		if (attribute.getType() == 4) {
 			AnimationAttribute p;
-			final Object3D node = ((Object3D) Engine.scene2).find((p = (AnimationAttribute) attribute).type);
+			final Object3D node = ((Object3D) Engine.world).find((p = (AnimationAttribute) attribute).nodeId);
 			if (p.flags == 0) {
 				tasks.add(new AnimationTask() {
 					public int duration;

@@ -6,27 +6,27 @@ public class AppConfig {
 
     public static Midlet midlet;
 
-    public static GameMenu hud;
+    public static GameMenu menu;
 
     public static RaceScreen race;
 
-    public static Feedback session;
+    public static Feedback feedback;
 
-    public static ParticleFactory textureCache = new ParticleFactory();
+    public static ParticleFactory particleFactory = new ParticleFactory();
 
     public static long currentTime;
     public static long frameTime;
     public static long startTime;
-    public static long elapsed;
-    public static long pauseTime;
+    public static long countdownEnd;
+    public static long countdownLeft;
     public static long time;
-    public static long recordTime;
-    public static int state;
+    public static long bestLapTime;
+    public static int racePhase;
 
-    public static int[] highScores;
+    public static int[] settings;
 
 
-    public static final byte[][] slotInfo = {
+    public static final byte[][] carInfo = {
 
         {35, 25, 70, 60, 0},
         {35, 30, 65, 60, 0},
@@ -38,7 +38,7 @@ public class AppConfig {
 
     };
 
-    public static final int[] keyMap = new int[]{
+    public static final int[] trackNames = new int[]{
         0, 91,
         1, 92,
         2, 93,

@@ -13,7 +13,7 @@ public final class AppearanceHolder {
       } else if (kind == 8) {
          this.setTexture(0, GameCore.resources.getImage2D(id));
       } else if (kind == 12) {
-         Appearance source = GameCore.resources.getScene(id).appearance;
+         Appearance source = GameCore.resources.getAppearance(id).appearance;
          this.setTexture(0, source.getTexture(0));
          this.appearance.setCompositingMode(source.getCompositingMode());
          this.appearance.setPolygonMode(source.getPolygonMode());

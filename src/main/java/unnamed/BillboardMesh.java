@@ -57,8 +57,8 @@ public final class BillboardMesh extends EmitterBase {
 
       this.indices[this.indices.length - 1] = 0;
       super.sprite.init(true, this.bias, this.scale, false, null, 0.0078125F);
-      super.sprite.setOffsets(this.vertices, 0, this.count * 4);
-      super.sprite.setTables(this.indices, new int[]{this.indices.length});
+      super.sprite.setPositions(this.vertices, 0, this.count * 4);
+      super.sprite.setStrips(this.indices, new int[]{this.indices.length});
       if (u0 == 0 && u1 == 0 && v0 == 0 && v1 == 0) {
          v1 = 127;
          u1 = 127;
@@ -89,7 +89,7 @@ public final class BillboardMesh extends EmitterBase {
       super.sprite.setByteCoords(this.uvs, 0, this.count * 4);
    }
 
-   public final void onSpawn(int index) {
+   public final void hideQuad(int index) {
       this.vertices[0] = 0;
       this.vertices[1] = 0;
       this.vertices[2] = 0;
@@ -102,10 +102,10 @@ public final class BillboardMesh extends EmitterBase {
       this.vertices[9] = 0;
       this.vertices[10] = 0;
       this.vertices[11] = 0;
-      super.sprite.setOffsets(this.vertices, index * 4, 4);
+      super.sprite.setPositions(this.vertices, index * 4, 4);
    }
 
-   public final void onSpawn(int index, Vector3 center, float half) {
+   public final void placeQuad(int index, Vector3 center, float half) {
       if (half == 0.0F) {
          half = this.halfSize;
       }
@@ -122,7 +122,7 @@ public final class BillboardMesh extends EmitterBase {
       this.vertices[9] = (short)((int)((center.x + half) * this.scale));
       this.vertices[10] = (short)((int)((center.y + half) * this.scale));
       this.vertices[11] = (short)((int)(center.z * this.scale));
-      super.sprite.setOffsets(this.vertices, index * 4, 4);
+      super.sprite.setPositions(this.vertices, index * 4, 4);
    }
 
    public final void setSize(float size) {

@@ -6,8 +6,8 @@ public final class BitmapFont {
    public int lineWidth;
    public int maxWidth;
    public int lineCount;
-   public static int minX;
-   public static int maxX;
+   public static int minY;
+   public static int maxY;
    private SpriteSheet font;
    private int spaceWidth;
    public int lineHeight;
@@ -163,7 +163,7 @@ public final class BitmapFont {
       return y + this.lineHeight;
    }
 
-   public final int drawRightAligned(Graphics g, int x, int y, byte[] str) {
+   public final int drawCenteredIn(Graphics g, int x, int y, byte[] str) {
       this.lineWidth = this.width(str);
       this.draw(g, x - this.lineWidth >> 1, y, str);
       return y + this.lineHeight;
@@ -290,12 +290,12 @@ public final class BitmapFont {
       }
 
       if (len <= charsPerLine) {
-         if (y >= minX && y + this.lineHeight < maxX) {
+         if (y >= minY && y + this.lineHeight < maxY) {
             if (leftAligned) {
                this.draw(g, x, y, text);
             }
             else {
-               this.drawRightAligned(g, x, y, text);
+               this.drawCenteredIn(g, x, y, text);
             }
             this.lineWidth = this.width(text);
             this.maxWidth = this.lineWidth;
@@ -336,13 +336,13 @@ public final class BitmapFont {
             }
 
             lineY = y + (this.lineHeight + 1) * this.lineCount;
-            if (lineY >= minX) {
-               if (lineY + this.lineHeight < maxX) {
+            if (lineY >= minY) {
+               if (lineY + this.lineHeight < maxY) {
                   if (leftAligned) {
                      this.draw(g, x, lineY, scratch);
                   }
                   else {
-                     this.drawRightAligned(g, x, lineY, scratch);
+                     this.drawCenteredIn(g, x, lineY, scratch);
                   }
                   this.lineWidth = this.width(scratch);
                   if (this.lineWidth > this.maxWidth) {

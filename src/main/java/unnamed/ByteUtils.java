@@ -32,7 +32,7 @@ public final class ByteUtils {
 		return false;
 	}
 
-	public static final int menuFirst(int value) {
+	public static final int lowestSetBit(int value) {
 		for (int i = 0; i < 32; i++) {
 			if ((value >> i & 0x1) != 0) {
 				return i;
@@ -41,7 +41,7 @@ public final class ByteUtils {
 		return 0;
 	}
 
-	public static final int menuLast(int value) {
+	public static final int highestSetBit(int value) {
 		for (int i = 0; i < 32; i++) {
 			if ((value << i & 0x80000000) != 0) {
 				return 31 - i;
@@ -50,7 +50,7 @@ public final class ByteUtils {
 		return 0;
 	}
 
-	public static final int readIntBE2(byte[] data, int offset) {
+	public static final int readFloatBits(byte[] data, int offset) {
 		return (data[offset + 3] & 0xFF)
 			+ ((data[offset + 2] & 0xFF) << 8)
 			+ ((data[offset + 1] & 0xFF) << 16)
@@ -78,7 +78,7 @@ public final class ByteUtils {
 	 * Stores the half extents of the points' bounding box in halfSizes and
 	 * returns 16383 divided by the largest absolute coordinate.
 	 */
-	public static final float pathLength(Vector3[] points,
+	public static final float computePositionScale(Vector3[] points,
 			int count, float[] halfSizes) {
 		float minX = 1000.0F;
 		float minY = 1000.0F;
@@ -129,8 +129,8 @@ public final class ByteUtils {
 
 	private static final short[] OFFSETS = { -1, 0, -1, -1, 0, 1, 1, 0, -1, 1,
 			0, 1 };
-	public static final int[] DEFAULT_FIRST = { 0, 1, 2, 3 };
-	public static final int[] DEFAULT_SECOND = { DEFAULT_FIRST.length };
+	public static final int[] QUAD_STRIP_INDICES = { 0, 1, 2, 3 };
+	public static final int[] QUAD_STRIP_LENGTHS = { QUAD_STRIP_INDICES.length };
 
 	public static final Sprite createSprite(float width,
 			float length, byte u0, byte v0,
@@ -154,8 +154,8 @@ public final class ByteUtils {
 			float length) {
 		Sprite localSprite;
 		(localSprite = new Sprite(4, true, null, 1.0F, false, null,
-				0.007874016F)).setTables(DEFAULT_FIRST, DEFAULT_SECOND);
-		localSprite.setOffsets(OFFSETS, 0, 4);
+				0.007874016F)).setStrips(QUAD_STRIP_INDICES, QUAD_STRIP_LENGTHS);
+		localSprite.setPositions(OFFSETS, 0, 4);
 		localSprite.setHalfExtents(width / 2.0F, 1.0F, length / 2.0F);
 		return localSprite;
 	}
@@ -231,12 +231,12 @@ public final class ByteUtils {
 		return written;
 	}
 
-	public static final float readValue(ByteRange range, int offset) {
+	public static final float readFloat(ByteRange range, int offset) {
 		return readFloat(range.data, offset);
 	}
 
 	public static final float readFloat(byte[] data,
 			int offset) {
-		return Float.intBitsToFloat(readIntBE2(data, offset));
+		return Float.intBitsToFloat(readFloatBits(data, offset));
 	}
 }

@@ -1,34 +1,34 @@
 package unnamed;
 
 public final class CameraList extends Subsystem {
-   private ObjectList objects;
+   private ObjectList cameras;
 
    public final int init() {
-      this.objects = new ObjectList();
+      this.cameras = new ObjectList();
       return 0;
    }
 
    public final int destroy() {
-      int size = this.objects.size;
+      int size = this.cameras.size;
 
       for (int i = 0; i < size; i++) {
          PerspectiveCamera currentPlanner;
-         if ((currentPlanner = (PerspectiveCamera)this.objects.get(i)) != null) {
+         if ((currentPlanner = (PerspectiveCamera)this.cameras.get(i)) != null) {
             currentPlanner.release();
          }
       }
 
-      this.objects.clear();
-      this.objects = null;
+      this.cameras.clear();
+      this.cameras = null;
       return 0;
    }
 
    public final int updateAll() {
-      int size = this.objects.size;
+      int size = this.cameras.size;
 
       for (int i = 0; i < size; i++) {
          PerspectiveCamera currentPlanner;
-         if ((currentPlanner = (PerspectiveCamera)this.objects.get(i)) != null) {
+         if ((currentPlanner = (PerspectiveCamera)this.cameras.get(i)) != null) {
             currentPlanner.updateTransform();
          }
       }
@@ -37,7 +37,7 @@ public final class CameraList extends Subsystem {
    }
 
    public final int add(PerspectiveCamera planner) {
-      this.objects.add(planner);
+      this.cameras.add(planner);
       return 0;
    }
 }

@@ -21,7 +21,7 @@ public final class CameraRig extends CameraTask {
 	public final void onUpdate() {
 		float segLen = 5000 / (keyframes.length / 2);
 		float segPos;
-		int mm = (int) (segPos = AppConfig.pauseTime / segLen);
+		int mm = (int) (segPos = AppConfig.countdownLeft / segLen);
 		float fmm = segPos - mm;
 
 		int key;
@@ -43,6 +43,6 @@ public final class CameraRig extends CameraTask {
 		position.y += carMatrix.m01 * cx + carMatrix.m11 * cy + carMatrix.m21 * cz;
 		position.z += carMatrix.m02 * cx + carMatrix.m12 * cy + carMatrix.m22 * cz;
 
-		Matrix4.setBasis(values, position, target, Vector3.UP);
+		Matrix4.lookAt(cameraMatrix, position, target, Vector3.UP);
 	}
 }

@@ -2,5 +2,5 @@ package unnamed;
 
 public abstract class CameraTask extends UpdateTask {
 
-	public float[] values;
+	public float[] cameraMatrix;
 }

@@ -5,14 +5,14 @@ public final class Car implements MessageListener {
 	/** Whether the next pass over the start line counts as a completed lap. */
 	public boolean lapPending = true;
 	/** Render transform of the car. */
-	public OrientedBox transform;
+	public OrientedBox collisionBox;
 	/** Physical and render rotation. */
 	public Matrix4 matrix;
 	/** Scratch buffer used when rotating the matrix. */
 	private float[] matrixBuf;
 	public Vector3 position;
-	public float lateralForce;
-	public float clearance;
+	public float lateralOffset;
+	public float segmentProgress;
 	public Vector3 velocity;
 	private Vector3 dampedVelocity;
 	public float forceX;
@@ -27,9 +27,9 @@ public final class Car implements MessageListener {
 	public float rightX;
 	public float rightY;
 	public float rightZ;
-	public float upX;
-	public float upY;
-	public float upZ;
+	public float forwardX;
+	public float forwardY;
+	public float forwardZ;
 	public int prevSegment;
 	public float speedLimit;
 	public static int wrongWayCount = 0;
@@ -38,9 +38,9 @@ public final class Car implements MessageListener {
 	private Vector3 segStartB;
 	private Vector3 segEndA;
 	private Vector3 segEndB;
-	private int loadedSegment;
+	private int dispatchedSegment;
 	/** Normalized reverse of the driving force. */
-	private Vector3 trackDir = new Vector3();
+	private Vector3 reverseHeading = new Vector3();
 	private float dragCoef;
 	private float rollingCoef;
 	private float engineCoef;
@@ -48,8 +48,8 @@ public final class Car implements MessageListener {
 	private Vector3 scratchA = new Vector3();
 	private Vector3 scratchB = new Vector3();
 	private Vector3 scratchC = new Vector3();
-	private float sideOffset;
-	private float forwardOffset;
+	private float halfLength;
+	private float halfWidth;
 	private float wheelBase;
 	public static Vector3[] wheelPoints = {
 		new Vector3(),
@@ -72,7 +72,7 @@ public final class Car implements MessageListener {
 	public float throttle;
 	public float brake;
 	/** Current surface kind */
-	public short kind;
+	public short surfaceKind;
 	/** Point on the track nearest to the car. */
 	public static Vector3 trackPoint = new Vector3();
 	/**
@@ -80,7 +80,7 @@ public final class Car implements MessageListener {
 	 */
 	public boolean hitLeft = false;
 	public boolean hitRight = false;
-	private Vector3 sideDir;
+	private Vector3 scratchHit;
 	private static byte slideTicks = 0;
 	public boolean toggle;
 	public int playerIndex;
@@ -98,25 +98,25 @@ public final class Car implements MessageListener {
 		matrix = new Matrix4();
 		matrixBuf = new float[16];
 		position = new Vector3();
-		transform = new OrientedBox();
+		collisionBox = new OrientedBox();
 		velocity = new Vector3();
 		previousVelocity = new Vector3();
-		sideDir = new Vector3();
+		scratchHit = new Vector3();
 		dampedVelocity = new Vector3();
 		segStartA = new Vector3(-1f, 1.000000f, 2.000000f);
 		segStartB = new Vector3(-1f, 1.000000f, -1.000000f);
 		segEndA = new Vector3(2.000000f, 1.000000f, -1.000000f);
 		segEndB = new Vector3(-1f, 1.000000f, -1.000000f);
-		loadedSegment = -1;
+		dispatchedSegment = -1;
 		steering = 0f;
 		throttle = 0f;
 		brake = 0f;
 		velocityMagnitude = 0f;
 		setIdentity(this.matrixBuf);
-		setState(session.matrix);
+		setMatrix(session.matrix);
 		syncPosition();
 		listeners = new ObjectList(3, 1);
-		kind = 0;
+		surfaceKind = 0;
 		wrongWayCount = 0;
 		addListener(this);
 	}
@@ -126,9 +126,9 @@ public final class Car implements MessageListener {
 		this.segEndA = null;
 		this.segStartB = null;
 		this.segStartA = null;
-		this.sideDir = null;
+		this.scratchHit = null;
 		this.velocity = null;
-		this.transform = null;
+		this.collisionBox = null;
 		this.position = null;
 		this.matrixBuf = null;
 		this.matrix = null;
@@ -140,15 +140,15 @@ public final class Car implements MessageListener {
 		throttle = 0f;
 		brake = 0f;
 		velocityMagnitude = 0f;
-		loadedSegment = -1;
+		dispatchedSegment = -1;
 		velocity.set(0f, 0f, 0f);
 		previousVelocity.set(0f, 0f, 0f);
 		speed = 0f;
 		dampedVelocity.set(0f, 0f, 0f);
-		sideDir.set(0f, 0f, 0f);
+		scratchHit.set(0f, 0f, 0f);
 		segment = Engine.sceneModel.pointCount - 1;
 		lapPending = true;
-		kind = 0;
+		surfaceKind = 0;
 		wrongWayCount = 0;
 		slideTicks = 0;
 		setIdentity(matrixBuf);
@@ -161,10 +161,10 @@ public final class Car implements MessageListener {
 	* @return the lap progress
 	*/
 	public final int lapProgress() {
-		if (AppConfig.race.ranks[playerIndex] == 1 && !lapPending && segment > Engine.sceneModel.pointCount - 10) {
+		if (AppConfig.race.laps[playerIndex] == 1 && !lapPending && segment > Engine.sceneModel.pointCount - 10) {
 		    return segment - Engine.sceneModel.pointCount;
 		}
-		return segment + ((AppConfig.race.ranks[playerIndex] - 1) * Engine.sceneModel.pointCount);
+		return segment + ((AppConfig.race.laps[playerIndex] - 1) * Engine.sceneModel.pointCount);
 	}
 
 	/**
@@ -180,7 +180,7 @@ public final class Car implements MessageListener {
 		hitLeft = false;
 		while (!advance()) {}
 		syncTransform(matrix);
-		syncFields();
+		cacheAxes();
 		syncPosition();
 	}
 
@@ -257,29 +257,29 @@ public final class Car implements MessageListener {
 	}
 
 	private final void updateOrientation() {
-		if (loadedSegment != segment) {
-			loadedSegment = segment;
-			dispatchAttributes(loadedSegment);
+		if (dispatchedSegment != segment) {
+			dispatchedSegment = segment;
+			dispatchAttributes(dispatchedSegment);
 		}
 		probeSegments(position, segment, trackPoint);
 		position.set(trackPoint);
 		matrix.m30 = position.x;
 		matrix.m31 = position.y;
 		matrix.m32 = position.z;
-		probe.set(upX, upY, upZ);
-		probe.scale(sideOffset);
+		probe.set(forwardX, forwardY, forwardZ);
+		probe.scale(halfLength);
 		probe.add(trackPoint);
 	    wheelHit[0] = probeSegments(probe, segment, wheelPoints[0]);
-	    probe.set(upX, upY, upZ);
-		probe.scale(-sideOffset);
+	    probe.set(forwardX, forwardY, forwardZ);
+		probe.scale(-halfLength);
 		probe.add(trackPoint);
 	    wheelHit[1] = probeSegments(probe, segment, wheelPoints[1]);
 	    probe.set(rightX, rightY, rightZ);
-		probe.scale(forwardOffset);
+		probe.scale(halfWidth);
 		probe.add(trackPoint);
 		wheelHit[2] = probeSegments(probe, segment, wheelPoints[2]);
 		probe.set(rightX, rightY, rightZ);
-		probe.scale(-forwardOffset);
+		probe.scale(-halfWidth);
 		probe.add(trackPoint);
 	    wheelHit[3] = probeSegments(probe, segment, wheelPoints[3]);
 	    if (wheelHit[0]) {
@@ -357,7 +357,7 @@ public final class Car implements MessageListener {
 		this.previousVelocity.set(0f, 0f, 0f);
 		this.speed = 0;
 		this.dampedVelocity.set(0f, 0f, 0f);
-	    this.sideDir.set(0f, 0f, 0f);
+	    this.scratchHit.set(0f, 0f, 0f);
 	}
 
 	/**
@@ -371,13 +371,13 @@ public final class Car implements MessageListener {
 	    scratchA.subtract(Engine.sceneModel.points[segment]);
 	    final float distance = Vector3.dot(Engine.sceneModel.normals[segment], scratchA);
 		float limit = 22f;
-		if (((SlotPlanner)AppConfig.race).pick == 5) {
+		if (((SlotPlanner)AppConfig.race).track == 5) {
 			limit = 27f;
 		}
-		clearance = MathUtil.clamp(0f, limit - distance, limit);
+		segmentProgress = MathUtil.clamp(0f, limit - distance, limit);
 	    scratchB.set(segEndB);
 	    scratchB.subtract(segEndA);
-		lateralForce = MathUtil.clamp(-350f, Vector3.dot(scratchB, scratchA), 350f);
+		lateralOffset = MathUtil.clamp(-350f, Vector3.dot(scratchB, scratchA), 350f);
 		if (distance <= 0f) {
 			this.prevSegment = this.segment;
 			this.segment++;
@@ -455,7 +455,7 @@ public final class Car implements MessageListener {
 			matrix.m30 = position.x;
 			matrix.m31 = position.y;
 			matrix.m32 = position.z;
-			setOffset(position.x, position.y, position.z);
+			setBoxCenter(position.x, position.y, position.z);
 		    return false;
 		} else {
 			scratchA.set(position);
@@ -484,7 +484,7 @@ public final class Car implements MessageListener {
 				matrix.m30 = position.x;
 				matrix.m31 = position.y;
 				matrix.m32 = position.z;
-				setOffset(position.x, position.y, position.z);
+				setBoxCenter(position.x, position.y, position.z);
 			    return false;
 			}
 		}
@@ -493,28 +493,28 @@ public final class Car implements MessageListener {
 	}
 
 	private final void applyPhysics(final float dt) {
-		syncFields();
+		cacheAxes();
 		final float thrust = throttle * 5000;
-		final float dif = GRIP_TABLE[0][kind] - GRIP_TABLE[0][0];
+		final float dif = GRIP_TABLE[0][surfaceKind] - GRIP_TABLE[0][0];
 		traction = GRIP_TABLE[0][0] + dif * speedRatio();
 		traction *= gripCoef;
 		traction = MathUtil.clamp(0f, traction, 1f);
 		traction = traction * 0.995f;
-		this.trackDir.set(
+		this.reverseHeading.set(
 			-this.forceX,
 			-this.forceY,
 			-this.forceZ
 		);
-		this.trackDir.normalize();
-		this.alignment = Vector3.dot(this.trackDir, Engine.sceneModel.normals[this.segment]);
+		this.reverseHeading.normalize();
+		this.alignment = Vector3.dot(this.reverseHeading, Engine.sceneModel.normals[this.segment]);
 		if (playerIndex == 0) {
 			if (Math.abs(steering) > 0.05f && speedRatio() > 0.5f) {
 				slideTicks++;
 				if (slideTicks >= 10) {
-					if (kind == 4 || kind == 5 || kind == 6 || kind == 7) {
-					    AppConfig.session.playSoundOnce(14);
+					if (surfaceKind == 4 || surfaceKind == 5 || surfaceKind == 6 || surfaceKind == 7) {
+					    AppConfig.feedback.playSoundOnce(14);
 					} else {
-					    AppConfig.session.playSoundOnce(15);
+					    AppConfig.feedback.playSoundOnce(15);
 					}
 					slideTicks = -35;
 				}
@@ -533,7 +533,7 @@ public final class Car implements MessageListener {
 		} else {
 			speed += engineTerm;
 		}
-		final float speedReduction = 1f - (upY * Engine.timeStep) * 0.15f;
+		final float speedReduction = 1f - (forwardY * Engine.timeStep) * 0.15f;
 		speed *= speedReduction;
 		if (speed < 0f) {
 		    speed = 0f;
@@ -542,9 +542,9 @@ public final class Car implements MessageListener {
 			speed *= 0.95f;
 		}
 		final float mag = speed * traction;
-		forceX = upX * mag;
-		forceY = upY * mag;
-		forceZ = upZ * mag;
+		forceX = forwardX * mag;
+		forceY = forwardY * mag;
+		forceZ = forwardZ * mag;
 		previousVelocity.set(velocity);
 		velocity.set(dampedVelocity);
 		velocity.scale(1f - traction);
@@ -571,7 +571,7 @@ public final class Car implements MessageListener {
 			} else {
 				rotateMatrix(matrix, steering);
 			}
-			syncFields();
+			cacheAxes();
 			nudge(matrix, -radius, -z);
 		}
 		velocityMagnitude = velocity.length();
@@ -581,7 +581,7 @@ public final class Car implements MessageListener {
 		matrix.m30 = position.x;
 		matrix.m31 = position.y;
 		matrix.m32 = position.z;
-		syncFields();
+		cacheAxes();
 	}
 
 	/**
@@ -590,7 +590,7 @@ public final class Car implements MessageListener {
 	 * @param distance the position on the circle where the point is
 	 */
 	private void nudge(final Matrix4 matrix, final float radius, final float distance) {
-		matrix.m30 += MathUtil.sanitize((upX * distance) + (upZ * radius));
+		matrix.m30 += MathUtil.sanitize((forwardX * distance) + (forwardZ * radius));
 		matrix.m32 += MathUtil.sanitize((rightX * distance) + (rightZ * radius));
 	}
 
@@ -622,44 +622,44 @@ public final class Car implements MessageListener {
 	/**
 	 * Store rotation matrix for quick access
 	 */
-	private final void syncFields() {
+	private final void cacheAxes() {
 		rightX = matrix.m00;
 		rightY = matrix.m01;
 		rightZ = matrix.m02;
-		upX = matrix.m20;
-		upY = matrix.m21;
-		upZ = matrix.m22;
+		forwardX = matrix.m20;
+		forwardY = matrix.m21;
+		forwardZ = matrix.m22;
 	}
 
 	private final void syncTransform(Matrix4 matrix) {
 		copyToTransform(matrix);
 	}
 
-	private void setPivot(final float x, final float y, final float z) {
-		this.transform.bottom = x;
-		this.transform.width = y;
-		this.transform.height = z;
+	private void setBoxHalfExtents(final float x, final float y, final float z) {
+		this.collisionBox.halfX = x;
+		this.collisionBox.halfY = y;
+		this.collisionBox.halfZ = z;
 	}
 
-	public final void setOffset(final float x, final float y, final float z) {
-		this.transform.left = x;
-		this.transform.top = y;
-		this.transform.right = z;
+	public final void setBoxCenter(final float x, final float y, final float z) {
+		this.collisionBox.centerX = x;
+		this.collisionBox.centerY = y;
+		this.collisionBox.centerZ = z;
 	}
 
 	private void copyToTransform(Matrix4 matrix) {
-		this.transform.scaleX = matrix.m00;
-		this.transform.rotation = matrix.m01;
-		this.transform.scaleY = matrix.m02;
-		this.transform.alpha = matrix.m10;
-		this.transform.velocityX = matrix.m11;
-		this.transform.depth = matrix.m12;
-		this.transform.velocityY = matrix.m20;
-		this.transform.accelY = matrix.m21;
-		this.transform.accelX = matrix.m22;
-		this.transform.left = matrix.m30;
-		this.transform.top = matrix.m31;
-		this.transform.right = matrix.m32;
+		this.collisionBox.xAxisX = matrix.m00;
+		this.collisionBox.xAxisY = matrix.m01;
+		this.collisionBox.xAxisZ = matrix.m02;
+		this.collisionBox.yAxisX = matrix.m10;
+		this.collisionBox.yAxisY = matrix.m11;
+		this.collisionBox.yAxisZ = matrix.m12;
+		this.collisionBox.zAxisX = matrix.m20;
+		this.collisionBox.zAxisY = matrix.m21;
+		this.collisionBox.zAxisZ = matrix.m22;
+		this.collisionBox.centerX = matrix.m30;
+		this.collisionBox.centerY = matrix.m31;
+		this.collisionBox.centerZ = matrix.m32;
 	}
 
 	private void setPosition(final float x, final float y, final float z) {
@@ -703,8 +703,8 @@ public final class Car implements MessageListener {
 		setPosition(position.x, position.y, position.z);
 		rotateMatrix(matrix, (float)Math.toRadians(rotation));
 		syncPosition();
-		syncFields();
-		setOffset(
+		cacheAxes();
+		setBoxCenter(
 		    this.position.x,
 		    this.position.y,
 		    this.position.z
@@ -713,13 +713,13 @@ public final class Car implements MessageListener {
 	}
 
 	public final void configure(final int ai) {
-		dragCoef = Engine.presets[AppConfig.race.level][4];
-		gripCoef = Engine.presets[AppConfig.race.level][7];
-		engineCoef = Engine.presets[AppConfig.race.level][6];
-		rollingCoef = Engine.presets[AppConfig.race.level][5];
+		dragCoef = Engine.presets[AppConfig.race.difficulty][4];
+		gripCoef = Engine.presets[AppConfig.race.difficulty][7];
+		engineCoef = Engine.presets[AppConfig.race.difficulty][6];
+		rollingCoef = Engine.presets[AppConfig.race.difficulty][5];
 		speedLimit = Engine.presets[ai][8];
-		sideOffset = Engine.presets[ai][0];
-		forwardOffset = Engine.presets[ai][1];
+		halfLength = Engine.presets[ai][0];
+		halfWidth = Engine.presets[ai][1];
 		wheelBase = Engine.presets[ai][3];
 		if (playerIndex != 0) {
 			gripCoef *= 0.95f + GameCore.random.nextFloat() * 0.3f;
@@ -729,7 +729,7 @@ public final class Car implements MessageListener {
 			GameCore.random.nextFloat();
 			this.speedLimit = 1000f;
 		}
-		this.setPivot(forwardOffset * 1.2f, 0f, sideOffset * 1.2f);
+		this.setBoxHalfExtents(halfWidth * 1.2f, 0f, halfLength * 1.2f);
 		invSpeedScale = 1f / Engine.presets[ai][8];
 	}
 
@@ -737,7 +737,7 @@ public final class Car implements MessageListener {
 	 * Set the car position based on the given matrix.
 	 * @param state
 	 */
-	private void setState(final Matrix4 state) {
+	private void setMatrix(final Matrix4 state) {
 		this.matrix.set(state);
 	}
 
@@ -773,8 +773,8 @@ public final class Car implements MessageListener {
 		boolean found = false;
 		while (!found) {
 			loadSegment();
-            if (!(found = Collision.touches(position, segStartA, segStartB, segEndA, sideDir))) {
-                found = Collision.touches(position, segEndA, segStartB, segEndB, sideDir);
+            if (!(found = Collision.intersectsXZ(position, segStartA, segStartB, segEndA, scratchHit))) {
+                found = Collision.intersectsXZ(position, segEndA, segStartB, segEndB, scratchHit);
             }
 			if (!found) {
 			    segment--;
@@ -790,7 +790,7 @@ public final class Car implements MessageListener {
 		Attribute[] attrs = null;
 		if (playerIndex == 0 && Hud.hintVisible) {
 			attrBuf[0] = ObjectTable.getInstance().find(3, segmentIndex);
-		    if (((ShortAttribute)attrBuf[0]).value != this.kind) {
+		    if (((ShortAttribute)attrBuf[0]).value != this.surfaceKind) {
 			    attrs = attrBuf;
 		    }
 		} else {
@@ -811,7 +811,7 @@ public final class Car implements MessageListener {
 
 	public final void onMessage(final Attribute attr) {
 		if (attr.getType() == 3) {
-		    kind = ((ShortAttribute)attr).value;
+		    surfaceKind = ((ShortAttribute)attr).value;
 		}
 	}
 }

@@ -4,12 +4,12 @@ public class CarView extends UpdatableList implements MessageListener {
    public int           index;
    public SceneNode     scene;
    public Matrix4       matrix;
-   private boolean      ready;
+   private boolean      markerAttached;
    public boolean       initialized = false;
-   public Sprite        sprite;
-   public AppearanceHolder         layer;
+   public Sprite        shadow;
+   public AppearanceHolder         shadowAppearance;
 
-   private static SceneNode     tmpNode;
+   private static SceneNode     markerNode;
    private static Vector3       offset = new Vector3();
    private static float         angle;
    private static int           phase;
@@ -24,9 +24,9 @@ public class CarView extends UpdatableList implements MessageListener {
       if ( this.initialized ) {
          return false;
       }
-      this.sprite = ByteUtils.createSprite( 2.6F, 5.0F, (byte) 0, (byte) 64, (byte) 63, (byte) 127 );
-      this.layer = new AppearanceHolder();
-      this.sprite.setAppearance( this.layer );
+      this.shadow = ByteUtils.createSprite( 2.6F, 5.0F, (byte) 0, (byte) 64, (byte) 63, (byte) 127 );
+      this.shadowAppearance = new AppearanceHolder();
+      this.shadow.setAppearance( this.shadowAppearance );
       this.initialized = true;
       return true;
    }
@@ -34,11 +34,11 @@ public class CarView extends UpdatableList implements MessageListener {
    /**
     * Loads the extra node and attaches it to the scene node.
     */
-   public final void activate() {
-      tmpNode = GameCore.resources.copySceneNode( 25910750620659L );
-      this.scene.addChild( tmpNode );
+   public final void attachMarker() {
+      markerNode = GameCore.resources.copySceneNode( 25910750620659L );
+      this.scene.addChild( markerNode );
       phase = 0;
-      this.ready = true;
+      this.markerAttached = true;
    }
 
    /**
@@ -50,11 +50,11 @@ public class CarView extends UpdatableList implements MessageListener {
       this.scene = node;
       this.scene.setEnabled( true );
       this.matrix.setIdentity();
-      Engine.scene2.addNode( this.scene );
-      this.layer.load( 25426630275440L, 12 );
-      this.layer.appearance.getCompositingMode().setAlphaThreshold( 0.25F );
+      Engine.world.addNode( this.scene );
+      this.shadowAppearance.load( 25426630275440L, 12 );
+      this.shadowAppearance.appearance.getCompositingMode().setAlphaThreshold( 0.25F );
       if ( this.index == 0 ) {
-         this.scene.addChild( this.sprite );
+         this.scene.addChild( this.shadow );
       }
    }
 
@@ -63,14 +63,14 @@ public class CarView extends UpdatableList implements MessageListener {
     */
    public void detach() {
       if ( this.scene != null ) {
-         this.scene.removeChild( this.sprite );
-         if ( this.ready ) {
-            this.scene.removeChild( tmpNode );
-            tmpNode = null;
-            this.ready = false;
+         this.scene.removeChild( this.shadow );
+         if ( this.markerAttached ) {
+            this.scene.removeChild( markerNode );
+            markerNode = null;
+            this.markerAttached = false;
          }
-         this.layer.clearTexture();
-         Engine.scene2.removeNode( this.scene );
+         this.shadowAppearance.clearTexture();
+         Engine.world.removeNode( this.scene );
          this.scene = null;
       }
    }
@@ -78,15 +78,15 @@ public class CarView extends UpdatableList implements MessageListener {
    /**
     * Sets the visibility state of the sprite.
     */
-   public final void setVisible( boolean visible ) {
-      this.sprite.setEnabled( visible );
+   public final void setShadowVisible( boolean visible ) {
+      this.shadow.setEnabled( visible );
    }
 
    /**
     * Shows the sprite.
     */
    public void show() {
-      setVisible( true );
+      setShadowVisible( true );
    }
 
    /**
@@ -101,7 +101,7 @@ public class CarView extends UpdatableList implements MessageListener {
     * animates the extra node (bounce or spin) while it is active
     ****************************************************************************/
    public void update( Car car ) {
-      if ( this.ready ) {
+      if ( this.markerAttached ) {
          switch ( phase ) {
             case 0:
                if ( GameCore.random.nextInt( 10 ) > 5 ) {
@@ -114,7 +114,7 @@ public class CarView extends UpdatableList implements MessageListener {
                   offset.y = 10.0F;
                   phase = 2;
                }
-               tmpNode.setPosition( offset );
+               markerNode.setPosition( offset );
                return;
             case 2:
                offset.y -= 12.0F * Engine.deltaTime;
@@ -122,7 +122,7 @@ public class CarView extends UpdatableList implements MessageListener {
                   offset.y = 0.0F;
                   phase = 0;
                }
-               tmpNode.setPosition( offset );
+               markerNode.setPosition( offset );
                return;
             case 3:
                angle += 120.0F * Engine.deltaTime;
@@ -130,7 +130,7 @@ public class CarView extends UpdatableList implements MessageListener {
                   angle = 0;
                   phase = 0;
                }
-               tmpNode.setRotation( angle, 0.0F, 1.0F, 0.0F );
+               markerNode.setRotation( angle, 0.0F, 1.0F, 0.0F );
                break;
          }
       }
@@ -144,13 +144,13 @@ public class CarView extends UpdatableList implements MessageListener {
    public void onMessage( Attribute message ) {
       switch ( message.getType() ) {
          case 3:
-            this.setVisible( true );
+            this.setShadowVisible( true );
             ShortAttribute event = (ShortAttribute) message;
 
 
             switch ( event.value ) {
                case 7:
-                  this.setVisible( false );
+                  this.setShadowVisible( false );
                   break;
 
             }
@@ -158,14 +158,14 @@ public class CarView extends UpdatableList implements MessageListener {
          case 2:
             if ( this.index != 0 ) {
                ByteAttribute valueMessage = (ByteAttribute) message;
-               AiDriver tmpCar = (AiDriver) AppConfig.race.tasks[this.index];
-               tmpCar.setInput( valueMessage.value );
+               AiDriver tmpCar = (AiDriver) AppConfig.race.drivers[this.index];
+               tmpCar.setBendSign( valueMessage.value );
             }
             break;
          case 1:
             if ( this.index != 0 ) {
-               AiDriver tmpCar = (AiDriver) AppConfig.race.tasks[this.index];
-               tmpCar.setInput( (byte) 0 );
+               AiDriver tmpCar = (AiDriver) AppConfig.race.drivers[this.index];
+               tmpCar.setBendSign( (byte) 0 );
             }
             break;
       }

@@ -57,7 +57,7 @@ public final class Collision {
 
     // Like intersects (triangle) but ignores all Y coordinates: the triangle is treated as lying
     // in the plane y = 0 and only its XZ footprint is tested. start's Y is not used.
-    public static final boolean touches(Vector3 start, Vector3 p0, Vector3 p1, Vector3 p2, Vector3 end) {
+    public static final boolean intersectsXZ(Vector3 start, Vector3 p0, Vector3 p1, Vector3 p2, Vector3 end) {
         float edge1x = p1.x - p0.x;
         float edge1y = 0.0F;
         float edge1z = p1.z - p0.z;
@@ -103,25 +103,25 @@ public final class Collision {
     // The test projects both boxes onto 15 candidate axes (3 face normals of each box,
     // 9 cross-products of edges). if any axis shows separation, the boxes do not overlap.
     public static boolean intersects(OrientedBox box1, OrientedBox box2) {
-        float r11 = box1.scaleX, r12 = box1.rotation, r13 = box1.scaleY;
-        float r21 = box1.alpha, r22 = box1.velocityX, r23 = box1.depth;
-        float r31 = box1.velocityY, r32 = box1.accelY, r33 = box1.accelX;
+        float r11 = box1.xAxisX, r12 = box1.xAxisY, r13 = box1.xAxisZ;
+        float r21 = box1.yAxisX, r22 = box1.yAxisY, r23 = box1.yAxisZ;
+        float r31 = box1.zAxisX, r32 = box1.zAxisY, r33 = box1.zAxisZ;
 
-        float r44 = box2.scaleX, r45 = box2.rotation, r46 = box2.scaleY;
-        float r54 = box2.alpha, r55 = box2.velocityX, r56 = box2.depth;
-        float r64 = box2.velocityY, r65 = box2.accelY, r66 = box2.accelX;
+        float r44 = box2.xAxisX, r45 = box2.xAxisY, r46 = box2.xAxisZ;
+        float r54 = box2.yAxisX, r55 = box2.yAxisY, r56 = box2.yAxisZ;
+        float r64 = box2.zAxisX, r65 = box2.zAxisY, r66 = box2.zAxisZ;
 
-        float ex1 = box1.bottom, ey1 = box1.width, ez1 = box1.height;
-        float ex2 = box2.bottom, ey2 = box2.width, ez2 = box2.height;
+        float ex1 = box1.halfX, ey1 = box1.halfY, ez1 = box1.halfZ;
+        float ex2 = box2.halfX, ey2 = box2.halfY, ez2 = box2.halfZ;
 
         // compute rotation of box2 relative to box1
         float l11 = r11 * r44 + r12 * r45 + r13 * r46;
         float l12_ = r11 * r54 + r12 * r55 + r13 * r56;
         float l13 = r11 * r64 + r12 * r65 + r13 * r66;
 
-        float dx = box2.left - box1.left;
-        float dy = box2.top - box1.top;
-        float dz = box2.right - box1.right;
+        float dx = box2.centerX - box1.centerX;
+        float dy = box2.centerY - box1.centerY;
+        float dz = box2.centerZ - box1.centerZ;
 
         // rotate translation into box1's frame
         float tx = dx * r11 + dy * r12 + dz * r13;

@@ -8,7 +8,7 @@ package unnamed;
  */
 public final class ControlledCamera extends PerspectiveCamera {
 	/** Collection of particle effects associated with this camera */
-	private ObjectList particles;
+	private ObjectList controllers;
 
 	/**
 	 * Initializes the camera with the specified frustum parameters and creates an
@@ -21,20 +21,20 @@ public final class ControlledCamera extends PerspectiveCamera {
 	 */
 	public final void setFrustum(float fieldOfView, float aspectRatio, float nearPlane, float farPlane) {
 		super.setFrustum(fieldOfView, aspectRatio, nearPlane, farPlane);
-		particles = new ObjectList();
+		controllers = new ObjectList();
 	}
 
 	/**
 	 * Releases all particle effects and clears the particle list.
 	 */
 	public final void release() {
-		int count = particles.size;
+		int count = controllers.size;
 		for (int index = 0; index < count; index++) {
-			CameraTask particle = (CameraTask) particles.get(index);
+			CameraTask particle = (CameraTask) controllers.get(index);
 			particle.release();
 		}
-		particles.clear();
-		particles = null;
+		controllers.clear();
+		controllers = null;
 		super.release();
 	}
 
@@ -43,9 +43,9 @@ public final class ControlledCamera extends PerspectiveCamera {
 	 */
 	public final void updateTransform() {
 		// Update all particle effects
-		int count = particles.size;
+		int count = controllers.size;
 		for (int index = 0; index < count; index++) {
-			CameraTask particle = (CameraTask) particles.get(index);
+			CameraTask particle = (CameraTask) controllers.get(index);
 			particle.onUpdate();
 		}
 		super.updateTransform();
@@ -56,15 +56,15 @@ public final class ControlledCamera extends PerspectiveCamera {
 	 * 
 	 * @param particle The particle effect to add
 	 */
-	public final void addParticle(CameraTask particle) {
-		particles.add(particle);
-		particle.values = this.matrix; // Share the camera's transform matrix
+	public final void addController(CameraTask particle) {
+		controllers.add(particle);
+		particle.cameraMatrix = this.matrix; // Share the camera's transform matrix
 	}
 
 	/**
 	 * Removes all particle effects from this camera's collection.
 	 */
-	public final void clearParticles() {
-		particles.clear();
+	public final void clearControllers() {
+		controllers.clear();
 	}
 }

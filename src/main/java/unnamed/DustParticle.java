@@ -6,7 +6,7 @@ package unnamed;
 public final class DustParticle extends Particle {
 
     private Vector3 drift; // movement vector applied each frame
-    private long nextChange; // timestamp after which the behavior deactivates
+    private long expireTime; // timestamp after which the behavior deactivates
     public Car car;
     public static boolean inverted; // if true, objects are placed 30 units lower and never time out
 
@@ -19,7 +19,7 @@ public final class DustParticle extends Particle {
     public final void update() {
         drift.scale(0.9F);
         translate(drift.x, drift.y, drift.z);
-        if (!inverted && System.currentTimeMillis() > nextChange) {
+        if (!inverted && System.currentTimeMillis() > expireTime) {
             setActive(false);
         }
     }
@@ -28,10 +28,10 @@ public final class DustParticle extends Particle {
     // right or far edge, a random drift and a lifetime of 750-1000 ms.
     public final void onActivate() {
         if (car.getSpeed() < 15.0F) {
-            nextChange = 0L;
+            expireTime = 0L;
             return;
         }
-        nextChange = System.currentTimeMillis() + 750L + GameCore.random.nextInt(250);
+        expireTime = System.currentTimeMillis() + 750L + GameCore.random.nextInt(250);
         int r = GameCore.random.nextInt(30);
         float targetX;
         float targetZ;

@@ -20,9 +20,9 @@ public abstract class EmitterBase extends SpawnerBase {
 
 	public abstract void setUv(int v1, int v2, int v3, int v4);
 
-	public abstract void onSpawn(int index);
+	public abstract void hideQuad(int index);
 
-	public abstract void onSpawn(int index, Vector3 position, float speed);
+	public abstract void placeQuad(int index, Vector3 position, float speed);
 
 	public abstract void setSize(float scale);
 }

@@ -1,28 +1,28 @@
 package unnamed;
 
 public final class Engine extends AppConfig {
-   public static final int[] soundIndex = new int[]{0, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-   public static TaskRunner particles;
+   public static final int[] volumeSlot = new int[]{0, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+   public static TaskRunner taskRunner;
    public static Renderer renderer;
-   public static GameWorld scene2;
+   public static GameWorld world;
    public static PhysicsWorld physics;
    public static SceneModel sceneModel;
    public static SpawnerList taskQueue;
-   public static CameraList scene3;
+   public static CameraList cameras;
    public static SkyRenderer sky;
-   public static float frameTime;
-   /** Frame-time factors, set from frameTime by PhysicsWorld.update(): seconds per frame, and the AI steering gain (1 at 20 frames/s). */
+   public static float frameSeconds;
+   /** Frame-time factors, set from frameSeconds by PhysicsWorld.update(): seconds per frame, and the AI steering gain (1 at 20 frames/s). */
    public static float deltaTime, timeStep, steerScale, wobbleScale;
    public static final int[] COLORS = new int[]{1589942, 10407666, 1458870};
-   public static final long[] placements = new long[]{
+   public static final long[] trackRangeKeys = new long[]{
       28187653481560L, 46400209744630L, 62888990572122L, 79524876210743L, 90072299569787L, 
       100178396314303L, 111688714271847L, 128410786420782L, 141180415939353L
    };
-   public static final long[] trackKeys = new long[]{
+   public static final long[] carModelKeys = new long[]{
       25608572077331L, 25726869599011L, 25548308307649L, 25668270129757L, 25487914712753L, 
       25789139606579L, 25849887580713L
    };
-   public static final long[] ids = new long[]{
+   public static final long[] carAppearanceKeys = new long[]{
       25971613891066L, 25971613891066L, 25971613891066L, 25971613891066L, 25971613891066L, 25971613891066L, 0L
    };
    public static final long[][] assetIds = new long[][]{

@@ -20,10 +20,10 @@ public final class Feedback {
 	public boolean vibrationSupported;
 
 	/** Index of the queued state, or -1 if none */
-	private int nextStateIndex = -1;
+	private int followUpIndex = -1;
 
 	/** Flag indicating that the queued state was set since the last poll */
-	private boolean stateChangePending = false;
+	private boolean followUpJustQueued = false;
 
 	/** Reference to the main application midlet */
 	public static MIDlet midlet;
@@ -57,7 +57,7 @@ public final class Feedback {
 	 * @param duration Vibration duration
 	 */
 	public final void vibrate(int duration) {
-		if (vibrationController != null && AppConfig.highScores[3] != 0 && GameCore.mode == 0) {
+		if (vibrationController != null && AppConfig.settings[3] != 0 && GameCore.hidden == 0) {
 			vibrationController.queue(duration);
 		}
 	}
@@ -78,14 +78,14 @@ public final class Feedback {
 	/**
 	 * Stops vibration.
 	 */
-	public final void clear() {
-		stopRenderer();
+	public final void stopVibration() {
+		cancelVibration();
 	}
 
 	/**
 	 * Stops the vibration controller if available.
 	 */
-	private void stopRenderer() {
+	private void cancelVibration() {
 		// Stop vibration if active
 		if (vibrationController != null) {
 			vibrationController.cancel();
@@ -106,16 +106,16 @@ public final class Feedback {
 		}
 
 		// Handle queued state
-		if (nextStateIndex != -1) {
-			if (stateChangePending) {
+		if (followUpIndex != -1) {
+			if (followUpJustQueued) {
 				// Wait one poll after queueing
-				stateChangePending = false;
+				followUpJustQueued = false;
 				soundPlayer.update();
 			} else {
 				// Play the follow-up sound once the pending sound has stopped
-				if (!isPlaying(OverlayRenderer.pendingSounds[nextStateIndex])) {
-					playSoundOnce(OverlayRenderer.fallbackSounds[nextStateIndex]);
-					nextStateIndex = -1;
+				if (!isPlaying(OverlayRenderer.signSounds[followUpIndex])) {
+					playSoundOnce(OverlayRenderer.signFollowUpSounds[followUpIndex]);
+					followUpIndex = -1;
 				}
 			}
 		}
@@ -172,7 +172,7 @@ public final class Feedback {
 	 * @param sound Sound index whose volume setting applies
 	 */
 	public final void setLevel(int sound) {
-		soundPlayer.setVolume(AppConfig.highScores[Engine.soundIndex[sound]]);
+		soundPlayer.setVolume(AppConfig.settings[Engine.volumeSlot[sound]]);
 		playSound(sound, -1);
 	}
 
@@ -186,14 +186,14 @@ public final class Feedback {
 	/**
 	 * Resumes sound playback.
 	 */
-	public final void play() {
+	public final void resume() {
 		soundPlayer.requestResume();
 	}
 
 	/**
 	 * Stops the sound player.
 	 */
-	public final void release() {
+	public final void stopSound() {
 		soundPlayer.stop();
 	}
 
@@ -213,9 +213,9 @@ public final class Feedback {
 	 * @param id    Value passed on as the playback priority
 	 */
 	public final void playSound(int state, int id) {
-		if (AppConfig.highScores[Engine.soundIndex[state]] != 0 && GameCore.mode == 0 && !isPlaying(state)
-				&& (AppConfig.state != 2 || Engine.soundIndex[state] == 0)) {
-			startSound(state, AppConfig.highScores[Engine.soundIndex[state]], id);
+		if (AppConfig.settings[Engine.volumeSlot[state]] != 0 && GameCore.hidden == 0 && !isPlaying(state)
+				&& (AppConfig.racePhase != 2 || Engine.volumeSlot[state] == 0)) {
+			startSound(state, AppConfig.settings[Engine.volumeSlot[state]], id);
 		}
 	}
 
@@ -233,8 +233,8 @@ public final class Feedback {
 	 * 
 	 * @param index The state index to queue
 	 */
-	public final void queueState(int index) {
-		nextStateIndex = index;
-		stateChangePending = true;
+	public final void queueFollowUpSound(int index) {
+		followUpIndex = index;
+		followUpJustQueued = true;
 	}
 }

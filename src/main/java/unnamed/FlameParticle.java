@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class FlameParticle extends Particle {
-	private Vector3 target = new Vector3();
-	private long nextTime;
+	private Vector3 velocity = new Vector3();
+	private long expireTime;
 	public Car car;
 
 	public FlameParticle(Object car) {
@@ -10,9 +10,9 @@ public final class FlameParticle extends Particle {
 	}
 
 	public final void update() {
-		target.scale(0.9f);
-		translate(target.x * Engine.wobbleScale, target.y * Engine.wobbleScale, target.z * Engine.wobbleScale);
-		if (System.currentTimeMillis() > nextTime) {
+		velocity.scale(0.9f);
+		translate(velocity.x * Engine.wobbleScale, velocity.y * Engine.wobbleScale, velocity.z * Engine.wobbleScale);
+		if (System.currentTimeMillis() > expireTime) {
 			setActive(false);
 		}
 	}
@@ -23,10 +23,10 @@ public final class FlameParticle extends Particle {
 	 */
 	public final void onActivate() {
 		if (car.getSpeed() < 0.5f) {
-			nextTime = 0L;
+			expireTime = 0L;
 			return;
 		}
-		nextTime = System.currentTimeMillis() + 250L + GameCore.random.nextInt(100);
+		expireTime = System.currentTimeMillis() + 250L + GameCore.random.nextInt(100);
 
 		float pitch = -4.5f;
 		pitch += GameCore.random.nextFloat();
@@ -34,7 +34,7 @@ public final class FlameParticle extends Particle {
 			pitch += 10.0f;
 		}
 
-		target.set((-0.5f + GameCore.random.nextFloat()) * 12.0f, (4.0f + GameCore.random.nextFloat()) * 12.0f,
+		velocity.set((-0.5f + GameCore.random.nextFloat()) * 12.0f, (4.0f + GameCore.random.nextFloat()) * 12.0f,
 				(-0.5f + GameCore.random.nextFloat()) * 12.0f);
 		setPosition(pitch, 0.0f, 30.0f);
 	}

@@ -57,16 +57,16 @@ public final class GameCore extends Canvas implements Runnable {
    public static int lastKey;
    public static int lastCode;
    public static int keyState;
-   public static int inputFlags;
-   public static int flags;
+   public static int heldKeys;
+   public static int latchedKeys;
 
    public static boolean needsRedraw = true;
    public static int nextState;
    public static int fadeMode;
-   public static int mode;
+   public static int hidden;
    public static boolean abortLoading;
    public static String playerName = "Player";
-   public static String placeholderText = "";
+   public static String version = "";
 
    private static int flashFrames;
    private static int flashTotal;
@@ -93,14 +93,14 @@ public final class GameCore extends Canvas implements Runnable {
    // Plays a sound at its volume setting, repeated the given number of times; also after the finish,
    // where Feedback.playSound keeps only the music
    public static void playSound(int sound, int repeats) {
-      int volume = AppConfig.highScores[Engine.soundIndex[sound]];
-      if (volume != 0 && mode == 0) {
-         AppConfig.session.startSound(sound, volume, repeats + 1);
+      int volume = AppConfig.settings[Engine.volumeSlot[sound]];
+      if (volume != 0 && hidden == 0) {
+         AppConfig.feedback.startSound(sound, volume, repeats + 1);
       }
    }
 
    public static boolean isPlaying() {
-      return AppConfig.session.getPlayingIndex() != -1;
+      return AppConfig.feedback.getPlayingIndex() != -1;
    }
 
    public static boolean audioEnabled() {
@@ -108,20 +108,20 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    // Loader task 0, after the fonts: texts, fonts and the layout
-   public final void handleControls() {
+   public final void loadTexts() {
       resources.loadTexts();
-      AppConfig.hud.loadFonts();
+      AppConfig.menu.loadFonts();
       GameScreen.initLayout();
       textsReady = true;
    }
 
    // Loader task 1, at the end of the start-up list: sounds and the race objects
-   public final void handleActions() {
+   public final void loadSoundsAndRace() {
       for (int i = 0; i < SOUNDS.length; i++) {
-         AppConfig.session.load(resources, SOUNDS, SOUND_TYPES);
+         AppConfig.feedback.load(resources, SOUNDS, SOUND_TYPES);
       }
-      AppConfig.race.readState();
-      AppConfig.race.accumulate();
+      AppConfig.race.createRaceObjects();
+      AppConfig.race.loadSkyAndEffects();
    }
 
    public final void start() {
@@ -139,7 +139,7 @@ public final class GameCore extends Canvas implements Runnable {
          long now = System.currentTimeMillis();
          AppConfig.frameTime = Math.min(now - AppConfig.currentTime, 200L);
          AppConfig.currentTime = now;
-         Engine.frameTime = AppConfig.frameTime / 1000.0F;
+         Engine.frameSeconds = AppConfig.frameTime / 1000.0F;
          repaint();
          serviceRepaints();
          if (nextState == 1) {
@@ -155,14 +155,14 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    protected final synchronized void paint(Graphics g) {
-      AppConfig.session.poll();
+      AppConfig.feedback.poll();
       if (nextState != state) {
          enterState(nextState);
       }
       int key = lastKey;
       switch (state) {
       case 0:
-         int chosen = AppConfig.hud.drawLanguageMenu(g, languages, key);
+         int chosen = AppConfig.menu.drawLanguageMenu(g, languages, key);
          if (chosen == 1) {
             nextState = 2;
          } else if (chosen == 0) {
@@ -170,14 +170,14 @@ public final class GameCore extends Canvas implements Runnable {
          }
          break;
       case 2:
-         int volume = AppConfig.hud.drawAudioPrompt(g, key);
+         int volume = AppConfig.menu.drawAudioPrompt(g, key);
          if (volume != -1) {
             AppConfig.soundOn = volume != 0;
             // "No" silences every sound; "yes" keeps the saved volumes unless all of them are off
-            if (volume == 0 || (AppConfig.highScores[0] | AppConfig.highScores[1] | AppConfig.highScores[2]) == 0) {
-               AppConfig.highScores[0] = volume;
-               AppConfig.highScores[1] = volume;
-               AppConfig.highScores[2] = 0;
+            if (volume == 0 || (AppConfig.settings[0] | AppConfig.settings[1] | AppConfig.settings[2]) == 0) {
+               AppConfig.settings[0] = volume;
+               AppConfig.settings[1] = volume;
+               AppConfig.settings[2] = 0;
             }
             nextState = 3;
          }
@@ -186,18 +186,18 @@ public final class GameCore extends Canvas implements Runnable {
          resources.loadChunk();
          resources.update();
          if (textsReady) {
-            AppConfig.hud.drawTitleScreen(g, resources.getProgress());
+            AppConfig.menu.drawLoadingScreen(g, resources.getProgress());
          } else {
             g.setColor(0);
             g.fillRect(0, 0, getWidth(), getHeight());
-            AppConfig.hud.drawProgressBar(g, resources.getProgress(), false, false);
+            AppConfig.menu.drawProgressBar(g, resources.getProgress(), false, false);
          }
          if (resources.step == 2) {
             nextState = 4;
          }
          break;
       case 4:
-         AppConfig.hud.drawDisclaimer(g);
+         AppConfig.menu.drawDisclaimer(g);
          if (key != 0) {
             nextState = 8;
          }
@@ -206,30 +206,30 @@ public final class GameCore extends Canvas implements Runnable {
          if (resources.step == 6) {
             resources.update();
          } else if (AppConfig.race.getProgress() < 100) {
-            if (AppConfig.race.getProgress() == 0 && AppConfig.hud.overlay == null) { // one HUD listens to the car
-               AppConfig.hud.chooseStartScreen();
+            if (AppConfig.race.getProgress() == 0 && AppConfig.menu.raceHud == null) { // one HUD listens to the car
+               AppConfig.menu.createRaceHud();
             }
             AppConfig.race.advancePhase();
          } else {
             nextState = 9;
          }
-         AppConfig.hud.drawTitleScreen(g, (resources.getProgress() + AppConfig.race.getProgress()) >> 1);
+         AppConfig.menu.drawLoadingScreen(g, (resources.getProgress() + AppConfig.race.getProgress()) >> 1);
          break;
       case 9:
          if ((key & 0x200) != 0) {
-            nextState = AppConfig.session.vibrationSupported ? 20 : 22;
+            nextState = AppConfig.feedback.vibrationSupported ? 20 : 22;
          }
          Engine.physics.update();
-         Engine.particles.update();
-         Engine.taskQueue.update(Engine.frameTime);
-         Engine.scene3.updateAll();
-         AppConfig.race.update2();
-         Engine.renderer.render(g, Engine.scene2);
-         AppConfig.hud.drawStatsPanel(g);
+         Engine.taskRunner.update();
+         Engine.taskQueue.update(Engine.frameSeconds);
+         Engine.cameras.updateAll();
+         AppConfig.race.updateRace();
+         Engine.renderer.render(g, Engine.world);
+         AppConfig.menu.drawRaceHud(g);
          break;
       default:
-         AppConfig.hud.update();
-         AppConfig.hud.paint(g);
+         AppConfig.menu.update();
+         AppConfig.menu.paint(g);
       }
       if (key != 0) {
          needsRedraw = true;
@@ -248,7 +248,7 @@ public final class GameCore extends Canvas implements Runnable {
 
    private void enterState(int next) {
       state = next;
-      flags = 0;
+      latchedKeys = 0;
       needsRedraw = true;
       if (fadeMode == 3) {
          fade = 255;
@@ -266,9 +266,9 @@ public final class GameCore extends Canvas implements Runnable {
                }
             }
          }
-         resources.language = ByteUtils.menuFirst(languages);
-         AppConfig.hud.cursor = resources.language;
-         if (ByteUtils.menuFirst(languages) == ByteUtils.menuLast(languages)) {
+         resources.language = ByteUtils.lowestSetBit(languages);
+         AppConfig.menu.cursor = resources.language;
+         if (ByteUtils.lowestSetBit(languages) == ByteUtils.highestSetBit(languages)) {
             enterState(nextState = 2);
          }
          break;
@@ -276,18 +276,18 @@ public final class GameCore extends Canvas implements Runnable {
          resources.begin(STARTUP);
          break;
       case 13:
-         AppConfig.session.release();
+         AppConfig.feedback.stopSound();
          break;
       case 14:
-         AppConfig.hud.leaveScreen();
+         AppConfig.menu.leaveRace();
       case 8:
          // the music loops in the menus and the results, and stops while a race loads
-         AppConfig.session.playSound(0, -1);
+         AppConfig.feedback.playSound(0, -1);
          break;
       case 20:
       case 21:
       case 22:
-         AppConfig.hud.enterScreen(next);
+         AppConfig.menu.enterScreen(next);
       }
    }
 
@@ -311,13 +311,13 @@ public final class GameCore extends Canvas implements Runnable {
       lastKey = bit;
       lastCode = keyCode;
       keyState = 1;
-      inputFlags |= bit;
-      flags |= bit;
+      heldKeys |= bit;
+      latchedKeys |= bit;
       needsRedraw = true;
    }
 
    protected final void keyReleased(int keyCode) {
-      inputFlags &= ~keyBit(keyCode);
+      heldKeys &= ~keyBit(keyCode);
    }
 
    private int keyBit(int keyCode) {
@@ -344,21 +344,21 @@ public final class GameCore extends Canvas implements Runnable {
    }
 
    protected final void hideNotify() {
-      mode = 1;
-      inputFlags = 0;
-      AppConfig.session.pause();
-      AppConfig.session.poll(); // a hidden canvas paints no frame that would carry out the pause
+      hidden = 1;
+      heldKeys = 0;
+      AppConfig.feedback.pause();
+      AppConfig.feedback.poll(); // a hidden canvas paints no frame that would carry out the pause
       if (state == 9) {
-         nextState = AppConfig.session.vibrationSupported ? 20 : 22;
+         nextState = AppConfig.feedback.vibrationSupported ? 20 : 22;
       } else if (state == 8) {
          nextState = 21;
       }
    }
 
    protected final void showNotify() {
-      mode = 0;
+      hidden = 0;
       needsRedraw = true;
-      AppConfig.session.play();
+      AppConfig.feedback.resume();
    }
 
    protected final void sizeChanged(int w, int h) {

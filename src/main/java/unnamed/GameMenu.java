@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameMenu extends GameScreen {
-   public OverlayRenderer overlay;
+   public OverlayRenderer raceHud;
    private int lastBadge = -1;
 
    public final void init(GameCore core, int index, int[][] data) {
@@ -18,7 +18,7 @@ public final class GameMenu extends GameScreen {
       super.handleAction(action);
    }
 
-   private final void drawLabel(Graphics g, int index) {
+   private final void drawCountdown(Graphics g, int index) {
       Image image = GameCore.resources.getImage(176793066567516L);
       int top = MenuBase.yOffsets[MenuBase.Y_BOTTOM] - 25;
       int width = (new int[]{0, 31, 31, 34, 65, 21, 86, 77})[(index << 1) + 1];
@@ -29,16 +29,16 @@ public final class GameMenu extends GameScreen {
       if (this.lastBadge != index) {
          switch(index) {
          case 0:
-            AppConfig.session.playSoundOnce(19);
+            AppConfig.feedback.playSoundOnce(19);
             break;
          case 1:
-            AppConfig.session.playSoundOnce(18);
+            AppConfig.feedback.playSoundOnce(18);
             break;
          case 2:
-            AppConfig.session.playSoundOnce(17);
+            AppConfig.feedback.playSoundOnce(17);
             break;
          case 3:
-            AppConfig.session.playSoundOnce(20);
+            AppConfig.feedback.playSoundOnce(20);
          }
 
          this.lastBadge = index;
@@ -46,7 +46,7 @@ public final class GameMenu extends GameScreen {
 
    }
 
-   public final void drawStatsPanel(Graphics g) {
+   public final void drawRaceHud(Graphics g) {
       TextBlock text = ResourceLoader.strings[9];
       if (MenuBase.width > MenuBase.height) {
          MenuBase.fonts[MenuBase.FONT_MAIN].drawBlock(g, MenuBase.width - (MenuBase.fonts[MenuBase.FONT_MAIN].width(text) + 2), 10, text);
@@ -54,44 +54,44 @@ public final class GameMenu extends GameScreen {
          MenuBase.fonts[MenuBase.FONT_MAIN].drawBlock(g, MenuBase.width - (MenuBase.fonts[MenuBase.FONT_MAIN].width(text) + 2), MenuBase.height - 10, text);
       }
 
-      if (AppConfig.pauseTime <= 3000L) {
-         if (AppConfig.pauseTime > 0L) {
-            if (AppConfig.pauseTime > 2000L) {
-               this.drawLabel(g, 0);
+      if (AppConfig.countdownLeft <= 3000L) {
+         if (AppConfig.countdownLeft > 0L) {
+            if (AppConfig.countdownLeft > 2000L) {
+               this.drawCountdown(g, 0);
                return;
             }
 
-            if (AppConfig.pauseTime > 1000L) {
-               this.drawLabel(g, 1);
+            if (AppConfig.countdownLeft > 1000L) {
+               this.drawCountdown(g, 1);
                return;
             }
 
-            this.drawLabel(g, 2);
+            this.drawCountdown(g, 2);
             return;
          }
 
          if (AppConfig.time < 1000L) {
-            this.drawLabel(g, 3);
+            this.drawCountdown(g, 3);
          } else {
             Hud.setVisible(true);
-            this.overlay.paint(g);
+            this.raceHud.paint(g);
          }
       }
 
    }
 
-   public final void leaveScreen() {
-      AppConfig.race.reset();
+   public final void leaveRace() {
+      AppConfig.race.releaseRace();
       GameCore.nextState = 8;
       this.lastBadge = -1;
    }
 
    public final ByteRange loadShape(byte index) {
-      return GameCore.resources.getRange(Engine.placements[index]);
+      return GameCore.resources.getRange(Engine.trackRangeKeys[index]);
    }
 
-   public final void chooseStartScreen() {
-      this.overlay = new OverlayRenderer();
-      this.overlay.load();
+   public final void createRaceHud() {
+      this.raceHud = new OverlayRenderer();
+      this.raceHud.load();
    }
 }

@@ -186,7 +186,7 @@ public abstract class GameScreen extends MenuBase
         }
     };
 
-    private static int savedChoice;
+    private static int helpTopic;
 
     // Key codes that must be typed in order on the name screen
     private int[] cheatSequence = new int[]
@@ -195,8 +195,8 @@ public abstract class GameScreen extends MenuBase
     };
     private int cheatProgress = 0;
     public static boolean cheatComplete = false;
-    public static int scrollSpeed = 300;
-    private long lastTick;
+    public static int wrapWidth = 300;
+    private long pausedAt;
 
     // Shape outline, relative to its minimum corner
     public int[] vertices;
@@ -206,12 +206,12 @@ public abstract class GameScreen extends MenuBase
     public static int scale = 25;
     public static float invScale = 1.0F / scale;
     private static int fontHeight = 0;
-    private static int smallFontHeight = 0;
+    private static int largeFontHeight = 0;
     public static int highlightFontIndex = 2;
 
-    private static boolean audioPromptShown = false;
-    private static boolean overlayVisible = false;
-    private static boolean selectionFlag = false;
+    private static boolean playerNameInserted = false;
+    private static boolean itemLocked = false;
+    private static boolean rivalShown = false;
     public static int bgOffsetX = 0;
     public static int bgOffsetY = 0;
     public static int logoOffsetX = 0;
@@ -232,7 +232,7 @@ public abstract class GameScreen extends MenuBase
     private static int innerPanelColor = 22708;
     private static int borderColor = 5263440;
 
-    public abstract void leaveScreen();
+    public abstract void leaveRace();
 
     public abstract ByteRange loadShape(byte shapeId);
 
@@ -245,9 +245,9 @@ public abstract class GameScreen extends MenuBase
         colors[8] = 14540253;
         colors[9] = 5592575;
         colors[3] = 0;
-        BitmapFont.minX = 25;
-        BitmapFont.maxX = core.getHeight() - 16;
-        BitmapFont.minX = 30;
+        BitmapFont.minY = 25;
+        BitmapFont.maxY = core.getHeight() - 16;
+        BitmapFont.minY = 30;
         yOffsets = new int[3];
         chooseStartScreen();
     }
@@ -266,7 +266,7 @@ public abstract class GameScreen extends MenuBase
         case 20:
         case 21:
         case 22:
-            lastTick = System.currentTimeMillis();
+            pausedAt = System.currentTimeMillis();
             break;
 
         default:
@@ -276,7 +276,7 @@ public abstract class GameScreen extends MenuBase
                 screens[screenIndex][screens[screenIndex].length - 3] = 170;
                 screens[screenIndex][screens[screenIndex].length - 2] = 14;
             }
-            lastTick = System.currentTimeMillis();
+            pausedAt = System.currentTimeMillis();
             break;
         }
         GameCore.lastKey = 0;
@@ -294,7 +294,7 @@ public abstract class GameScreen extends MenuBase
         switch (action)
         {
         case -85:
-            overlayVisible = false;
+            itemLocked = false;
             goTo(60);
             return;
 
@@ -330,7 +330,7 @@ public abstract class GameScreen extends MenuBase
             return;
 
         case -73:
-            if (AppConfig.session.vibrationSupported)
+            if (AppConfig.feedback.vibrationSupported)
             {
                 goTo(20);
                 return;
@@ -339,7 +339,7 @@ public abstract class GameScreen extends MenuBase
             break;
 
         case -72:
-            if (AppConfig.session.vibrationSupported)
+            if (AppConfig.feedback.vibrationSupported)
             {
                 goTo(2);
                 return;
@@ -348,20 +348,20 @@ public abstract class GameScreen extends MenuBase
             return;
 
         case -71:
-            AppConfig.state = 0;
+            AppConfig.racePhase = 0;
             GameCore.nextState = 8;
             GameCore.fadeMode = 3;
-            switch (((SlotPlanner) AppConfig.race).state)
+            switch (((SlotPlanner) AppConfig.race).gameMode)
             {
             case 0:
             case 2:
-                race.reset();
+                race.releaseRace();
                 if (AppConfig.demoMode == 0)
                 {
                     handleAction(-20);
                     break;
                 }
-                ((SlotPlanner) AppConfig.race).state = -1;
+                ((SlotPlanner) AppConfig.race).gameMode = -1;
                 goTo(86);
                 break;
 
@@ -380,11 +380,11 @@ public abstract class GameScreen extends MenuBase
             {
             }
             TrackRenderer.reset(true);
-            leaveScreen();
+            leaveRace();
             return;
 
         case -70:
-            savedChoice = idx;
+            helpTopic = idx;
             goTo(5);
             if (idx == 0)
             {
@@ -414,15 +414,15 @@ public abstract class GameScreen extends MenuBase
             break;
 
         case -66:
-            race.count = 0;
-            race.clearTimer();
-            race.clearWeightsFor(race.group, race.slot);
+            race.raceIndex = 0;
+            race.clearRacesRun();
+            race.clearCupPointsFor(race.group, race.cup);
             goTo(44);
             return;
 
         case -65:
-            race.count = race.currentTimer();
-            race.saveSlot();
+            race.raceIndex = race.currentRacesRun();
+            race.loadCupCar();
             goTo(46);
             return;
 
@@ -433,7 +433,7 @@ public abstract class GameScreen extends MenuBase
             return;
 
         case -63:
-            AppConfig.session.pause();
+            AppConfig.feedback.pause();
             showScreen(10);
             return;
 
@@ -442,7 +442,7 @@ public abstract class GameScreen extends MenuBase
             return;
 
         case -61:
-            AppConfig.session.play();
+            AppConfig.feedback.resume();
             GameCore.nextState = 8;
             GameCore.fadeMode = 3;
             resetScreen();
@@ -455,99 +455,99 @@ public abstract class GameScreen extends MenuBase
             long _t = System.currentTimeMillis() - (AppConfig.time + AppConfig.startTime);
             AppConfig.startTime += _t;
             AppConfig.time += _t;
-            long _t1 = System.currentTimeMillis() - lastTick;
-            AppConfig.elapsed += _t1;
-            AppConfig.pauseTime = AppConfig.elapsed - System.currentTimeMillis();
+            long _t1 = System.currentTimeMillis() - pausedAt;
+            AppConfig.countdownEnd += _t1;
+            AppConfig.countdownLeft = AppConfig.countdownEnd - System.currentTimeMillis();
             applyOptions();
             GameCore.lastKey = 0;
             return;
         }
 
         case -58:
-            race.changed = -1;
+            race.newGroup = -1;
             handleAction(-49);
             return;
 
         case -57:
             race.deleteSaved();
             SlotPlanner.clearRecords();
-            race.resetState();
+            race.resetProgress();
             race.resetAll();
             race.save();
-            for (int i = 0; i < flags.length; i++)
+            for (int i = 0; i < savedSelections.length; i++)
             {
-                flags[i] = 0;
+                savedSelections[i] = 0;
             }
             handleAction(-72);
             return;
 
         case -55:
         {
-            int slot = nextValue(2);
-            AppConfig.highScores[slot] = AppConfig.highScores[slot] == 0 ? 1 : 0;
+            int slot = selectedItemField(2);
+            AppConfig.settings[slot] = AppConfig.settings[slot] == 0 ? 1 : 0;
             return;
         }
 
         case -54:
-            AppConfig.highScores[4] = AppConfig.highScores[4] == 0 ? 1 : 0;
-            if (AppConfig.highScores[4] == 1)
+            AppConfig.settings[4] = AppConfig.settings[4] == 0 ? 1 : 0;
+            if (AppConfig.settings[4] == 1)
             {
-                PlayerControls.activateCentering();
+                PlayerControls.enableAutoThrottle();
                 return;
             }
             break;
 
         case -53:
-            if (AppConfig.session.vibrationSupported)
+            if (AppConfig.feedback.vibrationSupported)
             {
-                AppConfig.highScores[3] = AppConfig.highScores[3] == 0 ? 1 : 0;
-                AppConfig.session.clear();
+                AppConfig.settings[3] = AppConfig.settings[3] == 0 ? 1 : 0;
+                AppConfig.feedback.stopVibration();
                 vibrate(100);
                 return;
             }
             break;
 
         case -52:
-            AppConfig.highScores[1] = 0;
-            AppConfig.highScores[2] += 10;
-            if (AppConfig.highScores[2] > 100)
+            AppConfig.settings[1] = 0;
+            AppConfig.settings[2] += 10;
+            if (AppConfig.settings[2] > 100)
             {
-                AppConfig.highScores[2] = 0;
+                AppConfig.settings[2] = 0;
                 return;
             }
             break;
 
         case -51:
-            AppConfig.highScores[2] = 0;
-            AppConfig.highScores[1] += 10;
-            if (AppConfig.highScores[1] > 100)
+            AppConfig.settings[2] = 0;
+            AppConfig.settings[1] += 10;
+            if (AppConfig.settings[1] > 100)
             {
-                AppConfig.highScores[1] = 0;
+                AppConfig.settings[1] = 0;
                 return;
             }
             break;
 
         case -50:
-            AppConfig.highScores[0] += 10;
-            if (AppConfig.highScores[0] > 100)
+            AppConfig.settings[0] += 10;
+            if (AppConfig.settings[0] > 100)
             {
-                AppConfig.highScores[0] = 0;
+                AppConfig.settings[0] = 0;
             }
-            AppConfig.session.setLevel(0);
+            AppConfig.feedback.setLevel(0);
             return;
 
         case -49:
-            if (race.last != -1)
+            if (race.newCar != -1)
             {
                 goTo(76);
                 return;
             }
-            if (race.pending != -1)
+            if (race.newTrack != -1)
             {
                 goTo(75);
                 return;
             }
-            if (race.changed != -1)
+            if (race.newGroup != -1)
             {
                 goTo(78);
                 return;
@@ -580,27 +580,27 @@ public abstract class GameScreen extends MenuBase
             return;
 
         case -46:
-            ((SlotPlanner) race).state = 1;
-            if (!overlayVisible)
+            ((SlotPlanner) race).gameMode = 1;
+            if (!itemLocked)
             {
-                race.group = nextValue(2);
+                race.group = selectedItemField(2);
                 handleAction(-47);
                 return;
             }
             break;
 
         case -45:
-            ((SlotPlanner) race).level = (byte) nextValue(2);
+            ((SlotPlanner) race).difficulty = (byte) selectedItemField(2);
             race.saveExists = true;
             goTo(46);
             return;
 
         case -44:
-            if (!overlayVisible)
+            if (!itemLocked)
             {
-                race.slot = nextValue(2);
-                race.groupDone = false;
-                if (race.currentTimer() > 0)
+                race.cup = selectedItemField(2);
+                race.cupDone = false;
+                if (race.currentRacesRun() > 0)
                 {
                     goTo(52);
                     return;
@@ -612,13 +612,13 @@ public abstract class GameScreen extends MenuBase
 
         case -43:
             race.deleteSaved();
-            race.resetState();
+            race.resetProgress();
             race.resetAll();
             goTo(42);
             return;
 
         case -42:
-            switch (((SlotPlanner) race).score)
+            switch (((SlotPlanner) race).region)
             {
             case 0:
                 goTo(61);
@@ -638,8 +638,8 @@ public abstract class GameScreen extends MenuBase
             return;
 
         case -41:
-            ((SlotPlanner) race).score = nextValue(2);
-            switch (((SlotPlanner) race).score)
+            ((SlotPlanner) race).region = selectedItemField(2);
+            switch (((SlotPlanner) race).region)
             {
             case 0:
                 goTo(61);
@@ -659,54 +659,54 @@ public abstract class GameScreen extends MenuBase
             return;
 
         case -40:
-            race.last = -1;
+            race.newCar = -1;
             handleAction(-49);
             return;
 
         case -39:
-            race.pending = -1;
+            race.newTrack = -1;
             handleAction(-49);
             return;
 
         case -38:
-            race.loadRowsShuffled();
-            setTransition(true, 138, -37);
+            race.fillPointsTable();
+            showResults(true, 138, -37);
             return;
 
         case -37:
-            race.sortSlots();
-            if (race.groupDone)
+            race.fillStandings();
+            if (race.cupDone)
             {
-                setTransition(true, 23, 51);
+                showResults(true, 23, 51);
                 return;
             }
-            setTransition(true, 22, 46);
+            showResults(true, 22, 46);
             return;
 
         case -35:
-            ((SlotPlanner) race).level = (byte) nextValue(2);
+            ((SlotPlanner) race).difficulty = (byte) selectedItemField(2);
             handleAction(-10);
             return;
 
         case -34:
-            race.size = nextValue(2);
+            race.lapCount = selectedItemField(2);
             handleAction(-12);
             return;
 
         case -33:
-            if (!race.isTried(nextValue(2)))
+            if (!race.isCarLocked(selectedItemField(2)))
             {
-                race.selected = nextValue(2);
+                race.playerCar = selectedItemField(2);
                 goTo(45);
-                race.restoreSlot();
+                race.storeCupCar();
                 return;
             }
             break;
 
         case -32:
-            if (!race.isTried(nextValue(2)))
+            if (!race.isCarLocked(selectedItemField(2)))
             {
-                race.selected = nextValue(2);
+                race.playerCar = selectedItemField(2);
                 goTo(65);
                 selectedIndex = 2;
                 return;
@@ -714,57 +714,57 @@ public abstract class GameScreen extends MenuBase
             break;
 
         case -31:
-            if (!race.isTried(nextValue(2)))
+            if (!race.isCarLocked(selectedItemField(2)))
             {
-                race.selected = nextValue(2);
+                race.playerCar = selectedItemField(2);
                 goTo(31);
                 return;
             }
             break;
 
         case -30:
-            if (!race.isDone(nextValue(2)))
+            if (!race.isTrackLocked(selectedItemField(2)))
             {
-                ((SlotPlanner) race).pick = nextValue(2);
+                ((SlotPlanner) race).track = selectedItemField(2);
                 goTo(64);
                 return;
             }
             break;
 
         case -20:
-            ((SlotPlanner) race).state = -1;
+            ((SlotPlanner) race).gameMode = -1;
             chooseStartScreen();
             return;
 
         case -14:
-            ((SlotPlanner) race).state = 0;
-            race.step();
-            race.selected = 0;
-            ((SlotPlanner) race).level = 0;
-            setShape(((SlotPlanner) AppConfig.race).pick);
+            ((SlotPlanner) race).gameMode = 0;
+            race.chooseRace();
+            race.playerCar = 0;
+            ((SlotPlanner) race).difficulty = 0;
+            setShape(((SlotPlanner) AppConfig.race).track);
             handleAction(-13);
             return;
 
         case -13:
-            if (AppConfig.highScores[0] > 0)
+            if (AppConfig.settings[0] > 0)
             {
-                AppConfig.session.setLevel(0);
+                AppConfig.feedback.setLevel(0);
             }
-            race.computeOrder();
-            race.hit = false;
+            race.assignCars();
+            race.newLapRecord = false;
             applyOptions();
             race.loadTrack();
-            race.updateLast();
+            race.unlockPickedTrack();
             GameCore.nextState = 13;
             return;
 
         case -12:
-            race.step();
+            race.chooseRace();
             navigate(72, 65, -13, 65);
             return;
 
         case -11:
-            race.step();
+            race.chooseRace();
             handleAction(-13);
             return;
 
@@ -773,12 +773,12 @@ public abstract class GameScreen extends MenuBase
             return;
 
         case -4:
-            ((SlotPlanner) race).state = 2;
+            ((SlotPlanner) race).gameMode = 2;
             goTo(60);
             return;
 
         case -3:
-            ((SlotPlanner) race).state = 1;
+            ((SlotPlanner) race).gameMode = 1;
             if (race.hasSaved())
             {
                 goTo(40);
@@ -788,8 +788,8 @@ public abstract class GameScreen extends MenuBase
             return;
 
         case -2:
-            ((SlotPlanner) race).state = 0;
-            race.step();
+            ((SlotPlanner) race).gameMode = 0;
+            race.chooseRace();
             goTo(30);
             return;
 
@@ -800,8 +800,8 @@ public abstract class GameScreen extends MenuBase
 
     public static void vibrate(int intensity)
     {
-        if (AppConfig.highScores[3] == 1)
-            AppConfig.session.vibrate(intensity);
+        if (AppConfig.settings[3] == 1)
+            AppConfig.feedback.vibrate(intensity);
     }
 
     private void chooseStartScreen()
@@ -824,7 +824,7 @@ public abstract class GameScreen extends MenuBase
         goTo(1);
     }
 
-    private boolean isMenuScreen()
+    private boolean isMainMenu()
     {
         int _t;
         if((_t = screenId()) == 1)
@@ -838,11 +838,11 @@ public abstract class GameScreen extends MenuBase
         return false;
     }
 
-    public final void setTransition(boolean keepOldSong, int songId, int newScreen)
+    public final void showResults(boolean keepOldSong, int songId, int newScreen)
     {
         goTo(70);
         final int[] _t;
-        (_t = screenStates[screenIndex])[2] = songId;
+        (_t = screenTable[screenIndex])[2] = songId;
         if(keepOldSong)
         {
             _t[4] = newScreen;
@@ -863,7 +863,7 @@ public abstract class GameScreen extends MenuBase
         {
             goTo(screen);
             final int[] _t;
-            (_t = screenStates[screenIndex])[2] = _i;
+            (_t = screenTable[screenIndex])[2] = _i;
             _t[4] = action;
             _t[6] = action2;
             return;
@@ -881,11 +881,11 @@ public abstract class GameScreen extends MenuBase
      */
     public final void paintScreen(Graphics g, int var2)
     {
-        int[] var3 = screenStates[screenIndex];
-        overlayVisible = false;
-        selectionFlag = false;
+        int[] var3 = screenTable[screenIndex];
+        itemLocked = false;
+        rivalShown = false;
         SlotPlanner x1 = AppConfig.race;
-        saveState();
+        pushFont();
         useFont(FONT_MAIN);
         switch (var2)
         {
@@ -908,52 +908,52 @@ public abstract class GameScreen extends MenuBase
             int slot;
             if ((slot = var3[13 + selectedIndex * 3]) != 0 && slot != 1 && slot != 2)
                 break;
-            if (GameCore.lastKey == 8 && AppConfig.highScores[slot] < 100)
+            if (GameCore.lastKey == 8 && AppConfig.settings[slot] < 100)
             {
                 if (slot == 1)
-                    AppConfig.highScores[2] = 0;
+                    AppConfig.settings[2] = 0;
                 else if (slot == 2)
-                    AppConfig.highScores[1] = 0;
-                AppConfig.highScores[slot] += 10;
-                if (AppConfig.highScores[slot] > 100)
-                    AppConfig.highScores[slot] = 100;
+                    AppConfig.settings[1] = 0;
+                AppConfig.settings[slot] += 10;
+                if (AppConfig.settings[slot] > 100)
+                    AppConfig.settings[slot] = 100;
                 if (slot == 0)
-                    AppConfig.session.setLevel(0);
+                    AppConfig.feedback.setLevel(0);
             }
-            if (GameCore.lastKey == 4 && AppConfig.highScores[slot] > 0)
+            if (GameCore.lastKey == 4 && AppConfig.settings[slot] > 0)
             {
                 if (slot == 1)
-                    AppConfig.highScores[2] = 0;
+                    AppConfig.settings[2] = 0;
                 else if (slot == 2)
-                    AppConfig.highScores[1] = 0;
-                AppConfig.highScores[slot] -= 10;
-                if (AppConfig.highScores[slot] < 0)
-                    AppConfig.highScores[slot] = 0;
+                    AppConfig.settings[1] = 0;
+                AppConfig.settings[slot] -= 10;
+                if (AppConfig.settings[slot] < 0)
+                    AppConfig.settings[slot] = 0;
                 if (slot == 0)
-                    AppConfig.session.setLevel(0);
+                    AppConfig.feedback.setLevel(0);
             }
             break;
         }
 
         case 3:
         {
-            if (!audioPromptShown)
+            if (!playerNameInserted)
             {
                 byte[] forSpawn = new byte[]{36};
-                ResourceLoader.strings[145].append(GameCore.playerName.toUpperCase().getBytes(), forSpawn);
-                audioPromptShown = true;
+                ResourceLoader.strings[145].replace(GameCore.playerName.toUpperCase().getBytes(), forSpawn);
+                playerNameInserted = true;
             }
-            int _ted = BitmapFont.minX + scrollOffset;
+            int _ted = BitmapFont.minY + scrollOffset;
             _ted += 20;
             if (AppConfig.devCreditDisabled)
             {
-                drawScrollText(g, ResourceLoader.strings[145].data, _ted, 0, BitmapFont.maxX, 0);
+                drawScrollText(g, ResourceLoader.strings[145].data, _ted, 0, BitmapFont.maxY, 0);
             }
             else
             {
                 Image _ss = GameCore.resources.getImage(192049436880565L);
-                int _bak = drawScrollText(g, ResourceLoader.strings[145].data, _ted, 0, BitmapFont.maxX, _ss.getHeight());
-                g.setClip(0, 0, width, BitmapFont.maxX);
+                int _bak = drawScrollText(g, ResourceLoader.strings[145].data, _ted, 0, BitmapFont.maxY, _ss.getHeight());
+                g.setClip(0, 0, width, BitmapFont.maxY);
                 g.drawImage(_ss, centerX - (_ss.getWidth() >> 1), _bak, 0);
                 g.setClip(0, 0, width, height);
             }
@@ -974,9 +974,9 @@ public abstract class GameScreen extends MenuBase
             if (cheatProgress == cheatSequence.length)
             {
                 GameCore.flash(8, 16711680);
-                x1.markAllDone();
-                x1.markAllTried();
-                x1.initWeights();
+                x1.unlockAllTracks();
+                x1.unlockAllCars();
+                x1.fillBestPoints();
                 cheatProgress = 0;
                 cheatComplete = true;
             }
@@ -985,32 +985,32 @@ public abstract class GameScreen extends MenuBase
 
         case 4:
         {
-            int _ted = BitmapFont.minX + scrollOffset;
+            int _ted = BitmapFont.minY + scrollOffset;
             _ted += 20;
-            drawText(g, ResourceLoader.strings[152 + savedChoice].data, _ted, 0);
+            drawText(g, ResourceLoader.strings[152 + helpTopic].data, _ted, 0);
             break;
         }
 
         case 11:
-            drawDetails(g);
+            drawNextRace(g);
             break;
 
         case 20:
         {
-            int slot = nextValue(2);
+            int slot = selectedItemField(2);
             drawShape(g, slot);
-            overlayVisible = x1.isDone(slot);
-            drawList(g, leftMargin(), 40, slot);
+            itemLocked = x1.isTrackLocked(slot);
+            drawBestLaps(g, leftMargin(), 40, slot);
             break;
         }
 
         case 21:
-            drawPortrait(g, nextValue(2));
-            overlayVisible = x1.isTried(nextValue(2));
-            if (x1.state == 1)
+            drawPortrait(g, selectedItemField(2));
+            itemLocked = x1.isCarLocked(selectedItemField(2));
+            if (x1.gameMode == 1)
             {
-                selectionFlag = x1.isDirection(nextValue(2));
-                if (selectionFlag)
+                rivalShown = x1.isRival(selectedItemField(2));
+                if (rivalShown)
                     fonts[FONT_MAIN].drawBlock(g, leftMargin(), 45, ResourceLoader.strings[39]);
             }
             break;
@@ -1026,15 +1026,15 @@ public abstract class GameScreen extends MenuBase
             {
                 timing += 20;
             }
-            fontIndex = FONT_SMALL;
-            drawTextLine(g, ResourceLoader.strings[nextValue(0)], timing);
-            int _i01 = timing + (smallFontHeight << 1);
+            fontIndex = FONT_LARGE;
+            drawTextLine(g, ResourceLoader.strings[selectedItemField(0)], timing);
+            int _i01 = timing + (largeFontHeight << 1);
             fontIndex = FONT_MAIN;
-            int _i = nextValue(2);
-            overlayVisible = AppConfig.race.hasRoom(_i);
+            int _i = selectedItemField(2);
+            itemLocked = AppConfig.race.isGroupLocked(_i);
             TextBlock lastLine = new TextBlock(ResourceLoader.strings[134].data);
-            lastLine.append(String.valueOf(x1.groupSum(_i)).getBytes(), hashSign);
-            lastLine.append(String.valueOf(x1.groupWeight(_i)).getBytes(), hashSign);
+            lastLine.replace(String.valueOf(x1.groupPoints(_i)).getBytes(), hashSign);
+            lastLine.replace(String.valueOf(x1.maxGroupPoints(_i)).getBytes(), hashSign);
             drawTextLine(g, lastLine, _i01);
             Image var18 = GameCore.resources.getImage(192112884144485L);
             int posY = _i01 + (fontHeight << 1);
@@ -1043,13 +1043,13 @@ public abstract class GameScreen extends MenuBase
                 g.drawImage(var18, centerX - (var18.getWidth() + _i * (var18.getWidth() >> 1) >> 1) + 
                         i * (var18.getWidth() >> 1), posY, 0);
             }
-            drawTrackInfo(g, Engine.limits[_i]);
+            drawPointsInfo(g, Engine.limits[_i]);
             break;
         }
 
         case 23:
         {
-            int n = nextValue(2);
+            int n = selectedItemField(2);
             int comic = 40;
             if (width < height)
             {
@@ -1059,8 +1059,8 @@ public abstract class GameScreen extends MenuBase
             {
                 comic += 30;
             }
-            fontIndex = FONT_SMALL;
-            fonts[fontIndex].drawWrapped(g, width, comic, ResourceLoader.strings[nextValue(0)].data, palette, scrollSpeed, false);
+            fontIndex = FONT_LARGE;
+            fonts[fontIndex].drawWrapped(g, width, comic, ResourceLoader.strings[selectedItemField(0)].data, wrapScratch, wrapWidth, false);
             fontIndex = FONT_MAIN;
             int pal = 70;
             int left = 25;
@@ -1075,20 +1075,20 @@ public abstract class GameScreen extends MenuBase
                 left += 70;
             }
             Image var13 = GameCore.resources.getImage(191790971815112L);
-            for (int i = 0; i < x1.itemCount(n); ++i)
+            for (int i = 0; i < x1.raceCount(n); ++i)
             {
                 g.drawImage(var13, left, pal + 4, 0);
-                if (x1.timerAt(n) > i)
+                if (x1.racesRunAt(n) > i)
                     fonts[highlightFontIndex].drawNumber(g, left + 4, pal + 4, i + 1, 1);
                 else
-                    fonts[FONT_SMALL].drawNumber(g, left + 4, pal + 4, i + 1, 1);
+                    fonts[FONT_LARGE].drawNumber(g, left + 4, pal + 4, i + 1, 1);
                 pal += 3;
-                fonts[FONT_MAIN].drawIndex(g, left + 15, pal, SlotPlanner.lookupValue(x1.itemId(n, i)));
+                fonts[FONT_MAIN].drawIndex(g, left + 15, pal, SlotPlanner.trackNameText(x1.trackOf(n, i)));
                 TextBlock name = new TextBlock(ResourceLoader.strings[42].data);
-                name.append(String.valueOf(x1.itemSize(n, i)).getBytes(), hashSign);
-                fonts[FONT_MAIN].drawBlock(g, left + 15 + fonts[FONT_MAIN].width(ResourceLoader.strings[SlotPlanner.lookupValue(x1.itemId(n, i))]), pal, name);
+                name.replace(String.valueOf(x1.lapsOf(n, i)).getBytes(), hashSign);
+                fonts[FONT_MAIN].drawBlock(g, left + 15 + fonts[FONT_MAIN].width(ResourceLoader.strings[SlotPlanner.trackNameText(x1.trackOf(n, i))]), pal, name);
                 int nextY = pal + (fontHeight - 1);
-                fonts[FONT_MAIN].draw(g, left + 20, nextY, ResourceLoader.strings[35 + x1.itemPrice(n, i)].data);
+                fonts[FONT_MAIN].draw(g, left + 20, nextY, ResourceLoader.strings[35 + x1.raceTypeOf(n, i)].data);
                 pal = nextY + (fontHeight + 1);
             }
             left -= 10;
@@ -1104,14 +1104,14 @@ public abstract class GameScreen extends MenuBase
             left -= 15;
 
             TextBlock name = new TextBlock(ResourceLoader.strings[134].data);
-            name.append(String.valueOf(x1.valueAt(n)).getBytes(), hashSign);
-            name.append(String.valueOf(x1.capacityOf(n)).getBytes(), hashSign);
+            name.replace(String.valueOf(x1.bestPoints(n)).getBytes(), hashSign);
+            name.replace(String.valueOf(x1.maxCupPoints(n)).getBytes(), hashSign);
             fonts[FONT_MAIN].drawBlock(g, left, comic, name);
             int descY = comic + fontHeight;
             TextBlock desc;
-            (desc = new TextBlock(ResourceLoader.strings[x1.slotCost(n)].data)).append(ResourceLoader.strings[100 + x1.directionFor(n)].data, hashSign);
-            fonts[fontIndex].drawWrapped(g, left, descY, desc.data, palette, scrollSpeed, true);
-            overlayVisible = AppConfig.race.hasRoomFor(n);
+            (desc = new TextBlock(ResourceLoader.strings[x1.cupDescriptionText(n)].data)).replace(ResourceLoader.strings[100 + x1.rivalFor(n)].data, hashSign);
+            fonts[fontIndex].drawWrapped(g, left, descY, desc.data, wrapScratch, wrapWidth, true);
+            itemLocked = AppConfig.race.isCupLocked(n);
             int iconX = 130;
             int iconY = 105;
             iconX += 50;
@@ -1121,64 +1121,64 @@ public abstract class GameScreen extends MenuBase
                 iconY -= 40;
             }
             iconY += 80;
-            if (!overlayVisible)
-                drawIcon(g, iconX + 13, iconY + 2, x1.currentLevel(n));
-            drawTrackInfo(g, Engine.levelData[x1.group][n][0]);
+            if (!itemLocked)
+                drawMedal(g, iconX + 13, iconY + 2, x1.bestMedal(n));
+            drawPointsInfo(g, Engine.levelData[x1.group][n][0]);
             break;
         }
 
         case 24:
-            drawTitleInfo(g);
+            drawCupResult(g);
             break;
 
         case 25:
-            fonts[FONT_MAIN].drawWrapped(g, width, centerY - (fontHeight << 3), ResourceLoader.strings[62].data, palette, scrollSpeed, false);
+            fonts[FONT_MAIN].drawWrapped(g, width, centerY - (fontHeight << 3), ResourceLoader.strings[62].data, wrapScratch, wrapWidth, false);
             break;
 
         case 34:
-            drawShape(g, x1.pending);
-            fonts[FONT_SMALL].drawWrapped(g, width, height - (fontHeight << 3), 
-                    ResourceLoader.strings[91 + x1.pending].data, palette, scrollSpeed, false);
+            drawShape(g, x1.newTrack);
+            fonts[FONT_LARGE].drawWrapped(g, width, height - (fontHeight << 3), 
+                    ResourceLoader.strings[91 + x1.newTrack].data, wrapScratch, wrapWidth, false);
             break;
 
         case 35:
-            drawPortrait(g, x1.last);
+            drawPortrait(g, x1.newCar);
             break;
 
         case 36:
         {
-            fontIndex = FONT_SMALL;
-            drawTextLine(g, ResourceLoader.strings[82 + x1.changed], 60);
-            int lineY = 60 + (smallFontHeight << 1);
+            fontIndex = FONT_LARGE;
+            drawTextLine(g, ResourceLoader.strings[82 + x1.newGroup], 60);
+            int lineY = 60 + (largeFontHeight << 1);
             fontIndex = FONT_MAIN;
             Image var18 = GameCore.resources.getImage(192112884144485L);
             int posY = lineY + (fontHeight << 1);
-            for (int i = 0; i < x1.changed + 1; ++i)
+            for (int i = 0; i < x1.newGroup + 1; ++i)
             {
-                g.drawImage(var18, centerX - (var18.getWidth() + x1.changed * (var18.getWidth() >> 1) >> 1) + 
+                g.drawImage(var18, centerX - (var18.getWidth() + x1.newGroup * (var18.getWidth() >> 1) >> 1) + 
                         i * (var18.getWidth() >> 1), posY, 0);
             }
             break;
         }
 
         case 40:
-            drawStatsPanel(g);
+            drawStandings(g);
             break;
 
         case 42:
         {
-            drawShape(g, x1.pick);
+            drawShape(g, x1.track);
             int iteh;
             if (width > height)
             {
-                iteh = fonts[FONT_SMALL].drawWrapped(g, width, 190, ResourceLoader.strings[91 + x1.pick].data, palette, scrollSpeed, false);
+                iteh = fonts[FONT_LARGE].drawWrapped(g, width, 190, ResourceLoader.strings[91 + x1.track].data, wrapScratch, wrapWidth, false);
             }
             else
             {
-                iteh = fonts[FONT_SMALL].drawWrapped(g, width, 240, ResourceLoader.strings[91 + x1.pick].data, palette, scrollSpeed, false);
+                iteh = fonts[FONT_LARGE].drawWrapped(g, width, 240, ResourceLoader.strings[91 + x1.track].data, wrapScratch, wrapWidth, false);
             }
-            fonts[FONT_MAIN].drawWrapped(g, width, iteh, ResourceLoader.strings[35 + x1.variant].data, palette, scrollSpeed, false);
-            drawList(g, leftMargin(), 40, x1.pick);
+            fonts[FONT_MAIN].drawWrapped(g, width, iteh, ResourceLoader.strings[35 + x1.raceType].data, wrapScratch, wrapWidth, false);
+            drawBestLaps(g, leftMargin(), 40, x1.track);
             break;
         }
 
@@ -1189,12 +1189,12 @@ public abstract class GameScreen extends MenuBase
 
         case 51:
             fonts[FONT_MAIN].drawWrapped(g, width, yOffsets[Y_TOP] + 
-                    lineOffset() + fontHeight, ResourceLoader.strings[149].data, palette, scrollSpeed, false);
+                    lineOffset() + fontHeight, ResourceLoader.strings[149].data, wrapScratch, wrapWidth, false);
             break;
 
         case 60:
             fonts[FONT_MAIN].drawWrapped(g, width, yOffsets[Y_TOP] + 
-                    lineOffset() + fontHeight, ResourceLoader.strings[161].data, palette, scrollSpeed, false);
+                    lineOffset() + fontHeight, ResourceLoader.strings[161].data, wrapScratch, wrapWidth, false);
             break;
 
         case 61:
@@ -1202,13 +1202,13 @@ public abstract class GameScreen extends MenuBase
             fonts[FONT_MAIN].drawIndex(g, leftMargin(), margin + 10, 163);
             if (AppConfig.demoMode == 2)
             {
-                fonts[FONT_SMALL].drawWrapped(g, width, centerY - 10, ResourceLoader.strings[168].data, palette, scrollSpeed, false);
+                fonts[FONT_LARGE].drawWrapped(g, width, centerY - 10, ResourceLoader.strings[168].data, wrapScratch, wrapWidth, false);
                 var3[3] = 169;
                 var3[4] = -81;
             }
             else
             {
-                fonts[FONT_MAIN].drawWrapped(g, width, 120, ResourceLoader.strings[171].data, palette, scrollSpeed, false);
+                fonts[FONT_MAIN].drawWrapped(g, width, 120, ResourceLoader.strings[171].data, wrapScratch, wrapWidth, false);
                 var3[3] = 0;
                 var3[4] = 0;
             }
@@ -1216,9 +1216,9 @@ public abstract class GameScreen extends MenuBase
             break;
 
         case 62:
-            fonts[FONT_SMALL].alignment = 1;
-            fonts[FONT_SMALL].drawIndex(g, centerX, centerY - 20, 162);
-            fonts[FONT_SMALL].alignment = 0;
+            fonts[FONT_LARGE].alignment = 1;
+            fonts[FONT_LARGE].drawIndex(g, centerX, centerY - 20, 162);
+            fonts[FONT_LARGE].alignment = 0;
             fonts[FONT_MAIN].alignment = 1;
             fonts[FONT_MAIN].drawIndex(g, centerX, centerY, 166);
             fonts[FONT_MAIN].alignment = 0;
@@ -1228,7 +1228,7 @@ public abstract class GameScreen extends MenuBase
         default:
             break;
         }
-        if (overlayVisible)
+        if (itemLocked)
         {
             int _tb;
             if (width < height)
@@ -1242,15 +1242,15 @@ public abstract class GameScreen extends MenuBase
             Image _e = GameCore.resources.getImage(191532178342139L);
             g.drawImage(_e, 0, _tb, 0);
             g.drawImage(_e, 176, _tb, 0);
-            useFont(FONT_SMALL);
+            useFont(FONT_LARGE);
             drawTextLine(g, ResourceLoader.strings[137], _tb + 1);
             Image _t = GameCore.resources.getImage(191658942775245L);
             g.drawImage(_t, width - _t.getWidth() - 10, _tb - 5, 0);
         }
-        endDraw();
+        popFont();
     }
 
-    private void drawIcon(Graphics g, int x, int y, int var4)
+    private void drawMedal(Graphics g, int x, int y, int var4)
     {
         switch (var4)
         {
@@ -1271,31 +1271,31 @@ public abstract class GameScreen extends MenuBase
         }
     }
 
-    private static void drawList(Graphics g, int x, int y, int var3)
+    private static void drawBestLaps(Graphics g, int x, int y, int var3)
     {
         y += 6;
         fonts[FONT_MAIN].drawIndex(g, x, y, 57);
         int rowY = y + (fontHeight + 1);
-        for (int i = 0; i < SlotPlanner.records[var3].length; i++)
+        for (int i = 0; i < SlotPlanner.bestLaps[var3].length; i++)
         {
             fonts[FONT_MAIN].drawNumber(g, x, rowY, i + 1, 1);
-            drawTime(g, SlotPlanner.records[var3][i], x + 10, rowY, 0);
+            drawTime(g, SlotPlanner.bestLaps[var3][i], x + 10, rowY, 0);
             rowY += fontHeight;
         }
     }
 
-    private void drawTrackInfo(Graphics g, int var2)
+    private void drawPointsInfo(Graphics g, int var2)
     {
         TextBlock _tb;
         int _tt = height - 38;
         int _ted = leftMargin();
         _tb = new TextBlock(ResourceLoader.strings[136].data);
-        _tb.append(String.valueOf(AppConfig.race.totalSum()).getBytes(), hashSign);
-        _tb.append(String.valueOf(AppConfig.race.totalWeight()).getBytes(), hashSign);
+        _tb.replace(String.valueOf(AppConfig.race.totalPoints()).getBytes(), hashSign);
+        _tb.replace(String.valueOf(AppConfig.race.maxTotalPoints()).getBytes(), hashSign);
         fonts[FONT_MAIN].drawBlock(g, _ted, _tt, _tb);
         _tt = _tt + (fontHeight + 1);
         _tb = new TextBlock(ResourceLoader.strings[135].data);
-        _tb.append(String.valueOf(var2).getBytes(), hashSign);
+        _tb.replace(String.valueOf(var2).getBytes(), hashSign);
         fonts[FONT_MAIN].drawBlock(g, _ted, _tt, _tb);
     }
 
@@ -1318,11 +1318,11 @@ public abstract class GameScreen extends MenuBase
         {
             iteh += 20;
         }
-        byte[] info = AppConfig.slotInfo[variation];
+        byte[] info = AppConfig.carInfo[variation];
         drawTextLine(g, ResourceLoader.strings[85 + info[4]], iteh);
         int textY = iteh + (fontHeight << 1);
         fonts[FONT_MAIN].alignment = 1;
-        fonts[FONT_MAIN].wrapText(g, 35, textY, width - 70, 20, ResourceLoader.strings[100 + variation].data, palette, 0);
+        fonts[FONT_MAIN].wrapText(g, 35, textY, width - 70, 20, ResourceLoader.strings[100 + variation].data, wrapScratch, 0);
         fonts[FONT_MAIN].alignment = 0;
     }
 
@@ -1346,7 +1346,7 @@ public abstract class GameScreen extends MenuBase
         g.setClip(0, 0, width, height);
     }
 
-    private void drawStatsPanel(Graphics g)
+    private void drawStandings(Graphics g)
     {
         int _ted = fontHeight + 2;
         int _tt = leftMargin();
@@ -1369,30 +1369,30 @@ public abstract class GameScreen extends MenuBase
         for (int i0 = 0; i0 < 6; i0++)
         {
             drawBand(g, i - 3, 1);
-            if (AppConfig.race.rows[i0][0] == AppConfig.race.selected && SlotPlanner.topIndex == i0)
+            if (AppConfig.race.rows[i0][0] == AppConfig.race.playerCar && SlotPlanner.playerRow == i0)
             {
                 g.drawImage(GameCore.resources.getImage(175514188918240L), _tt, i, 0);
             }
-            if (AppConfig.race.rows[i0][0] == AppConfig.race.direction && SlotPlanner.topIndex != i0)
+            if (AppConfig.race.rows[i0][0] == AppConfig.race.rivalCar && SlotPlanner.playerRow != i0)
             {
                 fonts[FONT_MAIN].drawBlock(g, 118, i + 2, ResourceLoader.strings[40]);
             }
-            if (((SlotPlanner) AppConfig.race).variant != 2)
+            if (((SlotPlanner) AppConfig.race).raceType != 2)
             {
-                if (AppConfig.race.rows[i0][0] == AppConfig.race.direction && SlotPlanner.topIndex != i0)
+                if (AppConfig.race.rows[i0][0] == AppConfig.race.rivalCar && SlotPlanner.playerRow != i0)
                 {
                     fonts[highlightFontIndex].drawNumber(g, _tt + 5, i, i0 + 1, 1);
                 }
                 else
                 {
-                    fonts[FONT_SMALL].drawNumber(g, _tt + 5, i, i0 + 1, 1);
+                    fonts[FONT_LARGE].drawNumber(g, _tt + 5, i, i0 + 1, 1);
                 }
             }
             if (AppConfig.race.sortMode == 1)
             {
                 drawNumber(g, (int) AppConfig.race.rows[i0][1], width10 + width2 + centerX2 + width2, i + 1, fontIndex);
             }
-            else if (((SlotPlanner) AppConfig.race).variant == 3 && i0 >= 6 - AppConfig.race.finishCount)
+            else if (((SlotPlanner) AppConfig.race).raceType == 3 && i0 >= 6 - AppConfig.race.eliminatedCount)
             {
                 fonts[FONT_MAIN].draw(g, width10 + width2 + centerX2 + width2 - 3, i + 1, ResourceLoader.strings[21].data);
             }
@@ -1401,19 +1401,19 @@ public abstract class GameScreen extends MenuBase
                 drawTime(g, AppConfig.race.rows[i0][1], width10 + width2 + centerX2 + width2 - 3, i + 1, 0);
             }
             fonts[FONT_MAIN].wrapText(g, width10 + _tt + 5, i, 90, _ted * 3, 
-                    ResourceLoader.strings[100 + (int) x1.rows[i0][0]].data, palette, 0);
+                    ResourceLoader.strings[100 + (int) x1.rows[i0][0]].data, wrapScratch, 0);
             i += (_ted << 1) + 2;
-            if (((SlotPlanner) AppConfig.race).variant == 2 && AppConfig.race.sortMode != 1)
+            if (((SlotPlanner) AppConfig.race).raceType == 2 && AppConfig.race.sortMode != 1)
             {
                 break;
             }
         }
         drawBand(g, i - 3, 0);
-        if (((SlotPlanner) AppConfig.race).variant == 2 && AppConfig.race.sortMode != 1 && AppConfig.race.hit)
+        if (((SlotPlanner) AppConfig.race).raceType == 2 && AppConfig.race.sortMode != 1 && AppConfig.race.newLapRecord)
         {
             int bonusY = i + (_ted << 1);
-            fonts[FONT_SMALL].drawCentered(g, width >> 1, bonusY, ResourceLoader.strings[126].data);
-            drawTime(g, AppConfig.recordTime, (width >> 1) - 17, bonusY + (_ted << 1), 0);
+            fonts[FONT_LARGE].drawCentered(g, width >> 1, bonusY, ResourceLoader.strings[126].data);
+            drawTime(g, AppConfig.bestLapTime, (width >> 1) - 17, bonusY + (_ted << 1), 0);
         }
     }
 
@@ -1436,8 +1436,8 @@ public abstract class GameScreen extends MenuBase
                 {
                     y += 30;
                 }
-                fonts[FONT_SMALL].drawWrapped(g, width, y, ResourceLoader.strings[textId].data, palette, scrollSpeed, false);
-                int textWidth = fonts[FONT_SMALL].maxWidth;
+                fonts[FONT_LARGE].drawWrapped(g, width, y, ResourceLoader.strings[textId].data, wrapScratch, wrapWidth, false);
+                int textWidth = fonts[FONT_LARGE].maxWidth;
                 drawArrows(g, centerX - (textWidth >> 1), y, textWidth);
                 return;
             }
@@ -1462,11 +1462,11 @@ public abstract class GameScreen extends MenuBase
                 if (screenId() == 41)
                 {
                     fonts[FONT_MAIN].drawWrapped(g, width, yOffsets[Y_TOP] + lineOffset() + fontHeight,
-                            ResourceLoader.strings[149].data, palette, scrollSpeed, false);
+                            ResourceLoader.strings[149].data, wrapScratch, wrapWidth, false);
                 }
-                int blockHeight = (smallFontHeight + 1) * items[8];
+                int blockHeight = (largeFontHeight + 1) * items[8];
                 int y;
-                if (isMenuScreen())
+                if (isMainMenu())
                 {
                     y = (height - blockHeight) / 2;
                     if (width > height)
@@ -1487,7 +1487,7 @@ public abstract class GameScreen extends MenuBase
                     if (screenId() == 82 && i == 1)
                     {
                         g.setColor(0);
-                        g.fillRect(0, y, width, smallFontHeight + 2);
+                        g.fillRect(0, y, width, largeFontHeight + 2);
                     }
                     if (i == selectedIndex)
                     {
@@ -1495,9 +1495,9 @@ public abstract class GameScreen extends MenuBase
                     }
                     else
                     {
-                        fonts[FONT_SMALL].drawCentered(g, width >> 1, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                        fonts[FONT_LARGE].drawCentered(g, width >> 1, y, ResourceLoader.strings[items[11 + 3 * i]].data);
                     }
-                    y += smallFontHeight + 1;
+                    y += largeFontHeight + 1;
                 }
                 return;
             }
@@ -1523,7 +1523,7 @@ public abstract class GameScreen extends MenuBase
                     }
                     else
                     {
-                        useFont(FONT_SMALL);
+                        useFont(FONT_LARGE);
                         x += 10;
                     }
                     if (option == noValue)
@@ -1533,26 +1533,26 @@ public abstract class GameScreen extends MenuBase
                     else if (option == 13)
                     {
                         fonts[fontIndex].draw(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
-                        fonts[fontIndex].draw(g, valueX, y, ResourceLoader.strings[74 + AppConfig.highScores[option]].data);
+                        fonts[fontIndex].draw(g, valueX, y, ResourceLoader.strings[74 + AppConfig.settings[option]].data);
                     }
                     else if (option == 4)
                     {
                         fonts[fontIndex].draw(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
                         y += 3;
-                        fonts[fontIndex].draw(g, valueX, y, ResourceLoader.strings[141 + AppConfig.highScores[option]].data);
+                        fonts[fontIndex].draw(g, valueX, y, ResourceLoader.strings[141 + AppConfig.settings[option]].data);
                     }
                     else if (option <= 2)
                     {
                         fonts[fontIndex].draw(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
                         y += 3;
-                        drawBar(g, valueX, y, AppConfig.highScores[option]);
+                        drawBar(g, valueX, y, AppConfig.settings[option]);
                     }
                     else
                     {
                         fonts[fontIndex].draw(g, x, y, ResourceLoader.strings[items[11 + 3 * i]].data);
-                        fonts[fontIndex].draw(g, valueX, y, ResourceLoader.strings[141 + AppConfig.highScores[option]].data);
+                        fonts[fontIndex].draw(g, valueX, y, ResourceLoader.strings[141 + AppConfig.settings[option]].data);
                     }
-                    y += smallFontHeight - 1;
+                    y += largeFontHeight - 1;
                 }
                 break;
             }
@@ -1568,9 +1568,9 @@ public abstract class GameScreen extends MenuBase
                     }
                     else
                     {
-                        fonts[FONT_SMALL].draw(g, x + 10, y, ResourceLoader.strings[items[11 + 3 * i]].data);
+                        fonts[FONT_LARGE].draw(g, x + 10, y, ResourceLoader.strings[items[11 + 3 * i]].data);
                     }
-                    y += smallFontHeight + 1;
+                    y += largeFontHeight + 1;
                 }
                 return;
             }
@@ -1612,7 +1612,7 @@ public abstract class GameScreen extends MenuBase
     public static void initLayout()
     {
         fontHeight = fonts[0].lineHeight;
-        smallFontHeight = fonts[1].lineHeight;
+        largeFontHeight = fonts[1].lineHeight;
         yOffsets[Y_TOP] = 35;
         yOffsets[Y_BOTTOM] = 266;
         yOffsets[Y_GAP] = 19;
@@ -1626,7 +1626,7 @@ public abstract class GameScreen extends MenuBase
         byte[] source;
         byte[] title = new byte[(source = ResourceLoader.strings[146].data).length - 1];
         System.arraycopy(source, 0, title, 0, title.length);
-        ResourceLoader.strings[145].append(title, hashSign);
+        ResourceLoader.strings[145].replace(title, hashSign);
     }
 
     private void drawArrows(Graphics g, int x, int y, int span)
@@ -1642,7 +1642,7 @@ public abstract class GameScreen extends MenuBase
             g.setClip(x - 17 - 5, y, 17, 19);
             g.drawImage(arrows, x - 17 - 5 - 34, y, 0);
         }
-        if (selectedIndex < screenStates[screenIndex][8] - 1)
+        if (selectedIndex < screenTable[screenIndex][8] - 1)
         {
             g.setClip(x + span + 5, y, 17, 19);
             g.drawImage(arrows, x + span + 5 - 17, y, 0);
@@ -1668,9 +1668,9 @@ public abstract class GameScreen extends MenuBase
         int offset = 13;
         for (int i = 0; i < coords; i++)
         {
-            points[i++] = (int) ByteUtils.readValue(shape, shape.offset + offset) / scale;
+            points[i++] = (int) ByteUtils.readFloat(shape, shape.offset + offset) / scale;
             offset += 8;
-            points[i] = (int) ByteUtils.readValue(shape, shape.offset + offset) / scale;
+            points[i] = (int) ByteUtils.readFloat(shape, shape.offset + offset) / scale;
             offset += 4;
             offset += 36;
         }
@@ -1726,59 +1726,59 @@ public abstract class GameScreen extends MenuBase
         TrackRenderer.showTrail = true;
         TrackRenderer.showOutline = true;
         TrackRenderer.showLights = true;
-        if (((SlotPlanner) AppConfig.race).variant == 2)
+        if (((SlotPlanner) AppConfig.race).raceType == 2)
         {
             TrackRenderer.showGhost = false;
         }
-        else if (AppConfig.highScores[7] == 0)
+        else if (AppConfig.settings[7] == 0)
         {
             TrackRenderer.showGhost = false;
         }
-        if (AppConfig.highScores[6] == 0)
+        if (AppConfig.settings[6] == 0)
         {
             TrackRenderer.showGrid = false;
         }
-        if (AppConfig.highScores[7] == 0)
+        if (AppConfig.settings[7] == 0)
         {
             TrackRenderer.showGhost = false;
         }
-        if (AppConfig.highScores[12] == 0)
+        if (AppConfig.settings[12] == 0)
         {
             TrackRenderer.showLights = false;
         }
-        if (AppConfig.highScores[8] == 0)
+        if (AppConfig.settings[8] == 0)
         {
             TrackRenderer.showShading = false;
         }
-        if (AppConfig.highScores[9] == 0)
+        if (AppConfig.settings[9] == 0)
         {
             TrackRenderer.showMarkers = false;
         }
-        if (AppConfig.highScores[10] == 0)
+        if (AppConfig.settings[10] == 0)
         {
             TrackRenderer.showTrail = false;
         }
-        if (AppConfig.highScores[11] == 0)
+        if (AppConfig.settings[11] == 0)
         {
             TrackRenderer.showOutline = false;
         }
     }
 
-    public final void drawTitleInfo(Graphics g)
+    public final void drawCupResult(Graphics g)
     {
-        int option = AppConfig.race.slot;
-        fontIndex = FONT_SMALL;
-        int y = fonts[fontIndex].drawWrapped(g, width, 60, ResourceLoader.strings[AppConfig.race.slotId(option)].data, palette, scrollSpeed, false);
+        int option = AppConfig.race.cup;
+        fontIndex = FONT_LARGE;
+        int y = fonts[fontIndex].drawWrapped(g, width, 60, ResourceLoader.strings[AppConfig.race.cupNameText(option)].data, wrapScratch, wrapWidth, false);
         fontIndex = FONT_MAIN;
         y += 15;
         TextBlock points = new TextBlock(ResourceLoader.strings[25].data);
-        points.append(String.valueOf(AppConfig.race.currentWeight()).getBytes(), hashSign);
-        int nextY = fonts[fontIndex].drawWrapped(g, width, y, points.data, palette, scrollSpeed, false);
+        points.replace(String.valueOf(AppConfig.race.currentCupPoints()).getBytes(), hashSign);
+        int nextY = fonts[fontIndex].drawWrapped(g, width, y, points.data, wrapScratch, wrapWidth, false);
         nextY += 5;
         int rating;
-        if ((rating = AppConfig.race.levelFor(option, AppConfig.race.currentWeight())) != -1 && rating > AppConfig.race.rating)
+        if ((rating = AppConfig.race.medalFor(option, AppConfig.race.currentCupPoints())) != -1 && rating > AppConfig.race.previousMedal)
         {
-            drawIcon(g, centerX - 11, nextY, rating);
+            drawMedal(g, centerX - 11, nextY, rating);
             nextY += 32;
             drawTextLine(g, ResourceLoader.strings[77 + rating], nextY);
             int lineY = nextY + fontHeight;
@@ -1786,17 +1786,17 @@ public abstract class GameScreen extends MenuBase
         }
     }
 
-    public final void drawDetails(Graphics g)
+    public final void drawNextRace(Graphics g)
     {
-        int option = AppConfig.race.slot;
-        int lane = AppConfig.race.count;
-        int shape = AppConfig.race.itemId(option, lane);
-        fontIndex = FONT_SMALL;
-        int y = fonts[fontIndex].drawWrapped(g, width, 40, ResourceLoader.strings[AppConfig.race.slotId(option)].data, palette, scrollSpeed, false);
+        int option = AppConfig.race.cup;
+        int lane = AppConfig.race.raceIndex;
+        int shape = AppConfig.race.trackOf(option, lane);
+        fontIndex = FONT_LARGE;
+        int y = fonts[fontIndex].drawWrapped(g, width, 40, ResourceLoader.strings[AppConfig.race.cupNameText(option)].data, wrapScratch, wrapWidth, false);
         fontIndex = FONT_MAIN;
         TextBlock stage = new TextBlock(ResourceLoader.strings[139].data);
-        stage.append(String.valueOf(lane + 1).getBytes(), hashSign);
-        stage.append(String.valueOf(AppConfig.race.itemCount(option)).getBytes(), hashSign);
+        stage.replace(String.valueOf(lane + 1).getBytes(), hashSign);
+        stage.replace(String.valueOf(AppConfig.race.raceCount(option)).getBytes(), hashSign);
         drawTextLine(g, stage, y);
         drawShape(g, shape);
         int nameY = 155;
@@ -1804,22 +1804,22 @@ public abstract class GameScreen extends MenuBase
         {
             nameY += 80;
         }
-        fontIndex = FONT_SMALL;
+        fontIndex = FONT_LARGE;
         drawTextLine(g, ResourceLoader.strings[91 + shape], nameY);
         fontIndex = FONT_MAIN;
-        int lineY = nameY + (smallFontHeight + 1);
-        drawTextLine(g, ResourceLoader.strings[35 + AppConfig.race.itemPrice(option, lane)], lineY);
+        int lineY = nameY + (largeFontHeight + 1);
+        drawTextLine(g, ResourceLoader.strings[35 + AppConfig.race.raceTypeOf(option, lane)], lineY);
     }
 
     // Draws the title, the current mode and the soft key labels
     public final void drawSoftKeys(Graphics g)
     {
-        int[] state = screenStates[screenIndex];
-        saveState();
+        int[] state = screenTable[screenIndex];
+        pushFont();
         int title = state[2];
         int subtitle = -1;
         int y = lineOffset();
-        switch (((SlotPlanner) AppConfig.race).state)
+        switch (((SlotPlanner) AppConfig.race).gameMode)
         {
             case 0:
                 subtitle = title;
@@ -1836,10 +1836,10 @@ public abstract class GameScreen extends MenuBase
             default:
                 break;
         }
-        if (title != 0 && !isMenuScreen())
+        if (title != 0 && !isMainMenu())
         {
-            fonts[FONT_SMALL].draw(g, leftMargin(), y, ResourceLoader.strings[title].data);
-            y += smallFontHeight + lineOffset();
+            fonts[FONT_LARGE].draw(g, leftMargin(), y, ResourceLoader.strings[title].data);
+            y += largeFontHeight + lineOffset();
             drawBand(g, y, 0);
         }
         y += 5;
@@ -1849,7 +1849,7 @@ public abstract class GameScreen extends MenuBase
         }
         useFont(FONT_MAIN);
         int left;
-        if ((left = state[3]) != 0 && !overlayVisible)
+        if ((left = state[3]) != 0 && !itemLocked)
         {
             fonts[fontIndex].draw(g, leftSoftKeyX(left), getContentBottomY(), ResourceLoader.strings[left].data);
         }
@@ -1858,7 +1858,7 @@ public abstract class GameScreen extends MenuBase
         {
             fonts[fontIndex].draw(g, rightSoftKeyX(right), getContentBottom(), ResourceLoader.strings[right].data);
         }
-        endDraw();
+        popFont();
     }
 
     @Override
@@ -1867,7 +1867,7 @@ public abstract class GameScreen extends MenuBase
         int y = super.getContentBottom();
         if (width > height)
         {
-            y += smallFontHeight + lineOffset() + 5;
+            y += largeFontHeight + lineOffset() + 5;
         }
         return y;
     }
@@ -1929,7 +1929,7 @@ public abstract class GameScreen extends MenuBase
 
     public final void drawText(Graphics var1, byte[] var2, int var3, int var4)
     {
-        drawScrollText(var1, var2, var3, var4, BitmapFont.maxX, 0);
+        drawScrollText(var1, var2, var3, var4, BitmapFont.maxY, 0);
     }
 
     // Draws '|'-separated text and the scroll arrows; returns the y below the text
@@ -1944,7 +1944,7 @@ public abstract class GameScreen extends MenuBase
             {
                 System.arraycopy(_arr, _preLimit, lineBuffer, 0, i - _preLimit);
                 lineBuffer[i - _preLimit] = 0;
-                _y = fonts[fontIndex].drawWrapped(_g, width, _y, lineBuffer, palette, textAreaWidth, false);
+                _y = fonts[fontIndex].drawWrapped(_g, width, _y, lineBuffer, wrapScratch, textAreaWidth, false);
                 _preLimit = i + 1;
                 
                 if(fonts[fontIndex].maxWidth > _totalWidth)
@@ -1966,10 +1966,10 @@ public abstract class GameScreen extends MenuBase
             {
                 _g.drawLine(arrowX - 10 + i, arrowY + 4 - i, arrowX - 10 - i, arrowY + 4 - i);
             }
-            hitBottom = true;
+            canScrollDown = true;
         } else
         {
-            hitBottom = false;
+            canScrollDown = false;
         }
 
         if(scrollOffset < 0)
@@ -1978,27 +1978,27 @@ public abstract class GameScreen extends MenuBase
             {
                 _g.drawLine(arrowX + i, arrowY + i, arrowX - i, arrowY + i);
             }
-            hitTop = true;
+            canScrollUp = true;
         } else
         {
-            hitTop = false;
+            canScrollUp = false;
         }
 
         return _y;
     }
 
-    public final void drawTitleScreen(Graphics g, int progress)
+    public final void drawLoadingScreen(Graphics g, int progress)
     {
         g.setColor(0);
         g.fillRect(0, 0, width, height);
         drawBackdrop(g);
 
-        useFont(FONT_SMALL);
+        useFont(FONT_LARGE);
         fonts[fontIndex].draw(g, leftMargin(), yOffsets[Y_TOP] - 17, ResourceLoader.strings[7].data);
 
-        saveState();
-        useFont(FONT_SMALL);
-        endDraw();
+        pushFont();
+        useFont(FONT_LARGE);
+        popFont();
         
         drawProgress(g, progress);
     }
@@ -2025,7 +2025,7 @@ public abstract class GameScreen extends MenuBase
             return;
         }
 
-        saveState();
+        pushFont();
         useFont(FONT_MAIN);
 
         int labelWidth = fonts[fontIndex].width(ResourceLoader.strings[7]) + 4;
@@ -2036,7 +2036,7 @@ public abstract class GameScreen extends MenuBase
         }
 
         fonts[fontIndex].drawBlock(g, barX + barMinWidth - labelWidth + 1, barY - 12, ResourceLoader.strings[7]);
-        endDraw();
+        popFont();
     }
 
     public final void drawProgress(Graphics g, int progress)
@@ -2075,8 +2075,8 @@ public abstract class GameScreen extends MenuBase
         };
 
         int result = -1;
-        int firstEnabled = ByteUtils.menuFirst(keys);
-        int lastEnabled = ByteUtils.menuLast(keys);
+        int firstEnabled = ByteUtils.lowestSetBit(keys);
+        int lastEnabled = ByteUtils.highestSetBit(keys);
 
         if(GameCore.needsRedraw)
         {
@@ -2124,8 +2124,8 @@ public abstract class GameScreen extends MenuBase
 
             // Soft key hints
             g.setColor(textColor);
-            g.drawString(selectText[cursor], drawLeft(g, selectText[cursor]), getContentBottomY(), 0);
-            g.drawString(backText[cursor], drawRight(g, backText[cursor]), getContentBottom(), 0);
+            g.drawString(selectText[cursor], leftLabelX(g, selectText[cursor]), getContentBottomY(), 0);
+            g.drawString(backText[cursor], rightLabelX(g, backText[cursor]), getContentBottom(), 0);
         }
 
         // Up/down navigation skips disabled entries
@@ -2258,8 +2258,8 @@ public abstract class GameScreen extends MenuBase
             if(!GameCore.audioEnabled())
             {
                 g.setColor(textColor);
-                g.drawString(selectText[cursor], drawLeft(g, selectText[cursor]), getContentBottomY(), 0);
-                g.drawString(backText[cursor], drawRight(g, backText[cursor]), getContentBottom(), 0);
+                g.drawString(selectText[cursor], leftLabelX(g, selectText[cursor]), getContentBottomY(), 0);
+                g.drawString(backText[cursor], rightLabelX(g, backText[cursor]), getContentBottom(), 0);
             }
         }
 
@@ -2284,12 +2284,12 @@ public abstract class GameScreen extends MenuBase
 
     public final void drawHint(Graphics g, int y)
     {
-        fonts[FONT_SMALL].drawWrapped(g, width, y, ResourceLoader.strings[173].data, palette, textAreaWidth, false);
+        fonts[FONT_LARGE].drawWrapped(g, width, y, ResourceLoader.strings[173].data, wrapScratch, textAreaWidth, false);
     }
 
     public final void drawFooter(Graphics g, int y)
     {
-        fonts[FONT_SMALL].drawWrapped(g, width, y, ResourceLoader.strings[26].data, palette, textAreaWidth, false);
+        fonts[FONT_LARGE].drawWrapped(g, width, y, ResourceLoader.strings[26].data, wrapScratch, textAreaWidth, false);
     }
 
     public final void drawDisclaimer(Graphics g)
@@ -2299,7 +2299,7 @@ public abstract class GameScreen extends MenuBase
         
         fonts[FONT_MAIN].drawWrapped(g, width, 30,
                 new TextBlock("YOU ARE ABOUT TO USE A THIRD PARTY APPLICATION THAT IS NOT OWNED OR DEVELOPED BY NOKIA. NOKIA SHALL HAVE NO LIABILITY FOR ANY ASPECT OF THE APPLICATION WHATSOEVER, INCLUDING WITHOUT LIMITATION ITS PERFORMANCE, INTELLECTUAL PROPERTY RIGHTS OR SUPPORT. BY CONTINUING TO PLAY THE GAME YOU ACKNOWLEDGE THAT YOU HAVE READ AND UNDERSTAND, AND THAT YOU AGREE TO BE BOUND BY THE TERMS ABOVE.").data,
-                palette, scrollSpeed + 50, false);
+                wrapScratch, wrapWidth + 50, false);
 
         fonts[FONT_MAIN].draw(g, 1, height - 10, new TextBlock("OK").data);
     }

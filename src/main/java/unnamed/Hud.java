@@ -27,17 +27,17 @@ public abstract class Hud {
    static long                lastLapUntil;
 
    // speedometer panel and its position
-   public Image               image;
+   public Image               panelImage;
    private int                panelX;
    private int                panelY;
    private int                speed;
 
    // the best lap blinks until this race time
-   public long                timeout;
+   public long                bestLapBlinkUntil;
 
    public Hud() {
-      this.image = Image.createImage( 72, 18 );
-      Graphics g = this.image.getGraphics();
+      this.panelImage = Image.createImage( 72, 18 );
+      Graphics g = this.panelImage.getGraphics();
       g.setColor( 0x202020 );
       g.fillRect( 0, 0, 72, 18 );
       g.setColor( 0xA0A0A0 );
@@ -65,7 +65,7 @@ public abstract class Hud {
       setVisible( false );
    }
 
-   public static void setBounds( int x, int y ) {
+   public static void setMapPosition( int x, int y ) {
       mapX = x;
       mapY = y;
    }
@@ -73,7 +73,7 @@ public abstract class Hud {
    /*****************************************************************************
     * takes the time of the lap just completed
     ****************************************************************************/
-   public static void update( long lapTime ) {
+   public static void showLastLap( long lapTime ) {
       lastLap = lapTime;
       lastLapUntil = AppConfig.time + 3000;
    }
@@ -91,7 +91,7 @@ public abstract class Hud {
          lapTime = lastLap;
       }
       MenuBase.drawTime( g, lapTime, 4, 4 + line, 0 );
-      if ( best > 0 && ( now > this.timeout || (now / 250) % 2 == 0 ) ) {
+      if ( best > 0 && ( now > this.bestLapBlinkUntil || (now / 250) % 2 == 0 ) ) {
          MenuBase.drawTime( g, best, 4, 4 + 2 * line, 0 );
       }
 
@@ -112,7 +112,7 @@ public abstract class Hud {
       BitmapFont font = MenuBase.fonts[1];
       TextBlock text = new TextBlock( lap + "/" + laps );
       font.drawBlock( g, MenuBase.width - font.width( text ) - 4, 4, text );
-      if ( ((SlotPlanner) AppConfig.race).variant != 2 ) {
+      if ( ((SlotPlanner) AppConfig.race).raceType != 2 ) {
          text = new TextBlock( position + "/" + cars );
          font.drawBlock( g, MenuBase.width - font.width( text ) - 4, 6 + font.lineHeight, text );
       }
@@ -151,14 +151,14 @@ public abstract class Hud {
       if ( !visible ) {
          return;
       }
-      g.drawImage( this.image, this.panelX, this.panelY, 0 );
+      g.drawImage( this.panelImage, this.panelX, this.panelY, 0 );
       int value = this.speed;
-      if ( AppConfig.highScores[13] == 1 ) {
+      if ( AppConfig.settings[13] == 1 ) {
          value = value * 161 / 100;
       }
-      TextBlock unit = ResourceLoader.strings[74 + AppConfig.highScores[13]];
+      TextBlock unit = ResourceLoader.strings[74 + AppConfig.settings[13]];
       BitmapFont small = MenuBase.fonts[MenuBase.FONT_MAIN];
-      int right = this.panelX + this.image.getWidth() - 3;
+      int right = this.panelX + this.panelImage.getWidth() - 3;
       small.drawBlock( g, right - small.width( unit ), this.panelY + 6, unit );
       TextBlock text = new TextBlock( String.valueOf( value ) );
       BitmapFont font = MenuBase.fonts[1];
@@ -168,7 +168,7 @@ public abstract class Hud {
    /*****************************************************************************
     * places the speedometer panel
     ****************************************************************************/
-   public final void draw( int x, int y ) {
+   public final void setPanelPosition( int x, int y ) {
       this.panelX = x;
       this.panelY = y;
    }

@@ -144,7 +144,7 @@ public final class Matrix4 {
 	 * Builds a row-major transform in m. The z axis comes from matrixRight and forward,
 	 * then x is position cross z, then y is z cross x; the translation is matrixRight.
 	 */
-	public static void setBasis(float[] m, Vector3 matrixRight, Vector3 forward, Vector3 position) {
+	public static void lookAt(float[] m, Vector3 matrixRight, Vector3 forward, Vector3 position) {
 		Vector3.subtract(scratchA, matrixRight, forward);
 		scratchA.normalize();
 		m[2] = scratchA.x;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class MenuBase
 {
     public static final int FONT_MAIN = 0;
-    public static final int FONT_SMALL = 1;
+    public static final int FONT_LARGE = 1;
 
     // Indexes into yOffsets
     public static final int Y_TOP = 0;
@@ -29,17 +29,17 @@ public abstract class MenuBase
     public static int[] colors;
 
     // Scratch lines for wrapped text
-    public static byte[] palette;
+    public static byte[] wrapScratch;
     public static byte[] lineBuffer;
     public static int textAreaWidth;
 
     // Selection remembered per screen
-    public static int[] flags;
+    public static int[] savedSelections;
 
     // Text screens: scroll position and whether more text lies above / below
     public static int scrollOffset;
-    public static boolean hitTop;
-    public static boolean hitBottom;
+    public static boolean canScrollUp;
+    public static boolean canScrollDown;
 
     // Result image of the finished race
     public static int resultIndex;
@@ -47,7 +47,7 @@ public abstract class MenuBase
     private static int[] fontStack = new int[8];
     private static int fontDepth;
 
-    public int[][] screenStates;
+    public int[][] screenTable;
     public int screenIndex;
     public int selectedIndex;
     public int cursor;
@@ -65,14 +65,14 @@ public abstract class MenuBase
 
     public void init(GameCore core, int n, int[][] table, int colourCount)
     {
-        screenStates = table;
-        flags = new int[n];
+        screenTable = table;
+        savedSelections = new int[n];
         colors = new int[colourCount];
         width = core.getWidth();
         height = core.getHeight();
         centerX = width >> 1;
         centerY = height >> 1;
-        palette = new byte[256];
+        wrapScratch = new byte[256];
         lineBuffer = new byte[2048];
         textAreaWidth = width - 16;
     }
@@ -80,13 +80,13 @@ public abstract class MenuBase
     // Moves the selection, scrolls text screens and runs the actions of the keys pressed
     public void update()
     {
-        int[] r = screenStates[screenIndex];
+        int[] r = screenTable[screenIndex];
         int key = GameCore.lastKey;
         if (r[8] == 0)
         {
-            if ((GameCore.inputFlags & 2) != 0 && hitBottom)
+            if ((GameCore.heldKeys & 2) != 0 && canScrollDown)
                 scrollOffset -= 4;
-            else if ((GameCore.inputFlags & 1) != 0 && hitTop)
+            else if ((GameCore.heldKeys & 1) != 0 && canScrollUp)
                 scrollOffset += 4;
         }
         else if ((key & (r[10] == 1 ? 1 : 4)) != 0 && selectedIndex > 0)
@@ -111,23 +111,23 @@ public abstract class MenuBase
 
     public final int screenId()
     {
-        return screenStates[screenIndex][0];
+        return screenTable[screenIndex][0];
     }
 
     public final void showScreen(int id)
     {
-        for (int i = 0; i < screenStates.length; i++)
+        for (int i = 0; i < screenTable.length; i++)
         {
-            if (screenStates[i][0] == id)
+            if (screenTable[i][0] == id)
             {
-                if (screenStates[i][1] == 5 && screenStates[screenIndex][1] != 5)
+                if (screenTable[i][1] == 5 && screenTable[screenIndex][1] != 5)
                     previousIndex = screenIndex;
-                flags[screenIndex] = selectedIndex;
+                savedSelections[screenIndex] = selectedIndex;
                 screenIndex = i;
-                selectedIndex = screenStates[i][1] == 5 ? 0 : flags[i];
+                selectedIndex = screenTable[i][1] == 5 ? 0 : savedSelections[i];
                 scrollOffset = 0;
-                hitTop = false;
-                hitBottom = false;
+                canScrollUp = false;
+                canScrollDown = false;
                 GameCore.needsRedraw = true;
                 return;
             }
@@ -145,23 +145,23 @@ public abstract class MenuBase
     // A popup goes back to the page under it; a page starts over at its first item
     public final void resetScreen()
     {
-        if (screenStates[screenIndex][1] == 5)
+        if (screenTable[screenIndex][1] == 5)
         {
-            showScreen(screenStates[previousIndex][0]);
+            showScreen(screenTable[previousIndex][0]);
             return;
         }
         selectedIndex = 0;
         scrollOffset = 0;
     }
 
-    public final int nextValue(int k)
+    public final int selectedItemField(int k)
     {
-        return screenStates[screenIndex][11 + 3 * selectedIndex + k];
+        return screenTable[screenIndex][11 + 3 * selectedIndex + k];
     }
 
     public final void paint(Graphics g)
     {
-        int[] r = screenStates[screenIndex];
+        int[] r = screenTable[screenIndex];
         g.setClip(0, 0, width, height);
         drawBackdrop(g);
         if (r[1] == 5)
@@ -182,12 +182,12 @@ public abstract class MenuBase
         fontIndex = index;
     }
 
-    public final void saveState()
+    public final void pushFont()
     {
         fontStack[fontDepth++] = fontIndex;
     }
 
-    public final void endDraw()
+    public final void popFont()
     {
         fontIndex = fontStack[--fontDepth];
     }
@@ -224,12 +224,12 @@ public abstract class MenuBase
     }
 
     // x of a soft key label in the system font
-    public final int drawLeft(Graphics g, String label)
+    public final int leftLabelX(Graphics g, String label)
     {
         return leftMargin();
     }
 
-    public final int drawRight(Graphics g, String label)
+    public final int rightLabelX(Graphics g, String label)
     {
         return width - leftMargin() - g.getFont().stringWidth(label);
     }

@@ -25,23 +25,23 @@ public final class Midlet extends MIDlet {
       Feedback.midlet = this;
       AppConfig.load(this);
       String version = getAppProperty("MIDlet-Version");
-      GameCore.placeholderText = version == null ? "1.0" : version;
+      GameCore.version = version == null ? "1.0" : version;
 
       GameCore game = new GameCore();
       GameCore.resources = GameCore.track = GameCore.storage = new ResourceLoader();
       GameCore.resources.init(65536, 128, 16384, "M_3D");
       GameCore.resources.setTask(2, new TrackModelTask());
       ResourceLoader.configure(174, 7, 0, 0);
-      AppConfig.session = new Feedback();
-      AppConfig.session.init(22);
+      AppConfig.feedback = new Feedback();
+      AppConfig.feedback.init(22);
 
       Engine.physics = new PhysicsWorld();
       Engine.physics.init(6, 1);
-      Engine.particles = new TaskRunner();
-      Engine.particles.init(16, 8);
-      Engine.scene2 = new GameWorld();
-      Engine.scene3 = new CameraList();
-      Engine.scene3.init();
+      Engine.taskRunner = new TaskRunner();
+      Engine.taskRunner.init(16, 8);
+      Engine.world = new GameWorld();
+      Engine.cameras = new CameraList();
+      Engine.cameras.init();
       Engine.sceneModel = new SceneModel();
       Engine.renderer = Renderer.getInstance();
       Engine.taskQueue = SpawnerList.getInstance();
@@ -49,8 +49,8 @@ public final class Midlet extends MIDlet {
 
       AppConfig.race = new RaceScreen();
       AppConfig.race.initialize();
-      AppConfig.hud = new GameMenu();
-      AppConfig.hud.init(game, GameScreen.screens.length, GameScreen.screens);
+      AppConfig.menu = new GameMenu();
+      AppConfig.menu.init(game, GameScreen.screens.length, GameScreen.screens);
 
       Display.getDisplay(this).setCurrent(game);
       game.start();

@@ -2,22 +2,22 @@ package unnamed;
 
 public final class OrientedBox
 {
-   public float left;
-   public float top;
-   public float right;
-   public float bottom;
+   public float centerX;
+   public float centerY;
+   public float centerZ;
+   public float halfX;
 
-   public float width;
-   public float height;
+   public float halfY;
+   public float halfZ;
 
-   public float scaleX;
-   public float scaleY;
-   public float rotation;
-   public float alpha;
-   public float depth;
+   public float xAxisX;
+   public float xAxisZ;
+   public float xAxisY;
+   public float yAxisX;
+   public float yAxisZ;
 
-   public float velocityX;
-   public float velocityY;
-   public float accelX;
-   public float accelY;
+   public float yAxisY;
+   public float zAxisX;
+   public float zAxisZ;
+   public float zAxisY;
 }

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Image;
 
 public final class OverlayRenderer extends Hud implements MessageListener {
 
-   private long     hitTimestamp = -5000;
-   private int      hitIndex;
-   public boolean   paused       = false;
+   private long     signShownTime = -5000;
+   private int      signCell;
+   public boolean   lapRecordShown       = false;
 
-   public static final long   KEYS[] = {
+   public static final long   RESULT_IMAGE_KEYS[] = {
       190951496940357L,
       191017875544842L,
       191146213041305L,
@@ -17,7 +17,7 @@ public final class OverlayRenderer extends Hud implements MessageListener {
       191209990591982L
    };
 
-   public static final int           pendingSounds[] = {
+   public static final int           signSounds[] = {
       6, 5, 6, 5,
       8, 7, 8, 7,
       0, 0, 0, 0,
@@ -25,20 +25,20 @@ public final class OverlayRenderer extends Hud implements MessageListener {
       12, 11
    };
 
-   public static final int           fallbackSounds[] = {
+   public static final int           signFollowUpSounds[] = {
       0, 0, 5, 6,
       0, 0, 7, 8
    };
 
    // sprite images to use
-   private Image              hitImage;
+   private Image              signImage;
 
    /*****************************************************************************
     * loads hud graphics & init driver graphics section
     ****************************************************************************/
    public final void load() {
-      Engine.physics.get( AppConfig.race.screens[0].index ).addListener( this );
-      this.hitImage = GameCore.resources.getImage( 157610468957198L );
+      Engine.physics.get( AppConfig.race.carViews[0].index ).addListener( this );
+      this.signImage = GameCore.resources.getImage( 157610468957198L );
       Hud.init();
    }
 
@@ -46,23 +46,23 @@ public final class OverlayRenderer extends Hud implements MessageListener {
     * sets up positions on screen, draws elements of the hud from above and to sides
     ****************************************************************************/
    public final void paint( Graphics g ) {
-      drawTimes( g, AppConfig.time, AppConfig.time, AppConfig.time - AppConfig.race.lastTimes[0], AppConfig.recordTime );
+      drawTimes( g, AppConfig.time, AppConfig.time, AppConfig.time - AppConfig.race.lapStartTimes[0], AppConfig.bestLapTime );
 
       // lap counter, clamped to the total
-      if ( AppConfig.race.ranks[0] > AppConfig.race.size ) {
-         Hud.drawLaps( g, AppConfig.race.size, AppConfig.race.size, SlotPlanner.mode, 6 - AppConfig.race.finishCount );
+      if ( AppConfig.race.laps[0] > AppConfig.race.lapCount ) {
+         Hud.drawLaps( g, AppConfig.race.lapCount, AppConfig.race.lapCount, SlotPlanner.playerPlace, 6 - AppConfig.race.eliminatedCount );
       } else {
-         Hud.drawLaps( g, AppConfig.race.ranks[0], AppConfig.race.size, SlotPlanner.mode, 6 - AppConfig.race.finishCount );
+         Hud.drawLaps( g, AppConfig.race.laps[0], AppConfig.race.lapCount, SlotPlanner.playerPlace, 6 - AppConfig.race.eliminatedCount );
       }
 
       // state 2 draws only a centered result image
-      if ( AppConfig.state == 2 ) {
+      if ( AppConfig.racePhase == 2 ) {
          Image img = null;
          if ( AppConfig.race.retired[0] ) {
             img = GameCore.resources.getImage( 183121121401789L );
-            AppConfig.hud.drawCaption( g, 21 );
+            AppConfig.menu.drawCaption( g, 21 );
          } else {
-            img = GameCore.resources.getImage( KEYS[MenuBase.resultIndex] );
+            img = GameCore.resources.getImage( RESULT_IMAGE_KEYS[MenuBase.resultIndex] );
          }
          int x = (MenuBase.width - img.getWidth()) / 2;
          int y = (MenuBase.height - img.getHeight()) / 2;
@@ -77,16 +77,16 @@ public final class OverlayRenderer extends Hud implements MessageListener {
       // map markers for the cars
       Car tmpCar;
       int x, y;
-      if ( AppConfig.highScores[11] == 1 ) {
+      if ( AppConfig.settings[11] == 1 ) {
 
-         Hud.drawMap( g, AppConfig.hud.vertices, -1 );
+         Hud.drawMap( g, AppConfig.menu.vertices, -1 );
 
          for ( int z = 5; z > -1; z-- ) {
-            tmpCar = Engine.physics.get( AppConfig.race.screens[z].index );
+            tmpCar = Engine.physics.get( AppConfig.race.carViews[z].index );
             if ( tmpCar.enabled ) {
                x = (int) (tmpCar.position.x * GameScreen.invScale);
                y = (int) (tmpCar.position.z * GameScreen.invScale);
-               Hud.drawMarker( g, x - AppConfig.hud.minX, y - AppConfig.hud.minY, z );
+               Hud.drawMarker( g, x - AppConfig.menu.minX, y - AppConfig.menu.minY, z );
             }
          }
       }
@@ -94,13 +94,13 @@ public final class OverlayRenderer extends Hud implements MessageListener {
       int mode = 103;
       if ( MenuBase.width > MenuBase.height ) mode += 40;
 
-      if ( this.paused ) {
+      if ( this.lapRecordShown ) {
          g.setClip( mode, 50, 32, 36 );
-         g.drawImage( this.hitImage, mode - (17 * 32), 50, 0 );
+         g.drawImage( this.signImage, mode - (17 * 32), 50, 0 );
          g.setClip( 0, 0, MenuBase.width, MenuBase.height );
-      } else if ( this.hitTimestamp + 5000 > AppConfig.time ) {
+      } else if ( this.signShownTime + 5000 > AppConfig.time ) {
          g.setClip( mode, 50, 32, 36 );
-         g.drawImage( this.hitImage, mode - (this.hitIndex * 32), 50, 0 );
+         g.drawImage( this.signImage, mode - (this.signCell * 32), 50, 0 );
          g.setClip( 0, 0, MenuBase.width, MenuBase.height );
       }
    }
@@ -109,30 +109,30 @@ public final class OverlayRenderer extends Hud implements MessageListener {
     * resets the hit display and the hint state
     ****************************************************************************/
    public final void reset() {
-      this.hitTimestamp = -10000;
-      this.paused = false;
+      this.signShownTime = -10000;
+      this.lapRecordShown = false;
       hintColor = 0xFFFF0000;
       hintVisible = false;
    }
 
    public final void onMessage( Attribute message ) {
-      if ( AppConfig.state == 2 ) {
+      if ( AppConfig.racePhase == 2 ) {
          return;
       }
       if ( message.getType() == 2 ) {
          ByteAttribute valueMessage = (ByteAttribute) message;
-         this.hitIndex = valueMessage.value;
-         if ( this.hitIndex == 0 ) {
-            this.hitTimestamp = -5000;
+         this.signCell = valueMessage.value;
+         if ( this.signCell == 0 ) {
+            this.signShownTime = -5000;
             return;
          }
-         this.hitIndex--;
-         this.hitTimestamp = AppConfig.time;
+         this.signCell--;
+         this.signShownTime = AppConfig.time;
          int flag = 0;
-         if ( ( flag = pendingSounds[this.hitIndex] ) != 0 ) {
-            AppConfig.session.playSound( flag, 1 );
-            if ( this.hitIndex == 2 || this.hitIndex == 3 || this.hitIndex == 6 || this.hitIndex == 7 ) {
-               AppConfig.session.queueState( this.hitIndex );
+         if ( ( flag = signSounds[this.signCell] ) != 0 ) {
+            AppConfig.feedback.playSound( flag, 1 );
+            if ( this.signCell == 2 || this.signCell == 3 || this.signCell == 6 || this.signCell == 7 ) {
+               AppConfig.feedback.queueFollowUpSound( this.signCell );
             }
          }
       }

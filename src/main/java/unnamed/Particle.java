@@ -58,7 +58,7 @@ public abstract class Particle {
 	 */
 	public final void setPosition(float x, float y, float z) {
 		position.set(x, y, z);
-		spawner.onSpawn(index, position, halfSize);
+		spawner.placeQuad(index, position, halfSize);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public abstract class Particle {
 	 */
 	public final void translate(float x, float y, float z) {
 		position.add(x, y, z);
-		spawner.onSpawn(index, position, halfSize);
+		spawner.placeQuad(index, position, halfSize);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public abstract class Particle {
 			return;
 		}
 		// Remove the particle from its spawner when deactivated
-		spawner.onSpawn(index);
+		spawner.hideQuad(index);
 	}
 
 	/**

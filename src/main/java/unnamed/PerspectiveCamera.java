@@ -21,8 +21,8 @@ public class PerspectiveCamera extends Camera {
 
 	private float farPlane;
 	private float nearPlane;
-	private float fieldOfView;
 	private float aspectRatio;
+	private float fieldOfView;
 
 	/**
 	 * Copies the current matrix
@@ -40,7 +40,7 @@ public class PerspectiveCamera extends Camera {
 	 */
 	public final void setFarPlane(float far) {
 		farPlane = far;
-		setPerspective(aspectRatio, fieldOfView, nearPlane, farPlane);
+		setPerspective(fieldOfView, aspectRatio, nearPlane, farPlane);
 	}
 
 	/**
@@ -48,9 +48,9 @@ public class PerspectiveCamera extends Camera {
 	 * 
 	 * @param fov
 	 */
-	public final void setFieldOfView(float fov) {
-		fieldOfView = fov;
-		setPerspective(aspectRatio, fieldOfView, nearPlane, farPlane);
+	public final void setAspectRatio(float fov) {
+		aspectRatio = fov;
+		setPerspective(fieldOfView, aspectRatio, nearPlane, farPlane);
 	}
 
 	/**
@@ -64,9 +64,9 @@ public class PerspectiveCamera extends Camera {
 	public void setFrustum(float fovy, float aspect, float near, float far) {
 		nearPlane = near;
 		farPlane = far;
-		aspectRatio = aspect;
-		fieldOfView = fovy;
-		setPerspective(aspectRatio, fieldOfView, nearPlane, farPlane);
+		fieldOfView = aspect;
+		aspectRatio = fovy;
+		setPerspective(fieldOfView, aspectRatio, nearPlane, farPlane);
 	}
 
 	/**

@@ -42,10 +42,10 @@ public final class PhysicsWorld extends Subsystem {
     ****************************************************************************/
    public final int update() {
 
-      Engine.deltaTime = Engine.frameTime;
-      Engine.timeStep = Engine.frameTime;
-      Engine.wobbleScale = Engine.frameTime;
-      Engine.steerScale = Engine.frameTime * 20.0F;
+      Engine.deltaTime = Engine.frameSeconds;
+      Engine.timeStep = Engine.frameSeconds;
+      Engine.wobbleScale = Engine.frameSeconds;
+      Engine.steerScale = Engine.frameSeconds * 20.0F;
       float elapsedTime = Engine.deltaTime;
       int len = this.objects.size;
       Car element;
@@ -85,17 +85,17 @@ public final class PhysicsWorld extends Subsystem {
 
                if ( ent1.isNear( ent2 ) ) {
                   // find out if their collision boxes overlap
-                  if ( Collision.intersects( ent1.transform, ent2.transform ) ) {
+                  if ( Collision.intersects( ent1.collisionBox, ent2.collisionBox ) ) {
 
                      if ( i == 0 || j == 0 )// player involved in the crash
                      {
-                        if ( AppConfig.state == 1 ) {
+                        if ( AppConfig.racePhase == 1 ) {
 
                            // raise a crash hint unless hint 2 or 3 is already active
-                           if ( !AppConfig.session.isPlaying( 2 ) && !AppConfig.session.isPlaying( 3 ) ) {
+                           if ( !AppConfig.feedback.isPlaying( 2 ) && !AppConfig.feedback.isPlaying( 3 ) ) {
                               int crimeNo = GameCore.random.nextInt( 10 ) > 5 ? 3 : 2;
-                              AppConfig.session.playSoundOnce( crimeNo );
-                              AppConfig.session.vibrate( 100 );
+                              AppConfig.feedback.playSoundOnce( crimeNo );
+                              AppConfig.feedback.vibrate( 100 );
                            }
                         }
                      }
@@ -119,16 +119,16 @@ public final class PhysicsWorld extends Subsystem {
                      }
                      // push one car away until the boxes no longer overlap
                      do {
-                        if ( ent1.hitLeft && ( ent2.lateralForce > ent1.lateralForce ) ) {
+                        if ( ent1.hitLeft && ( ent2.lateralOffset > ent1.lateralOffset ) ) {
                            ent2.position.x -= dx;
                            ent2.position.z -= dy;
-                           ent2.setOffset( ent2.position.x, ent2.position.y, ent2.position.z );
+                           ent2.setBoxCenter( ent2.position.x, ent2.position.y, ent2.position.z );
                         } else {
                            ent1.position.x += dx;
                            ent1.position.z += dy;
-                           ent1.setOffset( ent1.position.x, ent1.position.y, ent1.position.z );
+                           ent1.setBoxCenter( ent1.position.x, ent1.position.y, ent1.position.z );
                         }
-                     } while ( Collision.intersects( ent1.transform, ent2.transform ) );
+                     } while ( Collision.intersects( ent1.collisionBox, ent2.collisionBox ) );
                   }
                }
             }

@@ -11,27 +11,27 @@ public final class PlayerCarView extends CarView {
 	public boolean spawnEnabled = true;
 	/** Toggle flag for particle effects */
 	public boolean toggle;
-	/** Particle emitter for the left side */
-	public EmitterBase leftEmitter;
-	/** Particle emitter for the right side */
-	public EmitterBase rightEmitter;
-	/** Time of the last attack; ambience is re-enabled 500 ms after it */
-	private static long attackEndTime;
-	/** Reference to the 3D scene */
-	public static AppearanceHolder scene; // Static reference to the 3D scene
-	/** Time when the current effect should end, or 0 if none */
-	private long effectEndTime;
+	/** Particle emitter for dust and spray from the surface */
+	public EmitterBase surfaceEmitter;
+	/** Particle emitter for the backfire flames */
+	public EmitterBase backfireEmitter;
+	/** Time of the last splash; the speed lines come on 500 ms after it */
+	private static long splashTime;
+	/** The appearance of the effect particles */
+	public static AppearanceHolder effectAppearance;
+	/** Time when the current backfire should end, or 0 if none */
+	private long backfireEndTime;
 
-	/** Current attack state */
-	public int attackState = 0;
+	/** Current control state (0: the player drives) */
+	public int controlState = 0;
 	/** Reference to the left pivot node in the 3D model */
 	public Node leftNode;
 	/** Reference to the right pivot node in the 3D model */
 	public Node rightNode;
 	/** Reference to the current vehicle driver */
 	private Car driver;
-	/** Strength of the current attack */
-	private float attackStrength;
+	/** How far the chase camera is pulled back */
+	private float cameraPullback;
 	private static boolean cooldownActive = false;
 
 	public PlayerCarView() {
@@ -40,7 +40,7 @@ public final class PlayerCarView extends CarView {
 	}
 
 	public final void reset() {
-		AppConfig.race.avatar.reset();
+		AppConfig.race.raceCamera.reset();
 	}
 
 	/**
@@ -54,15 +54,15 @@ public final class PlayerCarView extends CarView {
 		super.enter(node, id);
 
 		// Load the 3D scene with the specified ID
-		scene.load(25426630275440L, 12);
+		effectAppearance.load(25426630275440L, 12);
 
 		// Disable both particle emitters
-		leftEmitter.active = false;
-		rightEmitter.active = false;
+		surfaceEmitter.active = false;
+		backfireEmitter.active = false;
 
 		// Add the emitters' sprites to the car node
-		super.scene.addChild(leftEmitter.getNode());
-		super.scene.addChild(rightEmitter.getNode());
+		super.scene.addChild(surfaceEmitter.getNode());
+		super.scene.addChild(backfireEmitter.getNode());
 
 		spawnEnabled = false;
 
@@ -76,11 +76,11 @@ public final class PlayerCarView extends CarView {
 	}
 
 	public final void detach() {
-		scene.clearTexture();
+		effectAppearance.clearTexture();
 
-		if (leftEmitter != null && super.scene != null) {
-			super.scene.removeChild(leftEmitter.getNode());
-			super.scene.removeChild(rightEmitter.getNode());
+		if (surfaceEmitter != null && super.scene != null) {
+			super.scene.removeChild(surfaceEmitter.getNode());
+			super.scene.removeChild(backfireEmitter.getNode());
 		}
 		leftNode = null;
 		rightNode = null;
@@ -97,18 +97,18 @@ public final class PlayerCarView extends CarView {
 		leftPool.reset();
 		rightPool.reset();
 		spawnEnabled = false;
-		leftEmitter.active = false;
-		leftEmitter.setActive(false);
-		rightEmitter.active = false;
-		rightEmitter.setActive(false);
+		surfaceEmitter.active = false;
+		surfaceEmitter.setActive(false);
+		backfireEmitter.active = false;
+		backfireEmitter.setActive(false);
 
 		AppConfig.race.emitter.active = false;
 
-		// Reset particle and timing state; attackEndTime + 500 stays below
+		// Reset particle and timing state; splashTime + 500 stays below
 		// every current time
-		attackStrength = 0.0f;
-		attackEndTime = 9223372036854775306L;
-		attackState = 0;
+		cameraPullback = 0.0f;
+		splashTime = 9223372036854775306L;
+		controlState = 0;
 	}
 
 	/**
@@ -124,16 +124,16 @@ public final class PlayerCarView extends CarView {
 		}
 
 		// Check if current effect has expired
-		if (AppConfig.currentTime > effectEndTime) {
-			rightEmitter.active = false;
-			rightEmitter.setActive(false);
-			effectEndTime = 0L;
+		if (AppConfig.currentTime > backfireEndTime) {
+			backfireEmitter.active = false;
+			backfireEmitter.setActive(false);
+			backfireEndTime = 0L;
 		}
 
-		if (AppConfig.currentTime > attackEndTime + 500L) {
+		if (AppConfig.currentTime > splashTime + 500L) {
 			AppConfig.race.emitter.active = true;
 			AppConfig.race.emitter.setActive(true);
-			attackEndTime = 9223372036854775306L;
+			splashTime = 9223372036854775306L;
 		}
 
 		// Calculate pivot rotation based on the first driver's steering input
@@ -151,15 +151,15 @@ public final class PlayerCarView extends CarView {
 		rightNode.setOrientation(pivotRotation, 0.0f, 1.0f, 0.0f);
 
 		// Handle different attack states in the update cycle
-		switch (attackState) {
+		switch (controlState) {
 			case 0:
 				// Calculate attack strength based on current speed
-				attackStrength = driver.speedRatio() * 0.5f;
+				cameraPullback = driver.speedRatio() * 0.5f;
 				// Set camera position with attack effect
-				AppConfig.race.avatar.setOffset(0.0f, 3.0f, -6.0f + -4.0f * attackStrength);
+				AppConfig.race.raceCamera.setCameraOffset(0.0f, 3.0f, -6.0f + -4.0f * cameraPullback);
 				// Update particle effects
-				spawnSparks(driver);
-				if (AppConfig.state == 2) {
+				laySkidMarks(driver);
+				if (AppConfig.racePhase == 2) {
 					driver.throttle = 0.0f;
 					// If moving forward, apply strong braking
 					if (driver.getSpeed() > 0.0f) {
@@ -185,17 +185,17 @@ public final class PlayerCarView extends CarView {
 	 * triggered if: 1. The driver's speed ratio is at least 0.5 2. The attack
 	 * is not on cooldown
 	 */
-	public final void triggerAttack() {
+	public final void triggerBackfire() {
 		if (!(driver.speedRatio() < 0.5f) && !cooldownActive) {
 			// If no effect is currently active
-			if (effectEndTime == 0L) {
+			if (backfireEndTime == 0L) {
 				// Store the time when the effect should end
-				effectEndTime = AppConfig.currentTime + 1500L;
+				backfireEndTime = AppConfig.currentTime + 1500L;
 				// Play the attack sound effect
-				AppConfig.session.playSoundOnce(16);
+				AppConfig.feedback.playSoundOnce(16);
 			}
 			// Start the particle emitter
-			rightEmitter.active = true;
+			backfireEmitter.active = true;
 
 			// Set the cooldown flag to prevent immediate re-triggering
 			cooldownActive = true;
@@ -207,7 +207,7 @@ public final class PlayerCarView extends CarView {
 	 * 
 	 * @param driver The current vehicle driver with speed information
 	 */
-	private void spawnSparks(Car driver) {
+	private void laySkidMarks(Car driver) {
 		// Expire old marks
 		leftPool.update();
 		rightPool.update();
@@ -253,25 +253,25 @@ public final class PlayerCarView extends CarView {
 	public final boolean initialize() {
 		if (super.initialize()) {
 			// Set up particle textures
-			leftPool.addTo(GameCore.resources.getScene(27733251272915L));
-			rightPool.addTo(GameCore.resources.getScene(27733251272915L));
+			leftPool.addTo(GameCore.resources.getAppearance(27733251272915L));
+			rightPool.addTo(GameCore.resources.getAppearance(27733251272915L));
 
 			// Create the shared scene on first use
-			if (scene == null) {
-				scene = new AppearanceHolder();
+			if (effectAppearance == null) {
+				effectAppearance = new AppearanceHolder();
 			}
 
-			leftEmitter = EmitterBase.create(40, scene, 10L, 0L, 66, 64, 125, 127);
-			leftEmitter.createParticles(1, AppConfig.textureCache, Engine.physics.get(index));
-			leftEmitter.getNode().scale(0.1f, 0.1f, 0.1f);
-			leftEmitter.setSize(15.0f);
-			SpawnerList.getInstance().add(leftEmitter);
+			surfaceEmitter = EmitterBase.create(40, effectAppearance, 10L, 0L, 66, 64, 125, 127);
+			surfaceEmitter.createParticles(1, AppConfig.particleFactory, Engine.physics.get(index));
+			surfaceEmitter.getNode().scale(0.1f, 0.1f, 0.1f);
+			surfaceEmitter.setSize(15.0f);
+			SpawnerList.getInstance().add(surfaceEmitter);
 
-			rightEmitter = EmitterBase.create(8, scene, 10L, 0L, 96, 0, 127, 31);
-			rightEmitter.createParticles(3, AppConfig.textureCache, Engine.physics.get(index));
-			rightEmitter.getNode().scale(0.1f, 0.1f, 0.1f);
-			rightEmitter.setSize(5.0f);
-			SpawnerList.getInstance().add(rightEmitter);
+			backfireEmitter = EmitterBase.create(8, effectAppearance, 10L, 0L, 96, 0, 127, 31);
+			backfireEmitter.createParticles(3, AppConfig.particleFactory, Engine.physics.get(index));
+			backfireEmitter.getNode().scale(0.1f, 0.1f, 0.1f);
+			backfireEmitter.setSize(5.0f);
+			SpawnerList.getInstance().add(backfireEmitter);
 		}
 		return true;
 	}
@@ -285,7 +285,7 @@ public final class PlayerCarView extends CarView {
 		super.onMessage(attr);
 
 		if (attr.getType() == 3) {
-			leftEmitter.active = false; // Always disable the left emitter
+			surfaceEmitter.active = false; // Always disable the left emitter
 			spawnEnabled = false;
 			AppConfig.race.emitter.active = false;
 			ShortAttribute shortAttr = (ShortAttribute) attr;
@@ -295,36 +295,36 @@ public final class PlayerCarView extends CarView {
 				return;
 
 			if (value != 4) {
-				leftEmitter.active = true;
+				surfaceEmitter.active = true;
 
 				DustParticle.inverted = false;
 
-				leftEmitter.setSize(15.0f);
+				surfaceEmitter.setSize(15.0f);
 
 				if (value == 5) {
-					leftEmitter.setUv(66, 64, 125, 127);
+					surfaceEmitter.setUv(66, 64, 125, 127);
 				} else if (value == 6) {
-					leftEmitter.setUv(0, 16, 63, 63);
+					surfaceEmitter.setUv(0, 16, 63, 63);
 				} else if (value == 7) {
-					leftEmitter.setUv(0, 16, 63, 63);
-					leftEmitter.setSize(25.0f);
+					surfaceEmitter.setUv(0, 16, 63, 63);
+					surfaceEmitter.setSize(25.0f);
 
-					leftEmitter.active = true;
+					surfaceEmitter.active = true;
 
 					// Set attack-specific state
-					attackEndTime = AppConfig.currentTime;
+					splashTime = AppConfig.currentTime;
 
 					// Play appropriate sound effect
-					AppConfig.session.playSoundOnce(4);
+					AppConfig.feedback.playSoundOnce(4);
 
-					setVisible(false);
+					setShadowVisible(false);
 				}
 			}
 
 			// Update particle pools if the effect has changed
-			if (value != leftPool.mode && value != 7) {
-				leftPool.setMode(value);
-				rightPool.setMode(value);
+			if (value != leftPool.surface && value != 7) {
+				leftPool.setSurface(value);
+				rightPool.setSurface(value);
 			}
 
 			if (value != 7) {

@@ -2,19 +2,19 @@ package unnamed;
 
 /**
  * Turns key input into throttle, brake and steering for the driver.
- * With the auto-accelerate option on (highScores[4]), the throttle stays
+ * With the auto-accelerate option on (settings[4]), the throttle stays
  * on until the player brakes, and comes back on once the brake has been
  * released for a while and the steering is near straight.
  */
 public final class PlayerControls extends UpdateTask {
     public static Car driver = null;
-    private static boolean centeringActive;
+    private static boolean autoThrottle;
 
-    private boolean keyLeft;
-    private boolean keyUp;
-    private boolean keyDown;
-    private boolean keyRight;
-    private long centerTimer;
+    private boolean brakeKey;
+    private boolean steerLeftKey;
+    private boolean steerRightKey;
+    private boolean throttleKey;
+    private long autoThrottleResumeTime;
 
     public static void attach(final Car target) {
 	PlayerControls.driver = target;
@@ -25,59 +25,59 @@ public final class PlayerControls extends UpdateTask {
     }
 
     public final void reset() {
-	PlayerControls.centeringActive = true;
-	this.keyRight = false;
-	this.keyLeft = false;
-	this.keyDown = false;
-	this.keyUp = false;
-	this.centerTimer = 0L;
+	PlayerControls.autoThrottle = true;
+	this.throttleKey = false;
+	this.brakeKey = false;
+	this.steerRightKey = false;
+	this.steerLeftKey = false;
+	this.autoThrottleResumeTime = 0L;
     }
 
-    public static void activateCentering() {
-	PlayerControls.centeringActive = true;
+    public static void enableAutoThrottle() {
+	PlayerControls.autoThrottle = true;
     }
 
     public final void onUpdate() {
-	if(!(AppConfig.state == 1 && AppConfig.race.player.attackState == 0)) return;
-	final int keys = GameCore.inputFlags;
-	this.keyLeft = (keys & 2) == 2;
-	this.keyRight = (keys & 1) == 1 || (keys & 64) == 64;
-	if(AppConfig.highScores[4] == 1) {
-	    if(this.keyLeft) {
-		PlayerControls.centeringActive = false;
-		this.keyRight = false;
-		this.centerTimer = AppConfig.currentTime + 500L;
+	if(!(AppConfig.racePhase == 1 && AppConfig.race.player.controlState == 0)) return;
+	final int keys = GameCore.heldKeys;
+	this.brakeKey = (keys & 2) == 2;
+	this.throttleKey = (keys & 1) == 1 || (keys & 64) == 64;
+	if(AppConfig.settings[4] == 1) {
+	    if(this.brakeKey) {
+		PlayerControls.autoThrottle = false;
+		this.throttleKey = false;
+		this.autoThrottleResumeTime = AppConfig.currentTime + 500L;
 	    }
-	    else if(this.keyRight) PlayerControls.centeringActive = true;
-	    if(PlayerControls.centeringActive) {
-		this.keyRight = true;
+	    else if(this.throttleKey) PlayerControls.autoThrottle = true;
+	    if(PlayerControls.autoThrottle) {
+		this.throttleKey = true;
 	    }
 	    // re-enable once the brake delay has passed and the steering is near straight
-	    if(!PlayerControls.centeringActive && this.centerTimer != 0L && AppConfig.currentTime > this.centerTimer && Math.abs(driver.steering) < 0.1F) {
-		PlayerControls.centeringActive = true;
-		this.keyRight = true;
-		this.centerTimer = 0L;
+	    if(!PlayerControls.autoThrottle && this.autoThrottleResumeTime != 0L && AppConfig.currentTime > this.autoThrottleResumeTime && Math.abs(driver.steering) < 0.1F) {
+		PlayerControls.autoThrottle = true;
+		this.throttleKey = true;
+		this.autoThrottleResumeTime = 0L;
 	    }
 	}
-	else PlayerControls.centeringActive = false;
-	this.keyUp = (keys & 4) == 4;
-	this.keyDown = (keys & 8) == 8;
+	else PlayerControls.autoThrottle = false;
+	this.steerLeftKey = (keys & 4) == 4;
+	this.steerRightKey = (keys & 8) == 8;
 	driver.throttle = 0.0F;
 	driver.brake = 0.0F;
-	if(this.keyLeft) driver.brake = 1.0F;
-	else if(this.keyRight) driver.throttle = 1.0F;
+	if(this.brakeKey) driver.brake = 1.0F;
+	else if(this.throttleKey) driver.throttle = 1.0F;
 
-	if(this.keyUp) driver.steering = 0.15F;
-	else if(this.keyDown) driver.steering = -0.15F;
-	if(!(PlayerControls.centeringActive || this.keyRight || this.keyLeft) && driver.speedRatio() > 0.5F) {
+	if(this.steerLeftKey) driver.steering = 0.15F;
+	else if(this.steerRightKey) driver.steering = -0.15F;
+	if(!(PlayerControls.autoThrottle || this.throttleKey || this.brakeKey) && driver.speedRatio() > 0.5F) {
 	    driver.steering *= 1.0F + (driver.speedRatio() - 0.5F);
-	    AppConfig.race.player.triggerAttack();
+	    AppConfig.race.player.triggerBackfire();
 	}
-	if(this.keyRight || PlayerControls.centeringActive) {
+	if(this.throttleKey || PlayerControls.autoThrottle) {
 	    PlayerCarView.resetCooldown();
-	    if(!AppConfig.session.isPlaying(1)) AppConfig.session.playSoundOnce(1);
+	    if(!AppConfig.feedback.isPlaying(1)) AppConfig.feedback.playSoundOnce(1);
 	}
-	else if(!this.keyRight && !PlayerControls.centeringActive && AppConfig.session.isPlaying(1)) AppConfig.session.release();
+	else if(!this.throttleKey && !PlayerControls.autoThrottle && AppConfig.feedback.isPlaying(1)) AppConfig.feedback.stopSound();
 	driver.steering *= 0.5F;
 	driver.steering = MathUtil.clamp(driver.steering);
     }

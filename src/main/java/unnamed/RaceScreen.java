@@ -5,133 +5,133 @@ import javax.microedition.m3g.Group;
 
 public final class RaceScreen extends SlotPlanner {
 	public ControlledCamera particleCamera;
-	public RaceCamera avatar;
+	public RaceCamera raceCamera;
 	public CameraRig cameraRig;
 	public EmitterBase emitter;
-	public long[] samples;
-	public CarView[] screens;
-	public UpdateTask[] tasks;
+	public long[] trackResources;
+	public CarView[] carViews;
+	public UpdateTask[] drivers;
 	private AttachmentTask[] attachments;
 	public PlayerCarView player;
 	private AiDriver aiDriver;
 	private boolean finishing;
-	private SceneNode sceneNode;
+	private SceneNode cameraNode;
 	private int phase = 0;
 	public boolean[] retired;
-	private long pauseStart;
-	public long[] lastTimes, deltas, counts;
+	private long finishTime;
+	public long[] lapStartTimes, lastLapTimes, counts;
 	private static float[] matrix = new float[16];
-	public AppearanceHolder scene;
-	public boolean done;
-	public int[] ranks;
+	public AppearanceHolder lensAppearance;
+	public boolean released;
+	public int[] laps;
 
-	public final int readState() {
+	public final int createRaceObjects() {
 		finishing = false;
-		size = 1;
+		lapCount = 1;
 
-		ranks = new int[6];
-		lastTimes = new long[6];
+		laps = new int[6];
+		lapStartTimes = new long[6];
 		counts = new long[6];
-		deltas = new long[6];
+		lastLapTimes = new long[6];
 
 		order = new int[6];
 		for (int i = 0; i < 6; i++) {
 			order[i] = i;
 		}
 
-		createTracks();
+		createCars();
 		createCamera();
-		createStage();
+		createLensEffects();
 
 		retired = new boolean[6];
 		return 0;
 	}
 
-	public final void accumulate() {
-		scene.load(27733251272915L, 12);
+	public final void loadSkyAndEffects() {
+		lensAppearance.load(27733251272915L, 12);
 		(Engine.sky = new SkyRenderer(60.0f, MenuBase.width / (float) MenuBase.height, 1.0f, 200.0f)).setNode(GameCore.track.getSceneNode(25369934432860L));
-		Engine.scene2.drawable = Engine.sky;
+		Engine.world.drawable = Engine.sky;
 		ObjectTable.getInstance();
 	}
 
-	private void createTracks() {
+	private void createCars() {
 		// screens lane 0 = human player
-		screens = new CarView[6];
-		tasks = new UpdateTask[6];
+		carViews = new CarView[6];
+		drivers = new UpdateTask[6];
 		attachments = new AttachmentTask[6];
 
-		screens[0] = new PlayerCarView();
-		player = (PlayerCarView) screens[0];
+		carViews[0] = new PlayerCarView();
+		player = (PlayerCarView) carViews[0];
 		player.setup(null, 0);
 		Engine.physics.spawn(player);
 
-		tasks[0] = new PlayerControls();
+		drivers[0] = new PlayerControls();
 		PlayerControls.attach(Engine.physics.get(player.index));
 
 		aiDriver = new AiDriver();
 		aiDriver.attachTo(Engine.physics.get(player.index));
 
-		player.add(tasks[0]);
+		player.add(drivers[0]);
 
 		attachments[0] = new AttachmentTask();
 		attachments[0].screen = player;
 		player.add(attachments[0]);
-		Engine.particles.add(player);
-		Engine.physics.get(screens[0].index).addListener(player);
-		Engine.physics.get(screens[0].index).addListener(AnimationManager.getInstance());
+		Engine.taskRunner.add(player);
+		Engine.physics.get(carViews[0].index).addListener(player);
+		Engine.physics.get(carViews[0].index).addListener(AnimationManager.getInstance());
 
 		for (int i = 1; i < 6; i++) {
-			screens[i] = new CarView();
-			screens[i].setup(null, i);
-			Engine.physics.spawn(screens[i], false);
+			carViews[i] = new CarView();
+			carViews[i].setup(null, i);
+			Engine.physics.spawn(carViews[i], false);
 
-			tasks[i] = new AiDriver();
-			((AiDriver) tasks[i]).attachTo(Engine.physics.get(screens[i].index));
-			screens[i].add(tasks[i]);
+			drivers[i] = new AiDriver();
+			((AiDriver) drivers[i]).attachTo(Engine.physics.get(carViews[i].index));
+			carViews[i].add(drivers[i]);
 
 			attachments[i] = new AttachmentTask();
-			attachments[i].screen = screens[i];
+			attachments[i].screen = carViews[i];
 			attachments[i].enabled = false;
-			screens[i].add(attachments[i]);
-			Engine.particles.add(screens[i]);
-			Engine.physics.get(screens[i].index).addListener(screens[i]);
+			carViews[i].add(attachments[i]);
+			Engine.taskRunner.add(carViews[i]);
+			Engine.physics.get(carViews[i].index).addListener(carViews[i]);
 		}
 
 	}
 
-	private void createStage() {
-		scene = new AppearanceHolder();
-		emitter = EmitterBase.create(30, scene, 1L, 1L, 0, 95, 15, 105);
-		emitter.createParticles(2, AppConfig.textureCache, Engine.physics.get(player.index));
+	private void createLensEffects() {
+		lensAppearance = new AppearanceHolder();
+		emitter = EmitterBase.create(30, lensAppearance, 1L, 1L, 0, 95, 15, 105);
+		emitter.createParticles(2, AppConfig.particleFactory, Engine.physics.get(player.index));
 
 		SpawnerList.getInstance().add(emitter);
 		emitter.active = false;
 
-		sceneNode = new SceneNode();
-		sceneNode.addChild(emitter.getNode());
+		cameraNode = new SceneNode();
+		cameraNode.addChild(emitter.getNode());
 		emitter.getNode().setPosition(0f, 0f, -2.0f);
 		emitter.getNode().scale(0.01f, 0.01f, 0);
 	}
 
 	private void createCamera() {
 		particleCamera = new ControlledCamera();
-		avatar = new RaceCamera();
+		raceCamera = new RaceCamera();
 		cameraRig = new CameraRig();
 		particleCamera
 				.setFrustum(MenuBase.width / (float) MenuBase.height
 						, 60.0f, 1.0f, 200.0f);
 
-		avatar.init();
-		avatar.setOffset(0, 3.0f, -10.0f);
-		avatar.setPosition(0, 2.0f, 0);
-		Engine.scene3.add(particleCamera);
+		raceCamera.init();
+		raceCamera.setCameraOffset(0, 3.0f, -10.0f);
+		raceCamera.setLookOffset(0, 2.0f, 0);
+		Engine.cameras.add(particleCamera);
 		((PerspectiveCamera) particleCamera).setFarPlane(200);
 	}
 
 	public final int dispose() {
 		if (particleCamera != null) {
-			avatar.release();
-			avatar = null;
+			raceCamera.release();
+			raceCamera = null;
 			particleCamera = null;
 		}
 		return super.dispose();
@@ -139,24 +139,24 @@ public final class RaceScreen extends SlotPlanner {
 
 	private void updateCamera() {
 		((PerspectiveCamera) particleCamera).getMatrix(matrix);
-		sceneNode.setMatrix(matrix);
+		cameraNode.setMatrix(matrix);
 	}
 
-	public final int update2() {
-		switch (AppConfig.state) {
+	public final int updateRace() {
+		switch (AppConfig.racePhase) {
 		case 0:
 			// intermission, wait for start
-			AppConfig.pauseTime = AppConfig.elapsed - System.currentTimeMillis();
-			if (AppConfig.pauseTime > 0) {
-				CameraRig.setSource(Engine.physics.get(screens[0].index));
+			AppConfig.countdownLeft = AppConfig.countdownEnd - System.currentTimeMillis();
+			if (AppConfig.countdownLeft > 0) {
+				CameraRig.setSource(Engine.physics.get(carViews[0].index));
 			} else {
 				AppConfig.startTime = System.currentTimeMillis();
-				AppConfig.state = 1;
-				AppConfig.pauseTime = 0;
+				AppConfig.racePhase = 1;
+				AppConfig.countdownLeft = 0;
 				GameCore.flash(50, 0xffffff);
-				particleCamera.clearParticles();
-				particleCamera.addParticle(avatar);
-				avatar.setCar(Engine.physics.get(screens[0].index));
+				particleCamera.clearControllers();
+				particleCamera.addController(raceCamera);
+				raceCamera.setCar(Engine.physics.get(carViews[0].index));
 			}
 			break;
 
@@ -164,29 +164,29 @@ public final class RaceScreen extends SlotPlanner {
 			// in progress
 			updateCamera();
 			AnimationManager.getInstance().removeFinished();
-			if (AppConfig.pauseTime > 0) {
-				AppConfig.pauseTime = AppConfig.elapsed - System.currentTimeMillis();
+			if (AppConfig.countdownLeft > 0) {
+				AppConfig.countdownLeft = AppConfig.countdownEnd - System.currentTimeMillis();
 			}
 			AppConfig.time = System.currentTimeMillis() - AppConfig.startTime;
-			deltas[0] = 0;
+			lastLapTimes[0] = 0;
 			computeRank();
-			if ((GameCore.flags & 0x100) == 256) {
-				GameCore.flags &= 0xfeff;
-				avatar.toggleChaseMode();
+			if ((GameCore.latchedKeys & 0x100) == 256) {
+				GameCore.latchedKeys &= 0xfeff;
+				raceCamera.toggleView();
 			}
 			break;
 		case 2:
 			// race completed
 			AppConfig.time = System.currentTimeMillis() - AppConfig.startTime;
-			if (AppConfig.time > pauseStart + 5000 && !finishing) {
+			if (AppConfig.time > finishTime + 5000 && !finishing) {
 				GameCore.playSound(16, 0);
 				finishing = true;
 			}
 			if (finishing && !GameCore.isPlaying()) {
 				finishing = false;
-				screens[0].remove(aiDriver);
-				screens[0].add(tasks[0]);
-				update();
+				carViews[0].remove(aiDriver);
+				carViews[0].add(drivers[0]);
+				postResults();
 				GameCore.nextState = 14;
 				GameCore.flash(32, 0xffffff);
 			}
@@ -197,61 +197,61 @@ public final class RaceScreen extends SlotPlanner {
 		return 0;
 	}
 
-	public final void update() {
+	public final void postResults() {
 
-		if (variant != 2 && AppConfig.state == 2) {
-			rankTracks();
+		if (raceType != 2 && AppConfig.racePhase == 2) {
+			rankResults();
 		}
-		super.update();
-		AppConfig.session.queueState(-1);
-		AppConfig.hud.resetScreen();
+		super.postResults();
+		AppConfig.feedback.queueFollowUpSound(-1);
+		AppConfig.menu.resetScreen();
 	}
 
-	public final void reset() {
-		if (done) {
+	public final void releaseRace() {
+		if (released) {
 			return;
 		}
 		phase = 0;
 		for (int i = 0; i < 6; i++) {
 			times[i] = 0;
-			ranks[i] = 0;
-			lastTimes[i] = 0;
+			laps[i] = 0;
+			lapStartTimes[i] = 0;
 			counts[i] = 0;
-			screens[i].detach();
+			carViews[i].detach();
 		}
 		ObjectTable.getInstance().clear();
 		AnimationManager.getInstance().clear();
 		Engine.sky.reset();
 
-		((Group) Engine.scene2).removeChild(particleCamera);
+		((Group) Engine.world).removeChild(particleCamera);
 		Engine.sceneModel.release();
-		Engine.scene2.removeNode(sceneNode);
+		Engine.world.removeNode(cameraNode);
 
-		samples = GameCore.track.commands;
-		for (int i = 0; i < samples.length; i++) {
-			for (int j = 0; j < Engine.ids.length; j++) {
-				if (samples[i] == Engine.ids[j]) {
-					samples[i] = 0L;
+		trackResources = GameCore.track.commands;
+		for (int i = 0; i < trackResources.length; i++) {
+			for (int j = 0; j < Engine.carAppearanceKeys.length; j++) {
+				if (trackResources[i] == Engine.carAppearanceKeys[j]) {
+					trackResources[i] = 0L;
 				}
 			}
 		}
-		GameCore.track.cancelCommands(samples);
-		samples = null;
-		done = true;
+		GameCore.track.cancelCommands(trackResources);
+		trackResources = null;
+		released = true;
 
 	}
 
-	private void rankTracks() {
+	private void rankResults() {
 		// estimate times for racers that have not finished
 		for (int i = 1; i < 6; i++) {
 			if (times[i] == 0L) {
 				if (!retired[0]) {
 					int k = Engine.physics.get(i).segment;
-					float delta = deltas[i] / Engine.sceneModel.pointCount;
+					float delta = lastLapTimes[i] / Engine.sceneModel.pointCount;
 					float deviation = delta * (Engine.sceneModel.pointCount - k);
 					times[i] = (AppConfig.time + (long) deviation);
 				} else {
-					times[i] = deltas[i] * size;
+					times[i] = lastLapTimes[i] * lapCount;
 				}
 			}
 
@@ -291,11 +291,11 @@ public final class RaceScreen extends SlotPlanner {
 			times[j] = tmp[j];
 		}
 
-		if (variant == 3) {
-			for (int i = 5; i > 5 - itemSize(slot, count); i--) {
+		if (raceType == 3) {
+			for (int i = 5; i > 5 - lapsOf(cup, raceIndex); i--) {
 				retired[index[i]] = true;
 			}
-			finishCount = itemSize(slot, count);
+			eliminatedCount = lapsOf(cup, raceIndex);
 		}
 
 	}
@@ -307,24 +307,24 @@ public final class RaceScreen extends SlotPlanner {
 		System.arraycopy(Engine.assetIds[level], 0, data, 0,
 				Engine.assetIds[level].length);
 
-		data[data.length - 3] = Engine.ids[0];
-		data[data.length - 2] = Engine.ids[6];
+		data[data.length - 3] = Engine.carAppearanceKeys[0];
+		data[data.length - 2] = Engine.carAppearanceKeys[6];
 
 		data[data.length - 1] = -4294967294L;
 		return data;
 	}
 
 	public final int loadTrack() {
-		super.score = super.pick / 3;
-		Hud.setBounds(2, MenuBase.height - Hud.bottomMargin
+		super.region = super.track / 3;
+		Hud.setMapPosition(2, MenuBase.height - Hud.bottomMargin
 				- 2 - 2);
-		long[] ss = trackData(super.pick);
+		long[] ss = trackData(super.track);
 		GameCore.track.begin(ss);
 		return 0;
 	}
 
-	public final void showPlacement() {
-		Engine.sceneModel.load(Engine.placements[super.pick]);
+	public final void loadTrackModel() {
+		Engine.sceneModel.load(Engine.trackRangeKeys[super.track]);
 	}
 
 	public final int getProgress() {
@@ -334,15 +334,15 @@ public final class RaceScreen extends SlotPlanner {
 	public final void advancePhase() {
 		switch (phase) {
 		case 0:
-			startIntro();
+			initCars();
 			break;
 
 		case 1:
-			startRace();
+			buildScene();
 			break;
 
 		case 2:
-			showResults();
+			placeCars();
 			break;
 		default:
 			return;
@@ -350,37 +350,37 @@ public final class RaceScreen extends SlotPlanner {
 		phase += 1;
 	}
 
-	private final void startIntro() {
+	private final void initCars() {
 		SceneModel.resetBandWidth();
-		done = false;
-		samples = GameCore.track.commands;
-		screens[0].initialize();
-		screens[1].initialize();
-		screens[2].initialize();
-		screens[3].initialize();
+		released = false;
+		trackResources = GameCore.track.commands;
+		carViews[0].initialize();
+		carViews[1].initialize();
+		carViews[2].initialize();
+		carViews[3].initialize();
 	}
 
-	private final void startRace() {
+	private final void buildScene() {
 		SceneNode o = Engine.sceneModel.root;
-		Engine.scene2.addNode(o);
-		Appearance app = GameCore.track.getScene(Engine.assetIds[pick][0]).appearance;
+		Engine.world.addNode(o);
+		Appearance app = GameCore.track.getAppearance(Engine.assetIds[track][0]).appearance;
 		app.getCompositingMode().setDepthTestEnable(false);
 		app.getCompositingMode().setDepthWriteEnable(false);
-		Engine.sky.update(Engine.assetIds[pick][0], 12);
-		Engine.renderer.setBackground(Engine.COLORS[score]);
-		Engine.scene2.addNode(sceneNode);
-		sceneNode.setEnabled(true);
+		Engine.sky.loadAppearance(Engine.assetIds[track][0], 12);
+		Engine.renderer.setBackground(Engine.COLORS[region]);
+		Engine.world.addNode(cameraNode);
+		cameraNode.setEnabled(true);
 
-		((Group) Engine.scene2).addChild(particleCamera);
+		((Group) Engine.world).addChild(particleCamera);
 
-		Engine.scene2.setCamera(particleCamera);
+		Engine.world.setCamera(particleCamera);
 		SpawnerList.getInstance().camera = particleCamera;
 
-		screens[4].initialize();
-		screens[5].initialize();
+		carViews[4].initialize();
+		carViews[5].initialize();
 	}
 
-	private final void showResults() {
+	private final void placeCars() {
 		Hud.hide();
 		resetRace();
 	}
@@ -390,57 +390,57 @@ public final class RaceScreen extends SlotPlanner {
 		resetLanes();
 
 		for (int i = 0; i < 6; i++) {
-			ranks[i] = 0;
-			deltas[i] = 0;
-			lastTimes[i] = 0;
+			laps[i] = 0;
+			lastLapTimes[i] = 0;
+			lapStartTimes[i] = 0;
 			times[i] = 0;
 		}
 
-		avatar.setCar(Engine.physics.get(screens[0].index));
-		CameraRig.setSource(Engine.physics.get(screens[0].index));
+		raceCamera.setCar(Engine.physics.get(carViews[0].index));
+		CameraRig.setSource(Engine.physics.get(carViews[0].index));
 
-		particleCamera.clearParticles();
-		particleCamera.addParticle(cameraRig);
+		particleCamera.clearControllers();
+		particleCamera.addController(cameraRig);
 		player.reset();
 		emitter.setActive(false);
-		AppConfig.state = 0;
-		AppConfig.elapsed = System.currentTimeMillis() + 5000;
-		AppConfig.pauseTime = 5000;
-		AppConfig.recordTime = 0;
+		AppConfig.racePhase = 0;
+		AppConfig.countdownEnd = System.currentTimeMillis() + 5000;
+		AppConfig.countdownLeft = 5000;
+		AppConfig.bestLapTime = 0;
 		AppConfig.time = 0;
-		finishCount = 0;
+		eliminatedCount = 0;
 		finishing = false;
-		hit = false;
+		newLapRecord = false;
 
 		for (int i = 0; i < 6; i++) {
 			retired[i] = false;
 			order[i] = i;
 		}
 
-		AppConfig.hud.overlay.reset();
+		AppConfig.menu.raceHud.reset();
 		Hud.init();
 		Hud.show();
 	}
 
 	private void computeRank() {
 		int lt0 = PlayerControls.driver.segment;
-		int lr0 = ranks[0];
-		mode = 1;
+		int lr0 = laps[0];
+		playerPlace = 1;
 		for (int i = 1; i < 6; i++) {
 			if (retired[i]) {
 				continue;
 			}
-			if (ranks[i] > lr0) {
-				mode += 1;
+			if (laps[i] > lr0) {
+				playerPlace += 1;
 				continue;
-			} else if (ranks[i] == lr0) {
-				int lt = ((AiDriver) tasks[i]).car.segment;
+			} else if (laps[i] == lr0) {
+				int lt = ((AiDriver) drivers[i]).car.segment;
 				if (lt > lt0) {
-					mode += 1;
+					playerPlace += 1;
 					continue;
 				} else if (lt == lt0) {
-					if (((AiDriver) tasks[i]).car.clearance > PlayerControls.driver.clearance) {
-						mode += 1;
+					if (((AiDriver) drivers[i]).car.segmentProgress > PlayerControls.driver.segmentProgress) {
+						playerPlace += 1;
 					}
 				}
 			}
@@ -449,56 +449,56 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	public final void recordLap(int id) {
-		if (ranks[id] > size) {
+		if (laps[id] > lapCount) {
 			return;
 		}
 
-		ranks[id]++;
+		laps[id]++;
 
-		if (ranks[id] == 1) {
+		if (laps[id] == 1) {
 			return;
 		}
 
-		if (variant == 3) {
+		if (raceType == 3) {
 			boolean nextLap = true;
 
 			for (int i = 0; i < 6; i++) {
 				if (retired[i])
 					continue;
-				if (ranks[i] < ranks[id]) {
+				if (laps[i] < laps[id]) {
 					nextLap = false;
 					break;
 				}
 			}
 
 			if (nextLap) {
-				finishCount += 1;
-				ranks[id] = size;
+				eliminatedCount += 1;
+				laps[id] = lapCount;
 				retired[id] = true;
-				times[id] = Long.MAX_VALUE - finishCount;
+				times[id] = Long.MAX_VALUE - eliminatedCount;
 				if (id == 0) {
 					finishRace();
 				} else {
-					screens[id].setVisible(false);
-					screens[id].scene.setEnabled(false);
+					carViews[id].setShadowVisible(false);
+					carViews[id].scene.setEnabled(false);
 					setLaneActive(id, false);
 				}
 				return;
 			}
 		}
 
-		deltas[id] = AppConfig.time - lastTimes[id];
-		lastTimes[id] = AppConfig.time;
+		lastLapTimes[id] = AppConfig.time - lapStartTimes[id];
+		lapStartTimes[id] = AppConfig.time;
 		if (id == 0) {
-			if (deltas[id] < AppConfig.recordTime || AppConfig.recordTime == 0) {
-				AppConfig.recordTime = deltas[id];
-				AppConfig.hud.overlay.timeout = AppConfig.time + 4000;
+			if (lastLapTimes[id] < AppConfig.bestLapTime || AppConfig.bestLapTime == 0) {
+				AppConfig.bestLapTime = lastLapTimes[id];
+				AppConfig.menu.raceHud.bestLapBlinkUntil = AppConfig.time + 4000;
 			}
-			record(pick, deltas[id]);
-			Hud.update(deltas[id]);
+			record(track, lastLapTimes[id]);
+			Hud.showLastLap(lastLapTimes[id]);
 		}
 
-		if (ranks[id] > size) {
+		if (laps[id] > lapCount) {
 			times[id] = AppConfig.time;
 			if (id == 0) {
 				finishRace();
@@ -507,33 +507,33 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	private void finishRace() {
-		screens[0].remove(tasks[0]);
+		carViews[0].remove(drivers[0]);
 		Car.wrongWayCount = 0;
-		boolean win = ((state == 2) || (variant == 2));
+		boolean win = ((gameMode == 2) || (raceType == 2));
 		// finish banner: 1st, 2nd, 3rd, another place, the end of a time trial
-		MenuBase.resultIndex = win ? 4 : Math.min(mode, 4) - 1;
-		if ((!win && mode == 1) || (win && hit)) {
-			AppConfig.session.playSoundOnce(13);
+		MenuBase.resultIndex = win ? 4 : Math.min(playerPlace, 4) - 1;
+		if ((!win && playerPlace == 1) || (win && newLapRecord)) {
+			AppConfig.feedback.playSoundOnce(13);
 
 		}
-		screens[0].remove(aiDriver);
-		pauseStart = AppConfig.time;
+		carViews[0].remove(aiDriver);
+		finishTime = AppConfig.time;
 
 		GameCore.flash(32, 0xffffff);
-		avatar.enableChase();
-		screens[0].add(aiDriver);
-		AppConfig.state = 2;
+		raceCamera.watchFromTrackside();
+		carViews[0].add(aiDriver);
+		AppConfig.racePhase = 2;
 	}
 
 	private void setLaneActive(int index, boolean value) {
-		((ToggleableTask) screens[index]).enabled = value;
-		Engine.physics.get(screens[index].index).enabled = value;
+		((ToggleableTask) carViews[index]).enabled = value;
+		Engine.physics.get(carViews[index].index).enabled = value;
 		attachments[index].enabled = value;
 	}
 
 	private void placeLanes() {
-		if ((state == 2)
-				|| ((state == 1) && (variant == 2))) {
+		if ((gameMode == 2)
+				|| ((gameMode == 1) && (raceType == 2))) {
 			for (int i = 1; i < 6; i++) {
 				setLaneActive(i, false);
 			}
@@ -541,23 +541,23 @@ public final class RaceScreen extends SlotPlanner {
 		}
 
 		for (int i = 1; i < 6; i++) {
-			SceneNode ln = GameCore.track.getSceneNode(Engine.trackKeys[slotIds[i]]);
-			screens[i].enter(ln, i);
-			if (Engine.trackKeys[slotIds[i]] != 25849887580713L) {
-				ln.setAppearance(GameCore.track.getScene(Engine.ids[slotIds[i]]), 1);
+			SceneNode ln = GameCore.track.getSceneNode(Engine.carModelKeys[racerCars[i]]);
+			carViews[i].enter(ln, i);
+			if (Engine.carModelKeys[racerCars[i]] != 25849887580713L) {
+				ln.setAppearance(GameCore.track.getAppearance(Engine.carAppearanceKeys[racerCars[i]]), 1);
 			}
 
-			if (variant == 1 && slotIds[i] == direction) {
-				screens[i].activate();
+			if (raceType == 1 && racerCars[i] == rivalCar) {
+				carViews[i].attachMarker();
 			}
-			Engine.physics.get(screens[i].index).placeAt(SceneModel.cornerFrames[i],
-					SceneModel.cornerAngles[i]);
-			Engine.physics.get(screens[i].index).configure(slotIds[i]);
+			Engine.physics.get(carViews[i].index).placeAt(SceneModel.gridPositions[i],
+					SceneModel.gridHeadings[i]);
+			Engine.physics.get(carViews[i].index).configure(racerCars[i]);
 
-			((AiDriver) tasks[i]).reset();
-			Engine.physics.get(screens[i].index).reset();
-			screens[i].show();
-			Engine.physics.get(screens[i].index).segment = Engine.sceneModel.pointCount - 2
+			((AiDriver) drivers[i]).reset();
+			Engine.physics.get(carViews[i].index).reset();
+			carViews[i].show();
+			Engine.physics.get(carViews[i].index).segment = Engine.sceneModel.pointCount - 2
 					- i / 2;
 			setLaneActive(i, true);
 
@@ -565,27 +565,27 @@ public final class RaceScreen extends SlotPlanner {
 
 	}
 
-	private void placeLeader() {
-		SceneNode pl = GameCore.track.copySceneNode(Engine.trackKeys[selected]);
+	private void placePlayer() {
+		SceneNode pl = GameCore.track.copySceneNode(Engine.carModelKeys[playerCar]);
 
-		screens[0].enter(pl, 0);
-		if (selected != 6) {
-			pl.setAppearance(GameCore.track.getScene(Engine.ids[selected]), 1);
+		carViews[0].enter(pl, 0);
+		if (playerCar != 6) {
+			pl.setAppearance(GameCore.track.getAppearance(Engine.carAppearanceKeys[playerCar]), 1);
 		}
 
-		Engine.physics.get(screens[0].index).placeAt(SceneModel.cornerFrames[0],
-				SceneModel.cornerAngles[0]);
-		Engine.physics.get(screens[0].index).configure(slotIds[0]);
+		Engine.physics.get(carViews[0].index).placeAt(SceneModel.gridPositions[0],
+				SceneModel.gridHeadings[0]);
+		Engine.physics.get(carViews[0].index).configure(racerCars[0]);
 
 		aiDriver.reset();
 		player.show();
-		screens[0].remove(aiDriver);
+		carViews[0].remove(aiDriver);
 
-		screens[0].remove(tasks[0]);
-		screens[0].add(tasks[0]);
+		carViews[0].remove(drivers[0]);
+		carViews[0].add(drivers[0]);
 
-		((PlayerControls) tasks[0]).reset();
-		Engine.physics.get(screens[0].index).reset();
+		((PlayerControls) drivers[0]).reset();
+		Engine.physics.get(carViews[0].index).reset();
 
 		setLaneActive(0, true);
 
@@ -593,32 +593,32 @@ public final class RaceScreen extends SlotPlanner {
 
 	private void resetLanes() {
 		for (int i = 0; i < 6; i++) {
-			screens[i].detach();
+			carViews[i].detach();
 		}
 
-		placeLeader();
+		placePlayer();
 		placeLanes();
 
 	}
 
 	public final void onResize(int w, int h) {
 		if (particleCamera != null) {
-			((PerspectiveCamera) particleCamera).setFieldOfView(w / (float) h);
+			((PerspectiveCamera) particleCamera).setAspectRatio(w / (float) h);
 		}
-		Hud.setBounds(2, h - Hud.bottomMargin
+		Hud.setMapPosition(2, h - Hud.bottomMargin
 				- 2 - 2);
 		if (w > h) {
-			AppConfig.hud.overlay.draw(w
-					- ((Hud) AppConfig.hud.overlay).image
+			AppConfig.menu.raceHud.setPanelPosition(w
+					- ((Hud) AppConfig.menu.raceHud).panelImage
 							.getWidth() - 2, h
-					- ((Hud) AppConfig.hud.overlay).image.getHeight()
+					- ((Hud) AppConfig.menu.raceHud).panelImage.getHeight()
 					- 2);
 			return;
 		}
-		AppConfig.hud.overlay.draw(w
-				- ((Hud) AppConfig.hud.overlay).image
+		AppConfig.menu.raceHud.setPanelPosition(w
+				- ((Hud) AppConfig.menu.raceHud).panelImage
 						.getWidth() - 2, h
-				- ((Hud) AppConfig.hud.overlay).image.getHeight()
+				- ((Hud) AppConfig.menu.raceHud).panelImage.getHeight()
 				- 12);
 	}
 

@@ -25,7 +25,7 @@ public final class ResourceLoader extends Subsystem {
     private static byte[] buffer;
     private static String resourceBase = "M_3D";
     private static String resourcePrefix = "/res/"; // Ruta base para recursos
-    private static String sceneExtension = ".spg"; // Extensión del archivo de paquete
+    private static String packageExtension = ".spg"; // Extensión del archivo de paquete
     private static String binaryExtension = ".bin"; // Extensión para archivos binarios
 
     public static final String[] languages = {
@@ -49,7 +49,7 @@ public final class ResourceLoader extends Subsystem {
     private int bytesRead = 0;
     private int progress = -1;
     public static int textCount;
-    public static int textIndex;
+    public static int versionTextIndex;
     public static int textSlot;
     public static int textOption;
     public static TextBlock[] strings;
@@ -169,7 +169,7 @@ public final class ResourceLoader extends Subsystem {
         return new SceneNode(grupo);
     }
 
-    public final AppearanceHolder getScene(long id) {
+    public final AppearanceHolder getAppearance(long id) {
         return (AppearanceHolder) findObject((int) id);
     }
 
@@ -273,7 +273,7 @@ public final class ResourceLoader extends Subsystem {
         try {
             // 2. Abrir el archivo de paquete si aun no esta abierto
             if (input == null) {
-                input = getClass().getResourceAsStream(new StringBuffer().append(resourcePrefix).append(resourceBase).append(sceneExtension).toString());
+                input = getClass().getResourceAsStream(new StringBuffer().append(resourcePrefix).append(resourceBase).append(packageExtension).toString());
             }
 
             // 3. tamaño del chunk (1MB o lo que quede)
@@ -346,7 +346,7 @@ public final class ResourceLoader extends Subsystem {
 
                 while (!resourceLoaded) {
                     // 11. cargo el recurso
-                    dispatch(resourceId);
+                    loadResource(resourceId);
 
                     // 12. Verificar si se cargó exitosamente
                     if (self.findObject((int) resourceId) != null) {
@@ -501,7 +501,7 @@ public final class ResourceLoader extends Subsystem {
         }
     }
 
-    private final byte dispatch(long resourceId) {
+    private final byte loadResource(long resourceId) {
         int entryOffset;
         int entrySize;
         int resourceIdEntry;
@@ -981,7 +981,7 @@ public final class ResourceLoader extends Subsystem {
 
     public static void configure(int count, int index, int slot, int option) {
         textCount = count;
-        textIndex = index;
+        versionTextIndex = index;
         textSlot = slot;
         textOption = option;
     }
@@ -1011,7 +1011,7 @@ public final class ResourceLoader extends Subsystem {
         } catch (Exception e) {
         }
         byte[] enabledText = {'#'};
-        strings[textIndex].append(GameCore.placeholderText.getBytes(), enabledText);
+        strings[versionTextIndex].replace(GameCore.version.getBytes(), enabledText);
     }
 
     private final int readResource(byte[] data, String resource) {

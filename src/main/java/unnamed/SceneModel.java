@@ -7,15 +7,15 @@ import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.PolygonMode;
 
 public final class SceneModel {
-	public SceneNode teamRoot;
+	public SceneNode trackRoot;
 	public SceneNode decalRoot;
 	public SceneNode propRoot;
 	public PolygonMode polygonMode;
 	
 	public SceneNode root;
-	public float totalLength;
-	public float invTotalLength;
-	public float[] lengths;
+	public float positionScale;
+	public float invPositionScale;
+	public float[] positionBias;
 	public int pointCount;
 	public int vertexCount;
 	public float halfWidth;
@@ -25,11 +25,11 @@ public final class SceneModel {
 	public Vector3[][] pointSets;
 
 	public SceneModel() {
-		cornerFrames = new Vector3[6];
+		gridPositions = new Vector3[6];
 		for (int i = 0; i < 6; i++) {
-			cornerFrames[i] = new Vector3();
+			gridPositions[i] = new Vector3();
 		}
-		cornerAngles = new float[6];
+		gridHeadings = new float[6];
 		edgePoints = new Vector3[550];
 		normals = new Vector3[275];
 		pointSets = new Vector3[3][];
@@ -45,7 +45,7 @@ public final class SceneModel {
 		pointCount = -1;
 		vertexCount = -1;
 		root = new SceneNode();
-		lengths = new float[3];
+		positionBias = new float[3];
 		polygonMode = new PolygonMode();
 		polygonMode.setPerspectiveCorrectionEnable(true);
 	}
@@ -75,8 +75,8 @@ public final class SceneModel {
 			nextPoint = wrap(pts, i);
 
 			Vector3.subtract(edgeDir, nextPoint, prevPrevPoint);
-			if (bandWidth == 0.0F) {
-				bandWidth = edgeDir.length() / 2.0F;
+			if (segmentLength == 0.0F) {
+				segmentLength = edgeDir.length() / 2.0F;
 			}
 			edgeDir.normalize();
 			perpOffset.x = edgeDir.z;
@@ -101,7 +101,7 @@ public final class SceneModel {
 		}
 	}
 
-	private void computeCorners(Vector3[] pts) {
+	private void computeGridSlots(Vector3[] pts) {
 		prevPoint = new Vector3();
 		float markerHeight = 5.0F;
 		for (int i = 0; i < 6; i++) {
@@ -115,8 +115,8 @@ public final class SceneModel {
 			prevPoint.z = -tmp;
 			prevPoint.scale(markerHeight);
 			prevPoint.add(pts[idx]);
-			cornerFrames[i].set(prevPoint);
-			cornerAngles[i] = angle;
+			gridPositions[i].set(prevPoint);
+			gridHeadings[i] = angle;
 			markerHeight = -markerHeight;
 		}
 	}
@@ -147,14 +147,14 @@ public final class SceneModel {
 		halfWidth = ByteUtils.readFloat(data, offset) * 0.5F;
 		offset += 8;
 
-		int chunkSize = readPoints(points, data, offset, AppConfig.race.pick);
+		int chunkSize = readPoints(points, data, offset, AppConfig.race.track);
 		offset += chunkSize;
 
 		computeEdges(points);
-		computeCorners(points);
+		computeGridSlots(points);
 
-		totalLength = ByteUtils.pathLength(points, pointCount, lengths);
-		invTotalLength = 1.0F / totalLength;
+		positionScale = ByteUtils.computePositionScale(points, pointCount, positionBias);
+		invPositionScale = 1.0F / positionScale;
 
 		chunkSize = ByteUtils.readInt(data, offset);
 		offset += 4;
@@ -171,21 +171,21 @@ public final class SceneModel {
 	}
 
 	private void buildSceneGraph() {
-		AppearanceHolder mainScene = GameCore.resources.getScene(Engine.assetIds[AppConfig.race.pick][1]);
-		AppearanceHolder decalScene = GameCore.resources.getScene(Engine.assetIds[AppConfig.race.pick][2]);
+		AppearanceHolder mainScene = GameCore.resources.getAppearance(Engine.assetIds[AppConfig.race.track][1]);
+		AppearanceHolder decalScene = GameCore.resources.getAppearance(Engine.assetIds[AppConfig.race.track][2]);
 		mainScene.appearance.getTexture(0).setBlending(228);
 		decalScene.appearance.getTexture(0).setBlending(228);
 		decalScene.appearance.setPolygonMode(polygonMode);
 
-		teamRoot = GameCore.resources.copySceneNode(Engine.assetIds[AppConfig.race.pick][3]);
-		teamRoot.setAppearance(mainScene);
-		root.addChild(teamRoot);
+		trackRoot = GameCore.resources.copySceneNode(Engine.assetIds[AppConfig.race.track][3]);
+		trackRoot.setAppearance(mainScene);
+		root.addChild(trackRoot);
 
-		propRoot = GameCore.resources.copySceneNode(Engine.assetIds[AppConfig.race.pick][4]);
-		propRoot.setAppearance(GameCore.resources.getScene(27733251272915L));
+		propRoot = GameCore.resources.copySceneNode(Engine.assetIds[AppConfig.race.track][4]);
+		propRoot.setAppearance(GameCore.resources.getAppearance(27733251272915L));
 		root.addChild(propRoot);
 
-		decalRoot = GameCore.resources.copySceneNode(Engine.assetIds[AppConfig.race.pick][5]);
+		decalRoot = GameCore.resources.copySceneNode(Engine.assetIds[AppConfig.race.track][5]);
 		decalRoot.setAppearance(decalScene);
 		root.addChild(decalRoot);
 
@@ -210,16 +210,16 @@ public final class SceneModel {
 	}
 
 	public static void resetBandWidth() {
-		bandWidth = 0.0F;
+		segmentLength = 0.0F;
 	}
 
 	public final void release() {
-		Engine.scene2.removeNode(root);
+		Engine.world.removeNode(root);
 		root.removeAllChildren();
 		propRoot.setAppearance((AppearanceHolder) null);
 		decalRoot.setAppearance((AppearanceHolder) null);
-		teamRoot.setAppearance((AppearanceHolder) null);
-		teamRoot = null;
+		trackRoot.setAppearance((AppearanceHolder) null);
+		trackRoot = null;
 		decalRoot = null;
 		propRoot = null;
 		pointCount = -1;
@@ -232,9 +232,9 @@ public final class SceneModel {
 	private static Vector3 prevPrevPoint;
 	private static Vector3 nextPoint;
 
-	public static float bandWidth;
-	public static Vector3[] cornerFrames;
-	public static float[] cornerAngles;
+	public static float segmentLength;
+	public static Vector3[] gridPositions;
+	public static float[] gridHeadings;
 	static {
 		int[] offsets = new int[]{0, 20, 40, 60, -20, -40};
 		yOffsets = new float[]{

@@ -10,7 +10,7 @@ import javax.microedition.m3g.Transformable;
 // the attached node's group with Graphics3D.
 public final class SkyRenderer implements Drawable {
 
-    public AppearanceHolder scene; // holds the group that receives the compositing mode
+    public AppearanceHolder appearance; // holds the group that receives the compositing mode
     public SceneNode node; // the attached scene node
     public PerspectiveCamera camera; // the view camera
     public static Transform cameraTransform;
@@ -18,19 +18,19 @@ public final class SkyRenderer implements Drawable {
 
     // Sets up the compositing mode and camera perspective.
     public SkyRenderer(float fovy, float aspect, float zNear, float zFar) {
-        scene = new AppearanceHolder();
+        appearance = new AppearanceHolder();
         CompositingMode blend = new CompositingMode();
         blend.setDepthTestEnable(false);
         blend.setDepthWriteEnable(true);
         blend.setAlphaWriteEnable(true);
-        scene.appearance.setCompositingMode(blend);
+        appearance.appearance.setCompositingMode(blend);
         camera = new PerspectiveCamera();
         camera.setPerspective(fovy, aspect, zNear, zFar);
         cameraTransform = new Transform();
     }
 
     // Allows external code to adjust the camera Y offset.
-    public static void adjustZoom(float val) {
+    public static void setOffsetY(float val) {
         offsetY = val;
     }
 
@@ -38,18 +38,18 @@ public final class SkyRenderer implements Drawable {
     public final void setNode(SceneNode node) {
         this.node = node;
         if (this.node != null) {
-            this.node.setAppearance(scene);
+            this.node.setAppearance(appearance);
         }
     }
 
     // Delegates scene update to the AppearanceHolder object.
-    public final void update(long time, int index) {
-        scene.load(time, index);
+    public final void loadAppearance(long time, int index) {
+        appearance.load(time, index);
     }
 
     // Clears the scene.
     public final void reset() {
-        scene.clearTexture();
+        appearance.clearTexture();
     }
 
     // Copies the camera matrix into the camera transform, shifted by offsetY,

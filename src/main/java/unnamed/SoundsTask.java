@@ -2,6 +2,6 @@ package unnamed;
 
 public final class SoundsTask extends Task {
    public final void execute() throws Exception {
-      GameCore.game.handleActions();
+      GameCore.game.loadSoundsAndRace();
    }
 }

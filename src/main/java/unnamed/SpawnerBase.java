@@ -7,8 +7,8 @@ public abstract class SpawnerBase {
 	 */
 	public Particle[] particles;
 	public int count;
-	public long startTime;
-	public long duration;
+	public long spawnInterval;
+	public long intervalJitter;
 	public AppearanceHolder scene;
 	/**
 	 * Time of the most recent particle spawn.
@@ -24,8 +24,8 @@ public abstract class SpawnerBase {
 	private int cursor;
 
 	public SpawnerBase(int count, AppearanceHolder scene, long startTime, long duration) {
-		this.startTime = startTime;
-		this.duration = duration;
+		this.spawnInterval = startTime;
+		this.intervalJitter = duration;
 		cursor = 0;
 		this.count = count;
 		particles = new Particle[this.count];
@@ -41,9 +41,9 @@ public abstract class SpawnerBase {
 		}
 	}
 
-	public abstract void onSpawn(int index);
+	public abstract void hideQuad(int index);
 
-	public abstract void onSpawn(int index, Vector3 position, float range);
+	public abstract void placeQuad(int index, Vector3 position, float range);
 
 	public final void setActive(boolean v) {
 		for (int i = 0; i < count; i++) {
@@ -101,6 +101,6 @@ public abstract class SpawnerBase {
 		particles[i].setActive(true);
 		cursor = i + 1;
 		lastSpawn = now;
-		nextDelay = (long) (duration * (GameCore.random.nextFloat() * 2.0f - 1.0f)) + startTime;
+		nextDelay = (long) (intervalJitter * (GameCore.random.nextFloat() * 2.0f - 1.0f)) + spawnInterval;
 	}
 }

@@ -8,7 +8,7 @@ public final class SpeedLineParticle extends Particle {
     private Vector3 currentPosition; // position as of the last update
     private Vector3 velocity; // current movement vector
     private long expireTime; // timestamp after which the object deactivates
-    private long nextBounceTime; // timestamp before which the object does not move
+    private long moveStartTime; // timestamp before which the object does not move
     private Car car;
 
     // Creates a bounce behavior with the given parent object.
@@ -20,7 +20,7 @@ public final class SpeedLineParticle extends Particle {
     // Moves the object by the velocity scaled by the car's speed scale and speeds it up by 1%.
     // If the object exits the ±110 area or its lifetime expires, it is deactivated.
     public final void update() {
-        if (AppConfig.currentTime < nextBounceTime) {
+        if (AppConfig.currentTime < moveStartTime) {
             return;
         }
         currentPosition = position;
@@ -38,8 +38,8 @@ public final class SpeedLineParticle extends Particle {
     public final void onActivate() {
         float sx = -110.0F + GameCore.random.nextFloat() * 220.0F;
         float sy = -110.0F + GameCore.random.nextFloat() * 220.0F;
-        nextBounceTime = AppConfig.currentTime + 2000L + GameCore.random.nextInt(1000);
-        expireTime = nextBounceTime + 12000L;
+        moveStartTime = AppConfig.currentTime + 2000L + GameCore.random.nextInt(1000);
+        expireTime = moveStartTime + 12000L;
         setSize(2.0F + GameCore.random.nextFloat() * 6.0F);
         velocity.set(sx * 0.03F, sy * 0.03F, 0.0F);
         setPosition(sx, sy, 0.0F);

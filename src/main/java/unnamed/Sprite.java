@@ -36,12 +36,12 @@ public class Sprite extends SceneNode {
 	}
 
 	// Sets the scale and bias that turn the stored positions into coordinates.
-	public final void applyView(float[] bias, float scale) {
+	public final void setPositionScale(float[] bias, float scale) {
 		buffer.setPositions(positions, scale, bias);
 	}
 
 	// Builds the mesh from the strip indices and strip lengths.
-	public final void setTables(int[] indices, int[] lengths) {
+	public final void setStrips(int[] indices, int[] lengths) {
 		if (mesh != null) {
 			group.removeChild(mesh);
 		}
@@ -54,7 +54,7 @@ public class Sprite extends SceneNode {
 		scale(x, y, z);
 	}
 
-	public final void setOffsets(short[] values, int first, int count) {
+	public final void setPositions(short[] values, int first, int count) {
 		positions.set(first, count, values);
 	}
 

@@ -14,7 +14,7 @@ public final class SpritePool {
         {0x60, 0x7F, 0x60, 0x77, 0x7F, 0x7F, 0x7F, 0x77},
         {0x5F, 0x6D, 0x5F, 0x65, 0x7F, 0x6D, 0x7F, 0x65}};
     private boolean started; // whether a previous pair of endpoints has been recorded
-    public int mode = -1; // current skin mode (4-6), -1 = uninitialized
+    public int surface = -1; // current skin mode (4-6), -1 = uninitialized
     private int spawnIndex = 0;
 
     // Creates a sprite pool with the given capacity and sets up all sprites.
@@ -27,7 +27,7 @@ public final class SpritePool {
         vertices = new float[12];
         for (int i = 0; i < capacity; i++) {
             sprites[i] = new Sprite(4);
-            sprites[i].setTables(ByteUtils.DEFAULT_FIRST, ByteUtils.DEFAULT_SECOND);
+            sprites[i].setStrips(ByteUtils.QUAD_STRIP_INDICES, ByteUtils.QUAD_STRIP_LENGTHS);
             active[i] = false;
         }
         nextFree = 0;
@@ -35,11 +35,11 @@ public final class SpritePool {
     }
 
     // Switches all sprites to the frame of the given skin mode (4-6).
-    public final void setMode(int skinType) {
+    public final void setSurface(int skinType) {
         for (int i = 0; i < capacity; i++) {
             sprites[i].setByteCoords(frameTable[skinType - 4], 0, 4);
         }
-        mode = skinType;
+        surface = skinType;
     }
 
     // Adds all pooled sprites to the scene.
@@ -55,7 +55,7 @@ public final class SpritePool {
         for (int i = 0; i < capacity; i++) {
             if (active[i] && expireTimes[i] < AppConfig.currentTime) {
                 active[i] = false;
-                Engine.scene2.removeNode(sprites[i]);
+                Engine.world.removeNode(sprites[i]);
                 sprites[i].setPosition(0.0F, 0.0F, 0.0F);
                 if (nextFree == -1) {
                     nextFree = i;
@@ -66,13 +66,13 @@ public final class SpritePool {
 
     public final void reset() {
         clearAll();
-        mode = -1;
+        surface = -1;
     }
 
     private void clearAll() {
         for (int i = 0; i < capacity; i++) {
             active[i] = false;
-            Engine.scene2.removeNode(sprites[i]);
+            Engine.world.removeNode(sprites[i]);
         }
         nextFree = 0;
         started = false;
@@ -81,18 +81,18 @@ public final class SpritePool {
     // Initializes the next three sprites with the first frame.
     public final void spawnTriple() {
         if (spawnIndex + 2 >= capacity) return;
-        sprites[spawnIndex].init(true, Engine.sceneModel.lengths, Engine.sceneModel.invTotalLength, false, null, 0.0078125F);
+        sprites[spawnIndex].init(true, Engine.sceneModel.positionBias, Engine.sceneModel.invPositionScale, false, null, 0.0078125F);
         sprites[spawnIndex].setByteCoords(frameTable[0], 0, 4);
-        sprites[spawnIndex + 1].init(true, Engine.sceneModel.lengths, Engine.sceneModel.invTotalLength, false, null, 0.0078125F);
+        sprites[spawnIndex + 1].init(true, Engine.sceneModel.positionBias, Engine.sceneModel.invPositionScale, false, null, 0.0078125F);
         sprites[spawnIndex + 1].setByteCoords(frameTable[0], 0, 4);
-        sprites[spawnIndex + 2].init(true, Engine.sceneModel.lengths, Engine.sceneModel.invTotalLength, false, null, 0.0078125F);
+        sprites[spawnIndex + 2].init(true, Engine.sceneModel.positionBias, Engine.sceneModel.invPositionScale, false, null, 0.0078125F);
         sprites[spawnIndex + 2].setByteCoords(frameTable[0], 0, 4);
         spawnIndex += 3;
     }
 
     public final void updateSprites() {
         for (int i = 0; i < capacity; i++) {
-            sprites[i].applyView(Engine.sceneModel.lengths, Engine.sceneModel.invTotalLength);
+            sprites[i].setPositionScale(Engine.sceneModel.positionBias, Engine.sceneModel.invPositionScale);
         }
     }
 
@@ -109,12 +109,12 @@ public final class SpritePool {
             vertices[0] = vertices[6]; vertices[1] = vertices[7]; vertices[2] = vertices[8];
             vertices[3] = vertices[9]; vertices[4] = vertices[10]; vertices[5] = vertices[11];
         }
-        vertices[6] = rx - Engine.sceneModel.lengths[0];
-        vertices[7] = ry + 0.1F - Engine.sceneModel.lengths[1];
-        vertices[8] = rz - Engine.sceneModel.lengths[2];
-        vertices[9] = lx - Engine.sceneModel.lengths[0];
-        vertices[10] = ly + 0.1F - Engine.sceneModel.lengths[1];
-        vertices[11] = lz - Engine.sceneModel.lengths[2];
+        vertices[6] = rx - Engine.sceneModel.positionBias[0];
+        vertices[7] = ry + 0.1F - Engine.sceneModel.positionBias[1];
+        vertices[8] = rz - Engine.sceneModel.positionBias[2];
+        vertices[9] = lx - Engine.sceneModel.positionBias[0];
+        vertices[10] = ly + 0.1F - Engine.sceneModel.positionBias[1];
+        vertices[11] = lz - Engine.sceneModel.positionBias[2];
         if (!started) {
             started = true;
             return;
@@ -127,11 +127,11 @@ public final class SpritePool {
             else nextFree = -1;
         }
         for (int i = 0; i < 12; i++) {
-            vertexShorts[i] = (short)(vertices[i] * Engine.sceneModel.totalLength);
+            vertexShorts[i] = (short)(vertices[i] * Engine.sceneModel.positionScale);
         }
-        sprite.setOffsets(vertexShorts, 0, 4);
-        Engine.scene2.removeNode(sprite);
-        Engine.scene2.addNode(sprite);
+        sprite.setPositions(vertexShorts, 0, 4);
+        Engine.world.removeNode(sprite);
+        Engine.world.addNode(sprite);
     }
 
     public final void resetFlags() {

@@ -8,7 +8,7 @@ package unnamed;
  */
 public final class TaskRunner extends Subsystem {
 	/** Collection of update tasks for particle effects */
-	private ObjectList particles;
+	private ObjectList tasks;
 	
 	/**
 	 * Initializes the particle pool with specified parameters.
@@ -19,7 +19,7 @@ public final class TaskRunner extends Subsystem {
 	 */
 	public final int init(int capacity, int step) {
 		super.step = 1;
-		particles = new ObjectList(capacity, step);
+		tasks = new ObjectList(capacity, step);
 		super.step = 2;
 		return 0;
 	}
@@ -31,8 +31,8 @@ public final class TaskRunner extends Subsystem {
 	 */
 	public final int release() {
 		step = 5;
-		particles.clear();
-		particles = null;
+		tasks.clear();
+		tasks = null;
 		step = 0;
 		return 0;
 	}
@@ -44,9 +44,9 @@ public final class TaskRunner extends Subsystem {
 	 */
 	public final int update() {
 		// Update all active particle effects
-		int count = particles.size;
+		int count = tasks.size;
 		for (int index = 0; index < count; index++) {
-			ToggleableTask task = (ToggleableTask) particles.get(index);
+			ToggleableTask task = (ToggleableTask) tasks.get(index);
 			if (task != null && task.enabled) {
 				task.run();
 			}
@@ -61,7 +61,7 @@ public final class TaskRunner extends Subsystem {
 	 * @return 0 on success
 	 */
 	public final int add(ToggleableTask task) {
-		particles.add(task);
+		tasks.add(task);
 		return 0;
 	}
 }

@@ -27,7 +27,7 @@ public final class TextBlock {
     }
 
     // Replaces the first marker by insert (up to a 0 in insert); no marker, no change.
-    public final void append(byte[] insert, byte[] marker) {
+    public final void replace(byte[] insert, byte[] marker) {
         int pos = indexOf(marker, 0);
         if (pos < 0) {
             return;

@@ -2,6 +2,6 @@ package unnamed;
 
 public final class TextsTask extends Task {
    public final void execute() throws Exception {
-      GameCore.game.handleControls();
+      GameCore.game.loadTexts();
    }
 }

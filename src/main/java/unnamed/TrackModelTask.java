@@ -2,6 +2,6 @@ package unnamed;
 
 public final class TrackModelTask extends Task {
    public final void execute() throws Exception {
-      AppConfig.race.showPlacement();
+      AppConfig.race.loadTrackModel();
    }
 }

@@ -27,7 +27,7 @@ class ChampionshipTest {
    /** Races the cup race shown on screen 46 (cars crossing in the given order) up to the results. */
    static void race(int... cars) {
       RaceTest.startRace(LEFT_SOFT);
-      cross(AppConfig.race.size + 1, cars);
+      cross(AppConfig.race.lapCount + 1, cars);
       RaceTest.waitForResults();
    }
 
@@ -65,17 +65,17 @@ class ChampionshipTest {
       choose(1); // car 1
       choose(2); // hard
       assertEquals(46, screen());
-      assertEquals(0, race.count);
-      AppConfig.highScores[1] = 50; // effects on: the finish waits for its sound
+      assertEquals(0, race.raceIndex);
+      AppConfig.settings[1] = 50; // effects on: the finish waits for its sound
       RaceTest.startRace(LEFT_SOFT);
       // another screen hides the game: the pause menu, then on, and the finish reaches the results
       Display display = Display.getDisplay(Midlet.instance);
       Game.onGame(() -> display.setCurrent(new Form("")));
       Game.frames(5);
       Game.onGame(() -> display.setCurrent(GameCore.game));
-      Game.waitFor(() -> Game.state() == (AppConfig.session.vibrationSupported ? 20 : 22), 5000);
+      Game.waitFor(() -> Game.state() == (AppConfig.feedback.vibrationSupported ? 20 : 22), 5000);
       key(FIRE);
-      cross(race.size + 1, 1, 0, 2, 3, 4, 5); // the player (car 1 in lane 0) second
+      cross(race.lapCount + 1, 1, 0, 2, 3, 4, 5); // the player (car 1 in lane 0) second
       RaceTest.waitForResults();
       key(LEFT_SOFT); // points of this race
       for (int i = 0; i < 6; i++) {
@@ -83,10 +83,10 @@ class ChampionshipTest {
          assertEquals(POINTS[i], race.rows[i][1]);
       }
       key(LEFT_SOFT); // standings
-      assertEquals(8, race.rows[SlotPlanner.topIndex][1]);
+      assertEquals(8, race.rows[SlotPlanner.playerRow][1]);
       key(LEFT_SOFT);
       assertEquals(46, screen());
-      assertEquals(1, race.count); // second race next
+      assertEquals(1, race.raceIndex); // second race next
 
       // quit the cup, restart: the cup is under way; "restart cup" starts it over, "continue" resumes it
       key(RIGHT_SOFT);
@@ -94,29 +94,29 @@ class ChampionshipTest {
       restartToCup();
       choose(1); // restart cup: first race, no points
       assertEquals(44, screen());
-      assertEquals(0, race.count);
-      assertEquals(0, race.currentWeight());
+      assertEquals(0, race.raceIndex);
+      assertEquals(0, race.currentCupPoints());
       key(RIGHT_SOFT);
       restartToCup(); // nothing raced since: the store still holds the cup under way
       choose(0); // continue cup
       assertEquals(46, screen());
-      assertEquals(1, race.count); // second race next, same car and difficulty
-      assertEquals(1, race.selected);
-      assertEquals(2, race.level);
+      assertEquals(1, race.raceIndex); // second race next, same car and difficulty
+      assertEquals(1, race.playerCar);
+      assertEquals(2, race.difficulty);
 
       race(0, 1, 2, 3, 4, 5);
-      assertEquals(1, race.pick);
+      assertEquals(1, race.track);
       key(LEFT_SOFT);
       key(LEFT_SOFT);
-      assertArrayEquals(new long[]{1, 18}, race.rows[SlotPlanner.topIndex]); // car 1, 8 + 10 points
+      assertArrayEquals(new long[]{1, 18}, race.rows[SlotPlanner.playerRow]); // car 1, 8 + 10 points
       key(LEFT_SOFT);
       assertEquals(51, screen()); // cup result: 18 of 20 points, a gold medal
-      assertTrue(race.groupDone);
-      assertEquals(-1, race.rating);
-      assertEquals(2, race.currentLevel(0));
+      assertTrue(race.cupDone);
+      assertEquals(-1, race.previousMedal);
+      assertEquals(2, race.bestMedal(0));
       key(LEFT_SOFT);
       assertEquals(78, screen()); // new class
-      assertFalse(race.hasRoom(1));
+      assertFalse(race.isGroupLocked(1));
       key(LEFT_SOFT);
       assertEquals(48, screen());
    }
@@ -136,18 +136,18 @@ class ChampionshipTest {
       choose(0);
       choose(0);
       RaceTest.startRace(LEFT_SOFT);
-      assertEquals(3, race.variant);
+      assertEquals(3, race.raceType);
       cross(2, 0, 1, 2, 3, 4, 5);
       assertTrue(race.retired[5]);
       assertFalse(Engine.physics.get(5).enabled);
-      assertFalse(race.screens[5].scene.getGroup().isRenderingEnabled()); // out of sight
-      assertEquals(1, AppConfig.state);
+      assertFalse(race.carViews[5].scene.getGroup().isRenderingEnabled()); // out of sight
+      assertEquals(1, AppConfig.racePhase);
       cross(3, 1, 2, 3, 4, 0);
       assertTrue(race.retired[0]);
-      assertEquals(2, AppConfig.state);
+      assertEquals(2, AppConfig.racePhase);
       RaceTest.waitForResults();
-      assertEquals(3, race.finishCount);
-      assertEquals(1, race.currentWeight());
+      assertEquals(3, race.eliminatedCount);
+      assertEquals(1, race.currentCupPoints());
       for (int i = 0; i < 6; i++) {
          assertEquals(i < 3 ? 0 : 1, race.retired[(int) race.rows[i][0]] ? 1 : 0); // the last three are out
       }
@@ -161,26 +161,26 @@ class ChampionshipTest {
       Game.start();
       RaceScreen race = AppConfig.race;
       Game.onGame(() -> {
-         race.state = 1;
+         race.gameMode = 1;
          race.group = 0;
-         race.slot = 2; // rival cup, last race
-         race.count = 1;
-         race.pick = 4;
-         race.variant = 1;
-         race.selected = 3;
-         race.clearWeightsFor(0, 2);
-         race.computeOrder();
-         race.updateLast(); // at the start of the race
+         race.cup = 2; // rival cup, last race
+         race.raceIndex = 1;
+         race.track = 4;
+         race.raceType = 1;
+         race.playerCar = 3;
+         race.clearCupPointsFor(0, 2);
+         race.assignCars();
+         race.unlockPickedTrack(); // at the start of the race
          for (int i = 0; i < 6; i++) {
             race.order[i] = i;
          }
-         AppConfig.state = 1;
-         race.update(); // its end: the player first, the rival second
+         AppConfig.racePhase = 1;
+         race.postResults(); // its end: the player first, the rival second
       });
-      assertEquals(2, race.direction);
-      assertArrayEquals(new int[]{3, 2, 0, 1, 4, 5}, race.slotIds); // the player's car, the rival, the others once
-      assertFalse(race.isTried(2));
-      assertFalse(race.isDone(4));
+      assertEquals(2, race.rivalCar);
+      assertArrayEquals(new int[]{3, 2, 0, 1, 4, 5}, race.racerCars); // the player's car, the rival, the others once
+      assertFalse(race.isCarLocked(2));
+      assertFalse(race.isTrackLocked(4));
       key(LEFT_SOFT); // points
       key(LEFT_SOFT); // final standings
       key(LEFT_SOFT);
@@ -196,7 +196,7 @@ class ChampionshipTest {
       int[] points = {9, 10, 13, 14, 16, 17}; // of 20
       race.group = 0;
       for (int i = 0; i < points.length; i++) {
-         assertEquals(medals[i], race.levelFor(0, points[i]));
+         assertEquals(medals[i], race.medalFor(0, points[i]));
       }
 
       // a new championship clears the saved one: backed out of, the menu offers nothing to continue

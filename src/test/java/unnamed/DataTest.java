@@ -52,20 +52,20 @@ class DataTest {
       ResourceLoader r = GameCore.resources;
       Map<Long, LongFunction<Object>> m = new HashMap<>();
       want(m, r::getSpriteSheet, 21057994471L, 6574619291585L, 15758520667983L);
-      want(m, r::getImage, OverlayRenderer.KEYS);
+      want(m, r::getImage, OverlayRenderer.RESULT_IMAGE_KEYS);
       want(m, r::getImage, 157610468957198L, 175514188918240L, 176793066567516L, 183121121401789L, 191275129328658L,
             191338727465186L, 191405198143912L, 191532178342139L, 191595249453060L, 191658942775245L, 191790971815112L,
             191854946950651L, 191917891489903L, 191981989662205L, 192049436880565L, 192112884144485L, 192176330623324L,
             192242077681652L, 192306319375377L, 192371443414013L, 192435960961136L, 192499478220295L, 192563877227069L);
-      want(m, r::getRange, Engine.placements);
+      want(m, r::getRange, Engine.trackRangeKeys);
       for (int i = 0; i < 22; i++) { // the sounds Feedback plays, SoundPlayer reads them with getByteRange
          want(m, r::getByteRange, (44849L + 15 * i) << 32 | 0x5300 + i);
       }
-      want(m, r::getSceneNode, Engine.trackKeys);
+      want(m, r::getSceneNode, Engine.carModelKeys);
       want(m, r::getSceneNode, 25369934432860L, 25910750620659L);
-      want(m, r::getScene, Engine.ids[0], 25426630275440L, 27733251272915L);
+      want(m, r::getAppearance, Engine.carAppearanceKeys[0], 25426630275440L, 27733251272915L);
       for (long[] a : Engine.assetIds) {
-         want(m, r::getScene, a[0], a[1], a[2]);
+         want(m, r::getAppearance, a[0], a[1], a[2]);
          want(m, r::getSceneNode, a[3], a[4], a[5]);
       }
       // every key literal in the code is one of these
@@ -93,7 +93,7 @@ class DataTest {
    void commandListsLoadWhileThePackIsReadAndEndOnAnEntryAlreadyLoaded() {
       ResourceLoader r = new ResourceLoader();
       r.init(65536, 8, 16384, "M_3D");
-      long font = 21057994471L, image = 175514188918240L, track = Engine.placements[3];
+      long font = 21057994471L, image = 175514188918240L, track = Engine.trackRangeKeys[3];
       // begun before the pack is read, as GameCore begins its start-up list (loadChunk once stepped back to -1)
       load(r, font, image);
       assertNotNull(r.getSpriteSheet(font));
@@ -121,9 +121,9 @@ class DataTest {
    void textsLoadInEachLanguageWithTheVersionFilledIn() {
       // start-up loaded the first language
       assertEquals(174, ResourceLoader.strings.length);
-      assertEquals("V" + GameCore.placeholderText, text(7));
+      assertEquals("V" + GameCore.version, text(7));
       String yes = text(1);
-      GameCore.placeholderText = "2.5";
+      GameCore.version = "2.5";
       GameCore.resources.language = 1;
       GameCore.resources.loadTexts();
       for (int i = 0; i < 174; i++) {

@@ -12,14 +12,14 @@ class DemoTest {
    @Test
    void demoPlaysItsTrackAndBuyOpensTheUrl() throws Exception {
       List<String> shown = Game.startWithJad("ms-demoMode: 2\nms-demoUrl: http://localhost/buy\n");
-      GameMenu hud = AppConfig.hud;
+      GameMenu hud = AppConfig.menu;
       assertEquals(85, hud.screenId());
       Game.key(Game.DOWN);
       Game.key(Game.FIRE); // play demo
       assertEquals(84, hud.screenId());
       Game.key(Game.LEFT_SOFT);
       Game.waitFor(() -> Game.state() == 9, 20000);
-      assertEquals(0, AppConfig.race.pick);
+      assertEquals(0, AppConfig.race.track);
       Game.key(Game.RIGHT_SOFT); // pause: its last item quits the demo
       int[] pause = GameScreen.screens[hud.screenIndex];
       assertEquals(170, pause[pause.length - 3]);

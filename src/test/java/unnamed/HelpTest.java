@@ -11,7 +11,7 @@ class HelpTest {
    @Test
    void helpScrollsAndAboutUnlocks() {
       Game.start();
-      GameMenu hud = AppConfig.hud;
+      GameMenu hud = AppConfig.menu;
       for (int i = 0; i < 3; i++) {
          Game.key(Game.DOWN);
       }
@@ -29,7 +29,7 @@ class HelpTest {
       assertEquals(0, MenuBase.scrollOffset);
       int end = hold(Game.DOWN, 100);
       assertTrue(end < 0);
-      assertFalse(MenuBase.hitBottom); // stopped with the text's end on screen
+      assertFalse(MenuBase.canScrollDown); // stopped with the text's end on screen
       assertEquals(end, hold(Game.DOWN, 5));
       assertEquals(0, hold(Game.UP, 100));
       Game.key(Game.RIGHT_SOFT);
@@ -41,11 +41,11 @@ class HelpTest {
       Game.frames(2);
       assertTrue(StartTest.text(145).startsWith("RACER 3D||A 3D RACING GAME||DRIVER: PLAYER|"), StartTest.text(145));
       RaceScreen race = AppConfig.race;
-      assertTrue(race.isDone(8) && race.isTried(6) && race.hasRoom(2)); // locked track, car and class
+      assertTrue(race.isTrackLocked(8) && race.isCarLocked(6) && race.isGroupLocked(2)); // locked track, car and class
       for (int code : new int[]{'2', '7', '6', '2', '3', '7'}) {
          Game.key(code);
       }
-      assertFalse(race.isDone(8) || race.isTried(6) || race.hasRoom(2));
+      assertFalse(race.isTrackLocked(8) || race.isCarLocked(6) || race.isGroupLocked(2));
    }
 
    private static int hold(int code, int frames) {

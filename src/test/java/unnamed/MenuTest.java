@@ -9,7 +9,7 @@ class MenuTest {
    @Test
    void keysFollowTheScreenTable() {
       Game.start();
-      GameMenu hud = AppConfig.hud;
+      GameMenu hud = AppConfig.menu;
       Game.key(Game.UP);
       assertEquals(0, hud.selectedIndex); // no move above the first item
       Game.key(Game.DOWN);

@@ -22,8 +22,8 @@ class OptionsTest {
          Game.key(Game.DOWN);
       }
       Game.key(Game.FIRE);
-      assertEquals(AppConfig.session.vibrationSupported ? 2 : 77, AppConfig.hud.screenId());
-      int[] s = AppConfig.highScores;
+      assertEquals(AppConfig.feedback.vibrationSupported ? 2 : 77, AppConfig.menu.screenId());
+      int[] s = AppConfig.settings;
       assertEquals(0, s[0]); // audio prompt answered "no"
       Game.key(Game.RIGHT);
       Game.key(Game.RIGHT);
@@ -37,9 +37,9 @@ class OptionsTest {
       int[] music = {-1}; // raised from 0, the music starts (the menu asked for it while it was 0)
       Game.onGame(() -> {
          GameCore.lastKey = 8; // right, as a frame hands it to the options page
-         AppConfig.hud.paintScreen(Image.createImage(240, 320).getGraphics(), 2);
+         AppConfig.menu.paintScreen(Image.createImage(240, 320).getGraphics(), 2);
          GameCore.lastKey = 0;
-         music[0] = AppConfig.session.getPlayingIndex();
+         music[0] = AppConfig.feedback.getPlayingIndex();
       });
       assertEquals(10, s[0]);
       assertEquals(0, music[0]);
@@ -54,7 +54,7 @@ class OptionsTest {
       assertEquals(0, s[1]);
       int auto = s[4], units = s[13];
       Game.key(Game.DOWN);
-      if (AppConfig.session.vibrationSupported) {
+      if (AppConfig.feedback.vibrationSupported) {
          Game.key(Game.DOWN);
       }
       Game.key(Game.FIRE);
@@ -66,7 +66,7 @@ class OptionsTest {
       int[] saved = s.clone();
       SlotPlanner.writeState();
       AppConfig.race.initialize();
-      assertArrayEquals(saved, AppConfig.highScores);
+      assertArrayEquals(saved, AppConfig.settings);
    }
 
    /** Sounds load into their slots again after a reset; a player that has no volume control still starts. */

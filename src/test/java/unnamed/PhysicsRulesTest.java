@@ -18,15 +18,15 @@ class PhysicsRulesTest {
    static OrientedBox car(float x, float z, double deg) {
       OrientedBox t = new OrientedBox();
       float s = (float) Math.sin(Math.toRadians(deg)), c = (float) Math.cos(Math.toRadians(deg));
-      t.left = x;
-      t.right = z;
-      t.scaleX = c; // side axis
-      t.scaleY = -s;
-      t.velocityX = 1; // up
-      t.velocityY = s; // forward
-      t.accelX = c;
-      t.bottom = 1.416F;
-      t.height = 2.994F;
+      t.centerX = x;
+      t.centerZ = z;
+      t.xAxisX = c; // side axis
+      t.xAxisZ = -s;
+      t.yAxisY = 1; // up
+      t.zAxisX = s; // forward
+      t.zAxisZ = c;
+      t.halfX = 1.416F;
+      t.halfZ = 2.994F;
       return t;
    }
 
@@ -90,7 +90,7 @@ class PhysicsRulesTest {
       }
       assertEquals(-5, ((ByteAttribute) s2[1]).value);
       assertEquals(-2, ((ShortAttribute) s2[2]).value);
-      assertEquals(700, ((AnimationAttribute) s2[3]).type);
+      assertEquals(700, ((AnimationAttribute) s2[3]).nodeId);
       assertEquals(1, ((AnimationAttribute) s2[3]).flags);
       assertEquals(6, ((ShortAttribute) table.get(5)[0]).value);
       assertNull(table.get(0));

@@ -46,7 +46,7 @@ class PhysicsTest {
          steer(side > 1 ? Game.LEFT : side < -1 ? Game.RIGHT : 0);
       }
       AppConfig.currentTime += 40;
-      Engine.frameTime = 0.04F;
+      Engine.frameSeconds = 0.04F;
       GameCore.game.paint(g);
       for (int i = 0; i < 6; i++) { // on the track and in its segment (give or take a push by another car, undone at its next step)
          Car c = Engine.physics.get(i);
@@ -82,13 +82,13 @@ class PhysicsTest {
 
    static float heading(Car c) { // 1: along the track, -1: the wrong way
       Vector3 n = track.normals[c.segment];
-      return -(c.upX * n.x + c.upZ * n.z);
+      return -(c.forwardX * n.x + c.forwardZ * n.z);
    }
 
    static long hud(String field) throws ReflectiveOperationException {
       java.lang.reflect.Field f = OverlayRenderer.class.getDeclaredField(field);
       f.setAccessible(true);
-      return ((Number) f.get(AppConfig.hud.overlay)).longValue();
+      return ((Number) f.get(AppConfig.menu.raceHud)).longValue();
    }
 
    static void placeAt(Car c, Vector3 p, float dirX, float dirZ) {
@@ -99,29 +99,29 @@ class PhysicsTest {
    @Order(1)
    void keysDriveTheCarAndTheAiLapsOnTheTrack() throws ReflectiveOperationException {
       Car a = Engine.physics.get(1), b = Engine.physics.get(2); // on the grid, 2 m side by side: pushed apart
-      placeAt(b, new Vector3(a.position.x + a.rightX * 2, a.position.y, a.position.z + a.rightZ * 2), a.upX, a.upZ);
-      assertTrue(Collision.intersects(a.transform, b.transform));
+      placeAt(b, new Vector3(a.position.x + a.rightX * 2, a.position.y, a.position.z + a.rightZ * 2), a.forwardX, a.forwardZ);
+      assertTrue(Collision.intersects(a.collisionBox, b.collisionBox));
       frame(2);
-      assertFalse(Collision.intersects(a.transform, b.transform));
+      assertFalse(Collision.intersects(a.collisionBox, b.collisionBox));
 
-      AppConfig.highScores[4] = 0; // auto-accelerate off: UP drives
+      AppConfig.settings[4] = 0; // auto-accelerate off: UP drives
       GameCore.game.keyPressed(Game.UP);
-      while (AppConfig.state == 0) { // countdown
+      while (AppConfig.racePhase == 0) { // countdown
          frame(2);
          Game.sleep(40);
       }
       float top = 0;
       float[] grip = new float[8];
       int signs = 0, cleared = 0;
-      for (int f = 0, s = player.segment; f < 4000 && !(race.ranks[1] > 1 && race.ranks[2] > 1 && race.ranks[3] > 1 && race.ranks[4] > 1 && race.ranks[5] > 1); f++) {
+      for (int f = 0, s = player.segment; f < 4000 && !(race.laps[1] > 1 && race.laps[2] > 1 && race.laps[3] > 1 && race.laps[4] > 1 && race.laps[5] > 1); f++) {
          long was = AppConfig.time;
          frame(2);
          Attribute[] at = player.segment == s ? null : ObjectTable.getInstance().get(s = player.segment);
          for (int i = 0; at != null && i < at.length; i++) { // a race sign entered: the HUD shows cell k - 1 from now, 0 hides it
             int k = at[i] instanceof ByteAttribute ? ((ByteAttribute) at[i]).value : -1;
             if (k >= 0) {
-               assertEquals(Math.max(k - 1, 0), hud("hitIndex"), "sign at segment " + s);
-               long shown = hud("hitTimestamp"); // the race clock of this frame
+               assertEquals(Math.max(k - 1, 0), hud("signCell"), "sign at segment " + s);
+               long shown = hud("signShownTime"); // the race clock of this frame
                assertTrue(k == 0 ? shown == -5000 : shown >= was && shown <= AppConfig.time, "sign time at segment " + s);
                signs += k > 0 ? 1 : 0;
                cleared += k == 0 ? 1 : 0;
@@ -129,11 +129,11 @@ class PhysicsTest {
          }
          top = Math.max(top, player.getSpeed());
          if (player.speedRatio() > 0.8F) {
-            grip[player.kind] = player.traction;
+            grip[player.surfaceKind] = player.traction;
          }
       }
       for (int i = 0; i < 6; i++) {
-         assertTrue(race.ranks[i] > 1, "car " + i + " completed a lap");
+         assertTrue(race.laps[i] > 1, "car " + i + " completed a lap");
       }
       assertTrue(top > 40, "top speed " + top);
       assertTrue(signs > 0 && cleared > 0, signs + " signs, " + cleared + " cleared");
@@ -168,17 +168,17 @@ class PhysicsTest {
 
       // car 1 set 30 segments or more behind the player, where no sign caps it: the player's limit raised by the catch-up factor
       Car c = Engine.physics.get(1);
-      int laps = race.ranks[1], s = player.segment - 30;
+      int laps = race.laps[1], s = player.segment - 30;
       while (ObjectTable.getInstance().get((s + track.pointCount) % track.pointCount) != null) {
          s--;
       }
-      race.ranks[1] = race.ranks[0] - (s < 0 ? 1 : 0);
+      race.laps[1] = race.laps[0] - (s < 0 ? 1 : 0);
       s = (s + track.pointCount) % track.pointCount;
       Vector3 p = track.points[s], q = track.points[(s + 1) % track.pointCount], n = track.normals[s];
       placeAt(c, new Vector3((p.x + q.x) / 2, (p.y + q.y) / 2, (p.z + q.z) / 2), -n.x, -n.z);
       c.reset();
-      AiDriver d = (AiDriver) race.tasks[1];
-      d.setInput((byte) 0);
+      AiDriver d = (AiDriver) race.drivers[1];
+      d.setBendSign((byte) 0);
       frame(0); // the car takes its segment; its driver's state (starting, overtaking) may skip the target there
       java.lang.reflect.Method target = AiDriver.class.getDeclaredMethod("computeTargetSpeed");
       target.setAccessible(true);
@@ -186,7 +186,7 @@ class PhysicsTest {
       int behind = player.lapProgress() - c.lapProgress() - 20; // the first level's rank offset
       assertTrue(behind > 0, "behind by " + behind);
       assertEquals(player.speedLimit * (1 + behind * 0.02F), d.targetSpeed, player.speedLimit * 0.03F);
-      race.ranks[1] = laps;
+      race.laps[1] = laps;
    }
 
    @Test
@@ -208,7 +208,7 @@ class PhysicsTest {
 
       GameCore.game.keyReleased(Game.UP);
       Car a = Engine.physics.get(1);
-      AiDriver d = (AiDriver) race.tasks[1]; // car 1 comes up behind the stopped player: picks it as nearest and drives past
+      AiDriver d = (AiDriver) race.drivers[1]; // car 1 comes up behind the stopped player: picks it as nearest and drives past
       int s = (a.segment + 4) % track.pointCount;
       Vector3 p = track.points[s], q = track.points[(s + 1) % track.pointCount];
       n = track.normals[s];
@@ -222,7 +222,7 @@ class PhysicsTest {
       assertTrue(seen && a.segmentDelta(player) < 0, "car 1 overtook the player");
       GameCore.game.keyPressed(Game.UP);
 
-      int laps = race.ranks[0];
+      int laps = race.laps[0];
       n = track.normals[track.pointCount - 3]; // before the line
       placeAt(player, track.points[track.pointCount - 3], -n.x, -n.z);
       player.reset();
@@ -230,13 +230,13 @@ class PhysicsTest {
       for (int f = 0; f < 100 && player.segment != 5; f++) {
          frame(2);
       }
-      assertEquals(laps, race.ranks[0]);
-      for (int f = 0; f < 3000 && race.ranks[0] == laps; f++) {
+      assertEquals(laps, race.laps[0]);
+      for (int f = 0; f < 3000 && race.laps[0] == laps; f++) {
          frame(2);
          assertTrue(player.lapPending ? player.segment > track.pointCount / 2 - 3 : player.segment <= track.pointCount / 2); // a push may step it back
       }
-      assertEquals(laps + 1, race.ranks[0]);
+      assertEquals(laps + 1, race.laps[0]);
       assertFalse(player.lapPending);
-      assertEquals(race.ranks[0] > race.size ? 2 : 1, AppConfig.state); // finished after the last lap
+      assertEquals(race.laps[0] > race.lapCount ? 2 : 1, AppConfig.racePhase); // finished after the last lap
    }
 }

@@ -17,16 +17,16 @@ import org.microemu.MIDletBridge;
 
 class RaceTest {
    static int screen() {
-      return AppConfig.hud.screenId();
+      return AppConfig.menu.screenId();
    }
 
    /** Moves the selection of the current menu page to an item with the arrow keys of its axis. */
    static void select(int item) {
-      boolean leftRight = AppConfig.hud.screenStates[AppConfig.hud.screenIndex][10] == 2;
-      for (int i = 0; i < 8 && AppConfig.hud.selectedIndex != item; i++) {
-         key(AppConfig.hud.selectedIndex > item ? (leftRight ? LEFT : Game.UP) : (leftRight ? RIGHT : DOWN));
+      boolean leftRight = AppConfig.menu.screenTable[AppConfig.menu.screenIndex][10] == 2;
+      for (int i = 0; i < 8 && AppConfig.menu.selectedIndex != item; i++) {
+         key(AppConfig.menu.selectedIndex > item ? (leftRight ? LEFT : Game.UP) : (leftRight ? RIGHT : DOWN));
       }
-      assertEquals(item, AppConfig.hud.selectedIndex, "screen " + screen());
+      assertEquals(item, AppConfig.menu.selectedIndex, "screen " + screen());
    }
 
    static void choose(int item) {
@@ -38,12 +38,12 @@ class RaceTest {
    static void startRace(int key) {
       key(key);
       Game.waitFor(() -> Game.state() == 9, 20000);
-      assertEquals(0, AppConfig.state); // countdown
-      assertTrue(AppConfig.pauseTime > 0 && AppConfig.pauseTime <= 5000);
-      Game.waitFor(() -> AppConfig.state == 1, 8000);
+      assertEquals(0, AppConfig.racePhase); // countdown
+      assertTrue(AppConfig.countdownLeft > 0 && AppConfig.countdownLeft <= 5000);
+      Game.waitFor(() -> AppConfig.racePhase == 1, 8000);
       long end = System.currentTimeMillis() + 6000; // the cars cross the start line by themselves
       for (int i = 0; i < 6; i++) {
-         while (Engine.physics.get(i).enabled && AppConfig.race.ranks[i] == 0 && System.currentTimeMillis() < end) {
+         while (Engine.physics.get(i).enabled && AppConfig.race.laps[i] == 0 && System.currentTimeMillis() < end) {
             Game.sleep(50);
          }
       }
@@ -56,7 +56,7 @@ class RaceTest {
          for (int car : cars) {
             int l = lap;
             Game.onGame(() -> {
-               while (race.ranks[car] < l && !race.retired[car]) {
+               while (race.laps[car] < l && !race.retired[car]) {
                   race.recordLap(car);
                }
             });
@@ -75,9 +75,9 @@ class RaceTest {
    void quickRace() throws Exception {
       Game.start();
       RaceScreen race = AppConfig.race;
-      AppConfig.highScores[0] = AppConfig.highScores[1] = 50; // sounds on, where no audio device can play them
+      AppConfig.settings[0] = AppConfig.settings[1] = 50; // sounds on, where no audio device can play them
       race.group = 0; // the championship left on class 0 after a look, with a later class's cup 5 chosen
-      race.slot = 4;
+      race.cup = 4;
       choose(0);
       assertEquals(30, screen());
       choose(2); // car 2 is locked
@@ -85,9 +85,9 @@ class RaceTest {
       choose(0);
       assertEquals(31, screen());
       choose(1);
-      assertEquals(1, race.level);
+      assertEquals(1, race.difficulty);
       assertEquals(72, screen()); // track preview
-      assertFalse(race.isDone(race.pick));
+      assertFalse(race.isTrackLocked(race.track));
       startRace(FIRE);
       for (int i = 0; i < 6; i++) {
          assertTrue(Engine.physics.get(i).enabled);
@@ -96,24 +96,24 @@ class RaceTest {
       MIDletAccess app = MIDletBridge.getMIDletAccess(Midlet.instance);
       app.pauseApp();
       app.startApp();
-      Game.waitFor(() -> Game.state() == (AppConfig.session.vibrationSupported ? 20 : 22), 5000);
+      Game.waitFor(() -> Game.state() == (AppConfig.feedback.vibrationSupported ? 20 : 22), 5000);
       key(FIRE);
       assertEquals(9, Game.state());
-      cross(race.size, 3, 1, 0, 2, 4, 5);
-      cross(race.size + 1, 3, 1, 0, 2);
-      assertEquals(2, AppConfig.state); // finished
+      cross(race.lapCount, 3, 1, 0, 2, 4, 5);
+      cross(race.lapCount + 1, 3, 1, 0, 2);
+      assertEquals(2, AppConfig.racePhase); // finished
       // car 5 stops short of the line; car 4 finishes on the way to the results, ahead of car 5's estimate
       Game.onGame(() -> {
          Engine.physics.get(5).enabled = false;
          Engine.physics.get(5).segment = Engine.sceneModel.pointCount - 3;
       });
       Game.sleep(2000);
-      cross(race.size + 1, 4);
+      cross(race.lapCount + 1, 4);
       int[] sound = {-1};
       Game.onGame(() -> { // five seconds on: the finish sound
          AppConfig.startTime -= 5000;
-         race.update2();
-         sound[0] = AppConfig.session.getPlayingIndex();
+         race.updateRace();
+         sound[0] = AppConfig.feedback.getPlayingIndex();
       });
       assertEquals(16, sound[0]);
       waitForResults();
@@ -122,7 +122,7 @@ class RaceTest {
          assertEquals(places[i], race.rows[i][0]);
          assertTrue(i == 0 || race.rows[i][1] > race.rows[i - 1][1], "times by place");
       }
-      assertEquals(2, SlotPlanner.topIndex); // the player's row
+      assertEquals(2, SlotPlanner.playerRow); // the player's row
       key(FIRE);
       assertEquals(1, screen());
    }
@@ -137,10 +137,10 @@ class RaceTest {
       choose(0);
       startRace(FIRE);
       cross(2, 0);
-      assertEquals(2, race.ranks[0]);
-      cross(race.size + 1, 1); // car 1 finishes
-      Game.onGame(() -> race.record(race.pick, 1)); // a new lap record
-      int pause = AppConfig.session.vibrationSupported ? 20 : 22;
+      assertEquals(2, race.laps[0]);
+      cross(race.lapCount + 1, 1); // car 1 finishes
+      Game.onGame(() -> race.record(race.track, 1)); // a new lap record
+      int pause = AppConfig.feedback.vibrationSupported ? 20 : 22;
       key(RIGHT_SOFT);
       assertEquals(pause, Game.state());
       long time = AppConfig.time;
@@ -153,18 +153,18 @@ class RaceTest {
       assertEquals(12, screen());
       key(FIRE); // no
       assertEquals(pause, screen());
-      assertEquals(2, race.ranks[0]);
+      assertEquals(2, race.laps[0]);
       choose(1);
       choose(1); // yes
       Game.frames(3);
       assertEquals(9, Game.state());
-      assertEquals(0, AppConfig.state);
-      assertEquals(0, race.ranks[0]);
+      assertEquals(0, AppConfig.racePhase);
+      assertEquals(0, race.laps[0]);
       assertArrayEquals(new long[6], race.times); // nothing of the race left stays
-      assertFalse(race.hit);
+      assertFalse(race.newLapRecord);
       assertEquals(0, Hud.lastLapUntil); // the lap time shown is the new race's
       key(RIGHT_SOFT);
-      choose(AppConfig.hud.screenStates[AppConfig.hud.screenIndex][8] - 1); // quit race
+      choose(AppConfig.menu.screenTable[AppConfig.menu.screenIndex][8] - 1); // quit race
       assertEquals(11, screen());
       choose(1); // yes
       Game.waitFor(() -> Game.state() == 8, 5000);
@@ -182,13 +182,13 @@ class RaceTest {
       choose(2); // track 2 is locked
       assertEquals(61, screen());
       choose(1);
-      assertEquals(1, race.pick);
+      assertEquals(1, race.track);
       choose(0); // car
       assertEquals(65, screen());
       choose(0); // one lap
-      assertEquals(1, race.size);
-      assertEquals(2, race.variant);
-      SlotPlanner.records[1] = new long[]{90000, 0, 0};
+      assertEquals(1, race.lapCount);
+      assertEquals(2, race.raceType);
+      SlotPlanner.bestLaps[1] = new long[]{90000, 0, 0};
       startRace(FIRE);
       for (int i = 1; i < 6; i++) {
          assertFalse(Engine.physics.get(i).enabled); // alone
@@ -196,12 +196,12 @@ class RaceTest {
       cross(1, 0);
       Game.sleep(300);
       cross(2, 0);
-      assertEquals(2, AppConfig.state);
+      assertEquals(2, AppConfig.racePhase);
       assertEquals(4, MenuBase.resultIndex); // the time trial banner
-      assertTrue(race.hit && AppConfig.hud.overlay.paused); // new lap record
-      long lap = AppConfig.recordTime;
+      assertTrue(race.newLapRecord && AppConfig.menu.raceHud.lapRecordShown); // new lap record
+      long lap = AppConfig.bestLapTime;
       assertTrue(lap >= 300 && lap < 90000);
-      assertArrayEquals(new long[]{lap, 90000, 0}, SlotPlanner.records[1]);
+      assertArrayEquals(new long[]{lap, 90000, 0}, SlotPlanner.bestLaps[1]);
       waitForResults();
       assertEquals(lap, race.rows[0][1]);
 
@@ -210,11 +210,11 @@ class RaceTest {
          for (long t : new long[]{50000, 70000, 40000, 60000}) {
             race.record(1, t);
          }
-         race.hit = false;
+         race.newLapRecord = false;
          race.record(1, 80000);
       });
-      assertArrayEquals(new long[]{lap, 40000, 50000}, SlotPlanner.records[1]);
-      assertFalse(race.hit);
+      assertArrayEquals(new long[]{lap, 40000, 50000}, SlotPlanner.bestLaps[1]);
+      assertFalse(race.newLapRecord);
 
       // the records come back from the record store after a restart
       Game.onGame(() -> {
@@ -223,10 +223,10 @@ class RaceTest {
          } catch (java.io.IOException e) {
             throw new RuntimeException(e);
          }
-         SlotPlanner.records[1][0] = 0;
+         SlotPlanner.bestLaps[1][0] = 0;
          race.initialize();
       });
-      assertArrayEquals(new long[]{lap, 40000, 50000}, SlotPlanner.records[1]);
+      assertArrayEquals(new long[]{lap, 40000, 50000}, SlotPlanner.bestLaps[1]);
       key(FIRE);
       assertEquals(1, screen());
    }

@@ -43,21 +43,21 @@ class SceneTest {
    @Test
    @Order(1)
    void raceBuildsTheSceneMovesCarsAndCamerasAndSpawnsFlames() {
-      assertEquals(0, AppConfig.state);
-      assertSame(Engine.scene2, parent(Engine.sceneModel.root));
+      assertEquals(0, AppConfig.racePhase);
+      assertSame(Engine.world, parent(Engine.sceneModel.root));
       assertEquals(3, Engine.sceneModel.root.getGroup().getChildCount()); // track, props, decals
       for (int i = 0; i < 6; i++) {
-         SceneNode car = race.screens[i].scene;
-         assertSame(Engine.scene2, parent(car));
+         SceneNode car = race.carViews[i].scene;
+         assertSame(Engine.world, parent(car));
          if (i > 0) {
-            assertNotSame(race.screens[i - 1].scene.getGroup(), car.getGroup());
+            assertNotSame(race.carViews[i - 1].scene.getGroup(), car.getGroup());
          }
       }
-      SceneNode player = race.screens[0].scene;
-      assertSame(player.getGroup(), parent(race.player.sprite)); // shadow
-      assertSame(player.getGroup(), parent(race.player.leftEmitter.getNode()));
-      assertSame(player.getGroup(), parent(race.player.rightEmitter.getNode()));
-      assertNotNull(Engine.sky.scene.appearance.getTexture(0));
+      SceneNode player = race.carViews[0].scene;
+      assertSame(player.getGroup(), parent(race.player.shadow)); // shadow
+      assertSame(player.getGroup(), parent(race.player.surfaceEmitter.getNode()));
+      assertSame(player.getGroup(), parent(race.player.backfireEmitter.getNode()));
+      assertNotNull(Engine.sky.appearance.appearance.getTexture(0));
 
       // countdown: the camera flies around the waiting car
       float[] a = camera();
@@ -66,12 +66,12 @@ class SceneTest {
       assertTrue(distance(a, b) > 0.5F);
       assertTrue(distance(b, car(0)) < 15);
 
-      Game.waitFor(() -> AppConfig.state == 1, 6000);
+      Game.waitFor(() -> AppConfig.racePhase == 1, 6000);
       float[] start = car(0);
       drive(3000, () -> false);
       assertTrue(distance(start, car(0)) > 30);
       for (int i = 0; i < 6; i++) { // each car node follows its car (within a frame's travel)
-         assertTrue(distance(translation(race.screens[i].scene.getGroup()), car(i)) < 3);
+         assertTrue(distance(translation(race.carViews[i].scene.getGroup()), car(i)) < 3);
       }
       assertTrue(distance(translation((Node) parent(race.emitter.getNode())), camera()) < 3); // lens effects ride with the camera
       Car c = Engine.physics.get(0);
@@ -86,23 +86,23 @@ class SceneTest {
 
       // lifting off at speed (brake tap, no throttle) gives backfire flames for a moment
       Game.key(Game.DOWN);
-      assertTrue(drive(1000, () -> live(race.player.rightEmitter) > 0));
-      for (Particle f : race.player.rightEmitter.particles) {
+      assertTrue(drive(1000, () -> live(race.player.backfireEmitter) > 0));
+      for (Particle f : race.player.backfireEmitter.particles) {
          if (f.active) { // started at the exhaust (z 30 in the emitter's frame), moving up
             assertTrue(f.position.z > 25 && f.position.y > 0);
          }
       }
-      assertTrue(drive(3000, () -> live(race.player.rightEmitter) == 0));
+      assertTrue(drive(3000, () -> live(race.player.backfireEmitter) == 0));
    }
 
    @Test
    @Order(2)
    void surfacesStartAndStopDustSkidMarksAndSpray() {
       race.player.onMessage(surface(6));
-      assertTrue(drive(2000, () -> live(race.player.leftEmitter) > 0 && marks() > 0));
+      assertTrue(drive(2000, () -> live(race.player.surfaceEmitter) > 0 && marks() > 0));
       race.player.onMessage(surface(0));
-      assertFalse(race.player.leftEmitter.active);
-      assertTrue(drive(3000, () -> live(race.player.leftEmitter) == 0 && marks() == 0));
+      assertFalse(race.player.surfaceEmitter.active);
+      assertTrue(drive(3000, () -> live(race.player.surfaceEmitter) == 0 && marks() == 0));
       Graphics g = Image.createImage(240, 320).getGraphics();
       synchronized (GameCore.game) { // back on gravel: the first frame notes where the wheels are, no mark joins the last one
          race.player.onMessage(surface(6));
@@ -113,8 +113,8 @@ class SceneTest {
       }
 
       race.player.onMessage(surface(7)); // water: spray, no shadow, then drops/lines on the lens
-      assertTrue(race.player.leftEmitter.active);
-      assertFalse(((Node) race.player.sprite.getGroup()).isRenderingEnabled());
+      assertTrue(race.player.surfaceEmitter.active);
+      assertFalse(((Node) race.player.shadow.getGroup()).isRenderingEnabled());
       assertTrue(drive(1500, () -> race.emitter.active && live(race.emitter) > 0));
       drive(3200, () -> false); // they wait 2-3 s, then run outwards
       float[][] p = {positions(race.emitter), null, null};
@@ -138,7 +138,7 @@ class SceneTest {
    @Test
    @Order(3)
    void afterTheFinishTheCameraWatchesFromTheTrackside() {
-      while (AppConfig.state == 1) {
+      while (AppConfig.racePhase == 1) {
          race.recordLap(0);
       }
       Game.frames(3);
@@ -227,8 +227,8 @@ class SceneTest {
    static int marks() {
       int n = 0;
       for (int i = 0; i < 15; i++) {
-         n += parent(race.player.leftPool.sprites[i]) == Engine.scene2 ? 1 : 0;
-         n += parent(race.player.rightPool.sprites[i]) == Engine.scene2 ? 1 : 0;
+         n += parent(race.player.leftPool.sprites[i]) == Engine.world ? 1 : 0;
+         n += parent(race.player.rightPool.sprites[i]) == Engine.world ? 1 : 0;
       }
       return n;
    }

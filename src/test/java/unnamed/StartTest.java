@@ -15,7 +15,7 @@ class StartTest {
       Game.key(Game.FIRE);
       Game.waitFor(() -> Game.state() == 2, 5000);
       assertEquals(1, GameCore.resources.language);
-      AppConfig.highScores[0] = 30; // a saved music volume: "yes" keeps it
+      AppConfig.settings[0] = 30; // a saved music volume: "yes" keeps it
       Game.key(Game.FIRE);
       Game.waitFor(() -> Game.state() == 3, 5000);
       int mid = 0;
@@ -30,8 +30,8 @@ class StartTest {
       assertEquals(4, Game.state()); // the disclaimer waits for a key
       Game.key(Game.FIRE);
       Game.waitFor(() -> Game.state() == 8, 5000);
-      assertEquals(1, AppConfig.hud.screenId());
-      assertEquals(30, AppConfig.highScores[0]);
+      assertEquals(1, AppConfig.menu.screenId());
+      assertEquals(30, AppConfig.settings[0]);
       assertTrue(AppConfig.soundOn);
       assertEquals("OUI", text(1));
       assertEquals("COURSE RAPIDE", text(32));

@@ -9,13 +9,13 @@ class TextTest {
    @Test
    void placeholdersFillInOrder() {
       TextBlock t = new TextBlock("YOU SCORED # OF # POINTS");
-      t.append("12".getBytes(), GameScreen.hashSign);
-      t.append(new byte[]{'4', '0', 0, '9'}, GameScreen.hashSign);
+      t.replace("12".getBytes(), GameScreen.hashSign);
+      t.replace(new byte[]{'4', '0', 0, '9'}, GameScreen.hashSign);
       assertEquals("YOU SCORED 12 OF 40 POINTS", text(t));
-      t.append("X".getBytes(), GameScreen.hashSign);
+      t.replace("X".getBytes(), GameScreen.hashSign);
       assertEquals("YOU SCORED 12 OF 40 POINTS", text(t));
       TextBlock name = new TextBlock("AB$$CD");
-      name.append("NAME".getBytes(), "$$".getBytes());
+      name.replace("NAME".getBytes(), "$$".getBytes());
       assertEquals("ABNAMECD", text(name));
       assertEquals(6, name.indexOf("CD".getBytes(), 3));
       assertEquals(-1, name.indexOf("AB".getBytes(), 1));

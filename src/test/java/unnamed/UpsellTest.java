@@ -12,7 +12,7 @@ class UpsellTest {
    @Test
    void moreGamesShowsInfoOrOpensTheUrl() throws Exception {
       List<String> shown = Game.startWithJad("ms-upSell: 1\nms-upSellUrl: http://localhost/more\n");
-      GameMenu hud = AppConfig.hud;
+      GameMenu hud = AppConfig.menu;
       assertEquals(82, hud.screenId());
       Game.key(Game.DOWN);
       Game.key(Game.FIRE);
