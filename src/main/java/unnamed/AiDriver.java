@@ -60,8 +60,8 @@ public final class AiDriver extends UpdateTask {
     public final void release() {
     }
 
-    public final void setBendSign(byte level) {
-        bendSign = level;
+    public final void setBendSign(byte sign) {
+        bendSign = sign;
         switch (bendSign) {
             default:
                 lookAhead = 5000;
@@ -124,13 +124,13 @@ public final class AiDriver extends UpdateTask {
 
     private void computeTargetSpeed() {
 
-        int leaderRank = Engine.physics.get(0).lapProgress();
-        int myRank = car.lapProgress() + progressOffsets[AppConfig.race.difficulty];
-        float factor = 1.0F + (leaderRank - myRank) * distanceScale[AppConfig.race.difficulty];
+        int playerProgress = Engine.physics.get(0).lapProgress();
+        int myProgress = car.lapProgress() + progressOffsets[AppConfig.race.difficulty];
+        float factor = 1.0F + (playerProgress - myProgress) * distanceScale[AppConfig.race.difficulty];
         targetSpeed = Engine.physics.get(0).speedLimit * factor;
         
         // below the leader's rank: the leader's speed limit raised by the catch-up factor
-        if(myRank < leaderRank){
+        if(myProgress < playerProgress){
         	targetSpeed = Engine.physics.get(0).speedLimit * factor;
         } else {
         	targetSpeed = Engine.physics.get(0).speedLimit * factor; 
@@ -251,11 +251,11 @@ public final class AiDriver extends UpdateTask {
             if (car.getSpeed() - other.getSpeed() < 5.0F) {
                 continue;
             }
-            final int rank;
-            if ((rank = car.segmentDelta(other)) < 0 || rank > 5) {
+            final int segmentsAhead;
+            if ((segmentsAhead = car.segmentDelta(other)) < 0 || segmentsAhead > 5) {
                 continue;
             }
-            if (rank == 0 && car.segmentProgress > other.segmentProgress) {
+            if (segmentsAhead == 0 && car.segmentProgress > other.segmentProgress) {
                 continue;
             }
             lateralDelta = lateralGap(other);
@@ -271,11 +271,11 @@ public final class AiDriver extends UpdateTask {
         return any;
     }
 
-    private void consider(Car candidate, float dist, float ang) {
+    private void consider(Car candidate, float dist, float lateralDelta) {
         if (dist < nearest.distance) {
             nearest.target = candidate;
             nearest.distance = dist;
-            nearest.lateralDelta = ang;
+            nearest.lateralDelta = lateralDelta;
         }
         found = true;
     }
@@ -329,13 +329,13 @@ public final class AiDriver extends UpdateTask {
         }
         if (allowRight) {
             steerOffset.set(o.target.position);
-            Vector3 point = Engine.sceneModel.normals[o.target.segment];
-            tmpVector.set(point.z, point.y, -point.x);
+            Vector3 normal = Engine.sceneModel.normals[o.target.segment];
+            tmpVector.set(normal.z, normal.y, -normal.x);
             steerOffset.add(tmpVector.x * 5.0F, tmpVector.y * 5.0F, tmpVector.z * 5.0F);
         } else if (allowLeft) {
             steerOffset.set(o.target.position);
-            Vector3 point = Engine.sceneModel.normals[o.target.segment];
-            tmpVector.set(point.z, point.y, -point.x);
+            Vector3 normal = Engine.sceneModel.normals[o.target.segment];
+            tmpVector.set(normal.z, normal.y, -normal.x);
             steerOffset.subtract(tmpVector.x * 5.0F, tmpVector.y * 5.0F, tmpVector.z * 5.0F);
         } else {
             applySteering();

@@ -10,8 +10,8 @@ public final class BillboardMesh extends EmitterBase {
    private float[] bias;
    private float scale;
 
-   public BillboardMesh(int count, AppearanceHolder scene, long firstId, long secondId, byte u0, byte v0, byte u1, byte v1) {
-      super(count, scene, firstId, secondId);
+   public BillboardMesh(int count, AppearanceHolder scene, long spawnInterval, long intervalJitter, byte u0, byte v0, byte u1, byte v1) {
+      super(count, scene, spawnInterval, intervalJitter);
       super.sprite = new Sprite(4 * count) {
          public final Group getGroup() {
             super.getGroup();
@@ -129,9 +129,9 @@ public final class BillboardMesh extends EmitterBase {
       this.halfSize = size / 2.0F;
    }
 
-   public final void update(float size) {
+   public final void update(float frameTime) {
       ((Node)super.sprite.getGroup()).align(SpawnerList.getInstance().camera);
       this.spawnDue();
-      this.updateChildren(size);
+      this.updateChildren(frameTime);
    }
 }

@@ -174,7 +174,7 @@ public final class BitmapFont {
    }
 
    public final int wrapText(Graphics g, int x, int y, int width, int height, byte[] str, byte[] scratch, int cursor) {
-      boolean done;
+      boolean isAlignCode;
       int lineEnd = cursor;
       int lineStart = cursor;
       int scan = cursor;
@@ -190,43 +190,43 @@ public final class BitmapFont {
       }
 
       while (lineStart < lineEnd) {
-         int drawX = 0;
+         int breakLength = 0;
          int lineWidth = 0;
          int pos = lineStart;
          // Measure until the line is full, a '|' break is found or the text ends;
          // drawX keeps the length up to the last break point.
          while (lineWidth < width) {
             if (pos >= lineEnd) {
-               drawX = pos - lineStart;
+               breakLength = pos - lineStart;
                break;
             }
 
             byte ch = str[pos];
-            done = false;
+            isAlignCode = false;
             if (ch == 123) {
                this.alignment = 0;
-               done = true;
+               isAlignCode = true;
             }
             else if (ch == 125) {
                this.alignment = 2;
-               done = true;
+               isAlignCode = true;
             }
             else if (ch == 126) {
                this.alignment = 1;
-               done = true;
+               isAlignCode = true;
             }
             else {
                if (ch == 124) {
-                  drawX = pos - lineStart;
+                  breakLength = pos - lineStart;
                   break;
                }
 
                if (ch == 32) {
-                  drawX = pos - lineStart;
+                  breakLength = pos - lineStart;
                }
             }
 
-            if (!done) {
+            if (!isAlignCode) {
                int w;
                if ((w = this.charWidth(ch)) == 0 && this.halfSpaceFallback) {
                   lineWidth += this.spaceWidth / 2 + this.letterSpacing;
@@ -240,37 +240,37 @@ public final class BitmapFont {
          }
 
          int i = 0;
-         for (int k = lineStart; k < lineStart + drawX; k++) {
+         for (int k = lineStart; k < lineStart + breakLength; k++) {
             if (k < lineEnd && !isControlChar(str[k])) {
                scratch[i++] = str[k];
             }
          }
          scratch[i] = 0;
 
-         lineStart += drawX;
+         lineStart += breakLength;
          if (lineStart < lineEnd && (str[lineStart] == 32 || isControlChar(str[lineStart]))) {
             ++lineStart;
          }
 
          if (lineY + this.lineHeight < y + height) {
-            int drawXX;
+            int lineX;
             if (this.alignment == 0) {
-               drawXX = x;
+               lineX = x;
             }
             else if (this.alignment == 1) {
-               drawXX = x + (width >> 1);
+               lineX = x + (width >> 1);
             }
             else {
-               drawXX = x + width;
+               lineX = x + width;
             }
 
             if (g != null) {
-               this.draw(g, drawXX, lineY, scratch);
+               this.draw(g, lineX, lineY, scratch);
             }
             lineY += this.lineHeight;
          }
          else {
-            return lineStart - drawX - 1;
+            return lineStart - breakLength - 1;
          }
       }
 

@@ -12,9 +12,9 @@ public final class CameraList extends Subsystem {
       int size = this.cameras.size;
 
       for (int i = 0; i < size; i++) {
-         PerspectiveCamera currentPlanner;
-         if ((currentPlanner = (PerspectiveCamera)this.cameras.get(i)) != null) {
-            currentPlanner.release();
+         PerspectiveCamera camera;
+         if ((camera = (PerspectiveCamera)this.cameras.get(i)) != null) {
+            camera.release();
          }
       }
 
@@ -27,17 +27,17 @@ public final class CameraList extends Subsystem {
       int size = this.cameras.size;
 
       for (int i = 0; i < size; i++) {
-         PerspectiveCamera currentPlanner;
-         if ((currentPlanner = (PerspectiveCamera)this.cameras.get(i)) != null) {
-            currentPlanner.updateTransform();
+         PerspectiveCamera camera;
+         if ((camera = (PerspectiveCamera)this.cameras.get(i)) != null) {
+            camera.updateTransform();
          }
       }
 
       return 0;
    }
 
-   public final int add(PerspectiveCamera planner) {
-      this.cameras.add(planner);
+   public final int add(PerspectiveCamera camera) {
+      this.cameras.add(camera);
       return 0;
    }
 }

@@ -21,11 +21,11 @@ public final class CameraRig extends CameraTask {
 	public final void onUpdate() {
 		float segLen = 5000 / (keyframes.length / 2);
 		float segPos;
-		int mm = (int) (segPos = AppConfig.countdownLeft / segLen);
-		float fmm = segPos - mm;
+		int segment = (int) (segPos = AppConfig.countdownLeft / segLen);
+		float segmentFraction = segPos - segment;
 
 		int key;
-		if ((key = (keyframes.length / 2 - 1 - mm) * 2) < 0) {
+		if ((key = (keyframes.length / 2 - 1 - segment) * 2) < 0) {
 			key = 0;
 		}
 		else if (key >= keyframes.length) {
@@ -33,7 +33,7 @@ public final class CameraRig extends CameraTask {
 		}
 
 		float invSlider;
-		float cx = MathUtil.lerp(invSlider = 1.0f - fmm, keyframes[key].x, keyframes[key + 1].x);
+		float cx = MathUtil.lerp(invSlider = 1.0f - segmentFraction, keyframes[key].x, keyframes[key + 1].x);
 		float cy = MathUtil.lerp(invSlider, keyframes[key].y, keyframes[key + 1].y);
 		float cz = MathUtil.lerp(invSlider, keyframes[key].z, keyframes[key + 1].z);
 

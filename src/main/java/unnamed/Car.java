@@ -93,8 +93,8 @@ public final class Car implements MessageListener {
 		{0.175000f, 0.15f,     0.125000f,  0.100000f,    0.075f,      0.050000f,   0.050000f,  0.150000f}
 	};
 
-	public final void init(CarView session) {
-		playerIndex = session.index;
+	public final void init(CarView view) {
+		playerIndex = view.index;
 		matrix = new Matrix4();
 		matrixBuf = new float[16];
 		position = new Vector3();
@@ -113,7 +113,7 @@ public final class Car implements MessageListener {
 		brake = 0f;
 		velocityMagnitude = 0f;
 		setIdentity(this.matrixBuf);
-		setMatrix(session.matrix);
+		setMatrix(view.matrix);
 		syncPosition();
 		listeners = new ObjectList(3, 1);
 		surfaceKind = 0;
@@ -443,10 +443,10 @@ public final class Car implements MessageListener {
 			scratchC.set(segEndA);
 			scratchC.subtract(segStartA);
 			scratchC.normalize();
-			final float clampedDist = Vector3.dot(scratchA, scratchC);
-			position.x = segStartA.x + (scratchC.x * clampedDist) + scratchB.x * 0.001f;
-			position.y = segStartA.y + (scratchC.y * clampedDist) + scratchB.y * 0.001f;
-			position.z = segStartA.z + (scratchC.z * clampedDist) + scratchB.z * 0.001f;
+			final float alongEdge = Vector3.dot(scratchA, scratchC);
+			position.x = segStartA.x + (scratchC.x * alongEdge) + scratchB.x * 0.001f;
+			position.y = segStartA.y + (scratchC.y * alongEdge) + scratchB.y * 0.001f;
+			position.z = segStartA.z + (scratchC.z * alongEdge) + scratchB.z * 0.001f;
 			speed = MathUtil.sanitize(speed * Math.abs(alignment));
 			if (speed < 0f) {
 				speed = 0f;
@@ -472,10 +472,10 @@ public final class Car implements MessageListener {
 				scratchC.set(segEndB);
 				scratchC.subtract(segStartB);
 				scratchC.normalize();
-				final float clampedDist = Vector3.dot(scratchA, scratchC);
-				position.x = segStartB.x + (scratchC.x * clampedDist) + scratchB.x * 0.001f;
-				position.y = segStartB.y + (scratchC.y * clampedDist) + scratchB.y * 0.001f;
-				position.z = segStartB.z + (scratchC.z * clampedDist) + scratchB.z * 0.001f;
+				final float alongEdge = Vector3.dot(scratchA, scratchC);
+				position.x = segStartB.x + (scratchC.x * alongEdge) + scratchB.x * 0.001f;
+				position.y = segStartB.y + (scratchC.y * alongEdge) + scratchB.y * 0.001f;
+				position.z = segStartB.z + (scratchC.z * alongEdge) + scratchB.z * 0.001f;
 				speed = MathUtil.sanitize(speed * Math.abs(alignment));
 				if (speed < 0f) {
 					speed = 0f;
@@ -712,15 +712,15 @@ public final class Car implements MessageListener {
 		copyToTransform(matrix);
 	}
 
-	public final void configure(final int ai) {
+	public final void configure(final int carModel) {
 		dragCoef = Engine.presets[AppConfig.race.difficulty][4];
 		gripCoef = Engine.presets[AppConfig.race.difficulty][7];
 		engineCoef = Engine.presets[AppConfig.race.difficulty][6];
 		rollingCoef = Engine.presets[AppConfig.race.difficulty][5];
-		speedLimit = Engine.presets[ai][8];
-		halfLength = Engine.presets[ai][0];
-		halfWidth = Engine.presets[ai][1];
-		wheelBase = Engine.presets[ai][3];
+		speedLimit = Engine.presets[carModel][8];
+		halfLength = Engine.presets[carModel][0];
+		halfWidth = Engine.presets[carModel][1];
+		wheelBase = Engine.presets[carModel][3];
 		if (playerIndex != 0) {
 			gripCoef *= 0.95f + GameCore.random.nextFloat() * 0.3f;
 			dragCoef *= 0.95f + GameCore.random.nextFloat() * 0.3f;
@@ -730,7 +730,7 @@ public final class Car implements MessageListener {
 			this.speedLimit = 1000f;
 		}
 		this.setBoxHalfExtents(halfWidth * 1.2f, 0f, halfLength * 1.2f);
-		invSpeedScale = 1f / Engine.presets[ai][8];
+		invSpeedScale = 1f / Engine.presets[carModel][8];
 	}
 
 	/**

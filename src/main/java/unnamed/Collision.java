@@ -8,7 +8,7 @@ public final class Collision {
     // Intersects the vertical line through start with the plane of the triangle (p0, p1, p2)
     // and writes the intersection point into end. Returns true if that point lies on the inner
     // side of all three edges, false as soon as one edge test fails.
-    public static final boolean intersects(Vector3 start, Vector3 p0, Vector3 p1, Vector3 p2, Vector3 end) {
+    public static final boolean intersects(Vector3 start, Vector3 p0, Vector3 p1, Vector3 p2, Vector3 out) {
         float edge1x = p1.x - p0.x, edge1y = p1.y - p0.y, edge1z = p1.z - p0.z;
         float edge2x = p2.x - p0.x, edge2y = p2.y - p0.y, edge2z = p2.z - p0.z;
 
@@ -21,31 +21,31 @@ public final class Collision {
 
         float denom = dotStart - dotEnd;
 
-        end.x = MathUtil.sanitize((dotStart * start.x - dotEnd * start.x) / denom);
-        end.y = MathUtil.sanitize((dotStart * (start.y - 1000.0F) - dotEnd * (start.y + 1000.0F)) / denom);
-        end.z = MathUtil.sanitize((dotStart * start.z - dotEnd * start.z) / denom);
+        out.x = MathUtil.sanitize((dotStart * start.x - dotEnd * start.x) / denom);
+        out.y = MathUtil.sanitize((dotStart * (start.y - 1000.0F) - dotEnd * (start.y + 1000.0F)) / denom);
+        out.z = MathUtil.sanitize((dotStart * start.z - dotEnd * start.z) / denom);
 
-        float u = (edge2y * normalZ - edge2z * normalY) * (end.x - p0.x) +
-            (edge2z * normalX - edge2x * normalZ) * (end.y - p0.y) +
-            (edge2x * normalY - edge2y * normalX) * (end.z - p0.z);
+        float u = (edge2y * normalZ - edge2z * normalY) * (out.x - p0.x) +
+            (edge2z * normalX - edge2x * normalZ) * (out.y - p0.y) +
+            (edge2x * normalY - edge2y * normalX) * (out.z - p0.z);
 
         if (u < 0.0F) {
             return false; // point is outside on the u edge
         }
 
         float edge3x = p1.x - p2.x, edge3y = p1.y - p2.y, edge3z = p1.z - p2.z;
-        float v = (edge3y * normalZ - edge3z * normalY) * (end.x - p2.x) +
-            (edge3z * normalX - edge3x * normalZ) * (end.y - p2.y) +
-            (edge3x * normalY - edge3y * normalX) * (end.z - p2.z);
+        float v = (edge3y * normalZ - edge3z * normalY) * (out.x - p2.x) +
+            (edge3z * normalX - edge3x * normalZ) * (out.y - p2.y) +
+            (edge3x * normalY - edge3y * normalX) * (out.z - p2.z);
 
         if (v < 0.0F) {
             return false; // point is outside on the v edge
         }
 
         float edge4x = p0.x - p1.x, edge4y = p0.y - p1.y, edge4z = p0.z - p1.z;
-        float w = (edge4y * normalZ - edge4z * normalY) * (end.x - p1.x) +
-            (edge4z * normalX - edge4x * normalZ) * (end.y - p1.y) +
-            (edge4x * normalY - edge4y * normalX) * (end.z - p1.z);
+        float w = (edge4y * normalZ - edge4z * normalY) * (out.x - p1.x) +
+            (edge4z * normalX - edge4x * normalZ) * (out.y - p1.y) +
+            (edge4x * normalY - edge4y * normalX) * (out.z - p1.z);
 
         if (w < 0.0F) {
             return false; // point is outside on the w edge
@@ -57,7 +57,7 @@ public final class Collision {
 
     // Like intersects (triangle) but ignores all Y coordinates: the triangle is treated as lying
     // in the plane y = 0 and only its XZ footprint is tested. start's Y is not used.
-    public static final boolean intersectsXZ(Vector3 start, Vector3 p0, Vector3 p1, Vector3 p2, Vector3 end) {
+    public static final boolean intersectsXZ(Vector3 start, Vector3 p0, Vector3 p1, Vector3 p2, Vector3 out) {
         float edge1x = p1.x - p0.x;
         float edge1y = 0.0F;
         float edge1z = p1.z - p0.z;
@@ -72,25 +72,25 @@ public final class Collision {
 
         float denom = dotStart - dotEnd;
 
-        end.x = (dotStart * start.x - dotEnd * start.x) / denom;
-        end.y = (dotStart * (-1000.0F) - dotEnd * 1000.0F) / denom;
-        end.z = (dotStart * start.z - dotEnd * start.z) / denom;
+        out.x = (dotStart * start.x - dotEnd * start.x) / denom;
+        out.y = (dotStart * (-1000.0F) - dotEnd * 1000.0F) / denom;
+        out.z = (dotStart * start.z - dotEnd * start.z) / denom;
 
-        float u = -(edge2z * normalY) * (end.x - p0.x) + edge2x * normalY * (end.z - p0.z);
+        float u = -(edge2z * normalY) * (out.x - p0.x) + edge2x * normalY * (out.z - p0.z);
         if (u < 0.0F) {
             return false;
         }
 
         float edge3x = p1.x - p2.x;
         float edge3z = p1.z - p2.z;
-        float v = -(edge3z * normalY) * (end.x - p2.x) + edge3x * normalY * (end.z - p2.z);
+        float v = -(edge3z * normalY) * (out.x - p2.x) + edge3x * normalY * (out.z - p2.z);
         if (v < 0.0F) {
             return false;
         }
 
         float edge4x = p0.x - p1.x;
         float edge4z = p0.z - p1.z;
-        float w = -(edge4z * normalY) * (end.x - p1.x) + edge4x * normalY * (end.z - p1.z);
+        float w = -(edge4z * normalY) * (out.x - p1.x) + edge4x * normalY * (out.z - p1.z);
         if (w < 0.0F) {
             return false;
         }

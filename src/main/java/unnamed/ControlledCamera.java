@@ -14,13 +14,13 @@ public final class ControlledCamera extends PerspectiveCamera {
 	 * Initializes the camera with the specified frustum parameters and creates an
 	 * empty particle list.
 	 * 
-	 * @param fieldOfView See PerspectiveCamera.setFrustum
-	 * @param aspectRatio See PerspectiveCamera.setFrustum
+	 * @param aspect      See PerspectiveCamera.setFrustum
+	 * @param fovy        See PerspectiveCamera.setFrustum
 	 * @param nearPlane   Near clipping plane distance
 	 * @param farPlane    Far clipping plane distance
 	 */
-	public final void setFrustum(float fieldOfView, float aspectRatio, float nearPlane, float farPlane) {
-		super.setFrustum(fieldOfView, aspectRatio, nearPlane, farPlane);
+	public final void setFrustum(float aspect, float fovy, float nearPlane, float farPlane) {
+		super.setFrustum(aspect, fovy, nearPlane, farPlane);
 		controllers = new ObjectList();
 	}
 
@@ -30,8 +30,8 @@ public final class ControlledCamera extends PerspectiveCamera {
 	public final void release() {
 		int count = controllers.size;
 		for (int index = 0; index < count; index++) {
-			CameraTask particle = (CameraTask) controllers.get(index);
-			particle.release();
+			CameraTask controller = (CameraTask) controllers.get(index);
+			controller.release();
 		}
 		controllers.clear();
 		controllers = null;
@@ -45,8 +45,8 @@ public final class ControlledCamera extends PerspectiveCamera {
 		// Update all particle effects
 		int count = controllers.size;
 		for (int index = 0; index < count; index++) {
-			CameraTask particle = (CameraTask) controllers.get(index);
-			particle.onUpdate();
+			CameraTask controller = (CameraTask) controllers.get(index);
+			controller.onUpdate();
 		}
 		super.updateTransform();
 	}
@@ -54,11 +54,11 @@ public final class ControlledCamera extends PerspectiveCamera {
 	/**
 	 * Adds a particle effect to this camera's collection.
 	 * 
-	 * @param particle The particle effect to add
+	 * @param controller The particle effect to add
 	 */
-	public final void addController(CameraTask particle) {
-		controllers.add(particle);
-		particle.cameraMatrix = this.matrix; // Share the camera's transform matrix
+	public final void addController(CameraTask controller) {
+		controllers.add(controller);
+		controller.cameraMatrix = this.matrix; // Share the camera's transform matrix
 	}
 
 	/**

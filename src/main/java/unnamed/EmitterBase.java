@@ -4,25 +4,25 @@ public abstract class EmitterBase extends SpawnerBase {
 	public Sprite sprite;
 	public float halfSize;
 
-	public EmitterBase(int count, AppearanceHolder scene, long startTime, long duration) {
-		super(count, scene, startTime, duration);
+	public EmitterBase(int count, AppearanceHolder scene, long spawnInterval, long intervalJitter) {
+		super(count, scene, spawnInterval, intervalJitter);
 	}
 
 	public final SceneNode getNode() {
 		return sprite;
 	}
 
-	public static EmitterBase create(int nparticles, AppearanceHolder scene, long startTime, long duration, int begin1, int time1,
-			int begin2, int time2) {
-		return new BillboardMesh(nparticles, scene, startTime, duration, (byte) begin1, (byte) time1, (byte) begin2,
-				(byte) time2);
+	public static EmitterBase create(int nparticles, AppearanceHolder scene, long spawnInterval, long intervalJitter, int u0, int v0,
+			int u1, int v1) {
+		return new BillboardMesh(nparticles, scene, spawnInterval, intervalJitter, (byte) u0, (byte) v0, (byte) u1,
+				(byte) v1);
 	}
 
-	public abstract void setUv(int v1, int v2, int v3, int v4);
+	public abstract void setUv(int u0, int v0, int u1, int v1);
 
 	public abstract void hideQuad(int index);
 
-	public abstract void placeQuad(int index, Vector3 position, float speed);
+	public abstract void placeQuad(int index, Vector3 position, float halfSize);
 
-	public abstract void setSize(float scale);
+	public abstract void setSize(float size);
 }

@@ -31,12 +31,12 @@ public final class Feedback {
 	/**
 	 * Initializes the game session with the specified configuration.
 	 * 
-	 * @param config Configuration value passed to the sound player
+	 * @param soundCount Configuration value passed to the sound player
 	 */
-	public final void init(int config) {
+	public final void init(int soundCount) {
 		// Initialize sound player with configuration
 		soundPlayer = new SoundPlayer();
-		soundPlayer.init(config);
+		soundPlayer.init(soundCount);
 
 		// Initialize vibration controller
 		vibrationController = new VibrationController();
@@ -127,23 +127,23 @@ public final class Feedback {
 	 * 
 	 * @param loader   The resource loader
 	 * @param soundIds Identifiers of the sounds to load
-	 * @param flags    Flags passed to the sound player
+	 * @param types    Flags passed to the sound player
 	 * @return Result of the sound player's load
 	 */
-	public final int load(ResourceLoader loader, long[] soundIds, int[] flags) {
-		return soundPlayer.load(loader, soundIds, flags);
+	public final int load(ResourceLoader loader, long[] soundIds, int[] types) {
+		return soundPlayer.load(loader, soundIds, types);
 	}
 
 	/**
 	 * Starts playback of the specified sound.
 	 * 
 	 * @param soundId   Identifier of the sound to play
-	 * @param loopCount Value taken from the sound settings
-	 * @param priority  Value passed on to the sound player
+	 * @param volume    Value taken from the sound settings
+	 * @param loops     Value passed on to the sound player
 	 */
-	final void startSound(int soundId, int loopCount, int priority) {
+	final void startSound(int soundId, int volume, int loops) {
 		// Start playback through the sound player
-		soundPlayer.play(soundId, loopCount, priority);
+		soundPlayer.play(soundId, volume, loops);
 	}
 
 	/**
@@ -209,13 +209,13 @@ public final class Feedback {
 	/**
 	 * Plays a sound if sound is enabled in config
 	 * 
-	 * @param state The sound index for config lookup
-	 * @param id    Value passed on as the playback priority
+	 * @param sound The sound index for config lookup
+	 * @param loops Value passed on as the playback priority
 	 */
-	public final void playSound(int state, int id) {
-		if (AppConfig.settings[Engine.volumeSlot[state]] != 0 && GameCore.hidden == 0 && !isPlaying(state)
-				&& (AppConfig.racePhase != 2 || Engine.volumeSlot[state] == 0)) {
-			startSound(state, AppConfig.settings[Engine.volumeSlot[state]], id);
+	public final void playSound(int sound, int loops) {
+		if (AppConfig.settings[Engine.volumeSlot[sound]] != 0 && GameCore.hidden == 0 && !isPlaying(sound)
+				&& (AppConfig.racePhase != 2 || Engine.volumeSlot[sound] == 0)) {
+			startSound(sound, AppConfig.settings[Engine.volumeSlot[sound]], loops);
 		}
 	}
 

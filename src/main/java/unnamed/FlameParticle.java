@@ -28,14 +28,14 @@ public final class FlameParticle extends Particle {
 		}
 		expireTime = System.currentTimeMillis() + 250L + GameCore.random.nextInt(100);
 
-		float pitch = -4.5f;
-		pitch += GameCore.random.nextFloat();
+		float startX = -4.5f;
+		startX += GameCore.random.nextFloat();
 		if (car.toggle) {
-			pitch += 10.0f;
+			startX += 10.0f;
 		}
 
 		velocity.set((-0.5f + GameCore.random.nextFloat()) * 12.0f, (4.0f + GameCore.random.nextFloat()) * 12.0f,
 				(-0.5f + GameCore.random.nextFloat()) * 12.0f);
-		setPosition(pitch, 0.0f, 30.0f);
+		setPosition(startX, 0.0f, 30.0f);
 	}
 }

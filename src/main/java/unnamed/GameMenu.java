@@ -7,8 +7,8 @@ public final class GameMenu extends GameScreen {
    public OverlayRenderer raceHud;
    private int lastBadge = -1;
 
-   public final void init(GameCore core, int index, int[][] data) {
-      super.init(core, index, data);
+   public final void init(GameCore core, int screenCount, int[][] data) {
+      super.init(core, screenCount, data);
    }
 
    public final void handleAction(int action) {

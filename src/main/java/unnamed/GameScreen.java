@@ -236,9 +236,9 @@ public abstract class GameScreen extends MenuBase
 
     public abstract ByteRange loadShape(byte shapeId);
 
-    public void init(GameCore core, int var2, int[][] var3)
+    public void init(GameCore core, int screenCount, int[][] table)
     {
-        super.init(core, var2, var3, 20);
+        super.init(core, screenCount, table, 20);
         colors[0] = 16777215;
         colors[1] = 0;
         colors[2] = 0;
@@ -452,9 +452,9 @@ public abstract class GameScreen extends MenuBase
         {
             GameCore.nextState = 9;
             GameCore.fadeMode = 3;
-            long _t = System.currentTimeMillis() - (AppConfig.time + AppConfig.startTime);
-            AppConfig.startTime += _t;
-            AppConfig.time += _t;
+            long pausedMs = System.currentTimeMillis() - (AppConfig.time + AppConfig.startTime);
+            AppConfig.startTime += pausedMs;
+            AppConfig.time += pausedMs;
             long _t1 = System.currentTimeMillis() - pausedAt;
             AppConfig.countdownEnd += _t1;
             AppConfig.countdownLeft = AppConfig.countdownEnd - System.currentTimeMillis();
@@ -798,10 +798,10 @@ public abstract class GameScreen extends MenuBase
         }
     }
 
-    public static void vibrate(int intensity)
+    public static void vibrate(int duration)
     {
         if (AppConfig.settings[3] == 1)
-            AppConfig.feedback.vibrate(intensity);
+            AppConfig.feedback.vibrate(duration);
     }
 
     private void chooseStartScreen()
@@ -826,73 +826,73 @@ public abstract class GameScreen extends MenuBase
 
     private boolean isMainMenu()
     {
-        int _t;
-        if((_t = screenId()) == 1)
+        int id;
+        if((id = screenId()) == 1)
             return true;
-        if(_t == 83)
+        if(id == 83)
             return true;
-        if(_t == 85)
+        if(id == 85)
             return true;
-        if(_t == 82)
+        if(id == 82)
             return true;
         return false;
     }
 
-    public final void showResults(boolean keepOldSong, int songId, int newScreen)
+    public final void showResults(boolean nextOnLeft, int titleId, int target)
     {
         goTo(70);
-        final int[] _t;
-        (_t = screenTable[screenIndex])[2] = songId;
-        if(keepOldSong)
+        final int[] row;
+        (row = screenTable[screenIndex])[2] = titleId;
+        if(nextOnLeft)
         {
-            _t[4] = newScreen;
-            _t[3] = 6;
-            _t[6] = 0;
-            _t[5] = 0;
+            row[4] = target;
+            row[3] = 6;
+            row[6] = 0;
+            row[5] = 0;
             return;
         }
-        _t[4] = 0;
-        _t[3] = 0;
-        _t[6] = newScreen;
-        _t[5] = 3;
+        row[4] = 0;
+        row[3] = 0;
+        row[6] = target;
+        row[5] = 3;
     }
 
-    private void navigate(int screen, int _i, int action, int action2)
+    private void navigate(int screen, int titleId, int leftAction, int rightAction)
     {
         if (screen >= 0)
         {
             goTo(screen);
-            final int[] _t;
-            (_t = screenTable[screenIndex])[2] = _i;
-            _t[4] = action;
-            _t[6] = action2;
+            final int[] row;
+            (row = screenTable[screenIndex])[2] = titleId;
+            row[4] = leftAction;
+            row[6] = rightAction;
             return;
         }
         handleAction(screen);
     }
 
-    public final void drawCaption(Graphics g, int var2)
+    public final void drawCaption(Graphics g, int textId)
     {
-        fonts[FONT_MAIN].draw(g, leftMargin(), margin, ResourceLoader.strings[var2].data);
+        fonts[FONT_MAIN].draw(g, leftMargin(), margin, ResourceLoader.strings[textId].data);
     }
 
     /**
      * Draws the content of the given screen layout.
      */
-    public final void paintScreen(Graphics g, int var2)
+    public final void paintScreen(Graphics g, int layout)
     {
         int[] var3 = screenTable[screenIndex];
         itemLocked = false;
         rivalShown = false;
-        SlotPlanner x1 = AppConfig.race;
+        SlotPlanner race = AppConfig.race;
         pushFont();
         useFont(FONT_MAIN);
-        switch (var2)
+        switch (layout)
         {
         case 1:
         {
-            Image ss = GameCore.resources.getImage(191275129328658L);
-            g.drawImage(ss, centerX - (ss.getWidth() >> 1), 22, 0);
+            Image logo = GameCore.resources.getImage(191275129328658L);
+            g.drawImage(logo, centerX - (logo.getWidth() >> 1), 22, 0);
             if (screenId() != 83 && screenId() != 85)
             {
                 break;
@@ -939,22 +939,22 @@ public abstract class GameScreen extends MenuBase
         {
             if (!playerNameInserted)
             {
-                byte[] forSpawn = new byte[]{36};
-                ResourceLoader.strings[145].replace(GameCore.playerName.toUpperCase().getBytes(), forSpawn);
+                byte[] dollarSign = new byte[]{36};
+                ResourceLoader.strings[145].replace(GameCore.playerName.toUpperCase().getBytes(), dollarSign);
                 playerNameInserted = true;
             }
-            int _ted = BitmapFont.minY + scrollOffset;
-            _ted += 20;
+            int textY = BitmapFont.minY + scrollOffset;
+            textY += 20;
             if (AppConfig.devCreditDisabled)
             {
-                drawScrollText(g, ResourceLoader.strings[145].data, _ted, 0, BitmapFont.maxY, 0);
+                drawScrollText(g, ResourceLoader.strings[145].data, textY, 0, BitmapFont.maxY, 0);
             }
             else
             {
-                Image _ss = GameCore.resources.getImage(192049436880565L);
-                int _bak = drawScrollText(g, ResourceLoader.strings[145].data, _ted, 0, BitmapFont.maxY, _ss.getHeight());
+                Image credits = GameCore.resources.getImage(192049436880565L);
+                int creditsY = drawScrollText(g, ResourceLoader.strings[145].data, textY, 0, BitmapFont.maxY, credits.getHeight());
                 g.setClip(0, 0, width, BitmapFont.maxY);
-                g.drawImage(_ss, centerX - (_ss.getWidth() >> 1), _bak, 0);
+                g.drawImage(credits, centerX - (credits.getWidth() >> 1), creditsY, 0);
                 g.setClip(0, 0, width, height);
             }
 
@@ -974,9 +974,9 @@ public abstract class GameScreen extends MenuBase
             if (cheatProgress == cheatSequence.length)
             {
                 GameCore.flash(8, 16711680);
-                x1.unlockAllTracks();
-                x1.unlockAllCars();
-                x1.fillBestPoints();
+                race.unlockAllTracks();
+                race.unlockAllCars();
+                race.fillBestPoints();
                 cheatProgress = 0;
                 cheatComplete = true;
             }
@@ -985,9 +985,9 @@ public abstract class GameScreen extends MenuBase
 
         case 4:
         {
-            int _ted = BitmapFont.minY + scrollOffset;
-            _ted += 20;
-            drawText(g, ResourceLoader.strings[152 + helpTopic].data, _ted, 0);
+            int textY = BitmapFont.minY + scrollOffset;
+            textY += 20;
+            drawText(g, ResourceLoader.strings[152 + helpTopic].data, textY, 0);
             break;
         }
 
@@ -999,17 +999,17 @@ public abstract class GameScreen extends MenuBase
         {
             int slot = selectedItemField(2);
             drawShape(g, slot);
-            itemLocked = x1.isTrackLocked(slot);
+            itemLocked = race.isTrackLocked(slot);
             drawBestLaps(g, leftMargin(), 40, slot);
             break;
         }
 
         case 21:
             drawPortrait(g, selectedItemField(2));
-            itemLocked = x1.isCarLocked(selectedItemField(2));
-            if (x1.gameMode == 1)
+            itemLocked = race.isCarLocked(selectedItemField(2));
+            if (race.gameMode == 1)
             {
-                rivalShown = x1.isRival(selectedItemField(2));
+                rivalShown = race.isRival(selectedItemField(2));
                 if (rivalShown)
                     fonts[FONT_MAIN].drawBlock(g, leftMargin(), 45, ResourceLoader.strings[39]);
             }
@@ -1017,101 +1017,101 @@ public abstract class GameScreen extends MenuBase
 
         case 22:
         {
-            int timing = 60;
+            int nameY = 60;
             if (width < height)
             {
-                timing += 50;
+                nameY += 50;
             }
             else
             {
-                timing += 20;
+                nameY += 20;
             }
             fontIndex = FONT_LARGE;
-            drawTextLine(g, ResourceLoader.strings[selectedItemField(0)], timing);
-            int _i01 = timing + (largeFontHeight << 1);
+            drawTextLine(g, ResourceLoader.strings[selectedItemField(0)], nameY);
+            int pointsY = nameY + (largeFontHeight << 1);
             fontIndex = FONT_MAIN;
-            int _i = selectedItemField(2);
-            itemLocked = AppConfig.race.isGroupLocked(_i);
-            TextBlock lastLine = new TextBlock(ResourceLoader.strings[134].data);
-            lastLine.replace(String.valueOf(x1.groupPoints(_i)).getBytes(), hashSign);
-            lastLine.replace(String.valueOf(x1.maxGroupPoints(_i)).getBytes(), hashSign);
-            drawTextLine(g, lastLine, _i01);
-            Image var18 = GameCore.resources.getImage(192112884144485L);
-            int posY = _i01 + (fontHeight << 1);
-            for (int i = 0; i < _i + 1; ++i)
+            int classIndex = selectedItemField(2);
+            itemLocked = AppConfig.race.isGroupLocked(classIndex);
+            TextBlock points = new TextBlock(ResourceLoader.strings[134].data);
+            points.replace(String.valueOf(race.groupPoints(classIndex)).getBytes(), hashSign);
+            points.replace(String.valueOf(race.maxGroupPoints(classIndex)).getBytes(), hashSign);
+            drawTextLine(g, points, pointsY);
+            Image star = GameCore.resources.getImage(192112884144485L);
+            int posY = pointsY + (fontHeight << 1);
+            for (int i = 0; i < classIndex + 1; ++i)
             {
-                g.drawImage(var18, centerX - (var18.getWidth() + _i * (var18.getWidth() >> 1) >> 1) + 
-                        i * (var18.getWidth() >> 1), posY, 0);
+                g.drawImage(star, centerX - (star.getWidth() + classIndex * (star.getWidth() >> 1) >> 1) + 
+                        i * (star.getWidth() >> 1), posY, 0);
             }
-            drawPointsInfo(g, Engine.limits[_i]);
+            drawPointsInfo(g, Engine.limits[classIndex]);
             break;
         }
 
         case 23:
         {
-            int n = selectedItemField(2);
-            int comic = 40;
+            int cup = selectedItemField(2);
+            int y = 40;
             if (width < height)
             {
-                comic += 70;
+                y += 70;
             }
             else
             {
-                comic += 30;
+                y += 30;
             }
             fontIndex = FONT_LARGE;
-            fonts[fontIndex].drawWrapped(g, width, comic, ResourceLoader.strings[selectedItemField(0)].data, wrapScratch, wrapWidth, false);
+            fonts[fontIndex].drawWrapped(g, width, y, ResourceLoader.strings[selectedItemField(0)].data, wrapScratch, wrapWidth, false);
             fontIndex = FONT_MAIN;
-            int pal = 70;
+            int rowY = 70;
             int left = 25;
             if (width < height)
             {
-                pal += 70;
+                rowY += 70;
                 left += 30;
             }
             else
             {
-                pal += 30;
+                rowY += 30;
                 left += 70;
             }
-            Image var13 = GameCore.resources.getImage(191790971815112L);
-            for (int i = 0; i < x1.raceCount(n); ++i)
+            Image numberBox = GameCore.resources.getImage(191790971815112L);
+            for (int i = 0; i < race.raceCount(cup); ++i)
             {
-                g.drawImage(var13, left, pal + 4, 0);
-                if (x1.racesRunAt(n) > i)
-                    fonts[highlightFontIndex].drawNumber(g, left + 4, pal + 4, i + 1, 1);
+                g.drawImage(numberBox, left, rowY + 4, 0);
+                if (race.racesRunAt(cup) > i)
+                    fonts[highlightFontIndex].drawNumber(g, left + 4, rowY + 4, i + 1, 1);
                 else
-                    fonts[FONT_LARGE].drawNumber(g, left + 4, pal + 4, i + 1, 1);
-                pal += 3;
-                fonts[FONT_MAIN].drawIndex(g, left + 15, pal, SlotPlanner.trackNameText(x1.trackOf(n, i)));
+                    fonts[FONT_LARGE].drawNumber(g, left + 4, rowY + 4, i + 1, 1);
+                rowY += 3;
+                fonts[FONT_MAIN].drawIndex(g, left + 15, rowY, SlotPlanner.trackNameText(race.trackOf(cup, i)));
                 TextBlock name = new TextBlock(ResourceLoader.strings[42].data);
-                name.replace(String.valueOf(x1.lapsOf(n, i)).getBytes(), hashSign);
-                fonts[FONT_MAIN].drawBlock(g, left + 15 + fonts[FONT_MAIN].width(ResourceLoader.strings[SlotPlanner.trackNameText(x1.trackOf(n, i))]), pal, name);
-                int nextY = pal + (fontHeight - 1);
-                fonts[FONT_MAIN].draw(g, left + 20, nextY, ResourceLoader.strings[35 + x1.raceTypeOf(n, i)].data);
-                pal = nextY + (fontHeight + 1);
+                name.replace(String.valueOf(race.lapsOf(cup, i)).getBytes(), hashSign);
+                fonts[FONT_MAIN].drawBlock(g, left + 15 + fonts[FONT_MAIN].width(ResourceLoader.strings[SlotPlanner.trackNameText(race.trackOf(cup, i))]), rowY, name);
+                int nextY = rowY + (fontHeight - 1);
+                fonts[FONT_MAIN].draw(g, left + 20, nextY, ResourceLoader.strings[35 + race.raceTypeOf(cup, i)].data);
+                rowY = nextY + (fontHeight + 1);
             }
             left -= 10;
-            comic = 132;
+            y = 132;
             if (width < height)
             {
-                comic += 80;
+                y += 80;
             }
             else
             {
-                comic += 35;
+                y += 35;
             }
             left -= 15;
 
             TextBlock name = new TextBlock(ResourceLoader.strings[134].data);
-            name.replace(String.valueOf(x1.bestPoints(n)).getBytes(), hashSign);
-            name.replace(String.valueOf(x1.maxCupPoints(n)).getBytes(), hashSign);
-            fonts[FONT_MAIN].drawBlock(g, left, comic, name);
-            int descY = comic + fontHeight;
+            name.replace(String.valueOf(race.bestPoints(cup)).getBytes(), hashSign);
+            name.replace(String.valueOf(race.maxCupPoints(cup)).getBytes(), hashSign);
+            fonts[FONT_MAIN].drawBlock(g, left, y, name);
+            int descY = y + fontHeight;
             TextBlock desc;
-            (desc = new TextBlock(ResourceLoader.strings[x1.cupDescriptionText(n)].data)).replace(ResourceLoader.strings[100 + x1.rivalFor(n)].data, hashSign);
+            (desc = new TextBlock(ResourceLoader.strings[race.cupDescriptionText(cup)].data)).replace(ResourceLoader.strings[100 + race.rivalFor(cup)].data, hashSign);
             fonts[fontIndex].drawWrapped(g, left, descY, desc.data, wrapScratch, wrapWidth, true);
-            itemLocked = AppConfig.race.isCupLocked(n);
+            itemLocked = AppConfig.race.isCupLocked(cup);
             int iconX = 130;
             int iconY = 105;
             iconX += 50;
@@ -1122,8 +1122,8 @@ public abstract class GameScreen extends MenuBase
             }
             iconY += 80;
             if (!itemLocked)
-                drawMedal(g, iconX + 13, iconY + 2, x1.bestMedal(n));
-            drawPointsInfo(g, Engine.levelData[x1.group][n][0]);
+                drawMedal(g, iconX + 13, iconY + 2, race.bestMedal(cup));
+            drawPointsInfo(g, Engine.levelData[race.group][cup][0]);
             break;
         }
 
@@ -1136,27 +1136,27 @@ public abstract class GameScreen extends MenuBase
             break;
 
         case 34:
-            drawShape(g, x1.newTrack);
+            drawShape(g, race.newTrack);
             fonts[FONT_LARGE].drawWrapped(g, width, height - (fontHeight << 3), 
-                    ResourceLoader.strings[91 + x1.newTrack].data, wrapScratch, wrapWidth, false);
+                    ResourceLoader.strings[91 + race.newTrack].data, wrapScratch, wrapWidth, false);
             break;
 
         case 35:
-            drawPortrait(g, x1.newCar);
+            drawPortrait(g, race.newCar);
             break;
 
         case 36:
         {
             fontIndex = FONT_LARGE;
-            drawTextLine(g, ResourceLoader.strings[82 + x1.newGroup], 60);
+            drawTextLine(g, ResourceLoader.strings[82 + race.newGroup], 60);
             int lineY = 60 + (largeFontHeight << 1);
             fontIndex = FONT_MAIN;
-            Image var18 = GameCore.resources.getImage(192112884144485L);
+            Image star = GameCore.resources.getImage(192112884144485L);
             int posY = lineY + (fontHeight << 1);
-            for (int i = 0; i < x1.newGroup + 1; ++i)
+            for (int i = 0; i < race.newGroup + 1; ++i)
             {
-                g.drawImage(var18, centerX - (var18.getWidth() + x1.newGroup * (var18.getWidth() >> 1) >> 1) + 
-                        i * (var18.getWidth() >> 1), posY, 0);
+                g.drawImage(star, centerX - (star.getWidth() + race.newGroup * (star.getWidth() >> 1) >> 1) + 
+                        i * (star.getWidth() >> 1), posY, 0);
             }
             break;
         }
@@ -1167,18 +1167,18 @@ public abstract class GameScreen extends MenuBase
 
         case 42:
         {
-            drawShape(g, x1.track);
-            int iteh;
+            drawShape(g, race.track);
+            int typeY;
             if (width > height)
             {
-                iteh = fonts[FONT_LARGE].drawWrapped(g, width, 190, ResourceLoader.strings[91 + x1.track].data, wrapScratch, wrapWidth, false);
+                typeY = fonts[FONT_LARGE].drawWrapped(g, width, 190, ResourceLoader.strings[91 + race.track].data, wrapScratch, wrapWidth, false);
             }
             else
             {
-                iteh = fonts[FONT_LARGE].drawWrapped(g, width, 240, ResourceLoader.strings[91 + x1.track].data, wrapScratch, wrapWidth, false);
+                typeY = fonts[FONT_LARGE].drawWrapped(g, width, 240, ResourceLoader.strings[91 + race.track].data, wrapScratch, wrapWidth, false);
             }
-            fonts[FONT_MAIN].drawWrapped(g, width, iteh, ResourceLoader.strings[35 + x1.raceType].data, wrapScratch, wrapWidth, false);
-            drawBestLaps(g, leftMargin(), 40, x1.track);
+            fonts[FONT_MAIN].drawWrapped(g, width, typeY, ResourceLoader.strings[35 + race.raceType].data, wrapScratch, wrapWidth, false);
+            drawBestLaps(g, leftMargin(), 40, race.track);
             break;
         }
 
@@ -1230,29 +1230,29 @@ public abstract class GameScreen extends MenuBase
         }
         if (itemLocked)
         {
-            int _tb;
+            int bandY;
             if (width < height)
             {
-                _tb = 160;
+                bandY = 160;
             }
             else
             {
-                _tb = 108;
+                bandY = 108;
             }
-            Image _e = GameCore.resources.getImage(191532178342139L);
-            g.drawImage(_e, 0, _tb, 0);
-            g.drawImage(_e, 176, _tb, 0);
+            Image band = GameCore.resources.getImage(191532178342139L);
+            g.drawImage(band, 0, bandY, 0);
+            g.drawImage(band, 176, bandY, 0);
             useFont(FONT_LARGE);
-            drawTextLine(g, ResourceLoader.strings[137], _tb + 1);
-            Image _t = GameCore.resources.getImage(191658942775245L);
-            g.drawImage(_t, width - _t.getWidth() - 10, _tb - 5, 0);
+            drawTextLine(g, ResourceLoader.strings[137], bandY + 1);
+            Image padlock = GameCore.resources.getImage(191658942775245L);
+            g.drawImage(padlock, width - padlock.getWidth() - 10, bandY - 5, 0);
         }
         popFont();
     }
 
-    private void drawMedal(Graphics g, int x, int y, int var4)
+    private void drawMedal(Graphics g, int x, int y, int medal)
     {
-        switch (var4)
+        switch (medal)
         {
             case 0:
                 g.drawImage(GameCore.resources.getImage(191981989662205L), x, y, 0);
@@ -1271,76 +1271,76 @@ public abstract class GameScreen extends MenuBase
         }
     }
 
-    private static void drawBestLaps(Graphics g, int x, int y, int var3)
+    private static void drawBestLaps(Graphics g, int x, int y, int track)
     {
         y += 6;
         fonts[FONT_MAIN].drawIndex(g, x, y, 57);
         int rowY = y + (fontHeight + 1);
-        for (int i = 0; i < SlotPlanner.bestLaps[var3].length; i++)
+        for (int i = 0; i < SlotPlanner.bestLaps[track].length; i++)
         {
             fonts[FONT_MAIN].drawNumber(g, x, rowY, i + 1, 1);
-            drawTime(g, SlotPlanner.bestLaps[var3][i], x + 10, rowY, 0);
+            drawTime(g, SlotPlanner.bestLaps[track][i], x + 10, rowY, 0);
             rowY += fontHeight;
         }
     }
 
-    private void drawPointsInfo(Graphics g, int var2)
+    private void drawPointsInfo(Graphics g, int pointsNeeded)
     {
-        TextBlock _tb;
-        int _tt = height - 38;
-        int _ted = leftMargin();
-        _tb = new TextBlock(ResourceLoader.strings[136].data);
-        _tb.replace(String.valueOf(AppConfig.race.totalPoints()).getBytes(), hashSign);
-        _tb.replace(String.valueOf(AppConfig.race.maxTotalPoints()).getBytes(), hashSign);
-        fonts[FONT_MAIN].drawBlock(g, _ted, _tt, _tb);
-        _tt = _tt + (fontHeight + 1);
-        _tb = new TextBlock(ResourceLoader.strings[135].data);
-        _tb.replace(String.valueOf(var2).getBytes(), hashSign);
-        fonts[FONT_MAIN].drawBlock(g, _ted, _tt, _tb);
+        TextBlock text;
+        int y = height - 38;
+        int x = leftMargin();
+        text = new TextBlock(ResourceLoader.strings[136].data);
+        text.replace(String.valueOf(AppConfig.race.totalPoints()).getBytes(), hashSign);
+        text.replace(String.valueOf(AppConfig.race.maxTotalPoints()).getBytes(), hashSign);
+        fonts[FONT_MAIN].drawBlock(g, x, y, text);
+        y = y + (fontHeight + 1);
+        text = new TextBlock(ResourceLoader.strings[135].data);
+        text.replace(String.valueOf(pointsNeeded).getBytes(), hashSign);
+        fonts[FONT_MAIN].drawBlock(g, x, y, text);
     }
 
-    private void drawPortrait(Graphics g, int variation)
+    private void drawPortrait(Graphics g, int car)
     {
         long[] iconIds = new long[]
         {
             192176330623324L, 192242077681652L, 192306319375377L, 192371443414013L, 192435960961136L,
             192499478220295L, 192563877227069L
         };
-        Image var9 = GameCore.resources.getImage(iconIds[variation]);
-        g.drawImage(var9, centerX - (var9.getWidth() >> 1), 
-                centerY - (var9.getHeight() >> 1), 0);
-        int iteh = 140;
+        Image portrait = GameCore.resources.getImage(iconIds[car]);
+        g.drawImage(portrait, centerX - (portrait.getWidth() >> 1), 
+                centerY - (portrait.getHeight() >> 1), 0);
+        int nameY = 140;
         if (width < height)
         {
-            iteh += 80;
+            nameY += 80;
         }
         else
         {
-            iteh += 20;
+            nameY += 20;
         }
-        byte[] info = AppConfig.carInfo[variation];
-        drawTextLine(g, ResourceLoader.strings[85 + info[4]], iteh);
-        int textY = iteh + (fontHeight << 1);
+        byte[] info = AppConfig.carInfo[car];
+        drawTextLine(g, ResourceLoader.strings[85 + info[4]], nameY);
+        int textY = nameY + (fontHeight << 1);
         fonts[FONT_MAIN].alignment = 1;
-        fonts[FONT_MAIN].wrapText(g, 35, textY, width - 70, 20, ResourceLoader.strings[100 + variation].data, wrapScratch, 0);
+        fonts[FONT_MAIN].wrapText(g, 35, textY, width - 70, 20, ResourceLoader.strings[100 + car].data, wrapScratch, 0);
         fonts[FONT_MAIN].alignment = 0;
     }
 
     private void drawBar(Graphics g, int x, int y, int level)
     {
-        Image _t = GameCore.resources.getImage(191595249453060L);
+        Image cells = GameCore.resources.getImage(191595249453060L);
         x -= 80;
         for(int i = 0; i < 10; ++i)
         {
             g.setClip(x + i * 10, y, 10, 10);
-            g.drawImage(_t, x + i * 10 - 10, y, 0);
+            g.drawImage(cells, x + i * 10 - 10, y, 0);
         }
         
         g.setClip(x, y, level * 10 / 10, 10);
         
         for(int i = 0; i < 10; ++i)
         {
-            g.drawImage(_t, x + i * 10, y, 0);
+            g.drawImage(cells, x + i * 10, y, 0);
         }
         
         g.setClip(0, 0, width, height);
@@ -1348,15 +1348,15 @@ public abstract class GameScreen extends MenuBase
 
     private void drawStandings(Graphics g)
     {
-        int _ted = fontHeight + 2;
-        int _tt = leftMargin();
+        int lineStep = fontHeight + 2;
+        int left = leftMargin();
         int width2 = width / 10;
         int width10 = width / 10;
         int centerX2 = centerX;
         useFont(FONT_MAIN);
-        SlotPlanner x1 = AppConfig.race;
+        SlotPlanner race = AppConfig.race;
         drawBand(g, 47, 0);
-        fonts[FONT_MAIN].draw(g, width10 + _tt + 5, 51, ResourceLoader.strings[51].data);
+        fonts[FONT_MAIN].draw(g, width10 + left + 5, 51, ResourceLoader.strings[51].data);
         if (AppConfig.race.sortMode == 1)
         {
             fonts[FONT_MAIN].draw(g, width10 + width2 + centerX2 + width2 - 3, 51, ResourceLoader.strings[138].data);
@@ -1365,13 +1365,13 @@ public abstract class GameScreen extends MenuBase
         {
             fonts[FONT_MAIN].draw(g, width10 + width2 + centerX2 + width2 - 3, 51, ResourceLoader.strings[148].data);
         }
-        int i = 50 + (_ted + 4);
+        int i = 50 + (lineStep + 4);
         for (int i0 = 0; i0 < 6; i0++)
         {
             drawBand(g, i - 3, 1);
             if (AppConfig.race.rows[i0][0] == AppConfig.race.playerCar && SlotPlanner.playerRow == i0)
             {
-                g.drawImage(GameCore.resources.getImage(175514188918240L), _tt, i, 0);
+                g.drawImage(GameCore.resources.getImage(175514188918240L), left, i, 0);
             }
             if (AppConfig.race.rows[i0][0] == AppConfig.race.rivalCar && SlotPlanner.playerRow != i0)
             {
@@ -1381,11 +1381,11 @@ public abstract class GameScreen extends MenuBase
             {
                 if (AppConfig.race.rows[i0][0] == AppConfig.race.rivalCar && SlotPlanner.playerRow != i0)
                 {
-                    fonts[highlightFontIndex].drawNumber(g, _tt + 5, i, i0 + 1, 1);
+                    fonts[highlightFontIndex].drawNumber(g, left + 5, i, i0 + 1, 1);
                 }
                 else
                 {
-                    fonts[FONT_LARGE].drawNumber(g, _tt + 5, i, i0 + 1, 1);
+                    fonts[FONT_LARGE].drawNumber(g, left + 5, i, i0 + 1, 1);
                 }
             }
             if (AppConfig.race.sortMode == 1)
@@ -1400,9 +1400,9 @@ public abstract class GameScreen extends MenuBase
             {
                 drawTime(g, AppConfig.race.rows[i0][1], width10 + width2 + centerX2 + width2 - 3, i + 1, 0);
             }
-            fonts[FONT_MAIN].wrapText(g, width10 + _tt + 5, i, 90, _ted * 3, 
-                    ResourceLoader.strings[100 + (int) x1.rows[i0][0]].data, wrapScratch, 0);
-            i += (_ted << 1) + 2;
+            fonts[FONT_MAIN].wrapText(g, width10 + left + 5, i, 90, lineStep * 3, 
+                    ResourceLoader.strings[100 + (int) race.rows[i0][0]].data, wrapScratch, 0);
+            i += (lineStep << 1) + 2;
             if (((SlotPlanner) AppConfig.race).raceType == 2 && AppConfig.race.sortMode != 1)
             {
                 break;
@@ -1411,9 +1411,9 @@ public abstract class GameScreen extends MenuBase
         drawBand(g, i - 3, 0);
         if (((SlotPlanner) AppConfig.race).raceType == 2 && AppConfig.race.sortMode != 1 && AppConfig.race.newLapRecord)
         {
-            int bonusY = i + (_ted << 1);
+            int bonusY = i + (lineStep << 1);
             fonts[FONT_LARGE].drawCentered(g, width >> 1, bonusY, ResourceLoader.strings[126].data);
-            drawTime(g, AppConfig.bestLapTime, (width >> 1) - 17, bonusY + (_ted << 1), 0);
+            drawTime(g, AppConfig.bestLapTime, (width >> 1) - 17, bonusY + (lineStep << 1), 0);
         }
     }
 
@@ -1699,13 +1699,13 @@ public abstract class GameScreen extends MenuBase
         return points;
     }
 
-    private void setShape(int r)
+    private void setShape(int track)
     {
-        if (shapeId != r)
+        if (shapeId != track)
         {
-            vertices = parseShape(loadShape((byte) r));
+            vertices = parseShape(loadShape((byte) track));
             TrackRenderer.setShape(vertices);
-            shapeId = r;
+            shapeId = track;
         }
         TrackRenderer.showOutline = true;
     }
@@ -1766,9 +1766,9 @@ public abstract class GameScreen extends MenuBase
 
     public final void drawCupResult(Graphics g)
     {
-        int option = AppConfig.race.cup;
+        int cup = AppConfig.race.cup;
         fontIndex = FONT_LARGE;
-        int y = fonts[fontIndex].drawWrapped(g, width, 60, ResourceLoader.strings[AppConfig.race.cupNameText(option)].data, wrapScratch, wrapWidth, false);
+        int y = fonts[fontIndex].drawWrapped(g, width, 60, ResourceLoader.strings[AppConfig.race.cupNameText(cup)].data, wrapScratch, wrapWidth, false);
         fontIndex = FONT_MAIN;
         y += 15;
         TextBlock points = new TextBlock(ResourceLoader.strings[25].data);
@@ -1776,7 +1776,7 @@ public abstract class GameScreen extends MenuBase
         int nextY = fonts[fontIndex].drawWrapped(g, width, y, points.data, wrapScratch, wrapWidth, false);
         nextY += 5;
         int rating;
-        if ((rating = AppConfig.race.medalFor(option, AppConfig.race.currentCupPoints())) != -1 && rating > AppConfig.race.previousMedal)
+        if ((rating = AppConfig.race.medalFor(cup, AppConfig.race.currentCupPoints())) != -1 && rating > AppConfig.race.previousMedal)
         {
             drawMedal(g, centerX - 11, nextY, rating);
             nextY += 32;
@@ -1788,27 +1788,27 @@ public abstract class GameScreen extends MenuBase
 
     public final void drawNextRace(Graphics g)
     {
-        int option = AppConfig.race.cup;
-        int lane = AppConfig.race.raceIndex;
-        int shape = AppConfig.race.trackOf(option, lane);
+        int cup = AppConfig.race.cup;
+        int raceIndex = AppConfig.race.raceIndex;
+        int track = AppConfig.race.trackOf(cup, raceIndex);
         fontIndex = FONT_LARGE;
-        int y = fonts[fontIndex].drawWrapped(g, width, 40, ResourceLoader.strings[AppConfig.race.cupNameText(option)].data, wrapScratch, wrapWidth, false);
+        int y = fonts[fontIndex].drawWrapped(g, width, 40, ResourceLoader.strings[AppConfig.race.cupNameText(cup)].data, wrapScratch, wrapWidth, false);
         fontIndex = FONT_MAIN;
         TextBlock stage = new TextBlock(ResourceLoader.strings[139].data);
-        stage.replace(String.valueOf(lane + 1).getBytes(), hashSign);
-        stage.replace(String.valueOf(AppConfig.race.raceCount(option)).getBytes(), hashSign);
+        stage.replace(String.valueOf(raceIndex + 1).getBytes(), hashSign);
+        stage.replace(String.valueOf(AppConfig.race.raceCount(cup)).getBytes(), hashSign);
         drawTextLine(g, stage, y);
-        drawShape(g, shape);
+        drawShape(g, track);
         int nameY = 155;
         if (width < height)
         {
             nameY += 80;
         }
         fontIndex = FONT_LARGE;
-        drawTextLine(g, ResourceLoader.strings[91 + shape], nameY);
+        drawTextLine(g, ResourceLoader.strings[91 + track], nameY);
         fontIndex = FONT_MAIN;
         int lineY = nameY + (largeFontHeight + 1);
-        drawTextLine(g, ResourceLoader.strings[35 + AppConfig.race.raceTypeOf(option, lane)], lineY);
+        drawTextLine(g, ResourceLoader.strings[35 + AppConfig.race.raceTypeOf(cup, raceIndex)], lineY);
     }
 
     // Draws the title, the current mode and the soft key labels
@@ -1915,56 +1915,56 @@ public abstract class GameScreen extends MenuBase
         bgOffsetY %= 20;
     }
 
-    public final void drawBand(Graphics var1, int var2, int var3)
+    public final void drawBand(Graphics g, int y, int colorSet)
     {
-        int var4 = leftMargin();
-        int[] var6 = paletteSets[var3];
+        int left = leftMargin();
+        int[] lineColors = paletteSets[colorSet];
 
-        for(int var5 = 0; var5 < 3; ++var5)
+        for(int i = 0; i < 3; ++i)
         {
-            var1.setColor(var6[var5]);
-            var1.fillRect(var4, var2 + var5, width - var4 - var4, 1);
+            g.setColor(lineColors[i]);
+            g.fillRect(left, y + i, width - left - left, 1);
         }
     }
 
-    public final void drawText(Graphics var1, byte[] var2, int var3, int var4)
+    public final void drawText(Graphics g, byte[] text, int y, int arrowOffsetX)
     {
-        drawScrollText(var1, var2, var3, var4, BitmapFont.maxY, 0);
+        drawScrollText(g, text, y, arrowOffsetX, BitmapFont.maxY, 0);
     }
 
     // Draws '|'-separated text and the scroll arrows; returns the y below the text
-    public final int drawScrollText(Graphics _g, byte[] _arr, int _y, int _num, int _t, int _title)
+    public final int drawScrollText(Graphics g, byte[] text, int y, int arrowOffsetX, int bottomY, int extraHeight)
     {
-        int _preLimit = 0;
-        int _totalWidth = 0;
-        int pos = 0;
+        int lineStart = 0;
+        int widest = 0;
+        int lineCount = 0;
         for(int i = 0; ; ++i)
         {
-            if(_arr[i] == 124 || _arr[i] == 0)
+            if(text[i] == 124 || text[i] == 0)
             {
-                System.arraycopy(_arr, _preLimit, lineBuffer, 0, i - _preLimit);
-                lineBuffer[i - _preLimit] = 0;
-                _y = fonts[fontIndex].drawWrapped(_g, width, _y, lineBuffer, wrapScratch, textAreaWidth, false);
-                _preLimit = i + 1;
+                System.arraycopy(text, lineStart, lineBuffer, 0, i - lineStart);
+                lineBuffer[i - lineStart] = 0;
+                y = fonts[fontIndex].drawWrapped(g, width, y, lineBuffer, wrapScratch, textAreaWidth, false);
+                lineStart = i + 1;
                 
-                if(fonts[fontIndex].maxWidth > _totalWidth)
-                    _totalWidth = fonts[fontIndex].maxWidth;
-                pos++;
-                if(_arr[i] == 0)
+                if(fonts[fontIndex].maxWidth > widest)
+                    widest = fonts[fontIndex].maxWidth;
+                lineCount++;
+                if(text[i] == 0)
                     break;
             }
         }
 
-        fonts[fontIndex].maxWidth = _totalWidth;
-        fonts[fontIndex].lineCount = pos;
-        _g.setColor(42669);
-        int arrowX = (width >> 1) + 5 + _num;
+        fonts[fontIndex].maxWidth = widest;
+        fonts[fontIndex].lineCount = lineCount;
+        g.setColor(42669);
+        int arrowX = (width >> 1) + 5 + arrowOffsetX;
         int arrowY = height - 10;
-        if(_y + _title >= _t)
+        if(y + extraHeight >= bottomY)
         {
             for(int i = 0; i < 4; ++i)
             {
-                _g.drawLine(arrowX - 10 + i, arrowY + 4 - i, arrowX - 10 - i, arrowY + 4 - i);
+                g.drawLine(arrowX - 10 + i, arrowY + 4 - i, arrowX - 10 - i, arrowY + 4 - i);
             }
             canScrollDown = true;
         } else
@@ -1976,7 +1976,7 @@ public abstract class GameScreen extends MenuBase
         {
             for(int i = 0; i < 4; ++i)
             {
-                _g.drawLine(arrowX + i, arrowY + i, arrowX - i, arrowY + i);
+                g.drawLine(arrowX + i, arrowY + i, arrowX - i, arrowY + i);
             }
             canScrollUp = true;
         } else
@@ -1984,7 +1984,7 @@ public abstract class GameScreen extends MenuBase
             canScrollUp = false;
         }
 
-        return _y;
+        return y;
     }
 
     public final void drawLoadingScreen(Graphics g, int progress)
@@ -2003,7 +2003,7 @@ public abstract class GameScreen extends MenuBase
         drawProgress(g, progress);
     }
 
-    public final void drawProgressBar(Graphics g, int progress, boolean showLabel, boolean clearName)
+    public final void drawProgressBar(Graphics g, int progress, boolean showLabel, boolean clearLabel)
     {
         final int barMinWidth = 220;
         final int barHeight = 3;
@@ -2029,7 +2029,7 @@ public abstract class GameScreen extends MenuBase
         useFont(FONT_MAIN);
 
         int labelWidth = fonts[fontIndex].width(ResourceLoader.strings[7]) + 4;
-        if(clearName)
+        if(clearLabel)
         {
             g.setColor(0);
             g.fillRect(barX + barMinWidth - labelWidth - 1, barY - 9, labelWidth, 7);
@@ -2044,7 +2044,7 @@ public abstract class GameScreen extends MenuBase
         drawProgressBar(g, progress, true, false);
     }
 
-    public final int drawLanguageMenu(Graphics g, int keys, int softKey)
+    public final int drawLanguageMenu(Graphics g, int languageMask, int key)
     {
         final String[] languages = {
             "English",
@@ -2075,8 +2075,8 @@ public abstract class GameScreen extends MenuBase
         };
 
         int result = -1;
-        int firstEnabled = ByteUtils.lowestSetBit(keys);
-        int lastEnabled = ByteUtils.highestSetBit(keys);
+        int firstEnabled = ByteUtils.lowestSetBit(languageMask);
+        int lastEnabled = ByteUtils.highestSetBit(languageMask);
 
         if(GameCore.needsRedraw)
         {
@@ -2085,18 +2085,18 @@ public abstract class GameScreen extends MenuBase
                                  Font.STYLE_PLAIN,
                                  Font.SIZE_SMALL);
             
-            int fontHeight = _regular.getHeight();
+            int lineHeight = _regular.getHeight();
             g.setColor(backgroundColor);
             g.fillRect(0, 0, width, height);
 
             // Language list centred vertically, selected entry boxed
-            int menuMargin = width - 8;
-            int menuY = centerY - fontHeight - ((fontHeight + 4) * lastEnabled >> 1);
+            int boxWidth = width - 8;
+            int menuY = centerY - lineHeight - ((lineHeight + 4) * lastEnabled >> 1);
 
             g.setFont(_regular);
             for(int i = firstEnabled; i <= lastEnabled; i++)
             {
-                if(ByteUtils.isEnabled(keys, i))
+                if(ByteUtils.isEnabled(languageMask, i))
                 {
                     int textWidth = g.getFont().stringWidth(languages[i]);
                     
@@ -2105,11 +2105,11 @@ public abstract class GameScreen extends MenuBase
                         g.setColor(textColor);
                         int boxY = menuY - 3;
                         g.setColor(borderColor);
-                        g.fillRoundRect(4, boxY, menuMargin, fontHeight + 6, 16, 16);
+                        g.fillRoundRect(4, boxY, boxWidth, lineHeight + 6, 16, 16);
                         g.setColor(panelColor);
-                        g.fillRoundRect(5, boxY + 1, menuMargin - 2, fontHeight + 4, 16, 16);
+                        g.fillRoundRect(5, boxY + 1, boxWidth - 2, lineHeight + 4, 16, 16);
                         g.setColor(innerPanelColor);
-                        g.fillRoundRect(6, boxY + 2, menuMargin - 4, fontHeight + 2, 16, 16);
+                        g.fillRoundRect(6, boxY + 2, boxWidth - 4, lineHeight + 2, 16, 16);
                         g.setColor(highlightColor);
                     }
                     else
@@ -2118,7 +2118,7 @@ public abstract class GameScreen extends MenuBase
                     }
                     
                     g.drawString(languages[i], width - textWidth >> 1, menuY, 0);
-                    menuY += fontHeight + 4;
+                    menuY += lineHeight + 4;
                 }
             }
 
@@ -2131,7 +2131,7 @@ public abstract class GameScreen extends MenuBase
         // Up/down navigation skips disabled entries
         if(GameCore.keyState == 1)
         {
-            if(softKey == 1)
+            if(key == 1)
             {
                 GameCore.keyState = 0;
                 if(cursor > firstEnabled)
@@ -2140,10 +2140,10 @@ public abstract class GameScreen extends MenuBase
                     {
                         cursor--;
                     }
-                    while(ByteUtils.isEnabled(keys, cursor) == false);
+                    while(ByteUtils.isEnabled(languageMask, cursor) == false);
                 }
             }
-            else if(softKey == 2)
+            else if(key == 2)
             {
                 GameCore.keyState = 0;
                 if(cursor < lastEnabled)
@@ -2152,14 +2152,14 @@ public abstract class GameScreen extends MenuBase
                     {
                         cursor++;
                     }
-                    while(ByteUtils.isEnabled(keys, cursor) == false);
+                    while(ByteUtils.isEnabled(languageMask, cursor) == false);
                 }
             }
         }
 
-        if((softKey & 0x10) != 16 && (softKey & 0x100) != 256)
+        if((key & 0x10) != 16 && (key & 0x100) != 256)
         {
-            if((softKey & 0x200) == 512)
+            if((key & 0x200) == 512)
             {
                 GameCore.lastKey = 0;
                 GameCore.keyState = 0;
@@ -2179,7 +2179,7 @@ public abstract class GameScreen extends MenuBase
     
     public final int drawAudioPrompt(Graphics g, int keys)
     {
-        final String[] puzzle = {
+        final String[] question = {
             "Enable Audio?",
             "Activer l'Audio?",
             "Attiva l'Audio?",
@@ -2218,41 +2218,41 @@ public abstract class GameScreen extends MenuBase
             g.setColor(backgroundColor);
             g.fillRect(0, 0, width, height);
 
-            int screenMid = centerX - 32;
-            int screenCenter = centerY - 48;
+            int boxX = centerX - 32;
+            int boxY = centerY - 48;
             g.setColor(borderColor);
-            g.fillRoundRect(screenMid - 1, screenCenter - 1, 66, 66, 16, 16);
+            g.fillRoundRect(boxX - 1, boxY - 1, 66, 66, 16, 16);
             g.setColor(panelColor);
-            g.fillRoundRect(screenMid, screenCenter, 64, 64, 16, 16);
+            g.fillRoundRect(boxX, boxY, 64, 64, 16, 16);
             g.setColor(innerPanelColor);
-            g.fillRoundRect(screenMid + 2, screenCenter + 2, 60, 60, 16, 16);
+            g.fillRoundRect(boxX + 2, boxY + 2, 60, 60, 16, 16);
             
             // Musical note icon: shadow first, then the note itself
             g.setColor(borderColor);
-            screenCenter += 2;
-            g.fillArc(screenMid + 12, screenCenter + 36, 16, 16, 0, 360);
-            g.fillArc(screenMid + 36, screenCenter + 32, 16, 16, 0, 360);
-            g.drawLine(screenMid + 12 + 8, screenCenter + 36 + 8, screenMid + 12 + 16, screenCenter + 36 + 8);
-            g.drawLine(screenMid + 36 + 8, screenCenter + 32 + 8, screenMid + 36 + 16, screenCenter + 32 + 8);
-            g.fillRect(screenMid + 24, screenCenter + 12, 4, 34);
-            g.fillRect(screenMid + 24, screenCenter + 12, 24, 4);
-            g.fillRect(screenMid + 48, screenCenter + 12, 4, 26);
+            boxY += 2;
+            g.fillArc(boxX + 12, boxY + 36, 16, 16, 0, 360);
+            g.fillArc(boxX + 36, boxY + 32, 16, 16, 0, 360);
+            g.drawLine(boxX + 12 + 8, boxY + 36 + 8, boxX + 12 + 16, boxY + 36 + 8);
+            g.drawLine(boxX + 36 + 8, boxY + 32 + 8, boxX + 36 + 16, boxY + 32 + 8);
+            g.fillRect(boxX + 24, boxY + 12, 4, 34);
+            g.fillRect(boxX + 24, boxY + 12, 24, 4);
+            g.fillRect(boxX + 48, boxY + 12, 4, 26);
             
             g.setColor(panelColor);
-            screenMid -= 2;
-            screenCenter -= 2;
-            g.fillArc(screenMid + 12, screenCenter + 36, 16, 16, 0, 360);
-            g.fillArc(screenMid + 36, screenCenter + 32, 16, 16, 0, 360);
-            g.fillRect(screenMid + 24, screenCenter + 12, 4, 34);
-            g.fillRect(screenMid + 24, screenCenter + 12, 24, 4);
-            g.fillRect(screenMid + 48, screenCenter + 12, 4, 26);
+            boxX -= 2;
+            boxY -= 2;
+            g.fillArc(boxX + 12, boxY + 36, 16, 16, 0, 360);
+            g.fillArc(boxX + 36, boxY + 32, 16, 16, 0, 360);
+            g.fillRect(boxX + 24, boxY + 12, 4, 34);
+            g.fillRect(boxX + 24, boxY + 12, 24, 4);
+            g.fillRect(boxX + 48, boxY + 12, 4, 26);
             
-            int menuY = screenCenter + 72;
+            int menuY = boxY + 72;
 
             g.setFont(_regular);
             g.setColor(textColor);
-            int textWidth = g.getFont().stringWidth(puzzle[cursor]);
-            g.drawString(puzzle[cursor], width - textWidth >> 1, menuY, 0);
+            int textWidth = g.getFont().stringWidth(question[cursor]);
+            g.drawString(question[cursor], width - textWidth >> 1, menuY, 0);
 
             // Soft key hints
             if(!GameCore.audioEnabled())

@@ -144,15 +144,15 @@ public final class Matrix4 {
 	 * Builds a row-major transform in m. The z axis comes from matrixRight and forward,
 	 * then x is position cross z, then y is z cross x; the translation is matrixRight.
 	 */
-	public static void lookAt(float[] m, Vector3 matrixRight, Vector3 forward, Vector3 position) {
-		Vector3.subtract(scratchA, matrixRight, forward);
+	public static void lookAt(float[] m, Vector3 eye, Vector3 target, Vector3 up) {
+		Vector3.subtract(scratchA, eye, target);
 		scratchA.normalize();
 		m[2] = scratchA.x;
 		m[6] = scratchA.y;
 		m[10] = scratchA.z;
 		m[14] = 0;
 
-		Vector3.cross(scratchB, position, scratchA);
+		Vector3.cross(scratchB, up, scratchA);
 		scratchB.normalize();
 		m[0] = scratchB.x;
 		m[4] = scratchB.y;
@@ -165,9 +165,9 @@ public final class Matrix4 {
 		m[9] = scratchC.z;
 		m[13] = 0;
 
-		m[3] = matrixRight.x;
-		m[7] = matrixRight.y;
-		m[11] = matrixRight.z;
+		m[3] = eye.x;
+		m[7] = eye.y;
+		m[11] = eye.z;
 		m[15] = 1;
 	}
 

@@ -23,8 +23,8 @@ public final class ObjectTable {
 		slots = (Attribute[][]) null;
 	}
 
-	public final void load(int s, byte[] data, int pos, int size) {
-		slots = new Attribute[s][];
+	public final void load(int segmentCount, byte[] data, int pos, int size) {
+		slots = new Attribute[segmentCount][];
 		if (size == 0) {
 			return;
 		}
@@ -44,29 +44,29 @@ public final class ObjectTable {
 	}
 
 	private int readAttribute(int slot, int index, int type, byte[] data, int offset) {
-		Attribute a;
+		Attribute attribute;
 		switch (type) {
 			case 1:
-				a = new EmptyAttribute(data, offset);
+				attribute = new EmptyAttribute(data, offset);
 				break;
 			case 2:
-				a = new ByteAttribute(data, offset);
+				attribute = new ByteAttribute(data, offset);
 				break;
 			case 3:
-				a = new ShortAttribute(data, offset);
+				attribute = new ShortAttribute(data, offset);
 				break;
 			case 4:
-				a = new AnimationAttribute(data, offset);
+				attribute = new AnimationAttribute(data, offset);
 				break;
 			default:
 				return 0;
 		}
-		slots[slot][index] = a;
-		return a.getLength();
+		slots[slot][index] = attribute;
+		return attribute.getLength();
 	}
 
-	public final Attribute find(int type, int preferSlot) {
-		for (int i = preferSlot - 1; i >= 0; i--) {
+	public final Attribute find(int type, int segment) {
+		for (int i = segment - 1; i >= 0; i--) {
 			Attribute[] attrs;
 			if ((attrs = get(i)) != null) {
 				for (int a = 0; a < attrs.length; a++) {
@@ -77,7 +77,7 @@ public final class ObjectTable {
 				}
 			}
 		}
-		for (int i = slots.length - 1; i > preferSlot; i--) {
+		for (int i = slots.length - 1; i > segment; i--) {
 			Attribute[] attrs;
 			if ((attrs = get(i)) != null) {
 				for (int a = 0; a < attrs.length; a++) {

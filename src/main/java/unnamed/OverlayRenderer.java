@@ -91,16 +91,16 @@ public final class OverlayRenderer extends Hud implements MessageListener {
          }
       }
 
-      int mode = 103;
-      if ( MenuBase.width > MenuBase.height ) mode += 40;
+      int signX = 103;
+      if ( MenuBase.width > MenuBase.height ) signX += 40;
 
       if ( this.lapRecordShown ) {
-         g.setClip( mode, 50, 32, 36 );
-         g.drawImage( this.signImage, mode - (17 * 32), 50, 0 );
+         g.setClip( signX, 50, 32, 36 );
+         g.drawImage( this.signImage, signX - (17 * 32), 50, 0 );
          g.setClip( 0, 0, MenuBase.width, MenuBase.height );
       } else if ( this.signShownTime + 5000 > AppConfig.time ) {
-         g.setClip( mode, 50, 32, 36 );
-         g.drawImage( this.signImage, mode - (this.signCell * 32), 50, 0 );
+         g.setClip( signX, 50, 32, 36 );
+         g.drawImage( this.signImage, signX - (this.signCell * 32), 50, 0 );
          g.setClip( 0, 0, MenuBase.width, MenuBase.height );
       }
    }
@@ -128,9 +128,9 @@ public final class OverlayRenderer extends Hud implements MessageListener {
          }
          this.signCell--;
          this.signShownTime = AppConfig.time;
-         int flag = 0;
-         if ( ( flag = signSounds[this.signCell] ) != 0 ) {
-            AppConfig.feedback.playSound( flag, 1 );
+         int sound = 0;
+         if ( ( sound = signSounds[this.signCell] ) != 0 ) {
+            AppConfig.feedback.playSound( sound, 1 );
             if ( this.signCell == 2 || this.signCell == 3 || this.signCell == 6 || this.signCell == 7 ) {
                AppConfig.feedback.queueFollowUpSound( this.signCell );
             }

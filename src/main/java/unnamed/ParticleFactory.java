@@ -4,14 +4,14 @@ package unnamed;
 // lines, type 3 backfire flames. The template is the car the particles belong to.
 public final class ParticleFactory {
 
-	public final Particle create(int type, Object template) {
+	public final Particle create(int type, Object car) {
 		switch (type) {
 		case 1:
-			return new DustParticle(template);
+			return new DustParticle(car);
 		case 2:
-			return new SpeedLineParticle(template);
+			return new SpeedLineParticle(car);
 		default:
-			return new FlameParticle(template);
+			return new FlameParticle(car);
 		}
 	}
 }

@@ -46,26 +46,26 @@ public class PerspectiveCamera extends Camera {
 	/**
 	 * Sets the value passed as the second setPerspective argument
 	 * 
-	 * @param fov
+	 * @param aspect
 	 */
-	public final void setAspectRatio(float fov) {
-		aspectRatio = fov;
+	public final void setAspectRatio(float aspect) {
+		aspectRatio = aspect;
 		setPerspective(fieldOfView, aspectRatio, nearPlane, farPlane);
 	}
 
 	/**
 	 * Sets the projection values and applies them with setPerspective
 	 * 
-	 * @param fovy   Passed as the second setPerspective argument
-	 * @param aspect Passed as the first setPerspective argument
+	 * @param aspect Passed as the second setPerspective argument
+	 * @param fovy   Passed as the first setPerspective argument
 	 * @param near   Near clipping plane
 	 * @param far    Far clipping plane
 	 */
-	public void setFrustum(float fovy, float aspect, float near, float far) {
+	public void setFrustum(float aspect, float fovy, float near, float far) {
 		nearPlane = near;
 		farPlane = far;
-		fieldOfView = aspect;
-		aspectRatio = fovy;
+		fieldOfView = fovy;
+		aspectRatio = aspect;
 		setPerspective(fieldOfView, aspectRatio, nearPlane, farPlane);
 	}
 

@@ -9,10 +9,10 @@ public final class PhysicsWorld extends Subsystem {
    /*****************************************************************************
     * init this elements params
     ****************************************************************************/
-   public final int init( int worldHeight, int heightMapScale ) {
+   public final int init( int capacity, int growth ) {
       // intializes object memory
-      this.objects = new ObjectList( worldHeight, heightMapScale );
-      this.flags = new boolean[worldHeight * worldHeight];
+      this.objects = new ObjectList( capacity, growth );
+      this.flags = new boolean[capacity * capacity];
       for ( int i = 0; i < this.flags.length; i++ ) {
          this.flags[i] = true;
       }
@@ -100,32 +100,32 @@ public final class PhysicsWorld extends Subsystem {
                         }
                      }
                      // find direction between them
-                     float dx, dy, invd;
+                     float dx, dz, invd;
                      dx = ( ent1.position.x - ent2.position.x );
-                     dy = ( ent1.position.z - ent2.position.z );
+                     dz = ( ent1.position.z - ent2.position.z );
 
                      // in case they are at the same position, avoid a zero-length direction
-                     if ( dx == 0 && dy == 0 ) {
-                        dx = dy = 0.01f;
+                     if ( dx == 0 && dz == 0 ) {
+                        dx = dz = 0.01f;
                      }
-                     invd = MathUtil.invSqrt( dx * dx + dy * dy );
+                     invd = MathUtil.invSqrt( dx * dx + dz * dz );
 
                      // normalize unless that gives NaN
                      float nx = dx * invd;
-                     float ny = dy * invd;
-                     if ( !MathUtil.isNaN( nx ) && !MathUtil.isNaN( ny ) ) {
+                     float nz = dz * invd;
+                     if ( !MathUtil.isNaN( nx ) && !MathUtil.isNaN( nz ) ) {
                         dx = nx;
-                        dy = ny;
+                        dz = nz;
                      }
                      // push one car away until the boxes no longer overlap
                      do {
                         if ( ent1.hitLeft && ( ent2.lateralOffset > ent1.lateralOffset ) ) {
                            ent2.position.x -= dx;
-                           ent2.position.z -= dy;
+                           ent2.position.z -= dz;
                            ent2.setBoxCenter( ent2.position.x, ent2.position.y, ent2.position.z );
                         } else {
                            ent1.position.x += dx;
-                           ent1.position.z += dy;
+                           ent1.position.z += dz;
                            ent1.setBoxCenter( ent1.position.x, ent1.position.y, ent1.position.z );
                         }
                      } while ( Collision.intersects( ent1.collisionBox, ent2.collisionBox ) );
@@ -139,20 +139,20 @@ public final class PhysicsWorld extends Subsystem {
    /**
     * Spawns a new driver.
     * 
-    * @param elm Entity the driver is attached to.
-    * @param livetry Whether the driver starts active.
+    * @param view Entity the driver is attached to.
+    * @param enabled Whether the driver starts active.
     */
-   public final int spawn( CarView elm, boolean livetry ) {
-      Car dummy = new Car();
-      dummy.enabled = livetry;
-      dummy.init( elm );
-      this.objects.add( dummy );
+   public final int spawn( CarView view, boolean enabled ) {
+      Car car = new Car();
+      car.enabled = enabled;
+      car.init( view );
+      this.objects.add( car );
       PhysicsWorld.spawnCount++;
       return 0;
    }
 
-   public final int spawn( CarView elm ) {
-      return this.spawn( elm, true );
+   public final int spawn( CarView view ) {
+      return this.spawn( view, true );
    }
 
    /**

@@ -218,28 +218,28 @@ public final class PlayerCarView extends CarView {
 			float rightX = transform.m00 * 0.1f;
 			float rightY = transform.m01 * 0.1f;
 			float rightZ = transform.m02 * 0.1f;
-			float forwardX = transform.m30 - transform.m20 * 1.5f;
-			float forwardY = transform.m31 - transform.m21 * 1.5f;
-			float forwardZ = transform.m32 - transform.m22 * 1.5f;
+			float rearX = transform.m30 - transform.m20 * 1.5f;
+			float rearY = transform.m31 - transform.m21 * 1.5f;
+			float rearZ = transform.m32 - transform.m22 * 1.5f;
 
-			float maxX = transform.m00 * 0.885f;
-			float maxY = transform.m01 * 0.885f;
-			float maxZ = transform.m02 * 0.885f;
+			float wheelOffsetX = transform.m00 * 0.885f;
+			float wheelOffsetY = transform.m01 * 0.885f;
+			float wheelOffsetZ = transform.m02 * 0.885f;
 			leftPool.setEndpoints(
-					forwardX + maxX - rightX,
-					forwardY + maxY - rightY,
-					forwardZ + maxZ - rightZ,
-					forwardX + maxX + rightX,
-					forwardY + maxY + rightY,
-					forwardZ + maxZ + rightZ);
+					rearX + wheelOffsetX - rightX,
+					rearY + wheelOffsetY - rightY,
+					rearZ + wheelOffsetZ - rightZ,
+					rearX + wheelOffsetX + rightX,
+					rearY + wheelOffsetY + rightY,
+					rearZ + wheelOffsetZ + rightZ);
 
 			rightPool.setEndpoints(
-					forwardX - maxX - rightX,
-					forwardY - maxY - rightY,
-					forwardZ - maxZ - rightZ,
-					forwardX - maxX + rightX,
-					forwardY - maxY + rightY,
-					forwardZ - maxZ + rightZ);
+					rearX - wheelOffsetX - rightX,
+					rearY - wheelOffsetY - rightY,
+					rearZ - wheelOffsetZ - rightZ,
+					rearX - wheelOffsetX + rightX,
+					rearY - wheelOffsetY + rightY,
+					rearZ - wheelOffsetZ + rightZ);
 		} else {
 			// No marks laid: the next mark starts afresh
 			leftPool.resetFlags();

@@ -264,7 +264,7 @@ public final class RaceScreen extends SlotPlanner {
 			}
 		}
 
-		int[] index = new int[6];
+		int[] carAtPlace = new int[6];
 
 		long min = Long.MAX_VALUE;
 		long highest = -1L;
@@ -272,10 +272,10 @@ public final class RaceScreen extends SlotPlanner {
 		for (int i = 0; i < 6; i++) {
 
 			for (int j = 0; j < 6; j++) {
-				if (times[j] < min && (times[j] > highest || i > 0 && times[j] == highest && j > index[i - 1])) {
+				if (times[j] < min && (times[j] > highest || i > 0 && times[j] == highest && j > carAtPlace[i - 1])) {
 					min = times[j];
 					order[j] = i;
-					index[i] = j;
+					carAtPlace[i] = j;
 				}
 			}
 			highest = min;
@@ -293,19 +293,19 @@ public final class RaceScreen extends SlotPlanner {
 
 		if (raceType == 3) {
 			for (int i = 5; i > 5 - lapsOf(cup, raceIndex); i--) {
-				retired[index[i]] = true;
+				retired[carAtPlace[i]] = true;
 			}
 			eliminatedCount = lapsOf(cup, raceIndex);
 		}
 
 	}
 
-	private static long[] trackData(int level) {
+	private static long[] trackData(int trackIndex) {
 
-		long[] data = new long[Engine.assetIds[level].length + 3];
+		long[] data = new long[Engine.assetIds[trackIndex].length + 3];
 
-		System.arraycopy(Engine.assetIds[level], 0, data, 0,
-				Engine.assetIds[level].length);
+		System.arraycopy(Engine.assetIds[trackIndex], 0, data, 0,
+				Engine.assetIds[trackIndex].length);
 
 		data[data.length - 3] = Engine.carAppearanceKeys[0];
 		data[data.length - 2] = Engine.carAppearanceKeys[6];
@@ -423,22 +423,22 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	private void computeRank() {
-		int lt0 = PlayerControls.driver.segment;
-		int lr0 = laps[0];
+		int playerSegment = PlayerControls.driver.segment;
+		int playerLap = laps[0];
 		playerPlace = 1;
 		for (int i = 1; i < 6; i++) {
 			if (retired[i]) {
 				continue;
 			}
-			if (laps[i] > lr0) {
+			if (laps[i] > playerLap) {
 				playerPlace += 1;
 				continue;
-			} else if (laps[i] == lr0) {
-				int lt = ((AiDriver) drivers[i]).car.segment;
-				if (lt > lt0) {
+			} else if (laps[i] == playerLap) {
+				int segment = ((AiDriver) drivers[i]).car.segment;
+				if (segment > playerSegment) {
 					playerPlace += 1;
 					continue;
-				} else if (lt == lt0) {
+				} else if (segment == playerSegment) {
 					if (((AiDriver) drivers[i]).car.segmentProgress > PlayerControls.driver.segmentProgress) {
 						playerPlace += 1;
 					}

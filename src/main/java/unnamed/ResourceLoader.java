@@ -55,16 +55,16 @@ public final class ResourceLoader extends Subsystem {
     public static TextBlock[] strings;
     public int language;
 
-    public final int init(int capacity, int numTasks, int bufferSize, String resourceBase) {
-        return setup(capacity, numTasks, bufferSize, resourceBase);
+    public final int init(int packageSize, int maxObjects, int bufferSize, String resourceBase) {
+        return setup(packageSize, maxObjects, bufferSize, resourceBase);
     }
 
-    private int setup(int capacity, int numTasks, int bufferSize, String resourceBase) {
+    private int setup(int packageSize, int maxObjects, int bufferSize, String resourceBase) {
         this.resourceBase = resourceBase;
 
         // 1. asegurar espacio para el paquete de datos
-        if (capacity > 0) {
-            data = new byte[capacity];
+        if (packageSize > 0) {
+            data = new byte[packageSize];
         } else {
             data = null;
         }
@@ -84,9 +84,9 @@ public final class ResourceLoader extends Subsystem {
         self = this;
 
         // 6. Inicializar arrays de objetos y IDs
-        ids = new int[numTasks];
-        objects = new Object[numTasks];
-        this.capacity = numTasks;
+        ids = new int[maxObjects];
+        objects = new Object[maxObjects];
+        this.capacity = maxObjects;
 
         // 7. Reservar buffer de trabajo
         buffer = new byte[bufferSize];
@@ -163,10 +163,10 @@ public final class ResourceLoader extends Subsystem {
         SceneNode src = (SceneNode) self.findObject((int) resourceId);
 
         // 2. Duplico el nodo de grupo
-        Group grupo = (Group) ((Object3D) src.getGroup()).duplicate();
+        Group group = (Group) ((Object3D) src.getGroup()).duplicate();
 
         // 3. Envolver la copia
-        return new SceneNode(grupo);
+        return new SceneNode(group);
     }
 
     public final AppearanceHolder getAppearance(long id) {
@@ -588,15 +588,15 @@ public final class ResourceLoader extends Subsystem {
     private final int readSpriteSheet(DataInputStream input, int fileSize, long resourceId) throws IOException {
 
         // 1. Leer tamaño de la paleta
-        int paletteSize = input.readInt();
+        int frameTableSize = input.readInt();
         fileSize = fileSize - 4;
 
         // 2. Leer datos de la paleta
-        byte[] paletteData = new byte[paletteSize];
-        input.readFully(paletteData, 0, paletteSize);
+        byte[] frameTableBytes = new byte[frameTableSize];
+        input.readFully(frameTableBytes, 0, frameTableSize);
 
         // 3. Leer imagen de la hoja de sprites
-        int imageSize = fileSize - paletteSize;
+        int imageSize = fileSize - frameTableSize;
         byte[] imageData = new byte[imageSize];
         input.readFully(imageData, 0, imageSize);
 
@@ -604,14 +604,14 @@ public final class ResourceLoader extends Subsystem {
         Image spriteImage = Image.createImage(imageData, 0, imageSize);
 
         // 5. Convertir paleta de bytes a array de shorts
-        short[] palette = new short[paletteSize / 2];
-        for (int i = 0; i < palette.length; i++) {
-            palette[i] = ByteUtils.readShort(paletteData, i * 2);
+        short[] frameTable = new short[frameTableSize / 2];
+        for (int i = 0; i < frameTable.length; i++) {
+            frameTable[i] = ByteUtils.readShort(frameTableBytes, i * 2);
         }
 
         // 6. Crear hoja de sprites
         SpriteSheet spriteSheet = new SpriteSheet();
-        spriteSheet.load(spriteImage, palette);
+        spriteSheet.load(spriteImage, frameTable);
 
         // 7. Almacenar hoja de sprites
         self.putObject((int) resourceId, spriteSheet);
@@ -621,25 +621,25 @@ public final class ResourceLoader extends Subsystem {
 
     private final int parseSpriteSheet(int offset, int fileSize, long resourceId) throws IOException {
         // 1. Leer tamaño de datos de paleta desde el paquete
-        int paletteSize = ByteUtils.readInt(data, offset);
+        int frameTableSize = ByteUtils.readInt(data, offset);
         fileSize = fileSize - 4;
         offset += 4;
 
         // 2. Extraer datos de paleta desde el paquete
-        short[] palette = new short[paletteSize / 2];
-        for (int i = 0; i < palette.length; i++) {
-            palette[i] = ByteUtils.readShort(data, offset);
+        short[] frameTable = new short[frameTableSize / 2];
+        for (int i = 0; i < frameTable.length; i++) {
+            frameTable[i] = ByteUtils.readShort(data, offset);
             offset += 2;
         }
 
         // 3. Crear imagen de hoja de sprites desde datos restantes
         Image spriteImage;
-        spriteImage = Image.createImage(data, offset, fileSize - paletteSize);
+        spriteImage = Image.createImage(data, offset, fileSize - frameTableSize);
 
         // 4. init spritesheet
         SpriteSheet spriteSheet;
         spriteSheet = new SpriteSheet();
-        spriteSheet.load(spriteImage, palette);
+        spriteSheet.load(spriteImage, frameTable);
 
         // 5. Almacenar hoja de sprites
         self.putObject((int) resourceId, spriteSheet);
@@ -805,7 +805,7 @@ public final class ResourceLoader extends Subsystem {
 
     private final int readAppearance(DataInputStream input, int fileSize, long resourceId) throws IOException {
 
-        AppearanceHolder mutable;
+        AppearanceHolder holder;
 
         Appearance appearance = null;
 
@@ -843,11 +843,11 @@ public final class ResourceLoader extends Subsystem {
         }
 
         // 8. Envolver la apariencia
-        mutable = new AppearanceHolder();
-        mutable.appearance = appearance;
+        holder = new AppearanceHolder();
+        holder.appearance = appearance;
 
         // 9. Almacenar
-        putObject((int) resourceId, mutable);
+        putObject((int) resourceId, holder);
 
         return 0;
     }
@@ -1010,8 +1010,8 @@ public final class ResourceLoader extends Subsystem {
             }
         } catch (Exception e) {
         }
-        byte[] enabledText = {'#'};
-        strings[versionTextIndex].replace(GameCore.version.getBytes(), enabledText);
+        byte[] marker = {'#'};
+        strings[versionTextIndex].replace(GameCore.version.getBytes(), marker);
     }
 
     private final int readResource(byte[] data, String resource) {
@@ -1057,13 +1057,13 @@ public final class ResourceLoader extends Subsystem {
             return;
         }
 
-        Task[] newTautologias = new Task[newSize];
+        Task[] newTasks = new Task[newSize];
         if (tasks.length > newSize) {
-            System.arraycopy(tasks, 0, newTautologias, 0, newSize);
+            System.arraycopy(tasks, 0, newTasks, 0, newSize);
         } else {
-            System.arraycopy(tasks, 0, newTautologias, 0, tasks.length);
+            System.arraycopy(tasks, 0, newTasks, 0, tasks.length);
         }
-        tasks = newTautologias;
+        tasks = newTasks;
     }
 
     public final boolean saveRecord(String name, byte[] data) {
@@ -1128,10 +1128,10 @@ public final class ResourceLoader extends Subsystem {
             int numRecords = rs.getNumRecords();
 
             // 3. Read first record
-            int temp = rs.getRecordSize(1);
-            byte[] temp1 = rs.getRecord(1);
+            int recordSize = rs.getRecordSize(1);
+            byte[] record = rs.getRecord(1);
             rs.closeRecordStore();
-            return temp1;
+            return record;
         } catch (RecordStoreNotFoundException exc) {
         } catch (RecordStoreFullException exc) {
         } catch (RecordStoreException exc) {

@@ -103,7 +103,7 @@ public final class SceneModel {
 
 	private void computeGridSlots(Vector3[] pts) {
 		prevPoint = new Vector3();
-		float markerHeight = 5.0F;
+		float sideOffset = 5.0F;
 		for (int i = 0; i < 6; i++) {
 			int idx = pointCount - 2 - i / 2;
 			prevPoint.set(pts[idx + 1]);
@@ -113,17 +113,17 @@ public final class SceneModel {
 			float tmp = prevPoint.x;
 			prevPoint.x = prevPoint.z;
 			prevPoint.z = -tmp;
-			prevPoint.scale(markerHeight);
+			prevPoint.scale(sideOffset);
 			prevPoint.add(pts[idx]);
 			gridPositions[i].set(prevPoint);
 			gridHeadings[i] = angle;
-			markerHeight = -markerHeight;
+			sideOffset = -sideOffset;
 		}
 	}
 
-	private int readPoints(Vector3[] out, byte[] data, int offset, int vehicleType) {
-		if (vehicleType == -1)
-			vehicleType = 9;
+	private int readPoints(Vector3[] out, byte[] data, int offset, int track) {
+		if (track == -1)
+			track = 9;
 		int chunkSize = ByteUtils.readInt(data, offset);
 		if (pointCount == -1)
 			pointCount = chunkSize / 12;
@@ -131,7 +131,7 @@ public final class SceneModel {
 		for (int i = 0; i < pointCount; i++) {
 			float x = ByteUtils.readFloat(data, cursor);
 			cursor += 4;
-			float y = ByteUtils.readFloat(data, cursor) + yOffsets[vehicleType];
+			float y = ByteUtils.readFloat(data, cursor) + yOffsets[track];
 			cursor += 4;
 			float z = ByteUtils.readFloat(data, cursor);
 			cursor += 4;

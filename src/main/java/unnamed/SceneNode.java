@@ -84,8 +84,8 @@ public class SceneNode {
 		setAppearance(appearance, 2147483647);
 	}
 
-	public final void setAppearance(AppearanceHolder source, int rank) {
-		GameWorld.traverse(this, 0, source, this, rank);
+	public final void setAppearance(AppearanceHolder source, int maxDepth) {
+		GameWorld.traverse(this, 0, source, this, maxDepth);
 	}
 
 	public final boolean applyState(Node node, int prop, Object value) {

@@ -43,8 +43,8 @@ public final class SkyRenderer implements Drawable {
     }
 
     // Delegates scene update to the AppearanceHolder object.
-    public final void loadAppearance(long time, int index) {
-        appearance.load(time, index);
+    public final void loadAppearance(long id, int kind) {
+        appearance.load(id, kind);
     }
 
     // Clears the scene.

@@ -122,8 +122,8 @@ public abstract class SlotPlanner extends Subsystem {
 	total *= SlotPlanner.placePoints[0];
 	return total;
     }
-    public final int maxCupPoints(final int groupIndex) {
-	return this.raceCount(groupIndex) * SlotPlanner.placePoints[0];
+    public final int maxCupPoints(final int cupIndex) {
+	return this.raceCount(cupIndex) * SlotPlanner.placePoints[0];
     }
     public final int maxGroupPoints(final int groupIndex) {
 	int total = 0;
@@ -147,14 +147,14 @@ public abstract class SlotPlanner extends Subsystem {
     public final int bestPoints(final int rowIndex) {
 	return this.bestCupPoints[this.group][rowIndex];
     }
-    public final int raceCount(final int groupIndex) {
-	return (Engine.levelData[this.group][groupIndex].length - 3) / 3;
+    public final int raceCount(final int cupIndex) {
+	return (Engine.levelData[this.group][cupIndex].length - 3) / 3;
     }
     public final int bestMedal(final int rowIndex) {
 	return SlotPlanner.medalForPercent((this.bestPoints(rowIndex) << 8) / this.maxCupPoints(rowIndex) * 101 >> 8);
     }
-    public final int medalFor(final int groupIndex, final int value) {
-	return SlotPlanner.medalForPercent((value << 8) / this.maxCupPoints(groupIndex) * 101 >> 8);
+    public final int medalFor(final int cupIndex, final int value) {
+	return SlotPlanner.medalForPercent((value << 8) / this.maxCupPoints(cupIndex) * 101 >> 8);
     }
     public static final int medalForPercent(final int level) {
 	int result = -1;
@@ -181,21 +181,21 @@ public abstract class SlotPlanner extends Subsystem {
 	if(found) value = AppConfig.trackNames[i + 1];
 	return value;
     }
-    public final int trackOf(final int groupIndex, final int rowIndex) {
-	return Engine.levelData[this.group][groupIndex][rowIndex * 3 + 3 + 0];
+    public final int trackOf(final int cupIndex, final int raceNumber) {
+	return Engine.levelData[this.group][cupIndex][raceNumber * 3 + 3 + 0];
     }
-    public final int raceTypeOf(final int groupIndex, final int rowIndex) {
-	return Engine.levelData[this.group][groupIndex][rowIndex * 3 + 3 + 1];
+    public final int raceTypeOf(final int cupIndex, final int raceNumber) {
+	return Engine.levelData[this.group][cupIndex][raceNumber * 3 + 3 + 1];
     }
-    public final int lapsOf(final int groupIndex, final int rowIndex) {
-	return Engine.levelData[this.group][groupIndex][rowIndex * 3 + 3 + 2];
+    public final int lapsOf(final int cupIndex, final int raceNumber) {
+	return Engine.levelData[this.group][cupIndex][raceNumber * 3 + 3 + 2];
     }
     public final boolean isGroupLocked(final int groupIndex) {
 	if(this.totalPoints() >= Engine.limits[groupIndex]) return false;
 	return true;
     }
-    public final boolean isCupLocked(final int groupIndex) {
-	if(this.totalPoints() >= Engine.levelData[this.group][groupIndex][0]) return false;
+    public final boolean isCupLocked(final int cupIndex) {
+	if(this.totalPoints() >= Engine.levelData[this.group][cupIndex][0]) return false;
 	return true;
     }
     public final int currentCupPoints() {
@@ -280,13 +280,13 @@ public abstract class SlotPlanner extends Subsystem {
 	}
 	if(this.group == 2 && this.cup == 5) this.rivalCar = 6;
     }
-    public final int rivalFor(final int selectedId) {
+    public final int rivalFor(final int cupIndex) {
 	int direction = 2;
-	if(this.group == 0 && selectedId == 2) direction = 2;
-	else if(this.group == 1 && selectedId == 1) direction = 3;
-	else if(this.group == 1 && selectedId == 4) direction = 4;
-	else if(this.group == 2 && selectedId == 1) direction = 5;
-	else if(this.group == 2 && selectedId == 5) direction = 6;
+	if(this.group == 0 && cupIndex == 2) direction = 2;
+	else if(this.group == 1 && cupIndex == 1) direction = 3;
+	else if(this.group == 1 && cupIndex == 4) direction = 4;
+	else if(this.group == 2 && cupIndex == 1) direction = 5;
+	else if(this.group == 2 && cupIndex == 5) direction = 6;
 	return direction;
     }
     public final boolean isRival(final int selectedId) {

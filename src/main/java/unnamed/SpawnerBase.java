@@ -23,9 +23,9 @@ public abstract class SpawnerBase {
 	 */
 	private int cursor;
 
-	public SpawnerBase(int count, AppearanceHolder scene, long startTime, long duration) {
-		this.spawnInterval = startTime;
-		this.intervalJitter = duration;
+	public SpawnerBase(int count, AppearanceHolder scene, long spawnInterval, long intervalJitter) {
+		this.spawnInterval = spawnInterval;
+		this.intervalJitter = intervalJitter;
 		cursor = 0;
 		this.count = count;
 		particles = new Particle[this.count];
@@ -34,16 +34,16 @@ public abstract class SpawnerBase {
 
 	public abstract SceneNode getNode();
 
-	public final void createParticles(int particleFactory, ParticleFactory factory, Object template) {
+	public final void createParticles(int type, ParticleFactory factory, Object car) {
 		for (int i = 0; i < count; i++) {
-			particles[i] = factory.create(particleFactory, template);
+			particles[i] = factory.create(type, car);
 			particles[i].init(this, i);
 		}
 	}
 
 	public abstract void hideQuad(int index);
 
-	public abstract void placeQuad(int index, Vector3 position, float range);
+	public abstract void placeQuad(int index, Vector3 position, float halfSize);
 
 	public final void setActive(boolean v) {
 		for (int i = 0; i < count; i++) {
@@ -51,9 +51,9 @@ public abstract class SpawnerBase {
 		}
 	}
 
-	public void update(float speedRatio) {
+	public void update(float frameTime) {
 		spawnDue();
-		updateChildren(speedRatio);
+		updateChildren(frameTime);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public abstract class SpawnerBase {
 	/**
 	 * Update all enabled particles in the effect.
 	 */
-	public final void updateChildren(float speedRatio) {
+	public final void updateChildren(float frameTime) {
 		for (int i = 0; i < count; i++) {
 			if (particles[i].active) {
 				particles[i].update();

@@ -28,33 +28,33 @@ public final class SpriteSheet {
 		this.frameCount = data[0] & 0x03ff;
 		this.data = new short[SUBFRAME_HEADER_SIZE + SUBFRAME_SIZE * FRAME_COUNT];
 
-		int b = 1;
+		int src = 1;
 		if (data[0] >> 12 == 2) {
-			boolean dataNibble = (data[0] >> 11 & 0x0001) == 1;
+			boolean byteFields = (data[0] >> 11 & 0x0001) == 1;
 			for (int subframe = 0; subframe < FRAME_COUNT; subframe++) {
-				if (data[b] == -1) {
-					b += 1;
+				if (data[src] == -1) {
+					src += 1;
 					continue;
 				}
 
-				int subA = SUBFRAME_HEADER_SIZE + SUBFRAME_SIZE * subframe;
-				if (dataNibble && data[b] != -2) {
-					this.data[subA] = (short) (data[b] >> 8 & 0x00ff);
-					this.data[subA + 1] = (short) (data[b] & 0x00ff);
-					this.data[subA + 2] = (short) (data[b + 1] >> 8 & 0x00ff);
-					this.data[subA + 3] = (short) (data[b + 1] & 0x00ff);
-					this.data[subA + 4] = (short) ((data[b + 2] >> 8 & 0x00ff) - 128);
-					this.data[subA + 5] = (short) ((data[b + 2] & 0x00ff) - 128);
-					b += 3;
+				int dst = SUBFRAME_HEADER_SIZE + SUBFRAME_SIZE * subframe;
+				if (byteFields && data[src] != -2) {
+					this.data[dst] = (short) (data[src] >> 8 & 0x00ff);
+					this.data[dst + 1] = (short) (data[src] & 0x00ff);
+					this.data[dst + 2] = (short) (data[src + 1] >> 8 & 0x00ff);
+					this.data[dst + 3] = (short) (data[src + 1] & 0x00ff);
+					this.data[dst + 4] = (short) ((data[src + 2] >> 8 & 0x00ff) - 128);
+					this.data[dst + 5] = (short) ((data[src + 2] & 0x00ff) - 128);
+					src += 3;
 				}
 				else {
-					this.data[subA] = data[b];
-					this.data[subA + 1] = data[b + 1];
-					this.data[subA + 2] = data[b + 2];
-					this.data[subA + 3] = data[b + 3];
-					this.data[subA + 4] = data[b + 4];
-					this.data[subA + 5] = data[b + 5];
-					b += 6;
+					this.data[dst] = data[src];
+					this.data[dst + 1] = data[src + 1];
+					this.data[dst + 2] = data[src + 2];
+					this.data[dst + 3] = data[src + 3];
+					this.data[dst + 4] = data[src + 4];
+					this.data[dst + 5] = data[src + 5];
+					src += 6;
 				}
 			}
 		}
@@ -156,17 +156,17 @@ public final class SpriteSheet {
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
-	private int getFrameExtent(int frame, int key) {
-		int e = 1 + 6 * frame;
-		int w = data[e + key];
-		if (data[e] == -2) {
-			switch (key) {
+	private int getFrameExtent(int frame, int field) {
+		int base = 1 + 6 * frame;
+		int value = data[base + field];
+		if (data[base] == -2) {
+			switch (field) {
 				case 3:
-					int l = -getFrameExtent(data[e + 1], 5);
-					int r = l + getFrameExtent(data[e + 1], 3);
-					for (int i = 2; i < 6 && data[e + i] != -1; i++) {
-						int left = -getFrameExtent(data[e + i], 5);
-						int right = left + getFrameExtent(data[e + i], 3);
+					int l = -getFrameExtent(data[base + 1], 5);
+					int r = l + getFrameExtent(data[base + 1], 3);
+					for (int i = 2; i < 6 && data[base + i] != -1; i++) {
+						int left = -getFrameExtent(data[base + i], 5);
+						int right = left + getFrameExtent(data[base + i], 3);
 						if (l == -1 || left < l) {
 							l = left;
 						}
@@ -174,13 +174,13 @@ public final class SpriteSheet {
 							r = right;
 						}
 					}
-					w = r - l;
+					value = r - l;
 					break;
 				default:
-					w = getFrameExtent(data[e + 1], key);
+					value = getFrameExtent(data[base + 1], field);
 			}
 		}
-		return w;
+		return value;
 	}
 
 	/**

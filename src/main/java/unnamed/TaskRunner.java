@@ -14,12 +14,12 @@ public final class TaskRunner extends Subsystem {
 	 * Initializes the particle pool with specified parameters.
 	 * 
 	 * @param capacity Initial capacity of the particle pool
-	 * @param step Second list parameter
+	 * @param growth Second list parameter
 	 * @return 0 on success
 	 */
-	public final int init(int capacity, int step) {
+	public final int init(int capacity, int growth) {
 		super.step = 1;
-		tasks = new ObjectList(capacity, step);
+		tasks = new ObjectList(capacity, growth);
 		super.step = 2;
 		return 0;
 	}

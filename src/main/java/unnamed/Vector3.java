@@ -61,10 +61,10 @@ public final class Vector3 {
       this.z -= z;
    }
 
-   public static final void subtract(Vector3 a, Vector3 b, Vector3 c) {
-      a.x = b.x - c.x;
-      a.y = b.y - c.y;
-      a.z = b.z - c.z;
+   public static final void subtract(Vector3 out, Vector3 a, Vector3 b) {
+      out.x = a.x - b.x;
+      out.y = a.y - b.y;
+      out.z = a.z - b.z;
    }
 
    public static final float dot(Vector3 a, Vector3 b) {
@@ -107,18 +107,18 @@ public final class Vector3 {
    }
 
    public final void normalize() {
-      float len = MathUtil.invSqrt(this.x * this.x + this.y * this.y + this.z * this.z);
-      float x = this.x * len;
+      float invLength = MathUtil.invSqrt(this.x * this.x + this.y * this.y + this.z * this.z);
+      float x = this.x * invLength;
       if (!MathUtil.isNaNOrInf(x)) {
          this.x = x;
       }
 
-      float y = this.y * len;
+      float y = this.y * invLength;
       if (!MathUtil.isNaNOrInf(y)) {
          this.y = y;
       }
 
-      float z = this.z * len;
+      float z = this.z * invLength;
       if (!MathUtil.isNaNOrInf(z)) {
          this.z = z;
       }
@@ -130,9 +130,9 @@ public final class Vector3 {
    }
 
    public final void normalizeXY() {
-      float length = 1.0F / (float)Math.sqrt(this.x * this.x + this.y * this.y);
-      this.x *= length;
-      this.y *= length;
+      float invLength = 1.0F / (float)Math.sqrt(this.x * this.x + this.y * this.y);
+      this.x *= invLength;
+      this.y *= invLength;
       this.z = 0.0F;
    }
 
