@@ -50,7 +50,7 @@ public final class AnimationManager implements MessageListener {
 	public final void onMessage(Attribute attribute) {
 		if (attribute.getType() == 4) {
 			AnimationAttribute p;
-			final Object3D node = ((Object3D) Engine.world).find((p = (AnimationAttribute) attribute).nodeId);
+			final Object3D node = Engine.world.find((p = (AnimationAttribute) attribute).nodeId);
 			if (p.flags == 0) {
 				tasks.add(new AnimationTask() {
 					public int duration;
@@ -61,7 +61,7 @@ public final class AnimationManager implements MessageListener {
 					{
 						duration = node.getAnimationTrack(0).getKeyframeSequence().getDuration();
 						target = node;
-						((Mesh) (Object) target).setRenderingEnable(true);
+						((Mesh) target).setRenderingEnable(true);
 						if (true) {
 							end = -1L;
 						}
@@ -79,7 +79,7 @@ public final class AnimationManager implements MessageListener {
 						else {
 							if (AppConfig.currentTime >= end) {
 								target.animate(duration);
-								((Mesh) (Object) target).setRenderingEnable(false);
+								((Mesh) target).setRenderingEnable(false);
 								return false;
 							}
 							target.animate((int) (AppConfig.currentTime - offset));
@@ -99,7 +99,7 @@ public final class AnimationManager implements MessageListener {
 					{
 						duration = node.getAnimationTrack(0).getKeyframeSequence().getDuration();
 						target = node;
-						((Mesh) (Object) target).setRenderingEnable(true);
+						((Mesh) target).setRenderingEnable(true);
 						if (false) {
 							end = -1L;
 						}
@@ -117,7 +117,7 @@ public final class AnimationManager implements MessageListener {
 						else {
 							if (AppConfig.currentTime >= end) {
 								target.animate(duration);
-								((Mesh) (Object) target).setRenderingEnable(false);
+								((Mesh) target).setRenderingEnable(false);
 								return false;
 							}
 							target.animate((int) (AppConfig.currentTime - offset));

@@ -16,7 +16,7 @@ public final class BillboardMesh extends EmitterBase {
          public final Group getGroup() {
             super.getGroup();
             // keep the quads facing the camera
-            ((Node)this.group).setAlignment(null, 148, null, 147);
+            this.group.setAlignment(null, 148, null, 147);
             return this.group;
          }
       };
@@ -130,7 +130,7 @@ public final class BillboardMesh extends EmitterBase {
    }
 
    public final void update(float frameTime) {
-      ((Node)super.sprite.getGroup()).align(SpawnerList.getInstance().camera);
+      super.sprite.getGroup().align(SpawnerList.getInstance().camera);
       this.spawnDue();
       this.updateChildren(frameTime);
    }

@@ -371,7 +371,7 @@ public final class Car implements MessageListener {
 	    scratchA.subtract(Engine.sceneModel.points[segment]);
 	    final float distance = Vector3.dot(Engine.sceneModel.normals[segment], scratchA);
 		float limit = 22f;
-		if (((SlotPlanner)AppConfig.race).track == 5) {
+		if (AppConfig.race.track == 5) {
 			limit = 27f;
 		}
 		segmentProgress = MathUtil.clamp(0f, limit - distance, limit);

@@ -351,7 +351,7 @@ public abstract class GameScreen extends MenuBase
             AppConfig.racePhase = 0;
             GameCore.nextState = 8;
             GameCore.fadeMode = 3;
-            switch (((SlotPlanner) AppConfig.race).gameMode)
+            switch (AppConfig.race.gameMode)
             {
             case 0:
             case 2:
@@ -580,7 +580,7 @@ public abstract class GameScreen extends MenuBase
             return;
 
         case -46:
-            ((SlotPlanner) race).gameMode = 1;
+            race.gameMode = 1;
             if (!itemLocked)
             {
                 race.group = selectedItemField(2);
@@ -590,7 +590,7 @@ public abstract class GameScreen extends MenuBase
             break;
 
         case -45:
-            ((SlotPlanner) race).difficulty = (byte) selectedItemField(2);
+            race.difficulty = (byte) selectedItemField(2);
             race.saveExists = true;
             goTo(46);
             return;
@@ -618,7 +618,7 @@ public abstract class GameScreen extends MenuBase
             return;
 
         case -42:
-            switch (((SlotPlanner) race).region)
+            switch (race.region)
             {
             case 0:
                 goTo(61);
@@ -638,8 +638,8 @@ public abstract class GameScreen extends MenuBase
             return;
 
         case -41:
-            ((SlotPlanner) race).region = selectedItemField(2);
-            switch (((SlotPlanner) race).region)
+            race.region = selectedItemField(2);
+            switch (race.region)
             {
             case 0:
                 goTo(61);
@@ -684,7 +684,7 @@ public abstract class GameScreen extends MenuBase
             return;
 
         case -35:
-            ((SlotPlanner) race).difficulty = (byte) selectedItemField(2);
+            race.difficulty = (byte) selectedItemField(2);
             handleAction(-10);
             return;
 
@@ -725,23 +725,23 @@ public abstract class GameScreen extends MenuBase
         case -30:
             if (!race.isTrackLocked(selectedItemField(2)))
             {
-                ((SlotPlanner) race).track = selectedItemField(2);
+                race.track = selectedItemField(2);
                 goTo(64);
                 return;
             }
             break;
 
         case -20:
-            ((SlotPlanner) race).gameMode = -1;
+            race.gameMode = -1;
             chooseStartScreen();
             return;
 
         case -14:
-            ((SlotPlanner) race).gameMode = 0;
+            race.gameMode = 0;
             race.chooseRace();
             race.playerCar = 0;
-            ((SlotPlanner) race).difficulty = 0;
-            setShape(((SlotPlanner) AppConfig.race).track);
+            race.difficulty = 0;
+            setShape(AppConfig.race.track);
             handleAction(-13);
             return;
 
@@ -773,12 +773,12 @@ public abstract class GameScreen extends MenuBase
             return;
 
         case -4:
-            ((SlotPlanner) race).gameMode = 2;
+            race.gameMode = 2;
             goTo(60);
             return;
 
         case -3:
-            ((SlotPlanner) race).gameMode = 1;
+            race.gameMode = 1;
             if (race.hasSaved())
             {
                 goTo(40);
@@ -788,7 +788,7 @@ public abstract class GameScreen extends MenuBase
             return;
 
         case -2:
-            ((SlotPlanner) race).gameMode = 0;
+            race.gameMode = 0;
             race.chooseRace();
             goTo(30);
             return;
@@ -1377,7 +1377,7 @@ public abstract class GameScreen extends MenuBase
             {
                 fonts[FONT_MAIN].drawBlock(g, 118, i + 2, ResourceLoader.strings[40]);
             }
-            if (((SlotPlanner) AppConfig.race).raceType != 2)
+            if (AppConfig.race.raceType != 2)
             {
                 if (AppConfig.race.rows[i0][0] == AppConfig.race.rivalCar && SlotPlanner.playerRow != i0)
                 {
@@ -1392,7 +1392,7 @@ public abstract class GameScreen extends MenuBase
             {
                 drawNumber(g, (int) AppConfig.race.rows[i0][1], width10 + width2 + centerX2 + width2, i + 1, fontIndex);
             }
-            else if (((SlotPlanner) AppConfig.race).raceType == 3 && i0 >= 6 - AppConfig.race.eliminatedCount)
+            else if (AppConfig.race.raceType == 3 && i0 >= 6 - AppConfig.race.eliminatedCount)
             {
                 fonts[FONT_MAIN].draw(g, width10 + width2 + centerX2 + width2 - 3, i + 1, ResourceLoader.strings[21].data);
             }
@@ -1403,13 +1403,13 @@ public abstract class GameScreen extends MenuBase
             fonts[FONT_MAIN].wrapText(g, width10 + left + 5, i, 90, lineStep * 3, 
                     ResourceLoader.strings[100 + (int) race.rows[i0][0]].data, wrapScratch, 0);
             i += (lineStep << 1) + 2;
-            if (((SlotPlanner) AppConfig.race).raceType == 2 && AppConfig.race.sortMode != 1)
+            if (AppConfig.race.raceType == 2 && AppConfig.race.sortMode != 1)
             {
                 break;
             }
         }
         drawBand(g, i - 3, 0);
-        if (((SlotPlanner) AppConfig.race).raceType == 2 && AppConfig.race.sortMode != 1 && AppConfig.race.newLapRecord)
+        if (AppConfig.race.raceType == 2 && AppConfig.race.sortMode != 1 && AppConfig.race.newLapRecord)
         {
             int bonusY = i + (lineStep << 1);
             fonts[FONT_LARGE].drawCentered(g, width >> 1, bonusY, ResourceLoader.strings[126].data);
@@ -1726,7 +1726,7 @@ public abstract class GameScreen extends MenuBase
         TrackRenderer.showTrail = true;
         TrackRenderer.showOutline = true;
         TrackRenderer.showLights = true;
-        if (((SlotPlanner) AppConfig.race).raceType == 2)
+        if (AppConfig.race.raceType == 2)
         {
             TrackRenderer.showGhost = false;
         }
@@ -1819,7 +1819,7 @@ public abstract class GameScreen extends MenuBase
         int title = state[2];
         int subtitle = -1;
         int y = lineOffset();
-        switch (((SlotPlanner) AppConfig.race).gameMode)
+        switch (AppConfig.race.gameMode)
         {
             case 0:
                 subtitle = title;

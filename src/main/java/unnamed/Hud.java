@@ -112,7 +112,7 @@ public abstract class Hud {
       BitmapFont font = MenuBase.fonts[1];
       TextBlock text = new TextBlock( lap + "/" + laps );
       font.drawBlock( g, MenuBase.width - font.width( text ) - 4, 4, text );
-      if ( ((SlotPlanner) AppConfig.race).raceType != 2 ) {
+      if ( AppConfig.race.raceType != 2 ) {
          text = new TextBlock( position + "/" + cars );
          font.drawBlock( g, MenuBase.width - font.width( text ) - 4, 6 + font.lineHeight, text );
       }

@@ -20,7 +20,7 @@ public final class ObjectTable {
 	}
 
 	public final void clear() {
-		slots = (Attribute[][]) null;
+		slots = null;
 	}
 
 	public final void load(int segmentCount, byte[] data, int pos, int size) {

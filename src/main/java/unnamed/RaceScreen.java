@@ -125,7 +125,7 @@ public final class RaceScreen extends SlotPlanner {
 		raceCamera.setCameraOffset(0, 3.0f, -10.0f);
 		raceCamera.setLookOffset(0, 2.0f, 0);
 		Engine.cameras.add(particleCamera);
-		((PerspectiveCamera) particleCamera).setFarPlane(200);
+		particleCamera.setFarPlane(200);
 	}
 
 	public final int dispose() {
@@ -138,7 +138,7 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	private void updateCamera() {
-		((PerspectiveCamera) particleCamera).getMatrix(matrix);
+		particleCamera.getMatrix(matrix);
 		cameraNode.setMatrix(matrix);
 	}
 
@@ -223,7 +223,7 @@ public final class RaceScreen extends SlotPlanner {
 		AnimationManager.getInstance().clear();
 		Engine.sky.reset();
 
-		((Group) Engine.world).removeChild(particleCamera);
+		Engine.world.removeChild(particleCamera);
 		Engine.sceneModel.release();
 		Engine.world.removeNode(cameraNode);
 
@@ -371,7 +371,7 @@ public final class RaceScreen extends SlotPlanner {
 		Engine.world.addNode(cameraNode);
 		cameraNode.setEnabled(true);
 
-		((Group) Engine.world).addChild(particleCamera);
+		Engine.world.addChild(particleCamera);
 
 		Engine.world.setCamera(particleCamera);
 		SpawnerList.getInstance().camera = particleCamera;
@@ -526,7 +526,7 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	private void setLaneActive(int index, boolean value) {
-		((ToggleableTask) carViews[index]).enabled = value;
+		carViews[index].enabled = value;
 		Engine.physics.get(carViews[index].index).enabled = value;
 		attachments[index].enabled = value;
 	}
@@ -603,22 +603,22 @@ public final class RaceScreen extends SlotPlanner {
 
 	public final void onResize(int w, int h) {
 		if (particleCamera != null) {
-			((PerspectiveCamera) particleCamera).setAspectRatio(w / (float) h);
+			particleCamera.setAspectRatio(w / (float) h);
 		}
 		Hud.setMapPosition(2, h - Hud.bottomMargin
 				- 2 - 2);
 		if (w > h) {
 			AppConfig.menu.raceHud.setPanelPosition(w
-					- ((Hud) AppConfig.menu.raceHud).panelImage
+					- AppConfig.menu.raceHud.panelImage
 							.getWidth() - 2, h
-					- ((Hud) AppConfig.menu.raceHud).panelImage.getHeight()
+					- AppConfig.menu.raceHud.panelImage.getHeight()
 					- 2);
 			return;
 		}
 		AppConfig.menu.raceHud.setPanelPosition(w
-				- ((Hud) AppConfig.menu.raceHud).panelImage
+				- AppConfig.menu.raceHud.panelImage
 						.getWidth() - 2, h
-				- ((Hud) AppConfig.menu.raceHud).panelImage.getHeight()
+				- AppConfig.menu.raceHud.panelImage.getHeight()
 				- 12);
 	}
 

@@ -36,7 +36,7 @@ public final class Renderer {
     private Renderer() {
 	this.targetBound = false;
 	this.background = new ClearBackground();
-	((Background)this.background).setColorClearEnable(true);
+	this.background.setColorClearEnable(true);
 	this.graphics3D = Graphics3D.getInstance();
     }
 
@@ -66,6 +66,6 @@ public final class Renderer {
     }
 
     public final void setBackground(final int color) {
-	((Background)this.background).setColor(color);
+	this.background.setColor(color);
     }
 }

@@ -163,7 +163,7 @@ public final class ResourceLoader extends Subsystem {
         SceneNode src = (SceneNode) self.findObject((int) resourceId);
 
         // 2. Duplico el nodo de grupo
-        Group group = (Group) ((Object3D) src.getGroup()).duplicate();
+        Group group = (Group) src.getGroup().duplicate();
 
         // 3. Envolver la copia
         return new SceneNode(group);

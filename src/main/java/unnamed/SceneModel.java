@@ -109,7 +109,7 @@ public final class SceneModel {
 			prevPoint.set(pts[idx + 1]);
 			prevPoint.subtract(pts[idx]);
 			prevPoint.normalize();
-			float angle = (float) MathUtil.atan2(prevPoint.x, prevPoint.z) * 57.295776F;
+			float angle = MathUtil.atan2(prevPoint.x, prevPoint.z) * 57.295776F;
 			float tmp = prevPoint.x;
 			prevPoint.x = prevPoint.z;
 			prevPoint.z = -tmp;

@@ -24,29 +24,29 @@ public class SceneNode {
 	public final void setMatrix(Matrix4 source) {
 		source.get(tmpMatrix);
 		tmpTransform.set(tmpMatrix);
-		((Transformable) group).setTransform(tmpTransform);
+		group.setTransform(tmpTransform);
 	}
 
 	public final void setMatrix(float[] transform) {
 		System.arraycopy(transform, 0, tmpMatrix, 0, 16);
 		tmpTransform.set(tmpMatrix);
-		((Transformable) group).setTransform(tmpTransform);
+		group.setTransform(tmpTransform);
 	}
 
 	public final void setPosition(float x, float y, float z) {
-		((Transformable) group).setTranslation(x, y, z);
+		group.setTranslation(x, y, z);
 	}
 
 	public final void setPosition(Vector3 v) {
-		((Transformable) group).setTranslation(v.x, v.y, v.z);
+		group.setTranslation(v.x, v.y, v.z);
 	}
 
 	public final void scale(float x, float y, float z) {
-		((Transformable) group).scale(x, y, z);
+		group.scale(x, y, z);
 	}
 
 	public final void setRotation(float degrees, float x, float y, float z) {
-		((Transformable) group).setOrientation(degrees, x, y, z);
+		group.setOrientation(degrees, x, y, z);
 	}
 
 	public final void addChild(SceneNode child) {
@@ -77,7 +77,7 @@ public class SceneNode {
 	}
 
 	public final void setEnabled(boolean v) {
-		((Node) group).setRenderingEnable(v);
+		group.setRenderingEnable(v);
 	}
 
 	public void setAppearance(AppearanceHolder appearance) {

@@ -61,7 +61,7 @@ public final class SkyRenderer implements Drawable {
         float[] m = PerspectiveCamera.sharedMatrix;
         cameraTransform.set(m);
         cameraTransform.postTranslate(0.0F, offsetY, 0.0F);
-        ((Transformable) camera).setTransform(cameraTransform);
+        camera.setTransform(cameraTransform);
     }
 
     // Returns the root group of the attached scene node.

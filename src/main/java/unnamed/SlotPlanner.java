@@ -329,7 +329,7 @@ public abstract class SlotPlanner extends Subsystem {
 	this.sortMode = 1;
 	for(int i = 0; i < 6; ++i) {
 	    this.rows[this.order[i]][0] = this.racerCars[i];
-	    if(((SlotPlanner)AppConfig.race).raceType == 3 && i >= 6 - AppConfig.race.eliminatedCount) this.rows[i][1] = 1L;
+	    if(AppConfig.race.raceType == 3 && i >= 6 - AppConfig.race.eliminatedCount) this.rows[i][1] = 1L;
 	    else this.rows[i][1] = SlotPlanner.placePoints[i];
 	}
 	playerRow = this.order[0];
@@ -354,7 +354,7 @@ public abstract class SlotPlanner extends Subsystem {
     }
     private void awardPoints() {
 	for(int index = 0; index < 6; ++index)
-	    if(((SlotPlanner)AppConfig.race).raceType == 3 && this.order[index] >= 6 - AppConfig.race.eliminatedCount) ++this.cupPoints[this.group][this.cup][index];
+	    if(AppConfig.race.raceType == 3 && this.order[index] >= 6 - AppConfig.race.eliminatedCount) ++this.cupPoints[this.group][this.cup][index];
 	    else this.cupPoints[this.group][this.cup][index] += SlotPlanner.placePoints[this.order[index]];
 	++this.raceIndex;
 	if(this.raceIndex >= this.raceCount(this.cup)) {

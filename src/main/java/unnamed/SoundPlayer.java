@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -166,7 +165,7 @@ public final class SoundPlayer {
          if (this.player.getState() == Player.CLOSED) throw new Exception("no audio device");
          this.player.realize();
          this.player.prefetch();
-         this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+         this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
          stream.close();
          this.playingIndex = this.pendingIndex;
          return 0;
