@@ -37,8 +37,7 @@ public final class AnimationManager implements MessageListener {
 	public final void removeFinished() {
 		int lastFinished = -1;
 		for (int i = 0; i < tasks.size; i++) {
-			AnimationTask entry;
-			if (!(entry = (AnimationTask) tasks.get(i)).update()) {
+			if (!((AnimationTask) tasks.get(i)).update()) {
 				lastFinished = i;
 			}
 		}

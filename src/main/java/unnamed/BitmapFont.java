@@ -117,13 +117,11 @@ public final class BitmapFont {
       int offset = 0;
       switch (this.alignment) {
          case 1: {
-            int w;
-            offset = -((w = this.width(str)) >> 1);
+            offset = -(this.width(str) >> 1);
             break;
          }
          case 2: {
-            int w;
-            offset = -(w = this.width(str));
+            offset = -this.width(str);
          }
          default:
       }

@@ -158,14 +158,12 @@ public class CarView extends UpdatableList implements MessageListener {
          case 2:
             if ( this.index != 0 ) {
                ByteAttribute valueMessage = (ByteAttribute) message;
-               AiDriver tmpCar = (AiDriver) AppConfig.race.drivers[this.index];
-               tmpCar.setBendSign( valueMessage.value );
+               ((AiDriver) AppConfig.race.drivers[this.index]).setBendSign( valueMessage.value );
             }
             break;
          case 1:
             if ( this.index != 0 ) {
-               AiDriver tmpCar = (AiDriver) AppConfig.race.drivers[this.index];
-               tmpCar.setBendSign( (byte) 0 );
+               ((AiDriver) AppConfig.race.drivers[this.index]).setBendSign( (byte) 0 );
             }
             break;
       }

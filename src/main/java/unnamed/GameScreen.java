@@ -455,8 +455,7 @@ public abstract class GameScreen extends MenuBase
             long pausedMs = System.currentTimeMillis() - (AppConfig.time + AppConfig.startTime);
             AppConfig.startTime += pausedMs;
             AppConfig.time += pausedMs;
-            long _t1 = System.currentTimeMillis() - pausedAt;
-            AppConfig.countdownEnd += _t1;
+            AppConfig.countdownEnd += System.currentTimeMillis() - pausedAt;
             AppConfig.countdownLeft = AppConfig.countdownEnd - System.currentTimeMillis();
             applyOptions();
             GameCore.lastKey = 0;
@@ -1351,19 +1350,17 @@ public abstract class GameScreen extends MenuBase
         int lineStep = fontHeight + 2;
         int left = leftMargin();
         int width2 = width / 10;
-        int width10 = width / 10;
-        int centerX2 = centerX;
         useFont(FONT_MAIN);
         SlotPlanner race = AppConfig.race;
         drawBand(g, 47, 0);
-        fonts[FONT_MAIN].draw(g, width10 + left + 5, 51, ResourceLoader.strings[51].data);
+        fonts[FONT_MAIN].draw(g, width2 + left + 5, 51, ResourceLoader.strings[51].data);
         if (AppConfig.race.sortMode == 1)
         {
-            fonts[FONT_MAIN].draw(g, width10 + width2 + centerX2 + width2 - 3, 51, ResourceLoader.strings[138].data);
+            fonts[FONT_MAIN].draw(g, width2 + width2 + centerX + width2 - 3, 51, ResourceLoader.strings[138].data);
         }
         else
         {
-            fonts[FONT_MAIN].draw(g, width10 + width2 + centerX2 + width2 - 3, 51, ResourceLoader.strings[148].data);
+            fonts[FONT_MAIN].draw(g, width2 + width2 + centerX + width2 - 3, 51, ResourceLoader.strings[148].data);
         }
         int i = 50 + (lineStep + 4);
         for (int i0 = 0; i0 < 6; i0++)
@@ -1390,17 +1387,17 @@ public abstract class GameScreen extends MenuBase
             }
             if (AppConfig.race.sortMode == 1)
             {
-                drawNumber(g, (int) AppConfig.race.rows[i0][1], width10 + width2 + centerX2 + width2, i + 1, fontIndex);
+                drawNumber(g, (int) AppConfig.race.rows[i0][1], width2 + width2 + centerX + width2, i + 1, fontIndex);
             }
             else if (AppConfig.race.raceType == 3 && i0 >= 6 - AppConfig.race.eliminatedCount)
             {
-                fonts[FONT_MAIN].draw(g, width10 + width2 + centerX2 + width2 - 3, i + 1, ResourceLoader.strings[21].data);
+                fonts[FONT_MAIN].draw(g, width2 + width2 + centerX + width2 - 3, i + 1, ResourceLoader.strings[21].data);
             }
             else
             {
-                drawTime(g, AppConfig.race.rows[i0][1], width10 + width2 + centerX2 + width2 - 3, i + 1, 0);
+                drawTime(g, AppConfig.race.rows[i0][1], width2 + width2 + centerX + width2 - 3, i + 1, 0);
             }
-            fonts[FONT_MAIN].wrapText(g, width10 + left + 5, i, 90, lineStep * 3, 
+            fonts[FONT_MAIN].wrapText(g, width2 + left + 5, i, 90, lineStep * 3, 
                     ResourceLoader.strings[100 + (int) race.rows[i0][0]].data, wrapScratch, 0);
             i += (lineStep << 1) + 2;
             if (AppConfig.race.raceType == 2 && AppConfig.race.sortMode != 1)
@@ -1658,9 +1655,8 @@ public abstract class GameScreen extends MenuBase
     // Reads the shape's point pairs and moves them to its minimum corner
     private int[] parseShape(ByteRange shape)
     {
-        int entries;
         int coords;
-        if ((coords = (entries = ByteUtils.readInt(shape.data, shape.offset + 9) / 6) / 4) % 2 != 0)
+        if ((coords = ByteUtils.readInt(shape.data, shape.offset + 9) / 6 / 4) % 2 != 0)
         {
             coords--;
         }

@@ -41,8 +41,7 @@ public final class ObjectList {
     public final boolean remove(Object target) {
         int idx = -1;
         for (int i = 0; i < size; i++) {
-            Object elem;
-            if ((elem = elements[i]).equals(target)) {
+            if (elements[i].equals(target)) {
                 idx = i;
                 break;
             }

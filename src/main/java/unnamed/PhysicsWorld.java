@@ -93,8 +93,7 @@ public final class PhysicsWorld extends Subsystem {
 
                            // raise a crash hint unless hint 2 or 3 is already active
                            if ( !AppConfig.feedback.isPlaying( 2 ) && !AppConfig.feedback.isPlaying( 3 ) ) {
-                              int crimeNo = GameCore.random.nextInt( 10 ) > 5 ? 3 : 2;
-                              AppConfig.feedback.playSoundOnce( crimeNo );
+                              AppConfig.feedback.playSoundOnce( GameCore.random.nextInt( 10 ) > 5 ? 3 : 2 );
                               AppConfig.feedback.vibrate( 100 );
                            }
                         }

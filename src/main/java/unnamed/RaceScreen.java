@@ -318,8 +318,7 @@ public final class RaceScreen extends SlotPlanner {
 		super.region = super.track / 3;
 		Hud.setMapPosition(2, MenuBase.height - Hud.bottomMargin
 				- 2 - 2);
-		long[] ss = trackData(super.track);
-		GameCore.track.begin(ss);
+		GameCore.track.begin(trackData(super.track));
 		return 0;
 	}
 
@@ -361,8 +360,7 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	private final void buildScene() {
-		SceneNode o = Engine.sceneModel.root;
-		Engine.world.addNode(o);
+		Engine.world.addNode(Engine.sceneModel.root);
 		Appearance app = GameCore.track.getAppearance(Engine.assetIds[track][0]).appearance;
 		app.getCompositingMode().setDepthTestEnable(false);
 		app.getCompositingMode().setDepthWriteEnable(false);

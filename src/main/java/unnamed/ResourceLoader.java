@@ -218,8 +218,7 @@ public final class ResourceLoader extends Subsystem {
         System.arraycopy(buffer, totalLength, buffer, 0, 33);
 
         // 6. imagen
-        Image compositeImage = Image.createImage(buffer, 0, totalLength);
-        return compositeImage;
+        return Image.createImage(buffer, 0, totalLength);
     }
 
     /**
@@ -814,7 +813,6 @@ public final class ResourceLoader extends Subsystem {
         input.readFully(sceneData, 0, fileSize);
 
         // 2. Cargar objetos
-        Object3D object3D;
         Object3D[] objects = null;
         objects = Loader.load(sceneData, 0);
 
@@ -822,7 +820,7 @@ public final class ResourceLoader extends Subsystem {
 
         // 3. Buscar la apariencia (userID 0)
         for (int i = 0; i < objects.length; i++) {
-            if ((object3D = objects[i].find(0)) != null) {
+            if (objects[i].find(0) != null) {
                 // 4. world
                 World world = (World) objects[i];
                 mesh = (Mesh) world.getChild(0);
@@ -865,10 +863,8 @@ public final class ResourceLoader extends Subsystem {
     private final int parseImage2D(int offset, int fileSize, long resourceId) throws IOException {
 
         try {
-            Image image;
             // 1. crear imagen Image.
-            image = Image.createImage(data, offset, fileSize);
-            putObject((int) resourceId, new Image2D(99, image));
+            putObject((int) resourceId, new Image2D(99, Image.createImage(data, offset, fileSize)));
         } catch (Exception e) {
         }
 
@@ -877,7 +873,6 @@ public final class ResourceLoader extends Subsystem {
 
     private final int parseAppearance(int offset, long id) throws IOException {
         Object3D[] loadedObjects;
-        Object3D object3D;
         Mesh mesh = null;
         AppearanceHolder scene = null;
         Appearance appearance = null;
@@ -886,7 +881,7 @@ public final class ResourceLoader extends Subsystem {
 
         // Buscar la apariencia (userID 0) soltando los objetos recorridos
         while (i < loadedObjects.length) {
-            if ((object3D = loadedObjects[i].find(0)) == null) {
+            if (loadedObjects[i].find(0) == null) {
                 loadedObjects[i] = null;
                 i++;
             } else {
@@ -920,18 +915,14 @@ public final class ResourceLoader extends Subsystem {
     }
 
     private final int parseImage(int offset, int fileSize, long resourceId) throws Exception {
-        Image image;
         // 1. inicializar imagen Image.
-        image = Image.createImage(data, offset, fileSize);
-        self.putObject((int) resourceId, image);
+        self.putObject((int) resourceId, Image.createImage(data, offset, fileSize));
         return 0;
     }
 
     private final int readResourceImage(String resourcePath, int resId) {
         try {
-            Image img;
-            img = Image.createImage(resourcePath);
-            self.putObject(resId, img);
+            self.putObject(resId, Image.createImage(resourcePath));
             return 0;
 
         } catch (IOException e) {
