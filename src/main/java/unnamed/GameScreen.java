@@ -1278,7 +1278,7 @@ public abstract class GameScreen extends MenuBase
         for (int i = 0; i < SlotPlanner.bestLaps[track].length; i++)
         {
             fonts[FONT_MAIN].drawNumber(g, x, rowY, i + 1, 1);
-            drawTime(g, SlotPlanner.bestLaps[track][i], x + 10, rowY, 0);
+            drawTime(g, SlotPlanner.bestLaps[track][i], x + 10, rowY, FONT_MAIN);
             rowY += fontHeight;
         }
     }
@@ -1395,7 +1395,7 @@ public abstract class GameScreen extends MenuBase
             }
             else
             {
-                drawTime(g, AppConfig.race.rows[i0][1], width2 + width2 + centerX + width2 - 3, i + 1, 0);
+                drawTime(g, AppConfig.race.rows[i0][1], width2 + width2 + centerX + width2 - 3, i + 1, FONT_MAIN);
             }
             fonts[FONT_MAIN].wrapText(g, width2 + left + 5, i, 90, lineStep * 3, 
                     ResourceLoader.strings[100 + (int) race.rows[i0][0]].data, wrapScratch, 0);
@@ -1410,7 +1410,7 @@ public abstract class GameScreen extends MenuBase
         {
             int bonusY = i + (lineStep << 1);
             fonts[FONT_LARGE].drawCentered(g, width >> 1, bonusY, ResourceLoader.strings[126].data);
-            drawTime(g, AppConfig.bestLapTime, (width >> 1) - 17, bonusY + (lineStep << 1), 0);
+            drawTime(g, AppConfig.bestLapTime, (width >> 1) - 17, bonusY + (lineStep << 1), FONT_MAIN);
         }
     }
 
@@ -1597,19 +1597,19 @@ public abstract class GameScreen extends MenuBase
         fonts = new BitmapFont[3];
         BitmapFont.extraChars = new int[]{161, 180, 191, 192, 193, 196, 338, 200, 201, 202, 203, 204, 205, 206, 209, 210, 211, 214,
                 217, 218, 220, 212};
-        fonts[0] = new BitmapFont();
-        fonts[0].init(GameCore.resources.getSpriteSheet(21057994471L), 7, 8, 0);
-        fonts[0].letterSpacing = 0;
-        fonts[1] = new BitmapFont();
-        fonts[1].init(GameCore.resources.getSpriteSheet(6574619291585L), 10, 14, 0);
+        fonts[FONT_MAIN] = new BitmapFont();
+        fonts[FONT_MAIN].init(GameCore.resources.getSpriteSheet(21057994471L), 7, 8, 0);
+        fonts[FONT_MAIN].letterSpacing = 0;
+        fonts[FONT_LARGE] = new BitmapFont();
+        fonts[FONT_LARGE].init(GameCore.resources.getSpriteSheet(6574619291585L), 10, 14, 0);
         fonts[2] = new BitmapFont();
         fonts[2].init(GameCore.resources.getSpriteSheet(15758520667983L), 10, 14, 0);
     }
 
     public static void initLayout()
     {
-        fontHeight = fonts[0].lineHeight;
-        largeFontHeight = fonts[1].lineHeight;
+        fontHeight = fonts[FONT_MAIN].lineHeight;
+        largeFontHeight = fonts[FONT_LARGE].lineHeight;
         yOffsets[Y_TOP] = 35;
         yOffsets[Y_BOTTOM] = 266;
         yOffsets[Y_GAP] = 19;

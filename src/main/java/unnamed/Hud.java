@@ -86,13 +86,13 @@ public abstract class Hud {
          return;
       }
       int line = MenuBase.fonts[MenuBase.FONT_MAIN].lineHeight + 2;
-      MenuBase.drawTime( g, raceTime, 4, 4, 0 );
+      MenuBase.drawTime( g, raceTime, 4, 4, MenuBase.FONT_MAIN );
       if ( now < lastLapUntil ) {
          lapTime = lastLap;
       }
-      MenuBase.drawTime( g, lapTime, 4, 4 + line, 0 );
+      MenuBase.drawTime( g, lapTime, 4, 4 + line, MenuBase.FONT_MAIN );
       if ( best > 0 && ( now > this.bestLapBlinkUntil || (now / 250) % 2 == 0 ) ) {
-         MenuBase.drawTime( g, best, 4, 4 + 2 * line, 0 );
+         MenuBase.drawTime( g, best, 4, 4 + 2 * line, MenuBase.FONT_MAIN );
       }
 
       if ( hintVisible && (now / 250) % 2 == 0 ) {
@@ -109,7 +109,7 @@ public abstract class Hud {
       if ( !visible ) {
          return;
       }
-      BitmapFont font = MenuBase.fonts[1];
+      BitmapFont font = MenuBase.fonts[MenuBase.FONT_LARGE];
       TextBlock text = new TextBlock( lap + "/" + laps );
       font.drawBlock( g, MenuBase.width - font.width( text ) - 4, 4, text );
       if ( AppConfig.race.raceType != 2 ) {
@@ -161,7 +161,7 @@ public abstract class Hud {
       int right = this.panelX + this.panelImage.getWidth() - 3;
       small.drawBlock( g, right - small.width( unit ), this.panelY + 6, unit );
       TextBlock text = new TextBlock( String.valueOf( value ) );
-      BitmapFont font = MenuBase.fonts[1];
+      BitmapFont font = MenuBase.fonts[MenuBase.FONT_LARGE];
       font.drawBlock( g, right - small.width( unit ) - 3 - font.width( text ), this.panelY + 2, text );
    }
 

@@ -1001,8 +1001,7 @@ public final class ResourceLoader extends Subsystem {
             }
         } catch (Exception e) {
         }
-        byte[] marker = {'#'};
-        strings[versionTextIndex].replace(GameCore.version.getBytes(), marker);
+        strings[versionTextIndex].replace(GameCore.version.getBytes(), GameScreen.hashSign);
     }
 
     private final int readResource(byte[] data, String resource) {

@@ -81,7 +81,7 @@ public class SceneNode {
 	}
 
 	public void setAppearance(AppearanceHolder appearance) {
-		setAppearance(appearance, 2147483647);
+		setAppearance(appearance, Integer.MAX_VALUE);
 	}
 
 	public final void setAppearance(AppearanceHolder source, int maxDepth) {

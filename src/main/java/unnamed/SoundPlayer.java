@@ -55,7 +55,7 @@ public final class SoundPlayer {
    }
 
    public final boolean isPlaying(int index) {
-      return index == this.playingIndex && this.player != null && this.player.getState() == 400;   // started
+      return index == this.playingIndex && this.player != null && this.player.getState() == Player.STARTED;
    }
 
    public final void setVolume(int volume) {
@@ -213,7 +213,7 @@ public final class SoundPlayer {
    }
 
    private boolean isPlayerActive() {
-      return this.player != null && this.player.getState() != 0;
+      return this.player != null && this.player.getState() != Player.CLOSED;
    }
 
    private int startPlayback() {

@@ -121,7 +121,7 @@ public final class SpriteSheet {
 				dw = h;
 				dh = w;
 				break;
-			case 8192:
+			case DirectGraphics.FLIP_HORIZONTAL:
 				dx = imgW - u - w;
 				dy = v;
 				break;
@@ -137,7 +137,7 @@ public final class SpriteSheet {
 				dw = h;
 				dh = w;
 				break;
-			case 16384:
+			case DirectGraphics.FLIP_VERTICAL:
 				dx = u;
 				dy = imgH - v - h;
 		}
