@@ -9,7 +9,7 @@ package unnamed;
  */
 public final class AttachmentTask extends UpdateTask {
 	/** The screen to be attached to the vehicle's transform */
-	public CarView screen;
+	public CarView view;
 
 	/**
 	 * Does nothing; no initialization is needed.
@@ -32,13 +32,13 @@ public final class AttachmentTask extends UpdateTask {
 		}
 
 		// Get the vehicle driver using the ID from the screen
-		driver = Engine.physics.get(screen.index);
+		driver = Engine.physics.get(view.index);
 		// Get the vehicle's transform matrix
 		transform = driver.matrix;
 		// Apply the transform to the screen
-		screen.setMatrix(transform);
+		view.setMatrix(transform);
 		// Set the driver reference in the screen
-		screen.update(driver);
+		view.update(driver);
 	}
 
 	/** True if this task is currently enabled and should be updated */

@@ -10,8 +10,8 @@ public final class BillboardMesh extends EmitterBase {
    private float[] bias;
    private float scale;
 
-   public BillboardMesh(int count, AppearanceHolder scene, long spawnInterval, long intervalJitter, byte u0, byte v0, byte u1, byte v1) {
-      super(count, scene, spawnInterval, intervalJitter);
+   public BillboardMesh(int count, AppearanceHolder appearance, long spawnInterval, long intervalJitter, byte u0, byte v0, byte u1, byte v1) {
+      super(count, appearance, spawnInterval, intervalJitter);
       super.sprite = new Sprite(4 * count) {
          public final Group getGroup() {
             super.getGroup();
@@ -66,7 +66,7 @@ public final class BillboardMesh extends EmitterBase {
 
       this.uvs = new byte[8 * this.count];
       this.setUv(u0, v0, u1, v1);
-      super.sprite.setAppearance(this.scene);
+      super.sprite.setAppearance(this.appearance);
    }
 
    public final void setUv(int u0, int v0, int u1, int v1) {

@@ -4,17 +4,17 @@ public abstract class EmitterBase extends SpawnerBase {
 	public Sprite sprite;
 	public float halfSize;
 
-	public EmitterBase(int count, AppearanceHolder scene, long spawnInterval, long intervalJitter) {
-		super(count, scene, spawnInterval, intervalJitter);
+	public EmitterBase(int count, AppearanceHolder appearance, long spawnInterval, long intervalJitter) {
+		super(count, appearance, spawnInterval, intervalJitter);
 	}
 
 	public final SceneNode getNode() {
 		return sprite;
 	}
 
-	public static EmitterBase create(int nparticles, AppearanceHolder scene, long spawnInterval, long intervalJitter, int u0, int v0,
+	public static EmitterBase create(int nparticles, AppearanceHolder appearance, long spawnInterval, long intervalJitter, int u0, int v0,
 			int u1, int v1) {
-		return new BillboardMesh(nparticles, scene, spawnInterval, intervalJitter, (byte) u0, (byte) v0, (byte) u1,
+		return new BillboardMesh(nparticles, appearance, spawnInterval, intervalJitter, (byte) u0, (byte) v0, (byte) u1,
 				(byte) v1);
 	}
 

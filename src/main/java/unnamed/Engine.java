@@ -7,7 +7,7 @@ public final class Engine extends AppConfig {
    public static GameWorld world;
    public static PhysicsWorld physics;
    public static SceneModel sceneModel;
-   public static SpawnerList taskQueue;
+   public static SpawnerList spawners;
    public static CameraList cameras;
    public static SkyRenderer sky;
    public static float frameSeconds;

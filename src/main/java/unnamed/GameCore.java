@@ -221,7 +221,7 @@ public final class GameCore extends Canvas implements Runnable {
          }
          Engine.physics.update();
          Engine.taskRunner.update();
-         Engine.taskQueue.update(Engine.frameSeconds);
+         Engine.spawners.update(Engine.frameSeconds);
          Engine.cameras.updateAll();
          AppConfig.race.updateRace();
          Engine.renderer.render(g, Engine.world);

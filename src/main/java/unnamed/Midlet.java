@@ -44,8 +44,8 @@ public final class Midlet extends MIDlet {
       Engine.cameras.init();
       Engine.sceneModel = new SceneModel();
       Engine.renderer = Renderer.getInstance();
-      Engine.taskQueue = SpawnerList.getInstance();
-      Engine.taskQueue.init(this);
+      Engine.spawners = SpawnerList.getInstance();
+      Engine.spawners.init(this);
 
       AppConfig.race = new RaceScreen();
       AppConfig.race.initialize();

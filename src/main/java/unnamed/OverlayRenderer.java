@@ -75,17 +75,17 @@ public final class OverlayRenderer extends Hud implements MessageListener {
       drawSpeedometer( g );
 
       // map markers for the cars
-      Car tmpCar;
+      Car car;
       int x, y;
       if ( AppConfig.settings[11] == 1 ) {
 
          Hud.drawMap( g, AppConfig.menu.vertices, -1 );
 
          for ( int z = 5; z > -1; z-- ) {
-            tmpCar = Engine.physics.get( AppConfig.race.carViews[z].index );
-            if ( tmpCar.enabled ) {
-               x = (int) (tmpCar.position.x * GameScreen.invScale);
-               y = (int) (tmpCar.position.z * GameScreen.invScale);
+            car = Engine.physics.get( AppConfig.race.carViews[z].index );
+            if ( car.enabled ) {
+               x = (int) (car.position.x * GameScreen.invScale);
+               y = (int) (car.position.z * GameScreen.invScale);
                Hud.drawMarker( g, x - AppConfig.menu.minX, y - AppConfig.menu.minY, z );
             }
          }

@@ -25,11 +25,11 @@ public final class PhysicsWorld extends Subsystem {
    public final int release() {
       // deallocates object memory
       int size = this.objects.size;
-      Car elm;
+      Car car;
       for ( int i = 0; i < size; i++ ) {
-         elm = (Car) this.objects.get( i );
-         if ( elm != null ) {
-            elm.release();
+         car = (Car) this.objects.get( i );
+         if ( car != null ) {
+            car.release();
          }
       }
       this.reset();

@@ -4,7 +4,7 @@ import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Group;
 
 public final class RaceScreen extends SlotPlanner {
-	public ControlledCamera particleCamera;
+	public ControlledCamera camera;
 	public RaceCamera raceCamera;
 	public CameraRig cameraRig;
 	public EmitterBase emitter;
@@ -74,7 +74,7 @@ public final class RaceScreen extends SlotPlanner {
 		player.add(drivers[0]);
 
 		attachments[0] = new AttachmentTask();
-		attachments[0].screen = player;
+		attachments[0].view = player;
 		player.add(attachments[0]);
 		Engine.taskRunner.add(player);
 		Engine.physics.get(carViews[0].index).addListener(player);
@@ -90,7 +90,7 @@ public final class RaceScreen extends SlotPlanner {
 			carViews[i].add(drivers[i]);
 
 			attachments[i] = new AttachmentTask();
-			attachments[i].screen = carViews[i];
+			attachments[i].view = carViews[i];
 			attachments[i].enabled = false;
 			carViews[i].add(attachments[i]);
 			Engine.taskRunner.add(carViews[i]);
@@ -114,31 +114,31 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	private void createCamera() {
-		particleCamera = new ControlledCamera();
+		camera = new ControlledCamera();
 		raceCamera = new RaceCamera();
 		cameraRig = new CameraRig();
-		particleCamera
+		camera
 				.setFrustum(MenuBase.width / (float) MenuBase.height
 						, 60.0f, 1.0f, 200.0f);
 
 		raceCamera.init();
 		raceCamera.setCameraOffset(0, 3.0f, -10.0f);
 		raceCamera.setLookOffset(0, 2.0f, 0);
-		Engine.cameras.add(particleCamera);
-		particleCamera.setFarPlane(200);
+		Engine.cameras.add(camera);
+		camera.setFarPlane(200);
 	}
 
 	public final int dispose() {
-		if (particleCamera != null) {
+		if (camera != null) {
 			raceCamera.release();
 			raceCamera = null;
-			particleCamera = null;
+			camera = null;
 		}
 		return super.dispose();
 	}
 
 	private void updateCamera() {
-		particleCamera.getMatrix(matrix);
+		camera.getMatrix(matrix);
 		cameraNode.setMatrix(matrix);
 	}
 
@@ -154,8 +154,8 @@ public final class RaceScreen extends SlotPlanner {
 				AppConfig.racePhase = 1;
 				AppConfig.countdownLeft = 0;
 				GameCore.flash(50, 0xffffff);
-				particleCamera.clearControllers();
-				particleCamera.addController(raceCamera);
+				camera.clearControllers();
+				camera.addController(raceCamera);
 				raceCamera.setCar(Engine.physics.get(carViews[0].index));
 			}
 			break;
@@ -223,7 +223,7 @@ public final class RaceScreen extends SlotPlanner {
 		AnimationManager.getInstance().clear();
 		Engine.sky.reset();
 
-		Engine.world.removeChild(particleCamera);
+		Engine.world.removeChild(camera);
 		Engine.sceneModel.release();
 		Engine.world.removeNode(cameraNode);
 
@@ -369,10 +369,10 @@ public final class RaceScreen extends SlotPlanner {
 		Engine.world.addNode(cameraNode);
 		cameraNode.setEnabled(true);
 
-		Engine.world.addChild(particleCamera);
+		Engine.world.addChild(camera);
 
-		Engine.world.setCamera(particleCamera);
-		SpawnerList.getInstance().camera = particleCamera;
+		Engine.world.setCamera(camera);
+		SpawnerList.getInstance().camera = camera;
 
 		carViews[4].initialize();
 		carViews[5].initialize();
@@ -397,8 +397,8 @@ public final class RaceScreen extends SlotPlanner {
 		raceCamera.setCar(Engine.physics.get(carViews[0].index));
 		CameraRig.setSource(Engine.physics.get(carViews[0].index));
 
-		particleCamera.clearControllers();
-		particleCamera.addController(cameraRig);
+		camera.clearControllers();
+		camera.addController(cameraRig);
 		player.reset();
 		emitter.setActive(false);
 		AppConfig.racePhase = 0;
@@ -600,8 +600,8 @@ public final class RaceScreen extends SlotPlanner {
 	}
 
 	public final void onResize(int w, int h) {
-		if (particleCamera != null) {
-			particleCamera.setAspectRatio(w / (float) h);
+		if (camera != null) {
+			camera.setAspectRatio(w / (float) h);
 		}
 		Hud.setMapPosition(2, h - Hud.bottomMargin
 				- 2 - 2);

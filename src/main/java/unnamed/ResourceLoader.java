@@ -874,7 +874,7 @@ public final class ResourceLoader extends Subsystem {
     private final int parseAppearance(int offset, long id) throws IOException {
         Object3D[] loadedObjects;
         Mesh mesh = null;
-        AppearanceHolder scene = null;
+        AppearanceHolder holder = null;
         Appearance appearance = null;
         loadedObjects = Loader.load(data, offset);
         int i = 0;
@@ -896,9 +896,9 @@ public final class ResourceLoader extends Subsystem {
             }
         }
 
-        scene = new AppearanceHolder();
-        scene.appearance = appearance;
-        putObject((int) id, scene);
+        holder = new AppearanceHolder();
+        holder.appearance = appearance;
+        putObject((int) id, holder);
         return 0;
     }
 

@@ -171,14 +171,14 @@ public final class SceneModel {
 	}
 
 	private void buildSceneGraph() {
-		AppearanceHolder mainScene = GameCore.resources.getAppearance(Engine.assetIds[AppConfig.race.track][1]);
-		AppearanceHolder decalScene = GameCore.resources.getAppearance(Engine.assetIds[AppConfig.race.track][2]);
-		mainScene.appearance.getTexture(0).setBlending(228);
-		decalScene.appearance.getTexture(0).setBlending(228);
-		decalScene.appearance.setPolygonMode(polygonMode);
+		AppearanceHolder mainAppearance = GameCore.resources.getAppearance(Engine.assetIds[AppConfig.race.track][1]);
+		AppearanceHolder decalAppearance = GameCore.resources.getAppearance(Engine.assetIds[AppConfig.race.track][2]);
+		mainAppearance.appearance.getTexture(0).setBlending(228);
+		decalAppearance.appearance.getTexture(0).setBlending(228);
+		decalAppearance.appearance.setPolygonMode(polygonMode);
 
 		trackRoot = GameCore.resources.copySceneNode(Engine.assetIds[AppConfig.race.track][3]);
-		trackRoot.setAppearance(mainScene);
+		trackRoot.setAppearance(mainAppearance);
 		root.addChild(trackRoot);
 
 		propRoot = GameCore.resources.copySceneNode(Engine.assetIds[AppConfig.race.track][4]);
@@ -186,7 +186,7 @@ public final class SceneModel {
 		root.addChild(propRoot);
 
 		decalRoot = GameCore.resources.copySceneNode(Engine.assetIds[AppConfig.race.track][5]);
-		decalRoot.setAppearance(decalScene);
+		decalRoot.setAppearance(decalAppearance);
 		root.addChild(decalRoot);
 
 		// Meshes with user ids from 500 up get their own appearance copy using the shared polygon mode

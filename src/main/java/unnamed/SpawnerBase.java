@@ -9,7 +9,7 @@ public abstract class SpawnerBase {
 	public int count;
 	public long spawnInterval;
 	public long intervalJitter;
-	public AppearanceHolder scene;
+	public AppearanceHolder appearance;
 	/**
 	 * Time of the most recent particle spawn.
 	 */
@@ -23,13 +23,13 @@ public abstract class SpawnerBase {
 	 */
 	private int cursor;
 
-	public SpawnerBase(int count, AppearanceHolder scene, long spawnInterval, long intervalJitter) {
+	public SpawnerBase(int count, AppearanceHolder appearance, long spawnInterval, long intervalJitter) {
 		this.spawnInterval = spawnInterval;
 		this.intervalJitter = intervalJitter;
 		cursor = 0;
 		this.count = count;
 		particles = new Particle[this.count];
-		this.scene = scene;
+		this.appearance = appearance;
 	}
 
 	public abstract SceneNode getNode();

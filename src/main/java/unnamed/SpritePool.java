@@ -43,9 +43,9 @@ public final class SpritePool {
     }
 
     // Adds all pooled sprites to the scene.
-    public final void addTo(AppearanceHolder scene) {
+    public final void addTo(AppearanceHolder appearance) {
         for (int i = 0; i < capacity; i++) {
-            sprites[i].setAppearance(scene);
+            sprites[i].setAppearance(appearance);
         }
     }
 

@@ -11,12 +11,12 @@ class HelpTest {
    @Test
    void helpScrollsAndAboutUnlocks() {
       Game.start();
-      GameMenu hud = AppConfig.menu;
+      GameMenu menu = AppConfig.menu;
       for (int i = 0; i < 3; i++) {
          Game.key(Game.DOWN);
       }
       Game.key(Game.FIRE);
-      assertEquals(4, hud.screenId());
+      assertEquals(4, menu.screenId());
       Game.key(Game.DOWN);
       StringBuilder text = new StringBuilder("TOP");
       for (int i = 0; i < 120; i++) {
@@ -24,8 +24,8 @@ class HelpTest {
       }
       ResourceLoader.strings[153] = new TextBlock(text.toString()); // a topic longer than the screen
       Game.key(Game.FIRE);
-      assertEquals(5, hud.screenId());
-      assertEquals(32, GameScreen.screens[hud.screenIndex][2]); // titled after the topic
+      assertEquals(5, menu.screenId());
+      assertEquals(32, GameScreen.screens[menu.screenIndex][2]); // titled after the topic
       assertEquals(0, MenuBase.scrollOffset);
       int end = hold(Game.DOWN, 100);
       assertTrue(end < 0);
@@ -37,7 +37,7 @@ class HelpTest {
       Game.key(Game.DOWN);
       Game.key(Game.DOWN);
       Game.key(Game.FIRE);
-      assertEquals(3, hud.screenId());
+      assertEquals(3, menu.screenId());
       Game.frames(2);
       assertTrue(StartTest.text(145).startsWith("RACER 3D||A 3D RACING GAME||DRIVER: PLAYER|"), StartTest.text(145));
       RaceScreen race = AppConfig.race;

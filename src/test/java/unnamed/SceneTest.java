@@ -146,7 +146,7 @@ class SceneTest {
       Game.frames(10);
       float[] b = camera(), car = car(0);
       assertEquals(0, distance(a, b), 0.01F);
-      float[] m = race.particleCamera.matrix; // its -z axis points at the car
+      float[] m = race.camera.matrix; // its -z axis points at the car
       float d = distance(b, car);
       assertTrue(d > 12 && b[1] > car[1]); // looking down at the road
       assertEquals(1, ((b[0] - car[0]) * m[2] + (b[1] - car[1]) * m[6] + (b[2] - car[2]) * m[10]) / d, 0.05F);
@@ -243,7 +243,7 @@ class SceneTest {
    }
 
    static float[] camera() {
-      float[] m = race.particleCamera.matrix;
+      float[] m = race.camera.matrix;
       return new float[]{m[3], m[7], m[11]};
    }
 

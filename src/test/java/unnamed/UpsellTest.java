@@ -12,13 +12,13 @@ class UpsellTest {
    @Test
    void moreGamesShowsInfoOrOpensTheUrl() throws Exception {
       List<String> shown = Game.startWithJad("ms-upSell: 1\nms-upSellUrl: http://localhost/more\n");
-      GameMenu hud = AppConfig.menu;
-      assertEquals(82, hud.screenId());
+      GameMenu menu = AppConfig.menu;
+      assertEquals(82, menu.screenId());
       Game.key(Game.DOWN);
       Game.key(Game.FIRE);
-      assertEquals(80, hud.screenId());
+      assertEquals(80, menu.screenId());
       Game.key(Game.RIGHT_SOFT);
-      assertEquals(82, hud.screenId());
+      assertEquals(82, menu.screenId());
       AppConfig.upSell = 2;
       Game.key(Game.FIRE);
       String opened = Game.opened(shown);
